@@ -1,0 +1,860 @@
+package unnamed;
+
+public final class AnimationPlayer {
+
+	private int[] boneTable = new int[43];
+
+	private int[] boneTableDeltas = new int[43];
+
+	private int[] boneTableIndices = new int[43];
+
+	public int[][] boneMatrices = new int[16][12];
+
+	private Fighter target;
+
+	private int lastFrame = -1;
+
+	private int loadedAnimId;
+
+	private byte[] frameData;
+
+	private int dataOffset;
+
+	private static int[] outBuf;
+
+	private static int[] tempMatrix;
+
+	private static int[] currentMatrix = new int[3];
+
+	private static int x;
+
+	private static int y;
+
+	private static int z;
+
+	private static byte[] frameDeltas = new byte[43];
+
+	private static boolean[] boneTableUploads = new boolean[43];
+
+	private int[][] activePoseTable;
+
+	private static final int[][] restPoseTable = new int[][] { new int[] {
+			0, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			18350, 0, -15728
+	}, new int[] {
+			17039, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			18350, 0, 15728
+	}, new int[] {
+			17039, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			12451, 0, -5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}, new int[] {
+			12451, 0, 5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}
+	};
+
+	private static final int[][] walkPoseTable = new int[][] { new int[] {
+			0, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			18350, 0, -15728
+	}, new int[] {
+			17039, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			18350, 0, 15728
+	}, new int[] {
+			17039, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			12451, 0, -5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}, new int[] {
+			12451, 0, 5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}
+	};
+
+	private static final int[][] runPoseTable = new int[][] { new int[] {
+			0, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			24248, 0, 0
+	}, new int[] {
+			19660, 0, -15728
+	}, new int[] {
+			18350, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			19660, 0, 15728
+	}, new int[] {
+			18350, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			12451, 0, -5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}, new int[] {
+			12451, 0, 5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}
+	};
+
+	private static final int[][] idlePoseTable = new int[][] { new int[] {
+			0, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			18350, 0, -15728
+	}, new int[] {
+			17039, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			18350, 0, 15728
+	}, new int[] {
+			17039, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			12451, 0, -5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}, new int[] {
+			12451, 0, 5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}
+	};
+
+	private static final int[][] attackPoseTable = new int[][] { new int[] {
+			0, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			18350, 0, -15728
+	}, new int[] {
+			17039, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			18350, 0, 15728
+	}, new int[] {
+			17039, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			12451, 0, -5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}, new int[] {
+			12451, 0, 5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}
+	};
+
+	private static final int[][] deathPoseTable = new int[][] { new int[] {
+			0, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			20643, 0, 0
+	}, new int[] {
+			16449, 1179, -11272
+	}, new int[] {
+			16449, 0, 0
+	}, new int[] {
+			14155, 0, 0
+	}, new int[] {
+			16449, 1179, 11272
+	}, new int[] {
+			16449, 0, 0
+	}, new int[] {
+			14155, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			12451, 0, -5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}, new int[] {
+			12451, 0, 5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}
+	};
+
+	private static final int[][] hurtPoseTable = new int[][] { new int[] {
+			0, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			20643, 0, 0
+	}, new int[] {
+			16449, 1179, -11272
+	}, new int[] {
+			16449, 0, 0
+	}, new int[] {
+			14155, 0, 0
+	}, new int[] {
+			16449, 1179, 11272
+	}, new int[] {
+			16449, 0, 0
+	}, new int[] {
+			14155, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			12451, 0, -5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}, new int[] {
+			12451, 0, 5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}
+	};
+
+	private static final int[][] jumpPoseTable = new int[][] { new int[] {
+			0, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			24248, 0, 0
+	}, new int[] {
+			19660, 0, -15728
+	}, new int[] {
+			17694, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			19660, 0, 15728
+	}, new int[] {
+			17694, 0, 0
+	}, new int[] {
+			13762, 0, 0
+	}, new int[] {
+			0, 0, 0
+	}, new int[] {
+			12451, 0, -5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}, new int[] {
+			12451, 0, 5898
+	}, new int[] {
+			25559, 0, 0
+	}, new int[] {
+			28835, 0, 0
+	}
+	};
+
+	public AnimationPlayer(Fighter target) {
+		this.target = target;
+	}
+
+	/**
+	 * Builds the 16 bone matrices from the root outward, so each parent is filled before any child
+	 * reads it. The instances share the static scratch fields, so calls must not interleave. A
+	 * null input means the identity. It always returns true.
+	 */
+	public final boolean applyBoneTransforms(int[] input) {
+		if (input == null)
+			input = MatrixMath.identity;
+		// With flag 0x20000000 clear, the root is offset by rootX/Y/Z. With it set, stance 1 keeps
+		// only X and Z, and any other stance puts the root at the origin.
+		if ((target.flags & 0x20000000) == 0) {
+			currentMatrix[0] = target.rootX;
+			currentMatrix[1] = target.rootY;
+			currentMatrix[2] = target.rootZ;
+		} else if (target.stance == 1) {
+			currentMatrix[0] = target.rootX;
+			currentMatrix[1] = 0;
+			currentMatrix[2] = target.rootZ;
+		} else {
+			currentMatrix[0] = 0;
+			currentMatrix[1] = 0;
+			currentMatrix[2] = 0;
+		}
+
+		// Keeps the root bone's previous position before the line below overwrites boneX/Y/Z[0].
+		target.tempBoneX = target.boneX[0];
+		target.tempBoneY = target.boneY[0];
+		target.tempBoneZ = target.boneZ[0];
+
+		// activePoseTable is null until selectPoseTable has run, so this method needs that call
+		// first.
+		outBuf = boneMatrices[0];
+		/*
+		 * Root bone: built from the input matrix, three pose values and the
+		 * root offset.
+		 */
+		MatrixMath.transformMatrix(input,
+				outBuf,
+				target.poseValues[0x3],
+				target.poseValues[0x4],
+				target.poseValues[0x5],
+				currentMatrix);
+		target.boneX[0] = outBuf[0x3]; // bone X is the matrix offset X
+		target.boneY[0] = outBuf[0x7];
+		target.boneZ[0] = outBuf[0xb];
+
+		// Each bone's position is read from entries 3, 7 and 11 of its 12-int matrix.
+		tempMatrix = boneMatrices[0x1];
+		MatrixMath.composeMatrix(outBuf,
+				tempMatrix,
+				target.poseValues[0x6],
+				target.poseValues[0x7],
+				target.poseValues[0x8],
+				activePoseTable[0x1]);
+		target.boneX[0x1] = tempMatrix[0x3];
+		target.boneY[0x1] = tempMatrix[0x7];
+		target.boneZ[0x1] = tempMatrix[0xb];
+
+		outBuf = boneMatrices[0x2];
+		MatrixMath.composeMatrix(tempMatrix, outBuf, target.poseValues[0x9],
+				target.poseValues[0xa], target.poseValues[0xb],
+				activePoseTable[0x2]);
+		target.boneX[0x2] = outBuf[0x3];
+		target.boneY[0x2] = outBuf[0x7];
+		target.boneZ[0x2] = outBuf[0xb];
+
+		// tempMatrix still holds bone 1 here, so bones 2 and 3 are both children of bone 1.
+		outBuf = boneMatrices[0x3];
+		MatrixMath.composeMatrix(tempMatrix, outBuf, target.poseValues[0xc],
+				target.poseValues[0xd], target.poseValues[0xe],
+				activePoseTable[0x3]);
+		target.boneX[0x3] = outBuf[0x3];
+		target.boneY[0x3] = outBuf[0x7];
+		target.boneZ[0x3] = outBuf[0xb];
+
+		// Bone 4 takes one pose value and bone 5 takes none. Only the shown overload of
+		// transformMatrix decides how those are applied.
+		tempMatrix = boneMatrices[0x4];
+		MatrixMath.transformMatrix(outBuf, tempMatrix, target.poseValues[0xf],
+				activePoseTable[0x4]);
+		target.boneX[0x4] = tempMatrix[0x3];
+		target.boneY[0x4] = tempMatrix[0x7];
+		target.boneZ[0x4] = tempMatrix[0xb];
+
+		outBuf = boneMatrices[0x5];
+		MatrixMath.transformMatrix(tempMatrix, outBuf, activePoseTable[0x5]);
+		target.boneX[0x5] = outBuf[0x3];
+		target.boneY[0x5] = outBuf[0x7];
+		target.boneZ[0x5] = outBuf[0xb];
+
+		tempMatrix = boneMatrices[0x6];
+		// Bone 6 branches from bone 1 again, and bone 9 below branches from the root.
+		MatrixMath.composeMatrix(boneMatrices[0x1], tempMatrix,
+				target.poseValues[0x13], target.poseValues[0x14],
+						target.poseValues[0x15], activePoseTable[0x6]);
+		target.boneX[0x6] = tempMatrix[0x3];
+		target.boneY[0x6] = tempMatrix[0x7];
+		target.boneZ[0x6] = tempMatrix[0xb];
+
+		outBuf = boneMatrices[0x7];
+		MatrixMath.transformMatrix(tempMatrix, outBuf, target.poseValues[0x16],
+				activePoseTable[0x7]);
+		target.boneX[0x7] = outBuf[0x3];
+		target.boneY[0x7] = outBuf[0x7];
+		target.boneZ[0x7] = outBuf[0xb];
+
+		tempMatrix = boneMatrices[0x8];
+		MatrixMath.transformMatrix(outBuf, tempMatrix, activePoseTable[0x8]);
+		target.boneX[0x8] = tempMatrix[0x3];
+		target.boneY[0x8] = tempMatrix[0x7];
+		target.boneZ[0x8] = tempMatrix[0xb];
+
+		outBuf = boneMatrices[0x9];
+		MatrixMath.composeMatrix(boneMatrices[0x0], outBuf,
+				target.poseValues[0x1a], target.poseValues[0x1b],
+						target.poseValues[0x1c], activePoseTable[0x9]);
+		target.boneX[0x9] = outBuf[0x3];
+		target.boneY[0x9] = outBuf[0x7];
+		target.boneZ[0x9] = outBuf[0xb];
+
+		tempMatrix = boneMatrices[0xa];
+		MatrixMath.composeMatrix(outBuf, tempMatrix, target.poseValues[0x1d],
+				target.poseValues[0x1e], target.poseValues[0x1f],
+				activePoseTable[0xa]);
+		target.boneX[0xa] = tempMatrix[0x3];
+		target.boneY[0xa] = tempMatrix[0x7];
+		target.boneZ[0xa] = tempMatrix[0xb];
+
+		outBuf = boneMatrices[0xb];
+		MatrixMath.transformMatrix(tempMatrix, outBuf, target.poseValues[0x20],
+				activePoseTable[0xb]);
+		target.boneX[0xb] = outBuf[0x3];
+		target.boneY[0xb] = outBuf[0x7];
+		target.boneZ[0xb] = outBuf[0xb];
+
+		tempMatrix = boneMatrices[0xc];
+		MatrixMath.transformMatrix(outBuf, tempMatrix, activePoseTable[0xc]);
+		// Apply the extra transform but keep this bone's offset.
+		x = tempMatrix[0x3];
+		y = tempMatrix[0x7];
+		z = tempMatrix[0xb];
+		MatrixMath.transformMatrix(tempMatrix, target.rootVector,
+				target.poseValues[0x21], target.poseValues[0x22],
+				target.poseValues[0x23]);
+		tempMatrix[0x3] = x;
+		tempMatrix[0x7] = y;
+		tempMatrix[0xb] = z;
+		target.boneX[0xc] = x;
+		target.boneY[0xc] = y;
+		target.boneZ[0xc] = z;
+
+		outBuf = boneMatrices[0xd];
+		MatrixMath.composeMatrix(boneMatrices[0x9], outBuf,
+				target.poseValues[0x24], target.poseValues[0x25],
+						target.poseValues[0x26], activePoseTable[0xd]);
+		target.boneX[0xd] = outBuf[0x3];
+		target.boneY[0xd] = outBuf[0x7];
+		target.boneZ[0xd] = outBuf[0xb];
+
+		tempMatrix = boneMatrices[0xe];
+		MatrixMath.transformMatrix(outBuf, tempMatrix, target.poseValues[0x27],
+				activePoseTable[0xe]);
+		target.boneX[0xe] = tempMatrix[0x3];
+		target.boneY[0xe] = tempMatrix[0x7];
+		target.boneZ[0xe] = tempMatrix[0xb];
+
+		outBuf = boneMatrices[0xf];
+		MatrixMath.transformMatrix(tempMatrix, outBuf, activePoseTable[0xf]);
+		// Apply the extra transform but keep this bone's offset.
+		x = outBuf[0x3];
+		y = outBuf[0x7];
+		z = outBuf[0xb];
+		MatrixMath.transformMatrix(outBuf, target.rootVector,
+				target.poseValues[0x28], target.poseValues[0x29],
+				target.poseValues[0x2a]);
+		outBuf[0x3] = x;
+		outBuf[0x7] = y;
+		outBuf[0xb] = z;
+		target.boneX[0xf] = x;
+		target.boneY[0xf] = y;
+		target.boneZ[0xf] = z;
+
+		return true;
+	}
+
+	/**
+	 * Codes outside 0 to 7 leave the current table in place. Each table has 16 rows, one per bone
+	 * matrix.
+	 */
+	public final void selectPoseTable(int type) {
+		switch (type) {
+			case 0:
+				activePoseTable = walkPoseTable;
+				break;
+
+			case 1:
+				activePoseTable = idlePoseTable;
+				break;
+
+			case 4:
+				activePoseTable = restPoseTable;
+				break;
+
+			case 2:
+				activePoseTable = runPoseTable;
+				break;
+
+			case 3:
+				activePoseTable = jumpPoseTable;
+				break;
+
+			case 5:
+				activePoseTable = hurtPoseTable;
+				break;
+
+			case 6:
+				activePoseTable = attackPoseTable;
+				break;
+
+			case 7:
+				activePoseTable = deathPoseTable;
+				break;
+		}
+	}
+
+	/**
+	 * Replays the track data one frame at a time from lastFrame up to frameCounter - 1.
+	 * Interpolated values come from adding deltas each step, so frames cannot be skipped.
+	 */
+	public final boolean advanceFrame() {
+		/* Load animation. */
+		int j = target.frameCounter - 1;
+		// A new animation id, or a frame counter that moved backwards, resets all track state and
+		// replays from frame 0.
+		if ((target.animationWord & 0x3fff) != loadedAnimId
+				|| j < lastFrame) {
+			int k = target.animationWord & 0x3fff;
+			loadedAnimId = k;
+			frameData = AnimationLoader.getInstance().getTableData(
+					AnimationLoader.getInstance().getTableGroup(k));
+			dataOffset = AnimationLoader.getInstance()
+					.getTableOffset(k);
+			lastFrame = -1;
+			for (int k1 = 0; k1 < 43; k1++) {
+				boneTableIndices[k1] = 0;
+				boneTableDeltas[k1] = 0;
+				boneTable[k1] = 0;
+				frameDeltas[k1] = 0;
+			}
+
+			if (frameData == null) {
+				System.out.println((new StringBuffer())
+						.append("No loaded animation: ").append(k)
+						.toString());
+			}
+		}
+
+		// An id of 0 or missing data leaves boneTable unchanged.
+		if ((frameData == null) || ((target.animationWord & 0x3fff) == 0)) {
+			return true;
+		}
+		/* Process each frame. */
+		while (lastFrame < j) {
+			lastFrame++;
+			// Byte and bit of the current frame within a key-frame bitmask. For example, frame 11
+			// is byte 1, bit 3.
+			int l = lastFrame >> 3;
+			int i2 = lastFrame & 7;
+			int i3 = 0;
+			int j3 = 0;
+			// Bytes per track bitmask, rounded up. For example, frameCount 20 gives (19 >> 3) + 1
+			// = 3.
+			int k3 = (target.frameCount - 1 >> 3) + 1;
+			// One header byte per track precedes the key-frame bitmasks.
+			int l3 = 37;
+			int i4 = 0;
+			int j4 = 0;
+			int j1 = 0;
+			// Tracks 16 to 18 and 23 to 25 have no header byte. That leaves 43 - 6 = 37 header
+			// bytes, which is why the bitmasks start at offset 37.
+			for (int l4 = 0; l4 < 43; l4++) {
+				if ((l4 == 16) || (l4 == 17) || (l4 == 18) || (l4 == 23)
+						|| (l4 == 24) || (l4 == 25)) {
+					continue;
+				}
+				int b0 = frameData[dataOffset + j1];
+				frameDeltas[l4] = 0;
+				// A header of 0 also makes the value section frameCount keys long in the second
+				// loop, so a key is read on every frame.
+				if (b0 == 0) {
+					/* Empty track. */
+					boneTableUploads[l4] = true;
+					j1++;
+					continue;
+				}
+				if (b0 == 0x1) {
+					/* Constant track: read once, then hold. */
+					if (boneTableIndices[l4] == 0) {
+						boneTableUploads[l4] = true;
+					} else {
+						boneTableUploads[l4] = false;
+						boneTableDeltas[l4] = 0;
+					}
+				} else {
+					int a;
+
+					/* Animated track. */
+					a = (frameData[dataOffset + l3 + l] & 0xff);
+					boneTableUploads[l4] = ((a >> i2) & 0x1) != 0;
+					// After b0 keys have been read the track has no more keys, so it stops moving.
+					if (boneTableUploads[l4]
+							|| boneTableIndices[l4] >= b0) {
+						boneTableDeltas[l4] = 0;
+					} else if (boneTableDeltas[l4] == 0) {
+						// Scans forward to the next frame whose bit is set. frameDeltas gets that
+						// distance plus one, or stays 0 if no later key exists.
+						for (int k4 = lastFrame + 1; k4 < target.frameCount; k4++) {
+							int c = k4 >> 3;
+							int e = k4 & 0x7;
+							a = (frameData[dataOffset + l3 + c] & 0xff);
+							if (((a >> e) & 0x1) != 0) {
+								frameDeltas[l4] = ((byte) ((k4 - lastFrame) + 1));
+								break;
+							}
+						}
+
+					}
+					l3 += k3;
+				}
+				j1++;
+			}
+
+			int j2 = 0;
+			// Only now are the bitmasks skipped: l3 starts at the first track's values and
+			// advances track by track, in the same order as the header.
+			for (int i5 = 0; i5 < 43; i5++) {
+				if ((i5 == 16) || (i5 == 17) || (i5 == 18) || (i5 == 23) || (i5 == 24) || (i5 == 25)) {
+					continue;
+				}
+				if (boneTableUploads[i5]) {
+					if (i5 < 3) {
+						boneTable[i5] = frameData[dataOffset + l3 + (boneTableIndices[i5] << 1)] & 0xff;
+						boneTable[i5] = (boneTable[i5] << 8
+								| frameData[dataOffset + l3
+										+ (boneTableIndices[i5] << 1) + 1] & 0xff);
+						// Tracks 0 to 2 hold signed 16-bit keys scaled by 16. For example, 0xFFFF
+						// becomes -16.
+						boneTable[i5] = boneTable[i5] << 16;
+						boneTable[i5] >>= 12;
+					} else {
+						// The other tracks hold one byte per key, placed in the high byte of a
+						// 16-bit angle.
+						boneTable[i5] = frameData[dataOffset + l3 + boneTableIndices[i5]] & 0xff;
+						boneTable[i5] <<= 8;
+					}
+					boneTableIndices[i5]++;
+				} else if (boneTableDeltas[i5] == 0) {
+					if (frameDeltas[i5] != 0) {
+						if (i5 < 3) {
+							int s = (frameData[dataOffset + l3 + (boneTableIndices[i5] << 1)] & 0xff) << 8;
+							s |= (frameData[dataOffset + l3 + (boneTableIndices[i5] << 1)
+									+ 1] & 0xff);
+							s = s << 16;
+							s >>= 12;
+							int f = s - boneTable[i5];
+							boneTableDeltas[i5] = f / frameDeltas[i5];
+						} else {
+							int s = (frameData[dataOffset + l3 + boneTableIndices[i5]] & 0xff) << 8;
+							int f = s - boneTable[i5];
+							// The wrap into -32768..32768 makes the interpolation take the shorter
+							// way round the 16-bit circle.
+							if (f > 32768) {
+								f -= 65536;
+							} else if (f < -32768) {
+								f += 65536;
+							}
+							boneTableDeltas[i5] = f / frameDeltas[i5];
+						}
+						boneTable[i5] += boneTableDeltas[i5];
+					}
+				} else {
+					boneTable[i5] += boneTableDeltas[i5];
+				}
+				// The header byte is the track's key count, and 0 means frameCount. Tracks 0 to 2
+				// use two bytes per key.
+				int s = frameData[dataOffset + j2];
+				if (s == 0) {
+					s = target.frameCount;
+				}
+				if (i5 < 3) {
+					l3 += s << 1;
+				} else {
+					l3 += s;
+					boneTable[i5] &= 0xffff;
+				}
+				j2++;
+			}
+		}
+
+		return true;
+	}
+
+	public final void applyBlend() {
+		// This assumes poseValues has at most 43 entries.
+		System.arraycopy(boneTable, 0, target.poseValues, 0, target.poseValues.length);
+		int blendAmount = 0;
+		int k1;
+		// The blend window is 15 or 10 frames, moving 65536/15 = 4369 or 65536/10 = 6553 per
+		// frame, where 65536 is full weight.
+		if ((target.moveFlags & 0x8000) != 0) {
+			blendAmount = 65536 / 15;
+			k1 = 15;
+		} else {
+			blendAmount = 65536 / 10;
+			k1 = 10;
+		}
+
+		int k;
+		// k is the frame where the blend window ends, capped at frameCount.
+		if ((target.moveFlags & 0x80000) != 0) {
+			k = target.frameStart;
+			k += k1;
+			if (k >= target.frameCount) {
+				k = target.frameCount;
+			}
+		} else {
+			k = target.frameCount;
+		}
+		// i1 is where the fade-in toward blendTarget starts. It is negative when the animation is
+		// shorter than the window.
+		int i1 = k;
+		i1 -= k1;
+		int j1 = target.blendLength;
+		byte byte0 = 0;
+		if (((target.stateFlags & 0x1) != 0)
+				&& ((target.stateFlags & 0x2) != 0) && (j1 != 0)) {
+			if (target.frameCounter == j1) {
+				target.blendWeight = 0;
+				return;
+			}
+			// Before blendLength, or when blendTarget is 7, the weight fades out of blendCurrent.
+			// Otherwise it fades into blendTarget.
+			if ((target.frameCounter < j1) || (target.blendTarget == 7)) {
+				byte0 = target.blendCurrent;
+				if (j1 < k1) {
+					target.blendWeight -= target.blendWeight / (target.frameCounter + 1);
+				} else if (target.frameCounter > k1) {
+					target.blendWeight = 0;
+					return;
+				} else {
+					target.blendWeight -= blendAmount;
+				}
+			} else {
+				byte0 = target.blendTarget;
+				if (j1 > i1) {
+					target.blendWeight += (65536 - target.blendWeight) / (k - target.frameCounter + 1);
+				} else if (target.frameCounter > i1) {
+					target.blendWeight += blendAmount;
+				} else {
+					target.blendWeight = 0;
+					return;
+				}
+			}
+		} else if ((((target.blendCurrent != 7) && (target.blendTarget != 7)) && (target.frameCounter >= (k >> 1)))
+				|| (target.blendCurrent == 7)
+				&& (target.blendTarget != 7)) {
+			byte0 = target.blendTarget;
+			// A short animation splits the remaining weight over the remaining frames. For
+			// example, weight 0 with k 8 at frame 3 adds 65536/6 = 10922.
+			if (i1 < 0) {
+				target.blendWeight += (65536 - target.blendWeight) / (k - target.frameCounter + 1);
+			} else if (((target.stateFlags & 0x1) == 0)
+					|| (target.frameCounter > i1)) {
+				target.blendWeight += blendAmount;
+			}
+		} else {
+			byte0 = target.blendCurrent;
+			if (i1 < 0) {
+				target.blendWeight -= target.blendWeight / (k - target.frameCounter + 1);
+			} else if (target.frameCounter < k1) {
+				target.blendWeight -= blendAmount;
+			}
+		}
+		// Keeps the weight within 0..65536.
+		if (target.blendWeight < 0) {
+			target.blendWeight = 0;
+		}
+		if (target.blendWeight > 65536) {
+			target.blendWeight = 65536;
+		}
+		// With only bit 2 set, the weight is tracked but the pose is left unblended.
+		if (((target.stateFlags & 0x2) != 0)
+				&& ((target.stateFlags & 0x1) == 0)) {
+
+			return;
+		}
+		int l1 = target.blendWeight;
+		// Without bit 1, the factor runs from -65536 to 0.
+		if ((target.stateFlags & 0x1) == 0) {
+			l1 -= 65536;
+		}
+		// Blend ids 1 and 3 add no deltas.
+		if ((byte0 == 1) || (byte0 == 3)) {
+
+			return;
+		}
+		int ai[] = target.deltas;
+		// Mirrors four deltas in the shared target.deltas array. They are flipped back below, and
+		// no return lies in between.
+		if ((target.flags & 0x100) != 0) {
+			ai[33] = -ai[33];
+			ai[35] = -ai[35];
+			ai[40] = -ai[40];
+			ai[42] = -ai[42];
+		}
+		target.poseValues[0] += ActorAnimator.mulFixed(l1, ai[0]);
+		target.poseValues[1] += ActorAnimator.mulFixed(l1, ai[1]);
+		target.poseValues[2] += ActorAnimator.mulFixed(l1, ai[2]);
+		for (int i2 = 0; i2 < 40; i2++) {
+			int j2 = ActorAnimator.mulFixed(l1, ai[i2 + 3] << 16);
+			// Adding 65536 when bit 15 is set raises the value after the shift by one, so a
+			// fraction of a half or more rounds up.
+			if ((j2 & 0x8000) != 0) {
+				j2 += 65536;
+			}
+			target.poseValues[i2 + 3] += j2 >> 16;
+		}
+
+		if ((target.flags & 0x100) != 0) {
+			ai[33] = -ai[33];
+			ai[35] = -ai[35];
+			ai[40] = -ai[40];
+			ai[42] = -ai[42];
+		}
+	}
+}

@@ -1,0 +1,2165 @@
+package unnamed;
+
+import common.GameScreen3;
+
+/**
+ * Turns each fighter's key input into commands. applyInput sets the input bits. assignSides then
+ * tracks press timers and runs a fixed chain of checks, and the first matching rule or fallback
+ * issues the command through setCommand.
+ */
+public final class Difficulty
+{
+    public static final int[] tableA;
+    public static final int[] tableB;
+    public static final int[] tableC;
+    private int mode = 1;
+    private boolean toggled;
+    private boolean toggleLatched;
+    private int inputFlags;
+    private int heldFlags;
+    private boolean holding;
+    private long holdStartTime;
+    private int stateBits;
+    private Fighter actor;
+    private Fighter target;
+    private int primaryTimer;
+    private int primaryLast;
+    private int secondaryTimer;
+    private int secondaryLast;
+    private int direction;
+    private int pendingA;
+    private int pendingB;
+    private int lastPendingB;
+    private int rearTimer;
+    private int rearLast;
+    private int frontTimer;
+    private int frontLast;
+    private int sideTimer;
+    private int sideLast;
+    private int diagTimer;
+    private int diagLast;
+    private int guardTimer;
+    private int guardLast;
+    private int choice;
+    private int forwardIdle;
+    private int leftIdle;
+    private int rightIdle;
+    private int centerIdle;
+    private static int[] maskTable;
+    private static int[] tableE;
+    private static int[] tableF;
+    private static int[] tableG;
+    private static int[] tableH;
+    private static int[] tableI;
+    private static int[] tableJ;
+    private static int[] tableK;
+    private static int[] tableL;
+    // one rule table per fighter, four ints per rule: command, own state mask, own physics mask, target physics mask
+    private static int[][] tableSet;
+    
+    /**
+     * Mode 1 keeps bit 8192 briefly after key 0x2 is released, and mode 2 turns that key into a
+     * toggle. Any other value applies neither.
+     */
+    public final void setMode(final int m) {
+        this.mode = m;
+    }
+    
+    /**
+     * Resets both hold behaviours, so the next press of key 0x2 starts fresh.
+     */
+    public final void clearHold() {
+        this.holding = false;
+        this.toggled = false;
+    }
+    
+    /**
+     * Builds the fighter's level bitmask from raw keys for the given layout, then derives
+     * pressedBits as the bits newly set since the previous call. Keys 0x1, 0x2, 0x4, 0x8 and 0x10
+     * map the same in every layout; keys 0x100 to 0x4000 depend on the layout, and a layout other
+     * than 0, 1 or 2 maps none of them.
+     */
+    public final void applyInput(final Fighter fighter, final int keys, final int layout) {
+        this.actor = fighter;
+        // The previous state is saved before inputState is overwritten; otherwise pressedBits
+        // would compare the new value with itself.
+        this.actor.prevInputState = this.actor.inputState;
+        int state = 0;
+        if ((keys & 0x4) != 0x0) {
+            state = 16384;
+        }
+        if ((keys & 0x8) != 0x0) {
+            state |= 32768;
+        }
+        if ((keys & 0x1) != 0x0) {
+            state |= 4096;
+        }
+        if ((keys & 0x2) != 0x0) {
+            state |= 8192;
+            // In mode 2 each press flips toggled once. toggleLatched blocks further flips while
+            // the key stays down and is cleared on a released call. Only actorType 1 uses either
+            // hold behaviour.
+            if (this.mode == 2 && !this.toggleLatched && fighter.actorType == 1) {
+                this.toggleLatched = true;
+                this.toggled = !this.toggled;
+            }
+            if (!this.holding && fighter.actorType == 1) {
+                this.holding = true;
+                this.holdStartTime = System.currentTimeMillis();
+            }
+        }
+        else if (this.holding && this.mode == 1 && fighter.actorType == 1) {
+            // In mode 1, bit 8192 stays set after release until 1000 ms have passed since the
+            // press began. holdStartTime is not refreshed while the key is held, so a key held for
+            // over a second drops the bit on the first released call.
+            state |= 8192;
+            if (System.currentTimeMillis() - this.holdStartTime > 1000L) {
+                this.holding = false;
+            }
+        }
+        else if (this.holding && this.mode == 2 && fighter.actorType == 1) {
+            if (this.toggled) {
+                state |= 8192;
+            }
+            this.toggleLatched = false;
+        }
+        if ((keys & 0x10) != 0x0) {
+            state |= 1024;
+        }
+        if (layout == 0) {
+            if ((keys & 0x100) != 0x0) {
+                state |= 256;
+            }
+            if ((keys & 0x200) != 0x0) {
+                state |= 256;
+            }
+            if ((keys & 0x400) != 0x0) {
+                state |= 512;
+            }
+            if ((keys & 0x800) != 0x0) {
+                state |= 512;
+            }
+            if ((keys & 0x2000) != 0x0) {
+                state |= 512;
+                state |= 1024;
+            }
+            if ((keys & 0x4000) != 0x0) {
+                state |= 256;
+                state |= 512;
+                state |= 1024;
+            }
+            if ((keys & 0x1000) != 0x0) {
+                state |= 256;
+                state |= 1024;
+            }
+        }
+        else if (layout == 1) {
+            if ((keys & 0x100) != 0x0) {
+                state |= 16384;
+                state |= 4096;
+            }
+            if ((keys & 0x200) != 0x0) {
+                state |= 32768;
+                state |= 4096;
+            }
+            if ((keys & 0x400) != 0x0) {
+                state |= 16384;
+                state |= 8192;
+            }
+            if ((keys & 0x800) != 0x0) {
+                state |= 32768;
+                state |= 8192;
+            }
+            if ((keys & 0x2000) != 0x0) {
+                state |= 256;
+            }
+            if ((keys & 0x4000) != 0x0) {
+                state |= 512;
+            }
+            if ((keys & 0x1000) != 0x0) {
+                state |= 256;
+                state |= 1024;
+            }
+        }
+        else if (layout == 2) {
+            if ((keys & 0x100) != 0x0) {
+                state |= 16384;
+                state |= 4096;
+            }
+            if ((keys & 0x200) != 0x0) {
+                state |= 32768;
+                state |= 4096;
+            }
+            if ((keys & 0x400) != 0x0) {
+                state |= 256;
+            }
+            if ((keys & 0x800) != 0x0) {
+                state |= 512;
+            }
+            if ((keys & 0x2000) != 0x0) {
+                state |= 512;
+                state |= 1024;
+            }
+            if ((keys & 0x4000) != 0x0) {
+                state |= 256;
+                state |= 512;
+                state |= 1024;
+            }
+            if ((keys & 0x1000) != 0x0) {
+                state |= 256;
+                state |= 1024;
+            }
+        }
+        this.actor.inputState = state;
+        final int current = this.actor.inputState;
+        final int previous = this.actor.prevInputState;
+        // current & (previous ^ current) equals current & ~previous. For example, previous 0x4000
+        // and current 0x4100 give pressedBits 0x100.
+        this.actor.pressedBits = (current & (previous ^ current));
+    }
+    
+    /**
+     * Per-call entry point. It binds actor and target by side, updates press timers and counters,
+     * then runs the rule chain from checkCooldown onward. Side 0 drives players[0] against
+     * players[1]; any other value drives players[1] against players[0].
+     */
+    public final void assignSides(final int side) {
+        if (side == 0) {
+            this.actor = GameScreen3.saveStore().players[0];
+            this.target = GameScreen3.saveStore().players[1];
+        }
+        else {
+            this.actor = GameScreen3.saveStore().players[1];
+            this.target = GameScreen3.saveStore().players[0];
+        }
+        // An actorType of 2 must be an AiController, or the cast throws ClassCastException. Its
+        // outputKeys becomes pressedBits and outputKeysPrev becomes inputState, replacing what
+        // applyInput set.
+        if (this.actor.actorType == 2) {
+            this.actor.pressedBits = ((AiController)this.actor).outputKeys;
+            this.actor.inputState = ((AiController)this.actor).outputKeysPrev;
+        }
+        // While moveFlags bit 0x40 is set, edge and level input are both zeroed for this call;
+        // timers still advance but nothing registers as pressed.
+        if ((this.actor.moveFlags & 0x40) != 0x0) {
+            System.out.println("Locked");
+            this.heldFlags ^= this.heldFlags;
+            this.inputFlags ^= this.inputFlags;
+        }
+        else {
+            this.heldFlags = this.actor.pressedBits;
+            this.inputFlags = this.actor.inputState;
+        }
+        // comboCount counts how many of 0x100, 0x200, 0x400, 0x2000 and 0x1000 were newly pressed
+        // this call, from 0 to 5.
+        this.actor.comboCount = 0;
+        // These four repeat bits are cleared at the start of every call, so each lasts only for
+        // the call in which its press happened.
+        this.stateBits &= 0xBFFFFFFF;
+        this.stateBits &= 0xDFFFFFFF;
+        this.stateBits &= 0xEFFFFFFF;
+        this.stateBits &= 0xF7FFFFFF;
+        // Each timer counts calls since that input was last pressed; a negative timer is left as
+        // it is. The timer and its ...Last partner advance together, so Last minus timer stays
+        // equal to the gap between the last two presses.
+        if (this.secondaryTimer >= 0) {
+            ++this.secondaryTimer;
+            ++this.secondaryLast;
+        }
+        if (this.primaryTimer >= 0) {
+            ++this.primaryTimer;
+            ++this.primaryLast;
+        }
+        if (this.rearTimer >= 0) {
+            ++this.rearTimer;
+            ++this.rearLast;
+        }
+        if (this.frontTimer >= 0) {
+            ++this.frontTimer;
+            ++this.frontLast;
+        }
+        if (this.diagTimer >= 0) {
+            ++this.diagTimer;
+            ++this.diagLast;
+        }
+        if (this.sideTimer >= 0) {
+            ++this.sideTimer;
+            ++this.sideLast;
+        }
+        if (this.guardTimer >= 0) {
+            ++this.guardTimer;
+            ++this.guardLast;
+        }
+        // The gap is tested before the timer is reset to 0; swapping the two steps would always
+        // see 0. A press counts as a repeat only if it comes within 12 calls of the previous press
+        // of the same input, and only if that press was later than the last press of the opposite
+        // input.
+        if ((this.heldFlags & 0x4000) != 0x0) {
+            if (this.secondaryTimer <= 12 && this.secondaryTimer < this.primaryTimer) {
+                this.stateBits |= 0x40000000;
+                // A gap of 7 or less also sets the stronger bit. Presses 5 calls apart set
+                // 0x40000000 and 0x10000000; presses 10 apart set only 0x40000000.
+                if (this.secondaryTimer <= 7) {
+                    this.stateBits |= 0x10000000;
+                }
+            }
+            this.secondaryLast = this.secondaryTimer;
+            this.secondaryTimer = 0;
+        }
+        // This runs after the block above. When both inputs are pressed in the same call,
+        // secondaryTimer is already 0, so primaryTimer < secondaryTimer cannot hold and only the
+        // secondary input can register a repeat.
+        if ((this.heldFlags & 0x8000) != 0x0) {
+            if (this.primaryTimer <= 12 && this.primaryTimer < this.secondaryTimer) {
+                this.stateBits |= 0x20000000;
+                if (this.primaryTimer <= 7) {
+                    this.stateBits |= 0x8000000;
+                }
+            }
+            this.primaryLast = this.primaryTimer;
+            this.primaryTimer = 0;
+        }
+        if ((this.heldFlags & 0x100) != 0x0) {
+            final Fighter actor = this.actor;
+            ++actor.comboCount;
+            this.diagTimer = 0;
+        }
+        if ((this.heldFlags & 0x200) != 0x0) {
+            final Fighter actor2 = this.actor;
+            ++actor2.comboCount;
+            this.sideTimer = 0;
+        }
+        if ((this.heldFlags & 0x400) != 0x0) {
+            final Fighter actor3 = this.actor;
+            ++actor3.comboCount;
+            this.guardTimer = 0;
+        }
+        if ((this.heldFlags & 0x2000) != 0x0) {
+            final Fighter actor4 = this.actor;
+            ++actor4.comboCount;
+            this.rearTimer = 0;
+        }
+        if ((this.heldFlags & 0x1000) != 0x0) {
+            final Fighter actor5 = this.actor;
+            ++actor5.comboCount;
+            this.frontTimer = 0;
+        }
+        // This returns before the idle counters and the rule chain run. With physFlags bit 0x1
+        // clear it still issues 65536.
+        if ((this.actor.moveFlags & 0x8000000) != 0x0) {
+            if ((this.actor.physFlags & 0x1) == 0x0) {
+                this.actor.setCommand(65536);
+            }
+            return;
+        }
+        // Idle counters count calls since each direction was last held (level, not edge), and 0
+        // means it is held now.
+        if ((this.inputFlags & 0x2000) != 0x0) {
+            this.forwardIdle = 0;
+        }
+        else {
+            ++this.forwardIdle;
+        }
+        if ((this.inputFlags & 0x4000) != 0x0) {
+            this.rightIdle = 0;
+        }
+        else {
+            ++this.rightIdle;
+        }
+        if ((this.inputFlags & 0x8000) != 0x0) {
+            this.leftIdle = 0;
+        }
+        else {
+            ++this.leftIdle;
+        }
+        // With moveFlags bit 0x40000 set, the two horizontal timers, their Last values and the
+        // idle counters swap roles, so the checks below read the opposite input's timing.
+        if ((this.actor.moveFlags & 0x40000) == 0x0) {
+            this.direction = this.primaryTimer;
+            this.pendingB = this.secondaryTimer;
+            this.centerIdle = this.leftIdle;
+            this.pendingA = this.primaryLast;
+            this.lastPendingB = this.secondaryLast;
+        }
+        else {
+            this.direction = this.secondaryTimer;
+            this.pendingB = this.primaryTimer;
+            this.centerIdle = this.rightIdle;
+            this.pendingA = this.secondaryLast;
+            this.lastPendingB = this.primaryLast;
+        }
+        // Until updateDirection runs, direction, pendingA and pendingB hold timer values, not
+        // -1/0/1. choice 1 marks a recent second press on the mapped side. With a 4-call gap,
+        // pendingA = 4 + d and direction = d, so choice stays 1 for d = 0..5; with a 6-call gap
+        // only d = 0..4 qualify.
+        if (this.pendingA >= 0 && this.direction >= 0 && this.pendingA <= 10 && this.direction <= 5 && this.direction < this.pendingA) {
+            this.choice = 1;
+        }
+        else if (this.lastPendingB >= 0 && this.pendingB >= 0 && this.lastPendingB <= 10 && this.pendingB <= 5 && this.pendingB < this.lastPendingB) {
+            this.choice = 2;
+        }
+        else {
+            this.choice = 0;
+        }
+        // stunFrames is set to 15 and decremented below in the same call, so the next call sees
+        // 14.
+        if ((this.actor.moveId == 775 || this.actor.moveId == 304) && (this.actor.moveFlags & 0x2000000) != 0x0 && (this.target.physFlags & 0x4000) == 0x0 && this.target.moveFrame >= 8) {
+            this.actor.stunFrames = 15;
+        }
+        --this.actor.stunFrames;
+        if (this.actor.stunFrames < 0) {
+            this.actor.stunFrames = 0;
+        }
+        boolean counted = false;
+        // counterCount rises by one on each call with any new press before frame 50 of move 761 or
+        // 770, and drops to 0 on any call without one. checkCooldown compares the target's count
+        // with 18.
+        if (this.actor.moveId == 761 || this.actor.moveId == 770) {
+            if (this.actor.moveFrame < 50 && this.heldFlags != 0) {
+                final Fighter actor6 = this.actor;
+                ++actor6.counterCount;
+                counted = true;
+            }
+            if (!counted) {
+                this.actor.counterCount = 0;
+            }
+        }
+        if (this.actor.moveId == 737 && this.actor.moveId == 829) {
+            this.actor.blockFrames = 8;
+        }
+        --this.actor.blockFrames;
+        if (this.actor.blockFrames < 0) {
+            this.actor.blockFrames = 0;
+        }
+        // cooldown is reset to 5 on every call spent in move 233 or 236, and checkCooldown
+        // decrements it first. The chain is therefore skipped throughout the move and for 3 more
+        // calls after it.
+        if (this.actor.moveId == 233 || this.actor.moveId == 236) {
+            this.actor.cooldown = 5;
+        }
+        this.checkCooldown();
+    }
+    
+    /**
+     * First stage of the chain. A positive cooldown blocks all command choice for this call, and
+     * cooldown is clamped at 0.
+     */
+    private void checkCooldown() {
+        --this.actor.cooldown;
+        if (this.actor.cooldown > 0) {
+            return;
+        }
+        this.actor.cooldown = 0;
+        if (this.actor.moveId == 804 && this.actor.moveFrame <= 29) {
+            this.actor.setCommand(1507358);
+            return;
+        }
+        // Past frameLimits[30], the target's counterCount is cleared. Otherwise a count of 18 or
+        // more issues 1507358 to both fighters, which is 1507328 + 30, the same command
+        // checkSlot(30) would issue.
+        if (this.actor.moveFrame > this.actor.frameLimits[30]) {
+            this.target.counterCount = 0;
+            this.checkChords();
+            return;
+        }
+        if (this.target.counterCount < 18) {
+            this.checkChords();
+            return;
+        }
+        this.actor.setCommand(1507358);
+        this.target.receiveCommand(1507358);
+    }
+    
+    /**
+     * Each check stage tests its patterns in a fixed order and returns as soon as a rule fires;
+     * otherwise it hands on to the next stage. The chain runs checkChords, checkSequences,
+     * checkReverseSequence, checkDashAttack, checkThrows, checkQuickTaps, checkButtonCombos, then
+     * updateDirection. Moving a test changes which move wins when several patterns match.
+     */
+    private void checkChords() {
+        if (this.actor.blockFrames == 0 && (this.target.physFlags & 0x8000) != 0x0 && (this.heldFlags & 0x100) != 0x0 && this.rearTimer >= 0 && this.rearTimer <= 6 && this.direction >= 0 && this.direction <= 6 && !this.isAllowed(22)) {
+            return;
+        }
+        if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) != 0x0 && !this.isAllowed(12)) {
+            return;
+        }
+        if (this.choice == 1 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && !this.isAllowed(25)) {
+            return;
+        }
+        if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && this.centerIdle == 0 && !this.isAllowed(13)) {
+            return;
+        }
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.actor.stance == 1 && !this.isAllowed(28)) {
+            return;
+        }
+        // When 0x100, 0x200 and 0x400 are pressed together with choice 1, speed at or above 98304
+        // tries rule 14 and lower speed tries rule 32. Either way the chain continues to
+        // checkSequences if no rule fires.
+        if (this.choice == 1 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0) {
+            if (this.actor.speed >= 98304) {
+                if (!this.isAllowed(14)) {
+                    return;
+                }
+                this.checkSequences();
+                return;
+            }
+            if (!this.isAllowed(32)) {
+                return;
+            }
+            this.checkSequences();
+            return;
+        }
+        this.checkSequences();
+    }
+    
+    private void checkSequences() {
+        if (this.choice == 1 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x2000) == 0x0 && (this.heldFlags & 0x200) != 0x0 && this.rearTimer > 20 && this.forwardIdle > 0 && !this.isAllowed(48)) {
+            return;
+        }
+        if (this.choice == 1 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer > 25 && (this.heldFlags & 0x2000) == 0x0 && !this.isAllowed(9)) {
+            return;
+        }
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.direction >= 0 && this.direction < 8 && this.rearTimer < this.direction && !this.isAllowed(42)) {
+            return;
+        }
+        if (this.choice == 1 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && (this.inputFlags & 0x1000) == 0x0 && !this.isAllowed(31)) {
+            return;
+        }
+        if (this.choice == 2 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && !this.isAllowed(35)) {
+            return;
+        }
+        if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && !this.isAllowed(20)) {
+            return;
+        }
+        // A smaller timer means a later press. Here pendingB > rearTimer > direction means the
+        // other side was pressed first, then 0x2000, then this side. For example pendingB 20,
+        // rearTimer 10 and direction 3 pass, since all lie within 30 calls.
+        if ((this.heldFlags & 0x100) != 0x0 && this.pendingB >= 0 && this.pendingB < 30 && this.rearTimer >= 0 && this.direction >= 0 && this.rearTimer > this.direction && this.pendingB > this.rearTimer && !this.isAllowed(16)) {
+            return;
+        }
+        if (this.pendingB >= 0 && this.rearTimer >= 0 && this.direction >= 0 && this.rearTimer > this.direction && this.pendingB > this.rearTimer && this.pendingB < 15 && !this.isAllowed(23)) {
+            return;
+        }
+        if (this.direction >= 0 && this.rearTimer >= 0 && this.pendingB >= 0 && this.rearTimer > this.pendingB && this.direction > this.rearTimer && this.direction < 15 && !this.isAllowed(24)) {
+            return;
+        }
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.pendingB >= 0 && this.pendingB <= 10 && this.direction >= 0 && this.direction <= 5 && this.direction < this.pendingB && !this.isAllowed(47)) {
+            return;
+        }
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.direction >= 0 && this.pendingB >= 0 && this.pendingB < 12 && this.direction < 7 && this.pendingB > this.direction && !this.isAllowed(46)) {
+            return;
+        }
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.rearTimer >= 0 && this.pendingB >= 0 && this.pendingB < 10 && this.direction < this.pendingB && this.rearTimer == this.direction && !this.isAllowed(29)) {
+            return;
+        }
+        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.rearTimer <= 3 && this.direction >= 0 && this.direction <= 3 && !this.isAllowed(37)) {
+            return;
+        }
+        // pendingB >= direction holds here, so with rearTimer between 0 and 10 the inner test
+        // always passes. Rule 10 is tried only when 0x2000 was not pressed within the last 10
+        // calls.
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.pendingB >= 0 && this.pendingB >= this.direction && this.pendingB <= 10) {
+            if (this.rearTimer >= 0 && this.rearTimer <= 10 && (this.rearTimer <= this.pendingB || this.rearTimer >= this.direction)) {
+                this.checkReverseSequence();
+                return;
+            }
+            if (!this.isAllowed(10)) {
+                return;
+            }
+            this.checkReverseSequence();
+            return;
+        }
+        this.checkReverseSequence();
+    }
+    
+    private void checkReverseSequence() {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) == 0x0 && (this.heldFlags & 0x200) == 0x0 && this.direction >= 0 && this.pendingB >= 0 && this.direction >= this.pendingB && this.direction <= 10) {
+            if (this.rearTimer >= 0 && this.rearTimer <= 10 && (this.rearTimer >= this.pendingB || this.rearTimer <= this.direction)) {
+                this.checkDashAttack();
+                return;
+            }
+            if (!this.isAllowed(38)) {
+                return;
+            }
+            this.checkDashAttack();
+            return;
+        }
+        this.checkDashAttack();
+    }
+    
+    private void checkDashAttack() {
+        // When rule 5 does not fire, minLevel is raised to at least 5 before the chain continues;
+        // when it fires, the chain stops here.
+        if ((this.actor.moveFlags & 0x1000) == 0x0 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.direction <= 4 && this.rearTimer >= 20) {
+            if (!this.isAllowed(5)) {
+                return;
+            }
+            if (this.actor.minLevel >= 5) {
+                this.checkThrows();
+                return;
+            }
+            this.actor.minLevel = 5;
+            this.checkThrows();
+            return;
+        }
+        this.checkThrows();
+    }
+    
+    private void checkThrows() {
+        if ((this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.centerIdle == 0 && !this.isAllowed(1)) {
+            return;
+        }
+        // Rules 26 and 27 share one input pattern; 27 is reached only when 26 did not fire for
+        // this fighter's table.
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.rearTimer >= 0 && this.rearTimer < 7 && !this.isAllowed(26)) {
+            return;
+        }
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.rearTimer >= 0 && this.rearTimer < 7 && !this.isAllowed(27)) {
+            return;
+        }
+        // Only fighterIndex 2 takes this path. It issues its command directly instead of through a
+        // rule table, so moveFlags bit 0x1000 does not suppress it.
+        if (this.actor.fighterIndex == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.direction >= 0 && this.rearTimer >= 0 && this.rearTimer > this.direction && this.rearTimer < 10 && this.actor.stunFrames != 0 && (this.target.physFlags & 0xA018) == 0x0) {
+            this.actor.setCommand(983299);
+            return;
+        }
+        // Short-circuit evaluation calls isAllowed(19) and isAllowed(21) only when their button
+        // patterns hold; if either fires, the method ends. If 0x100 and 0x400 are pressed without
+        // 0x200 held, one of rules 39, 40 or 41 is chosen from the actor's stateFlags bit
+        // 0x20000000 and the target's physFlags bit 0x10. minLevel is raised to 5 and the chain
+        // continues only when that rule does not fire.
+        if (((this.heldFlags & 0x100) == 0x0 || (this.heldFlags & 0x200) == 0x0 || (this.heldFlags & 0x400) == 0x0 || this.isAllowed(19)) && ((this.heldFlags & 0x100) == 0x0 || (this.heldFlags & 0x200) == 0x0 || (this.inputFlags & 0x400) != 0x0 || this.isAllowed(21))) {
+            if ((this.heldFlags & 0x100) == 0x0 || (this.heldFlags & 0x400) == 0x0 || (this.inputFlags & 0x200) != 0x0) {
+                this.checkQuickTaps();
+                return;
+            }
+            if ((this.actor.stateFlags & 0x20000000) == 0x0) {
+                if (this.isAllowed(39)) {
+                    if (this.actor.minLevel < 5) {
+                        this.actor.minLevel = 5;
+                    }
+                    this.checkQuickTaps();
+                    return;
+                }
+            }
+            else if ((this.target.physFlags & 0x10) == 0x0) {
+                if (this.isAllowed(40)) {
+                    if (this.actor.minLevel < 5) {
+                        this.actor.minLevel = 5;
+                    }
+                    this.checkQuickTaps();
+                    return;
+                }
+            }
+            else if (this.isAllowed(41)) {
+                if (this.actor.minLevel < 5) {
+                    this.actor.minLevel = 5;
+                }
+                this.checkQuickTaps();
+            }
+        }
+    }
+    
+    private void checkQuickTaps() {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.pendingB >= 0 && this.pendingB > this.rearTimer && this.pendingB < 5 && !this.isAllowed(11)) {
+            return;
+        }
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.rearTimer < 5 && this.pendingB >= 0 && this.rearTimer > this.pendingB && !this.isAllowed(33)) {
+            return;
+        }
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.pendingB >= 0 && this.pendingB < 5) {
+            if (this.rearTimer >= 0 && this.rearTimer < 5) {
+                this.checkButtonCombos();
+                return;
+            }
+            if ((this.target.physFlags & 0x10) == 0x0) {
+                // isAllowed(45) is evaluated only if rule 44 did not fire. fighterIndex 2 under
+                // the listed flag conditions continues without trying rule 34.
+                if (this.isAllowed(44) && this.isAllowed(45)) {
+                    if (this.actor.fighterIndex == 2 && ((this.target.moveFlags & 0x80) == 0x0 || (this.actor.moveFlags & 0x2000000) != 0x0 || (this.target.moveFlags & 0x2000000) != 0x0 || this.target.bonusFlags != 0) || this.isAllowed(34)) {
+                        this.checkButtonCombos();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            if (!this.isAllowed(43)) {
+                return;
+            }
+            this.checkButtonCombos();
+            return;
+        }
+        this.checkButtonCombos();
+    }
+    
+    private void checkButtonCombos() {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.rearTimer <= 3 && !this.isAllowed(30)) {
+            return;
+        }
+        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.forwardIdle >= 0 && this.forwardIdle <= 8 && this.direction >= 0 && this.direction < 5 && !this.isAllowed(8)) {
+            return;
+        }
+        if ((this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.rearTimer <= 3 && (this.inputFlags & 0x8000) == 0x0 && (this.inputFlags & 0x4000) == 0x0 && !this.isAllowed(36)) {
+            return;
+        }
+        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.inputFlags & 0x2000) == 0x0 && (this.actor.physFlags & 0x10) == 0x0 && this.direction >= 0 && this.direction <= 5 && !this.isAllowed(17)) {
+            return;
+        }
+        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && this.forwardIdle >= 0 && (this.forwardIdle < 3 || (this.actor.physFlags & 0x10) != 0x0) && !this.isAllowed(18)) {
+            return;
+        }
+        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0) {
+            if ((this.inputFlags & 0x2000) == 0x0) {
+                if (!this.isAllowed(2)) {
+                    return;
+                }
+                this.updateDirection();
+                return;
+            }
+            if (!this.isAllowed(4)) {
+                return;
+            }
+            this.updateDirection();
+            return;
+        }
+        this.updateDirection();
+    }
+    
+    /**
+     * From here the shared fields change meaning. pendingB becomes the timer that chooseDefault
+     * reads, sideChoice takes the other timer, and applyDirection reduces direction to -1, 0 or 1
+     * and rebuilds choice.
+     */
+    private void updateDirection() {
+        this.pendingB = 0;
+        if ((this.actor.moveFlags & 0x40000) == 0x0) {
+            this.actor.sideChoice = this.secondaryTimer;
+            this.pendingB = this.primaryTimer;
+            this.applyDirection(1);
+            return;
+        }
+        this.actor.sideChoice = this.primaryTimer;
+        this.pendingB = this.secondaryTimer;
+        this.applyDirection(-1);
+    }
+    
+    /**
+     * direction becomes sign while 0x8000 is held, -sign while 0x4000 is held (0x8000 wins if both
+     * are held), and 0 otherwise. choice starts from direction and adds direction once more per
+     * repeat bit of the newly pressed side, giving -3 to 3. With both bits set after a fresh press
+     * and sign 1, choice is 3. choice is 0 when neither side was newly pressed.
+     */
+    private void applyDirection(final int sign) {
+        if ((this.inputFlags & 0x8000) != 0x0) {
+            this.direction = sign;
+        }
+        else if ((this.inputFlags & 0x4000) != 0x0) {
+            this.direction = -sign;
+        }
+        else {
+            this.direction = 0;
+        }
+        if ((this.heldFlags & 0x8000) != 0x0) {
+            this.choice = this.direction;
+            if ((this.stateBits & 0x20000000) != 0x0) {
+                this.choice += this.direction;
+                if ((this.stateBits & 0x8000000) != 0x0) {
+                    this.choice += this.direction;
+                }
+            }
+            this.scheduleAction();
+            return;
+        }
+        if ((this.heldFlags & 0x4000) != 0x0) {
+            this.choice = this.direction;
+            if ((this.stateBits & 0x40000000) != 0x0) {
+                this.choice += this.direction;
+                if ((this.stateBits & 0x10000000) != 0x0) {
+                    this.choice += this.direction;
+                }
+            }
+            this.scheduleAction();
+            return;
+        }
+        this.choice = 0;
+        this.scheduleAction();
+    }
+    
+    /**
+     * With moveFlags bit 0x8000 clear, any queued history is discarded by moving readIndex up to
+     * writeIndex, and the default choice runs at once. With the bit set, this call's [direction,
+     * choice, inputFlags, heldFlags] is appended to commandHistory, a ring buffer whose writeIndex
+     * wraps at its length.
+     */
+    private void scheduleAction() {
+        // This drops any queued action and forces animType 1 before flushQueue reads it.
+        if ((this.actor.moveFlags & 0x10000000) != 0x0) {
+            this.actor.queuedAction = 0;
+            this.actor.animType = 1;
+        }
+        if ((this.actor.moveFlags & 0x8000) == 0x0) {
+            this.actor.readIndex = this.actor.writeIndex;
+            this.flushQueue();
+        }
+        else {
+            this.actor.commandHistory[this.actor.writeIndex][0] = this.direction;
+            this.actor.commandHistory[this.actor.writeIndex][1] = this.choice;
+            this.actor.commandHistory[this.actor.writeIndex][2] = this.inputFlags;
+            this.actor.commandHistory[this.actor.writeIndex][3] = this.heldFlags;
+            final Fighter actor = this.actor;
+            ++actor.writeIndex;
+            if (this.actor.writeIndex >= this.actor.commandHistory.length) {
+                this.actor.writeIndex = 0;
+            }
+            // With replayFlag 0 the buffer is consumed now; otherwise the entry stays queued and
+            // only flushQueue runs.
+            if (this.actor.replayFlag == 0) {
+                this.drainQueue();
+            }
+            else {
+                this.flushQueue();
+            }
+        }
+    }
+    
+    /**
+     * Shared fallback for drainQueue when a direction-specific slot is disabled: try slot 8, and
+     * discard the queue if that slot is disabled too. drainSlotN, drainSlotO and drainSlotQ do the
+     * same with slots 14, 5 and 17.
+     */
+    private void drainSlotM() {
+        if (this.actor.inputEnabled[8] != 0) {
+            this.checkSlot(8);
+        }
+        else {
+            final Fighter actor = this.actor;
+            actor.moveFlags &= 0xFFFF7FFF;
+            this.actor.readIndex = this.actor.writeIndex;
+            this.flushQueue();
+        }
+    }
+    
+    private void drainSlotN() {
+        if (this.actor.inputEnabled[14] != 0) {
+            this.checkSlot(14);
+        }
+        else {
+            final Fighter actor = this.actor;
+            actor.moveFlags &= 0xFFFF7FFF;
+            this.actor.readIndex = this.actor.writeIndex;
+            this.flushQueue();
+        }
+    }
+    
+    private void drainSlotO() {
+        if (this.actor.inputEnabled[5] != 0) {
+            this.checkSlot(5);
+        }
+        else {
+            final Fighter actor = this.actor;
+            actor.moveFlags &= 0xFFFF7FFF;
+            this.actor.readIndex = this.actor.writeIndex;
+            this.flushQueue();
+        }
+    }
+    
+    /**
+     * Consumes one history entry: [0] direction, [1] choice, [2] inputFlags and [3] heldFlags at
+     * the time it was recorded. currentCommand is the row array itself, not a copy, so a later
+     * write to that slot changes it. Each branch either calls checkSlot for an enabled slot or
+     * clears moveFlags bit 0x8000, discards the rest of the queue and flushes.
+     */
+    private void drainQueue() {
+        this.actor.currentCommand = this.actor.commandHistory[this.actor.readIndex];
+        final Fighter actor = this.actor;
+        ++actor.readIndex;
+        if (this.actor.readIndex >= this.actor.commandHistory.length) {
+            this.actor.readIndex = 0;
+        }
+        if ((this.actor.currentCommand[3] & 0x100) != 0x0) {
+            if ((this.actor.currentCommand[3] & 0x200) != 0x0) {
+                final Fighter actor2 = this.actor;
+                actor2.moveFlags &= 0xFFFF7FFF;
+                this.actor.readIndex = this.actor.writeIndex;
+                this.flushQueue();
+            }
+            else if ((this.actor.currentCommand[3] & 0x400) != 0x0) {
+                if (this.actor.inputEnabled[20] != 0) {
+                    this.checkSlot(20);
+                }
+                else {
+                    final Fighter actor3 = this.actor;
+                    actor3.moveFlags &= 0xFFFF7FFF;
+                    this.actor.readIndex = this.actor.writeIndex;
+                    this.flushQueue();
+                }
+            }
+            else if ((this.actor.currentCommand[2] & 0x2000) != 0x0) {
+                if (this.actor.currentCommand[0] < 0) {
+                    if (this.actor.inputEnabled[7] != 0) {
+                        this.checkSlot(7);
+                    }
+                    else {
+                        this.drainSlotO();
+                    }
+                }
+                else if (this.actor.currentCommand[0] == 0) {
+                    this.drainSlotO();
+                }
+                else if (this.actor.inputEnabled[6] != 0) {
+                    this.checkSlot(6);
+                }
+                else {
+                    this.drainSlotO();
+                }
+            }
+            else if ((this.actor.currentCommand[2] & 0x1000) != 0x0) {
+                if (this.actor.currentCommand[0] < 0) {
+                    if (this.actor.inputEnabled[10] != 0) {
+                        this.checkSlot(10);
+                    }
+                    else {
+                        this.drainSlotM();
+                    }
+                }
+                else if (this.actor.currentCommand[0] == 0) {
+                    this.drainSlotM();
+                }
+                else if (this.actor.inputEnabled[9] != 0) {
+                    this.checkSlot(9);
+                }
+                else {
+                    this.drainSlotM();
+                }
+            }
+            else if (this.actor.currentCommand[0] < 0) {
+                if (this.actor.inputEnabled[4] != 0) {
+                    this.checkSlot(4);
+                }
+                else {
+                    final Fighter actor4 = this.actor;
+                    actor4.moveFlags &= 0xFFFF7FFF;
+                    this.actor.readIndex = this.actor.writeIndex;
+                    this.flushQueue();
+                }
+            }
+            else if (this.actor.currentCommand[0] != 0 && this.actor.inputEnabled[3] != 0) {
+                this.checkSlot(3);
+            }
+            else if (this.actor.inputEnabled[2] != 0) {
+                this.checkSlot(2);
+            }
+            else {
+                final Fighter actor5 = this.actor;
+                actor5.moveFlags &= 0xFFFF7FFF;
+                this.actor.readIndex = this.actor.writeIndex;
+                this.flushQueue();
+            }
+        }
+        else if ((this.actor.currentCommand[3] & 0x200) != 0x0) {
+            if ((this.actor.currentCommand[3] & 0x400) != 0x0) {
+                if (this.actor.inputEnabled[21] != 0) {
+                    this.checkSlot(21);
+                }
+                else {
+                    final Fighter actor6 = this.actor;
+                    actor6.moveFlags &= 0xFFFF7FFF;
+                    this.actor.readIndex = this.actor.writeIndex;
+                    this.flushQueue();
+                }
+            }
+            else if ((this.actor.currentCommand[2] & 0x2000) != 0x0) {
+                if (this.actor.currentCommand[0] < 0) {
+                    if (this.actor.inputEnabled[16] != 0) {
+                        this.checkSlot(16);
+                    }
+                    else {
+                        this.drainSlotN();
+                    }
+                }
+                else if (this.actor.currentCommand[0] == 0) {
+                    this.drainSlotN();
+                }
+                else if (this.actor.inputEnabled[15] != 0) {
+                    this.checkSlot(15);
+                }
+                else {
+                    this.drainSlotN();
+                }
+            }
+            else if ((this.actor.currentCommand[2] & 0x1000) != 0x0) {
+                if (this.actor.currentCommand[0] < 0) {
+                    if (this.actor.inputEnabled[19] != 0) {
+                        this.checkSlot(19);
+                    }
+                    else {
+                        this.drainSlotQ();
+                    }
+                }
+                else if (this.actor.currentCommand[0] == 0) {
+                    this.drainSlotQ();
+                }
+                else if (this.actor.inputEnabled[18] != 0) {
+                    this.checkSlot(18);
+                }
+                else {
+                    this.drainSlotQ();
+                }
+            }
+            else if (this.actor.currentCommand[0] < 0) {
+                if (this.actor.inputEnabled[13] != 0) {
+                    this.checkSlot(13);
+                }
+                else {
+                    final Fighter actor7 = this.actor;
+                    actor7.moveFlags &= 0xFFFF7FFF;
+                    this.actor.readIndex = this.actor.writeIndex;
+                    this.flushQueue();
+                }
+            }
+            else if (this.actor.currentCommand[0] != 0 && this.actor.inputEnabled[12] != 0) {
+                this.checkSlot(12);
+            }
+            else if (this.actor.inputEnabled[11] != 0) {
+                this.checkSlot(11);
+            }
+            else {
+                final Fighter actor8 = this.actor;
+                actor8.moveFlags &= 0xFFFF7FFF;
+                this.actor.readIndex = this.actor.writeIndex;
+                this.flushQueue();
+            }
+        }
+        else if ((this.actor.currentCommand[3] & 0x400) != 0x0) {
+            final Fighter actor9 = this.actor;
+            actor9.moveFlags &= 0xFFFF7FFF;
+            this.actor.readIndex = this.actor.writeIndex;
+            this.flushQueue();
+        }
+        else if (this.actor.currentCommand[1] == 0) {
+            if ((this.actor.currentCommand[3] & 0x1000) != 0x0) {
+                if (this.actor.inputEnabled[28] != 0) {
+                    this.checkSlot(28);
+                }
+                else {
+                    this.flushQueue();
+                }
+            }
+            else if ((this.actor.currentCommand[3] & 0x2000) != 0x0) {
+                if (this.actor.inputEnabled[29] != 0) {
+                    this.checkSlot(29);
+                }
+                else {
+                    this.flushQueue();
+                }
+            }
+            else if (this.actor.readIndex != this.actor.writeIndex) {
+                // Entries with no button pressed and choice 0 are skipped by recursing to the next
+                // one. Each call advances readIndex, so the recursion stops once readIndex meets
+                // writeIndex, within one pass of the buffer.
+                this.drainQueue();
+            }
+            else {
+                this.flushQueue();
+            }
+        }
+        else if (this.actor.currentCommand[1] < 0) {
+            if ((this.actor.currentCommand[3] & 0x1000) != 0x0) {
+                if (this.actor.inputEnabled[26] != 0) {
+                    this.checkSlot(26);
+                }
+                else {
+                    this.flushQueue();
+                }
+            }
+            else if ((this.actor.currentCommand[3] & 0x2000) != 0x0) {
+                if (this.actor.inputEnabled[27] != 0) {
+                    this.checkSlot(27);
+                }
+                else {
+                    this.flushQueue();
+                }
+            }
+            else if (this.actor.inputEnabled[25] != 0) {
+                this.checkSlot(25);
+            }
+            else {
+                this.flushQueue();
+            }
+        }
+        else if ((this.actor.currentCommand[3] & 0x1000) != 0x0) {
+            if (this.actor.inputEnabled[23] != 0) {
+                this.checkSlot(23);
+            }
+            else {
+                this.flushQueue();
+            }
+        }
+        else if ((this.actor.currentCommand[3] & 0x2000) != 0x0) {
+            if (this.actor.inputEnabled[24] != 0) {
+                this.checkSlot(24);
+            }
+            else {
+                this.flushQueue();
+            }
+        }
+        else if (this.actor.inputEnabled[22] != 0) {
+            this.checkSlot(22);
+        }
+        else {
+            this.flushQueue();
+        }
+    }
+    
+    private void drainSlotQ() {
+        if (this.actor.inputEnabled[17] != 0) {
+            this.checkSlot(17);
+        }
+        else {
+            final Fighter actor = this.actor;
+            actor.moveFlags &= 0xFFFF7FFF;
+            this.actor.readIndex = this.actor.writeIndex;
+            this.flushQueue();
+        }
+    }
+    
+    /**
+     * With moveFlags bit 0x2000000 clear this always goes to chooseDefault. Otherwise animType 1,
+     * 2 or 3 may first queue a table move, and chooseDefault issues it.
+     */
+    private void flushQueue() {
+        if ((this.actor.moveFlags & 0x2000000) == 0x0) {
+            this.chooseDefault();
+        }
+        else {
+            switch (this.actor.animType) {
+                case 1: {
+                    this.chooseSpecial();
+                    break;
+                }
+                case 2: {
+                    // A 0x100 press with direction not -1 and physFlags bit 0x8 clear queues
+                    // moveTable[137], which chooseDefault then issues.
+                    if (this.direction != -1 && (this.actor.physFlags & 0x8) == 0x0 && (this.heldFlags & 0x100) != 0x0) {
+                        this.actor.queuedAction = this.actor.moveTable[137];
+                        this.chooseDefault();
+                        break;
+                    }
+                    this.chooseDefault();
+                    break;
+                }
+                case 3: {
+                    if ((this.heldFlags & 0x100) == 0x0) {
+                        this.chooseSpecial();
+                        break;
+                    }
+                    if (this.actor.fighterIndex == 3 && this.actor.sideChoice >= 0 && this.actor.sideChoice <= 7 && (this.actor.stateFlags & 0x10000000) != 0x0 && (this.actor.stateFlags & 0x20000000) == 0x0 && this.target.moveId == 112) {
+                        this.actor.queuedAction = 983153;
+                        this.chooseDefault();
+                        break;
+                    }
+                    this.chooseDefault();
+                    break;
+                }
+                default: {
+                    this.chooseDefault();
+                    break;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Once moveFrame passes frameLimits[slot], the input window is over: moveFlags bit 0x8000 is
+     * cleared and the queue is dropped. Otherwise slot + 1507328 is issued; slot 20 gives 1507348.
+     */
+    private void checkSlot(final int slot) {
+        if (this.actor.moveFrame > this.actor.frameLimits[slot]) {
+            final Fighter actor = this.actor;
+            actor.moveFlags &= 0xFFFF7FFF;
+            this.actor.readIndex = this.actor.writeIndex;
+            this.flushQueue();
+        }
+        else {
+            this.actor.setCommand(slot + 1507328);
+        }
+    }
+    
+    /**
+     * With 0x200 and 0x400 pressed, direction not -1 and physFlags bit 0x8 clear, this queues
+     * moveTable[135], or moveTable[136] when 0x2000 is held. chooseDefault then issues it.
+     */
+    private void chooseSpecial() {
+        if (this.direction != -1 && (this.actor.physFlags & 0x8) == 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0) {
+            if ((this.inputFlags & 0x2000) == 0x0) {
+                this.actor.queuedAction = this.actor.moveTable[135];
+                this.chooseDefault();
+            }
+            else {
+                this.actor.queuedAction = this.actor.moveTable[136];
+                this.chooseDefault();
+            }
+        }
+        else {
+            this.chooseDefault();
+        }
+    }
+    
+    private void chooseDefault() {
+        // When bits 16 to 23 of the current command equal those of 1572864, this whole block is
+        // skipped and only the tail below runs.
+        if ((this.actor.getCommand() & 0xFF0000) != 1572864) {
+            if ((this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x200) == 0x0) {
+                this.actor.queuedAction = 0;
+                if (this.actor.replayCount >= 2) {
+                    this.actor.replayFlag = 0;
+                }
+                // A lone 0x400 press clears any queued action. It also cancels the running move
+                // with 2293760 while moveFrame is at or before cancelFrame.
+                if (this.actor.moveId != 0 && this.actor.moveFrame <= this.actor.cancelFrame) {
+                    this.actor.setCommand(2293760);
+                    return;
+                }
+            }
+            if (this.actor.queuedAction != 0) {
+                // A queued action is held back while physFlags bit 0x1 is set, unless bits 16 to
+                // 23 of the action match 1507328. It is cleared only once issued.
+                if ((this.actor.physFlags & 0x1) == 0x0 || (this.actor.queuedAction & 0xFF0000) == 1507328) {
+                    this.actor.setCommand(this.actor.queuedAction);
+                    this.actor.queuedAction = 0;
+                    return;
+                }
+            }
+            else if ((this.actor.physFlags & 0x1) == 0x0) {
+                if ((this.actor.physFlags & 0x20000) == 0x0) {
+                    if ((this.inputFlags & 0x1000) == 0x0) {
+                        if ((this.inputFlags & 0x2000) == 0x0) {
+                            if ((this.inputFlags & 0x400) != 0x0) {
+                                if ((0x300 & this.inputFlags) != 0x0) {
+                                    this.actor.setCommand(65536);
+                                    return;
+                                }
+                                this.actor.setCommand(655360);
+                                return;
+                            }
+                            // A button counts if it is newly pressed, or if it is held and its
+                            // press was at most 3 calls ago; diagTimer and sideTimer hold that
+                            // age.
+                            if ((this.heldFlags & 0x100) == 0x0 && ((this.inputFlags & 0x100) == 0x0 || this.diagTimer > 3)) {
+                                if ((this.heldFlags & 0x200) == 0x0 && ((this.inputFlags & 0x200) == 0x0 || this.sideTimer > 3)) {
+                                    if (this.direction == 1) {
+                                        // A choice of 2 or more, or a current command already in
+                                        // group 2424832, issues 2424832 again; otherwise a plain
+                                        // step is issued.
+                                        if ((this.actor.getCommand() & 0xFF0000) != 2424832 && this.choice < 2) {
+                                            // With moveFlags bit 0x200000 set, successive calls
+                                            // alternate: 70 is issued first, then 131072 once
+                                            // moveId is 0, or 0 while a move still runs.
+                                            if ((this.actor.moveFlags & 0x200000) == 0x0) {
+                                                this.actor.setCommand(131072);
+                                                return;
+                                            }
+                                            if (this.actor.getCommand() != 70) {
+                                                this.actor.setCommand(70);
+                                                return;
+                                            }
+                                            if (this.actor.moveId == 0) {
+                                                this.actor.setCommand(131072);
+                                                return;
+                                            }
+                                            this.actor.setCommand(0);
+                                            return;
+                                        }
+                                        this.actor.setCommand(2424832);
+                                        return;
+                                    }
+                                    if (this.direction != -1) {
+                                        int command;
+                                        // Commands in groups 1376256 and 1835008 are left running,
+                                        // as is group 524288 while physFlags bit 0x4 is clear.
+                                        // Anything else is replaced by 65536.
+                                        if (((command = this.actor.getCommand()) & 0xFF0000) != 1376256 && (command & 0xFF0000) != 1835008 && ((command & 0xFF0000) != 524288 || (this.actor.physFlags & 0x4) != 0x0)) {
+                                            this.actor.setCommand(65536);
+                                        }
+                                        return;
+                                    }
+                                    if ((this.actor.getCommand() & 0xFF0000) == 1835008) {
+                                        this.actor.setCommand(1835008);
+                                        return;
+                                    }
+                                    if ((this.actor.stateFlags & 0x40000000) != 0x0) {
+                                        this.actor.setCommand(524288);
+                                        return;
+                                    }
+                                    if (this.choice <= -2) {
+                                        this.actor.setCommand(1835008);
+                                        return;
+                                    }
+                                    if ((this.actor.moveFlags & 0x200000) == 0x0) {
+                                        this.actor.setCommand(196608);
+                                        return;
+                                    }
+                                    if (this.actor.getCommand() != 69) {
+                                        this.actor.setCommand(69);
+                                        return;
+                                    }
+                                    if (this.actor.moveId == 0) {
+                                        this.actor.setCommand(196608);
+                                        return;
+                                    }
+                                    this.actor.setCommand(0);
+                                    return;
+                                }
+                                if ((this.actor.stateFlags & 0x40000000) != 0x0) {
+                                    this.actor.setCommand(this.actor.moveTable[25]);
+                                    return;
+                                }
+                                if (this.actor.stance == 1) {
+                                    this.queueWait(110);
+                                    return;
+                                }
+                                if ((this.actor.physFlags & 0x10) != 0x0) {
+                                    this.chooseAttack();
+                                    return;
+                                }
+                                // During the first half of moveTable[26], [85], [86] or move 166
+                                // this goes to chooseAttack. With totalFrames 40, the other branch
+                                // is taken from moveFrame 21 on.
+                                if (this.actor.moveTable[26] != this.actor.moveId && this.actor.moveTable[85] != this.actor.moveId && this.actor.moveTable[86] != this.actor.moveId && this.actor.moveId != 166 || this.actor.moveFrame > this.actor.totalFrames >> 1) {
+                                    if ((this.actor.physFlags & 0x10) != 0x0) {
+                                        if (this.direction <= 0) {
+                                            this.queueMove(18);
+                                            return;
+                                        }
+                                        this.queueMove(20);
+                                        return;
+                                    }
+                                    // pendingB holds the timer set by updateDirection. A press at
+                                    // most 2 calls ago picks moveTable[144] when that entry is
+                                    // nonzero.
+                                    if (this.pendingB <= 2 && this.actor.moveTable[144] != 0) {
+                                        this.queueMove(144);
+                                        return;
+                                    }
+                                    if (this.direction == -1) {
+                                        this.queueMove(16);
+                                        return;
+                                    }
+                                    if (this.direction != 1) {
+                                        this.queueMove(12);
+                                        return;
+                                    }
+                                    this.queueMove(14);
+                                    return;
+                                }
+                                this.chooseAttack();
+                                return;
+                            }
+                            // sideChoice holds the other timer from updateDirection. A press of
+                            // that input within 9 calls, together with stateFlags bit 0x2000000 or
+                            // 0x1000000, issues a fixed command.
+                            if (this.actor.sideChoice >= 0 && this.actor.sideChoice <= 9) {
+                                if ((this.actor.stateFlags & 0x2000000) != 0x0) {
+                                    this.actor.setCommand(2491170);
+                                    return;
+                                }
+                                if ((this.actor.stateFlags & 0x1000000) != 0x0) {
+                                    this.actor.setCommand(2491228);
+                                    return;
+                                }
+                            }
+                            if ((this.actor.stateFlags & 0x10000000) == 0x0) {
+                                this.chooseDefend();
+                                return;
+                            }
+                            if ((this.actor.stateFlags & 0x20000000) != 0x0) {
+                                if (this.actor.stance == 1 && this.actor.moveTable[129] != 0) {
+                                    // The table entry plus 983040 forms the issued command. An
+                                    // entry of 0 means the fighter has no such move, and the
+                                    // fallback runs instead.
+                                    this.actor.setCommand(this.actor.moveTable[129] + 983040);
+                                    return;
+                                }
+                                this.chooseDefend();
+                                return;
+                            }
+                            final int special = this.actor.moveTable[127];
+                            if (this.actor.sideChoice >= 0 && this.actor.sideChoice <= 9 && special != 0) {
+                                if (this.actor.variant != 2) {
+                                    this.actor.setCommand(special + 983040);
+                                    return;
+                                }
+                                this.actor.setCommand(this.actor.moveTable[107] + 983040);
+                                return;
+                            }
+                            this.chooseDefend();
+                            return;
+                        }
+                        if ((this.inputFlags & 0x400) != 0x0 && this.actor.stance != 2) {
+                            this.actor.setCommand(720896);
+                            return;
+                        }
+                        if ((this.heldFlags & 0x100) != 0x0 || (this.inputFlags & 0x100) != 0x0 && this.diagTimer <= 3) {
+                            if ((this.actor.stateFlags & 0x10000000) != 0x0 && (this.actor.stateFlags & 0x20000000) == 0x0) {
+                                final int special = this.actor.moveTable[127];
+                                if (this.actor.sideChoice >= 0 && this.actor.sideChoice <= 9 && special != 0) {
+                                    if (this.actor.variant != 2) {
+                                        this.actor.setCommand(special + 983040);
+                                        return;
+                                    }
+                                    this.actor.setCommand(this.actor.moveTable[107] + 983040);
+                                    return;
+                                }
+                                this.chooseMelee();
+                                return;
+                            }
+                            this.chooseMelee();
+                            return;
+                        }
+                        if ((this.heldFlags & 0x200) != 0x0 || (this.inputFlags & 0x200) != 0x0 && this.sideTimer <= 3) {
+                            if (this.actor.stance == 2) {
+                                this.queueWait(117);
+                                return;
+                            }
+                            if ((this.actor.physFlags & 0x10) == 0x0) {
+                                this.chooseFallback();
+                                return;
+                            }
+                            if (this.actor.moveTable[3] != this.actor.moveId && this.actor.moveTable[77] != this.actor.moveId && this.actor.moveTable[82] != this.actor.moveId && this.actor.moveId != 165) {
+                                if (this.direction != 1) {
+                                    this.queueMove(29);
+                                    return;
+                                }
+                                this.queueMove(140);
+                                return;
+                            }
+                            // totalFrames 40 gives 10, so for the listed moves the fallback runs
+                            // through frame 10 and queueMove from frame 11.
+                            if (this.actor.moveFrame <= this.actor.totalFrames >> 2) {
+                                this.chooseFallback();
+                                return;
+                            }
+                            if (this.direction != 1) {
+                                this.queueMove(29);
+                                return;
+                            }
+                            this.queueMove(140);
+                            return;
+                        }
+                        // direction is -1, 0 or 1 here, and only -1 has bit 0x80 set, so this
+                        // branch handles -1.
+                        if ((this.direction & 0x80) != 0x0) {
+                            if ((this.actor.getCommand() & 0xFF0000) == 2097152) {
+                                this.actor.setCommand(2097152);
+                                return;
+                            }
+                            if ((this.actor.stateFlags & 0x40000000) != 0x0) {
+                                this.actor.setCommand(589824);
+                                return;
+                            }
+                            if (this.choice == -2) {
+                                this.actor.setCommand(2097152);
+                                return;
+                            }
+                            this.actor.setCommand(1703936);
+                            return;
+                        }
+                        if (this.direction == 1) {
+                            if ((this.actor.getCommand() & 0xFF0000) != 2031616 && this.choice < 2) {
+                                this.actor.setCommand(1638400);
+                                return;
+                            }
+                            this.actor.setCommand(2031616);
+                            return;
+                        }
+                        int command;
+                        if (((command = this.actor.getCommand()) & 0xFF0000) != 2031616 && (command & 0xFF0000) != 2097152) {
+                            this.actor.setCommand(458752);
+                            return;
+                        }
+                    }
+                    else {
+                        if (this.direction == 0) {
+                            this.actor.setCommand(262144);
+                            this.rememberButton();
+                            return;
+                        }
+                        // direction 0 was handled just above, so 1 issues 327680 and -1 issues
+                        // 393216.
+                        if ((this.direction & 0x80) == 0x0) {
+                            this.actor.setCommand(327680);
+                            this.rememberButton();
+                            return;
+                        }
+                        this.actor.setCommand(393216);
+                        this.rememberButton();
+                    }
+                    return;
+                }
+                // specialLevel 2 or more picks energy-gated moves by range (distance below 36, or
+                // 36 and up) and by direction. Energy must be strictly greater than the cost read
+                // from MoveData, so equal energy fails. Forward is tried before back, then
+                // neutral, then the alternate; if none is affordable, nothing is issued.
+                if (this.actor.specialLevel >= 2) {
+                    if (this.actor.distance < 36) {
+                        if ((this.heldFlags & 0x200) != 0x0) {
+                            int airMove;
+                            // The air variant is tried first. It needs recoveryFrame still ahead
+                            // of moveFrame and has no energy check.
+                            if ((airMove = this.actor.moveTable[49]) != 0 && this.actor.recoveryFrame > this.actor.moveFrame) {
+                                this.actor.setCommand(airMove + 1179648);
+                                return;
+                            }
+                            int forwardMove;
+                            if (this.direction > 0 && (forwardMove = this.actor.moveTable[52]) != 0) {
+                                final int entry = MoveData.locate(forwardMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    // 17956864 equals 1179648 + 16777216, so this and the two-term
+                                    // sums below build the same offset.
+                                    this.actor.setCommand(forwardMove + 17956864);
+                                    return;
+                                }
+                            }
+                            int backMove;
+                            if (this.direction < 0 && (backMove = this.actor.moveTable[53]) != 0) {
+                                final int entry = MoveData.locate(backMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(backMove + 1179648 + 16777216);
+                                    return;
+                                }
+                            }
+                            int neutralMove;
+                            if ((neutralMove = this.actor.moveTable[50]) != 0) {
+                                final int entry = MoveData.locate(neutralMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(neutralMove + 17956864);
+                                    return;
+                                }
+                            }
+                            int altMove;
+                            if ((altMove = this.actor.moveTable[51]) != 0) {
+                                final int entry = MoveData.locate(altMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(altMove + 1179648 + 16777216);
+                                    return;
+                                }
+                            }
+                            return;
+                        }
+                        if ((this.heldFlags & 0x100) != 0x0) {
+                            int airMove;
+                            if ((airMove = this.actor.moveTable[45]) != 0 && this.actor.recoveryFrame > this.actor.moveFrame) {
+                                this.actor.setCommand(airMove + 1179648);
+                                return;
+                            }
+                            int forwardMove;
+                            if (this.direction > 0 && (forwardMove = this.actor.moveTable[47]) != 0) {
+                                final int entry = MoveData.locate(forwardMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(forwardMove + 17956864);
+                                    return;
+                                }
+                            }
+                            int backMove;
+                            if (this.direction < 0 && (backMove = this.actor.moveTable[48]) != 0) {
+                                final int entry = MoveData.locate(backMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(backMove + 17956864);
+                                    return;
+                                }
+                            }
+                            int neutralMove;
+                            if ((neutralMove = this.actor.moveTable[46]) != 0) {
+                                final int entry = MoveData.locate(neutralMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(neutralMove + 1179648 + 16777216);
+                                    return;
+                                }
+                            }
+                            return;
+                        }
+                    }
+                    else {
+                        if ((this.heldFlags & 0x200) != 0x0) {
+                            if (this.actor.moveTable[39] != 0 && this.actor.recoveryFrame > this.actor.moveFrame) {
+                                this.actor.setCommand(this.actor.moveTable[39] + 1179648);
+                                return;
+                            }
+                            int forwardMove;
+                            if (this.direction > 0 && (forwardMove = this.actor.moveTable[42]) != 0) {
+                                final int entry = MoveData.locate(forwardMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(forwardMove + 17956864);
+                                    return;
+                                }
+                            }
+                            int backMove;
+                            if (this.direction < 0 && (backMove = this.actor.moveTable[43]) != 0) {
+                                final int entry = MoveData.locate(backMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(backMove + 17956864);
+                                    return;
+                                }
+                            }
+                            int neutralMove;
+                            if ((neutralMove = this.actor.moveTable[40]) != 0) {
+                                final int entry = MoveData.locate(neutralMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(neutralMove + 1179648);
+                                    return;
+                                }
+                            }
+                            if (this.actor.moveTable[41] != 0) {
+                                final int entry = MoveData.locate(this.actor.moveTable[41]);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(this.actor.moveTable[41] + 1179648);
+                                    return;
+                                }
+                            }
+                            return;
+                        }
+                        if ((this.heldFlags & 0x100) != 0x0) {
+                            int airMove;
+                            if ((airMove = this.actor.moveTable[34]) != 0 && this.actor.recoveryFrame > this.actor.moveFrame) {
+                                this.actor.setCommand(airMove + 1179648);
+                                return;
+                            }
+                            int forwardMove;
+                            if (this.direction > 0 && (forwardMove = this.actor.moveTable[37]) != 0) {
+                                final int entry = MoveData.locate(forwardMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(forwardMove + 17956864);
+                                    return;
+                                }
+                            }
+                            int backMove;
+                            if (this.direction < 0 && (backMove = this.actor.moveTable[38]) != 0) {
+                                final int entry = MoveData.locate(backMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(backMove + 17956864);
+                                    return;
+                                }
+                            }
+                            int neutralMove;
+                            if ((neutralMove = this.actor.moveTable[35]) != 0) {
+                                final int entry = MoveData.locate(neutralMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(neutralMove + 1179648 + 16777216);
+                                    return;
+                                }
+                            }
+                            int altMove;
+                            if ((altMove = this.actor.moveTable[36]) != 0) {
+                                final int entry = MoveData.locate(altMove);
+                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                                    this.actor.setCommand(altMove + 17956864);
+                                    return;
+                                }
+                            }
+                            return;
+                        }
+                    }
+                }
+                else {
+                    // Below specialLevel 2 the button is recorded in pendingButton, 0x100 taking
+                    // precedence over 0x200, and resolvePendingButton turns it into a command.
+                    if ((this.heldFlags & 0x100) == 0x0) {
+                        if ((this.heldFlags & 0x200) == 0x0) {
+                            this.resolvePendingButton();
+                            return;
+                        }
+                        this.actor.pendingButton = 2;
+                        this.resolvePendingButton();
+                        return;
+                    }
+                    this.actor.pendingButton = 1;
+                    this.resolvePendingButton();
+                }
+            }
+            return;
+        }
+        // Tail for commands in group 1572864. With moveFlags bit 0x10000000 set, any press within
+        // mask 0xF700 issues 18350081; 0xF700 covers 0x100 to 0x400 and 0x1000 to 0x8000, but not
+        // 0x800.
+        if ((this.actor.moveFlags & 0x10000000) != 0x0) {
+            final int mask = 0xF700;
+            if ((mask & this.heldFlags) == 0x0) {
+                return;
+            }
+            this.actor.setCommand(18350081);
+            return;
+        }
+        if ((this.actor.physFlags & 0x10000) != 0x0) {
+            return;
+        }
+        // Priority runs 0x400, then 0x200 (split by whether 0x2000 is held), then held 0x1000,
+        // then direction. With direction 0 and none of these, nothing is issued.
+        if ((this.heldFlags & 0x400) != 0x0) {
+            this.actor.setCommand(68681728);
+            return;
+        }
+        if ((this.heldFlags & 0x200) != 0x0) {
+            if ((this.inputFlags & 0x2000) == 0x0) {
+                this.actor.setCommand(102236160);
+                return;
+            }
+            this.actor.setCommand(85458944);
+            return;
+        }
+        if ((this.inputFlags & 0x1000) != 0x0) {
+            this.actor.setCommand(51904512);
+            return;
+        }
+        if (this.direction < 0) {
+            this.actor.setCommand(119013376);
+            return;
+        }
+        if (this.direction > 0) {
+            this.actor.setCommand(135790592);
+        }
+    }
+    
+    /**
+     * pendingButton 1 or 2 maps to a command; any other nonzero value is simply reset to 0. At
+     * distance 36 or more, once moveFrame reaches recoveryFrame - 1, the far-range branch resolves
+     * it. Earlier in the move it issues 1245184 unless 0x1000 is held, then falls through to the
+     * near-range code below.
+     */
+    private void resolvePendingButton() {
+        if (this.actor.distance >= 36) {
+            if (this.actor.moveFrame >= this.actor.recoveryFrame - 1) {
+                if (this.actor.pendingButton == 0) {
+                    return;
+                }
+                if (this.actor.pendingButton != 1) {
+                    if (this.actor.pendingButton != 2) {
+                        this.actor.pendingButton = 0;
+                        return;
+                    }
+                    this.actor.setCommand(1179648);
+                    if (this.actor.powerLevel > 0 && (this.actor.stateFlags & 0x40000000) == 0x0 && this.actor.speed >= 196608 && this.actor.moveTable[148] != 0) {
+                        this.actor.setCommand(this.actor.getCommandBase() + this.actor.moveTable[148]);
+                        this.actor.pendingButton = 0;
+                        return;
+                    }
+                    this.actor.setCommand(this.actor.getCommandBase() + this.actor.moveTable[39]);
+                    this.actor.pendingButton = 0;
+                    return;
+                }
+                // fighterIndex 1 picks its move by speed: above 262144 gives 431, above 163840
+                // gives 742, otherwise 850.
+                if (this.actor.fighterIndex == 1) {
+                    if (this.actor.speed > 262144) {
+                        this.queueAirCounter(431);
+                        return;
+                    }
+                    if (this.actor.speed > 163840) {
+                        this.queueAirCounter(742);
+                        return;
+                    }
+                    this.queueAirCounter(850);
+                    return;
+                }
+                if ((this.actor.moveTable[159] & this.actor.moveTable[159]) == 0) {
+                    if (this.actor.powerLevel > 0 && (this.actor.stateFlags & 0x40000000) == 0x0 && this.actor.speed >= 196608 && this.actor.moveTable[147] != 0) {
+                        this.actor.setCommand(1179648 + this.actor.moveTable[147]);
+                    }
+                    this.actor.pendingButton = 0;
+                    return;
+                }
+                this.queueAirCounter(this.actor.moveTable[159]);
+                return;
+            }
+            if ((this.inputFlags & 0x1000) != 0x0) {
+                return;
+            }
+            this.actor.setCommand(1245184);
+        }
+        if (this.actor.pendingButton != 0) {
+            if (this.actor.pendingButton == 1) {
+                this.actor.setCommand(this.actor.moveTable[45] + 1245184);
+                if (this.actor.fighterIndex == 1) {
+                    if (this.actor.speed > 262144) {
+                        this.queueCounter(431);
+                        return;
+                    }
+                    if (this.actor.speed > 163840) {
+                        this.queueCounter(742);
+                        return;
+                    }
+                    this.queueCounter(850);
+                    return;
+                }
+                this.queueCounter(this.actor.moveTable[131]);
+                return;
+            }
+            if (this.actor.pendingButton != 2) {
+                this.actor.pendingButton = 0;
+                return;
+            }
+            this.actor.setCommand(1245184);
+            // For fighters other than 0, 2 and 3 with negative powerLevel, moveTable[149] is
+            // issued directly and pendingButton stays set. An entry of 66 instead issues 35 and
+            // queues 1507339.
+            if (this.actor.fighterIndex != 0 && this.actor.fighterIndex != 2 && this.actor.fighterIndex != 3 && this.actor.powerLevel < 0) {
+                if (this.actor.moveTable[149] == 66) {
+                    this.actor.setCommand(35);
+                    this.actor.queuedAction = 1507339;
+                    return;
+                }
+                this.actor.setCommand(this.actor.moveTable[149]);
+                return;
+            }
+            this.actor.setCommand(this.actor.moveTable[49] + this.actor.getCommandBase());
+            this.actor.pendingButton = 0;
+            return;
+        }
+        // With nothing pending, moveTable[78] is issued only when it is not 30 and powerLevel is
+        // negative.
+        if (this.actor.moveTable[78] != 30 && this.actor.powerLevel < 0) {
+            this.actor.setCommand(this.actor.moveTable[78]);
+            this.actor.pendingButton = 0;
+        }
+    }
+    
+    /**
+     * The counter needs the target's physFlags bit 0x8000, plus either bit 0x8 clear or energy 0.
+     * pendingButton is cleared whether or not the counter fires.
+     */
+    private void queueCounter(final int move) {
+        if ((this.target.physFlags & 0x8000) != 0x0 && ((this.target.physFlags & 0x8) == 0x0 || this.target.energy == 0)) {
+            this.actor.setCommand(move + 68354048);
+        }
+        this.actor.pendingButton = 0;
+    }
+    
+    /**
+     * Without the target's physFlags bit 0x8000, this may issue moveTable[147] instead, given
+     * positive powerLevel, stateFlags bit 0x40000000 clear, speed of at least 196608 and a nonzero
+     * entry. pendingButton is cleared on every path.
+     */
+    private void queueAirCounter(final int move) {
+        if ((this.target.physFlags & 0x8000) == 0x0) {
+            if (this.actor.powerLevel > 0 && (this.actor.stateFlags & 0x40000000) == 0x0 && this.actor.speed >= 196608 && this.actor.moveTable[147] != 0) {
+                this.actor.setCommand(1179648 + this.actor.moveTable[147]);
+            }
+            this.actor.pendingButton = 0;
+            return;
+        }
+        if ((this.target.physFlags & 0x8) != 0x0 && this.target.energy != 0) {
+            this.actor.pendingButton = 0;
+            return;
+        }
+        this.actor.setCommand(move + 68354048);
+        this.actor.pendingButton = 0;
+    }
+    
+    /**
+     * 0x100 takes precedence over 0x200; with neither pressed, pendingButton ends at 0.
+     */
+    private void rememberButton() {
+        this.actor.pendingButton = 0;
+        if ((this.heldFlags & 0x100) != 0x0) {
+            this.actor.pendingButton = 1;
+            return;
+        }
+        if ((this.heldFlags & 0x200) != 0x0) {
+            this.actor.pendingButton = 2;
+        }
+    }
+    
+    private void chooseDefend() {
+        if ((this.actor.stateFlags & 0x40000000) != 0x0) {
+            this.actor.setCommand(this.actor.moveTable[24]);
+            return;
+        }
+        if (this.actor.stance != 1) {
+            if ((this.actor.physFlags & 0x10) != 0x0) {
+                this.chooseGuard();
+                return;
+            }
+            if (this.actor.moveTable[26] != this.actor.moveId && this.actor.moveTable[85] != this.actor.moveId && this.actor.moveTable[86] != this.actor.moveId && this.actor.moveId != 166 || this.actor.moveFrame > this.actor.totalFrames >> 1) {
+                if ((this.actor.physFlags & 0x10) != 0x0 && this.actor.moveTable[10] != 0) {
+                    this.queueMove(10);
+                    return;
+                }
+                if (this.pendingB <= 2 && this.actor.moveTable[142] != 0) {
+                    this.queueMove(142);
+                    return;
+                }
+                if (this.direction != -1) {
+                    if (this.direction == 1) {
+                        this.queueMove(6);
+                        return;
+                    }
+                    this.queueMove(4);
+                    return;
+                }
+                this.queueMove(8);
+                return;
+            }
+            this.chooseGuard();
+            return;
+        }
+        if (this.actor.fighterIndex == 1 && (this.actor.physFlags & 0x8000) != 0x0) {
+            this.actor.setCommand(this.actor.moveTable[4]);
+            return;
+        }
+        this.queueMove(108);
+    }
+    
+    private void chooseGuard() {
+        if ((this.actor.physFlags & 0x10) != 0x0 && this.actor.moveTable[91] != 0) {
+            this.queueMove(91);
+        }
+        else if (this.direction == 1) {
+            this.queueMove(89);
+        }
+        else {
+            this.queueMove(87);
+        }
+    }
+    
+    private void chooseAttack() {
+        if ((this.actor.physFlags & 0x10) != 0x0 && this.actor.moveTable[97] != 0) {
+            this.queueMove(97);
+        }
+        else if (this.direction != 1) {
+            this.queueMove(93);
+        }
+        else {
+            this.queueMove(95);
+        }
+    }
+    
+    private void chooseMelee() {
+        if (this.actor.stance == 2) {
+            if ((this.actor.stateFlags & 0x10000000) == 0x0) {
+                this.queueWait(115);
+                return;
+            }
+            final int special = this.actor.moveTable[130];
+            if (this.actor.variant == 0 && special != 0) {
+                this.actor.setCommand(special + 983040);
+                return;
+            }
+            this.queueWait(115);
+            return;
+        }
+        if ((this.actor.physFlags & 0x10) == 0x0) {
+            this.chooseWait();
+            return;
+        }
+        if (this.actor.moveTable[3] != this.actor.moveId && this.actor.moveTable[77] != this.actor.moveId && this.actor.moveTable[82] != this.actor.moveId && this.actor.moveId != 165) {
+            if (this.direction != 1) {
+                this.queueMove(27);
+                return;
+            }
+            this.queueMove(138);
+            return;
+        }
+        if (this.actor.moveFrame <= this.actor.totalFrames >> 2) {
+            this.chooseWait();
+            return;
+        }
+        if (this.direction != 1) {
+            this.queueMove(27);
+            return;
+        }
+        this.queueMove(138);
+    }
+    
+    private void chooseWait() {
+        if (this.direction < 0) {
+            this.actor.setCommand(this.actor.moveTable[151]);
+            return;
+        }
+        if (this.direction != 1) {
+            this.queueMove(99);
+            return;
+        }
+        this.queueMove(101);
+    }
+    
+    private void chooseFallback() {
+        if (this.direction != 1) {
+            this.queueMove(103);
+            return;
+        }
+        this.queueMove(105);
+    }
+    
+    /**
+     * Move indices come in pairs: speed above 98304 uses moveTable[index], otherwise
+     * moveTable[index + 1]. queueMove(12) reads entry 12 or 13, so index + 1 must also be a valid
+     * entry.
+     */
+    private void queueMove(final int index) {
+        if (this.actor.speed > 98304) {
+            this.actor.setCommand(this.actor.moveTable[index]);
+        }
+        else {
+            this.actor.setCommand(this.actor.moveTable[index + 1]);
+        }
+    }
+    
+    /**
+     * Same pairing as queueMove, with 2162688 added to the entry.
+     */
+    private void queueWait(final int index) {
+        if (this.actor.speed > 98304) {
+            this.actor.setCommand(this.actor.moveTable[index] + 2162688);
+        }
+        else {
+            this.actor.setCommand(this.actor.moveTable[index + 1] + 2162688);
+        }
+    }
+    
+    // returns false when the rule matched and its command was issued
+    private boolean isAllowed(final int rule) {
+        // While moveFlags bit 0x1000 is set no rule can fire, and every caller carries on down the
+        // chain.
+        if ((this.actor.moveFlags & 0x1000) != 0x0) {
+            return true;
+        }
+        // tableSet holds eight tables, so fighterIndex must be 0 to 7 or this throws
+        // ArrayIndexOutOfBoundsException.
+        final int[] array = Difficulty.tableSet[this.actor.fighterIndex];
+        // Each rule takes four consecutive ints, so rule n starts at index n * 4. The highest rule
+        // number passed in this class is 48, which reads indices 192 to 195, so every table in
+        // tableSet needs at least 196 entries.
+        int index = rule << 2;
+        final int command = array[index];
+        ++index;
+        // A command of -1 marks an unused rule, whatever its conditions say.
+        if (command == -1) {
+            return true;
+        }
+        // The stored condition value divided by 4 is an index into maskTable's (mask, expected)
+        // pairs. A stored 8 gives index 2 and tests flags & maskTable[2] == maskTable[3]. Stored
+        // values must be multiples of 8 so the index lands on the first int of a pair.
+        int mask = array[index] >> 2;
+        ++index;
+        if ((this.actor.stateFlags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
+            return true;
+        }
+        mask = array[index] >> 2;
+        ++index;
+        if ((this.actor.physFlags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
+            return true;
+        }
+        mask = array[index] >> 2;
+        if ((this.target.physFlags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
+            return true;
+        }
+        // Callers return as soon as this yields false. When several rules would match the same
+        // input, the one tested earliest in the chain wins.
+        this.actor.setCommand(command);
+        return false;
+    }
+    
+    /**
+     * Always binds players[0] as actor. Press timers start at 32768 so that no press looks recent
+     * or repeated on the first calls. The Match fields are static, so the values set here apply to
+     * every fighter.
+     */
+    public final void initialize() {
+        this.actor = GameScreen3.saveStore().players[0];
+        this.target = GameScreen3.saveStore().players[1];
+        // Integer.MIN_VALUE is 0x80000000, so only the top bit of stateBits survives.
+        this.stateBits &= Integer.MIN_VALUE;
+        this.actor.inputState = 0;
+        this.secondaryTimer = 32768;
+        this.primaryTimer = 32768;
+        this.rearTimer = 32768;
+        this.diagTimer = 32768;
+        this.sideTimer = 32768;
+        this.guardTimer = 32768;
+        this.secondaryLast = 32768;
+        this.primaryLast = 32768;
+        this.actor.writeIndex = 0;
+        this.actor.readIndex = 0;
+        this.actor.stunFrames = 0;
+        this.choice = 0;
+        final Fighter actor2 = this.actor;
+        actor2.moveFlags |= 0x1000000;
+        Match.floorLevel = 714;
+        Match.gravity = 65536;
+        Match.jumpVelocity = 655360;
+        Match.walkSpeed = 65536;
+        Match.runSpeed = 327680;
+        Match.backstepSpeed = 32768;
+        Match.pushSpeed = 65536;
+        Match.friction = 32768;
+        Match.knockbackSpeed = 65536;
+    }
+    
+    static {
+        tableA = new int[] { 9, 0, 9, 6, 11, 2, 10, 4, 10, 12, 13, 14 };
+        tableB = new int[] { 7, 0, 1, 6, 11, 2, 5, 4, 3, 12, 9, 10 };
+        tableC = new int[] { 7, 0, 1, 6, 11, 2, 9, 4, 10, 12, 13, 15 };
+        // Pairs are (mask, expected value of the masked flags). The pair (0, 0) at index 0 matches
+        // any flags, so a stored condition of 0 imposes no test.
+        Difficulty.maskTable = new int[] { 0, 0, 805306368, 268435456, 603979776, 67108864, 805306368, 805306368, 570425344,
+                33554432, 553648128, 16777216, 98313, 0, 98329, 0, 98312, 0, 98328, 16 };
+        Difficulty.tableE = new int[] { 551, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 271, 0,
+                56, 0, 101, 0, 64, 0, -1, 0, 0, 0, 233, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0,
+                0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 737, 0, 48,
+                0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 2162926, 0, 48, 0, -1, 0, 0, 0, -1, 0,
+                0, 0, 688, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983846, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1,
+                0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983517,
+                8, 48, 0, 983452, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0 };
+        Difficulty.tableF = new int[] { 551, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 271, 0,
+                56, 0, 101, 0, 64, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983460, 8, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
+                504, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 814, 0, 48, 0, 983366, 8, 56, 0, -1, 0, 0, 0, -1, 0,
+                0, 0, -1, 0, 0, 0, 627, 0, 48, 0, 649, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0,
+                0, 0, -1, 0, 0, 0, 510, 0, 48, 0, 740, 0, 48, 0, -1, 0, 0, 0, 983352, 8, 48, 0, 762, 0, 48, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, 983077, 8, 48, 0, 983342, 24, 48, 0, 983768, 24, 48, 72, -1, 0, 0, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983366, 16, 56, 0 };
+        Difficulty.tableG = new int[] { 551, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983320, 8, 48, 0,
+                271, 0, 56, 0, 101, 0, 64, 0, 983785, 16, 48, 0, 667, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1,
+                0, 0, 0, -1, 0, 0, 0, 983299, 8, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983800, 8, 48,
+                0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983153, 16, 48, 0, -1, 0, 0, 0, -1, 0,
+                0, 0, -1, 0, 0, 0, 983809, 16, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983800, 8, 56, 0, -1, 0, 0, 0,
+                775, 0, 48, 0, -1, 0, 0, 0, 783, 0, 48, 0, 983322, 8, 48, 0, 983285, 24, 48, 0, 983841, 24, 48, 72, -1, 0,
+                0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0 };
+        Difficulty.tableH = new int[] { 551, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983419, 8, 48, 0,
+                271, 0, 56, 0, 101, 0, 64, 0, -1, 0, 0, 0, 2359561, 0, 48, 0, 2163368, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983511, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983324, 16, 48, 0, -1, 0, 0,
+                0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, 983481, 8, 48, 0, 983457, 24, 48, 0, 983807, 24, 48, 72, -1, 0, 0, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0 };
+        Difficulty.tableI = new int[] { 551, 0, 56, 0, -1, 0, 0, 0, 411, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 271,
+                0, 56, 0, 101, 0, 64, 0, -1, 0, 0, 0, 983287, 8, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 506, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1,
+                0, 0, 0, 862, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 304, 0, 48, 0, -1, 0, 0, 0, -1,
+                0, 0, 0, 983307, 8, 48, 0, 983295, 24, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0,
+                0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0 };
+        Difficulty.tableJ = new int[] { 551, 0, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 271, 0,
+                56, 0, 101, 0, 64, 0, -1, 0, 0, 0, 983287, 8, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1,
+                0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 506, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0,
+                0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0,
+                0, 697, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 763, 0, 48, 0, 859, 0, 48, 0, -1, 0,
+                0, 0, 983270, 8, 48, 0, 983116, 24, 48, 0, 983840, 24, 48, 72, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0,
+                0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0 };
+        Difficulty.tableK = new int[] { 551, 0, 56, 0, -1, 0, 0, 0, 816, 0, 48, 0, -1, 0, 0, 0, 414, 0, 48, 0, -1, 0, 0, 0, 271,
+                0, 56, 0, 101, 0, 64, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983293, 8, 56, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 414, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1,
+                0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983368, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1,
+                0, 0, 0, 983521, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1,
+                0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0 };
+        Difficulty.tableL = new int[] { 551, 0, 56, 0, -1, 0, 0, 0, 757, 0, 48, 0, -1, 0, 0, 0, 758, 0, 48, 0, -1, 0, 0, 0, 271,
+                0, 56, 0, 101, 0, 64, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983770, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, 758, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
+                829, 0, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0,
+                -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1,
+                0, 0, 0, 983280, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983316, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0,
+                0, -1, 0, 0, 0, -1, 0, 0, 0, 983844, 8, 48, 0, -1, 0, 0, 0 };
+        // tableSet[i] is the rule table for fighterIndex i, so the order of this array matters.
+        Difficulty.tableSet = new int[][] { Difficulty.tableE, Difficulty.tableF, Difficulty.tableG, Difficulty.tableH, Difficulty.tableI, Difficulty.tableJ, Difficulty.tableK, Difficulty.tableL };
+    }
+}
