@@ -114,7 +114,7 @@ public final class DemoManager {
 			}
 		} else {
 			// Key bit 0x80 in nullKey returns to the splash phase.
-			if ((GameScreen2.nullKey & 0x80) != 0) {
+			if ((GameScreen2.pendingKeys & 0x80) != 0) {
 				phase = 0;
 			} else {
 				GameScreen2.instance.handleInput();

@@ -52,7 +52,7 @@ final class TextRenderer {
 		}
 		if (!GameScreen.customFontsEnabled || GameScreen.fontModes[i] != 0) {
 			int f = GameScreen.fontConfig[i << 1];
-			return GameScreen2.gameFonts[f].stringWidth(str);
+			return GameScreen.fonts[f].stringWidth(str);
 		}
 
 		char[] chars = str.toCharArray();

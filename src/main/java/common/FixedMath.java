@@ -1,0 +1,21 @@
+package common;
+
+/**
+ * The control-type menu: a ChoiceMenu whose one item names the type it holds (a ControlType
+ * value).
+ */
+public class FixedMath extends ChoiceMenu {
+	private int value;
+
+	public FixedMath(String title, String[] items, int kind) {
+		super(title, items, kind);
+	}
+
+	public void setDifficulty(int type) {
+		value = type;
+	}
+
+	public int getValue() {
+		return value;
+	}
+}
