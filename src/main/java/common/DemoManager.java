@@ -113,7 +113,7 @@ public final class DemoManager {
 				}
 			}
 		} else {
-			// Key bit 0x80 in nullKey returns to the splash phase.
+			// Key bit 0x80 in pendingKeys returns to the splash phase.
 			if ((GameScreen2.pendingKeys & 0x80) != 0) {
 				phase = 0;
 			} else {

@@ -662,7 +662,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     {
         System.out.println("Application Initializing...");
         fillScreen(screenGraphics = this.getGraphics(), 0x000000);
-        showDebugFlag(true);
+        flashBacklight2(true);
         game = GameScreen3.create(this);
         releaseResources();
 
@@ -774,6 +774,9 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                     ex.printStackTrace();
                 }
             }
+            // The title screen follows once no logo is left to show, or at once on the left soft key.
+            if (brandImage != null)
+                return;
         }
         brandImage = null;
         dispatchSound(3, 0);
@@ -1564,7 +1567,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         }
         if (quitRequested && System.currentTimeMillis() - lastRepaintTime > 2000L)
         {
-            showDebugFlag(true);
+            flashBacklight2(true);
             lastRepaintTime = System.currentTimeMillis();
         }
     }
@@ -1851,7 +1854,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                     if (!gameStarted)
                         soundCommand(2);
                     if (gameStarted)
-                        MusicPlayer.playIntro();
+                        DeviceSound.playIntro();
                 }
                 else if (s.equals(texts[43]))
                 {
