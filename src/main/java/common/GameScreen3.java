@@ -359,14 +359,14 @@ public class GameScreen3
     public void drawAnchoredAlt(Graphics g, String s, int x, int y, int anchor)
     {
         g.setColor(0xffd040);
-        TextRenderer.drawString(3, g, s, x, y + ((TextRenderer.lineHeights[1] - TextRenderer.lineHeights[3]) >> 1), anchor);
+        TextRenderer.drawString(2, g, s, x, y + ((TextRenderer.lineHeights[1] - TextRenderer.lineHeights[2]) >> 1), anchor);
     }
 
     // a locked item, selected and not
     public void drawHighlighted(Graphics g, String s, int x, int y, int anchor)
     {
         g.setColor(0x808060);
-        TextRenderer.drawString(3, g, s, x, y + ((TextRenderer.lineHeights[1] - TextRenderer.lineHeights[3]) >> 1), anchor);
+        TextRenderer.drawString(2, g, s, x, y + ((TextRenderer.lineHeights[1] - TextRenderer.lineHeights[2]) >> 1), anchor);
     }
 
     public void drawHighlightedPlain(Graphics g, String s, int x, int y)
