@@ -1,6 +1,6 @@
 package unnamed;
 
-import common.SaveStore;
+import common.GameScreen3;
 
 public final class ActorAnimator{
     // scratch registers shared by all routines of this class
@@ -88,8 +88,8 @@ public final class ActorAnimator{
 
     public static void loadPlayers()
     {
-        playerOne = SaveStore.getInstance().players[0];
-        playerTwo = SaveStore.getInstance().players[1];
+        playerOne = GameScreen3.getInstance().players[0];
+        playerTwo = GameScreen3.getInstance().players[1];
     }
 
     /**
@@ -105,7 +105,7 @@ public final class ActorAnimator{
             dummyActor = playerOne;
         }
         // Keeps last tick's flags before anything below can overwrite them.
-        activeActor.lastFlags = activeActor.flags;
+        activeActor.prevStateFlags = activeActor.flags;
         // Neither stateTimer nor frame advances while either of the bits 0x40000000 or 0x04000000
         // is set in stateFlags, so the animation holds still.
         if((activeActor.stateFlags & 0x44000000) == 0){
@@ -184,7 +184,7 @@ public final class ActorAnimator{
             }
             // delta becomes the last frame the airborne part may reach (blendStop - comboGap + 1).
             // The frame is only held once it has passed both that limit and blendEnd.
-            if(((delta = activeActor.blendStop - activeActor.comboGap + 1) <= 0 || activeActor.frame > delta) && activeActor.frame > activeActor.blendEnd){
+            if(((delta = activeActor.blendStop - activeActor.energy + 1) <= 0 || activeActor.frame > delta) && activeActor.frame > activeActor.blendEnd){
                 activeActor.frame--;
             }
         }
@@ -259,7 +259,7 @@ public final class ActorAnimator{
                 if((activeActor.flags & 0x20000) == 0){
                     extra = activeActor.animIds[33];
                     activeActor.actionTimer = 36;
-                    if(activeActor.fighterType == 1){
+                    if(activeActor.characterId == 1){
                         activeActor.actionTimer = 44;
                     }
                     startJump();
@@ -338,9 +338,9 @@ public final class ActorAnimator{
             case 23:
                 // Group 23 arms a chain slot only when that slot has a target animation.
                 // chainFrame is the frame at which the chain fires.
-                if(activeActor.partLimit[anim] != 0){
+                if(activeActor.inputEnabled[anim] != 0){
                     activeActor.chainSlot = anim;
-                    activeActor.chainFrame = activeActor.partPhase[anim];
+                    activeActor.chainFrame = activeActor.frameLimits[anim];
                 }
                 break;
 
@@ -369,7 +369,7 @@ public final class ActorAnimator{
         // animation. At opponent distance 1.5 (98304 in 16.16) or less, the close variant is used
         // when it exists.
         if(activeActor.chainFrame != 0 && activeActor.frame >= activeActor.chainFrame){
-            if((anim = activeActor.partLimit[activeActor.chainSlot]) != 0){
+            if((anim = activeActor.inputEnabled[activeActor.chainSlot]) != 0){
                 if(activeActor.closePartLimit[activeActor.chainSlot] != 0 && activeActor.distance <= 98304){
                     anim = activeActor.closePartLimit[activeActor.chainSlot];
                 }
@@ -412,11 +412,11 @@ public final class ActorAnimator{
                 activeActor.flags &= ~0x4000;
                 // Idle is only re-entered when idle is not already playing. The branches pick the
                 // transition clip according to the stance bits.
-                if((anim = activeActor.animIds[1]) != activeActor.animId){
+                if((anim = activeActor.animIds[1]) != activeActor.moveId){
                     if((activeActor.flags & 0x10) != 0){
                         anim = activeActor.animIds[26];
-                        if(activeActor.animId != activeActor.animIds[77] && activeActor.animId != activeActor.animIds[82]){
-                            if(activeActor.animId != activeActor.animIds[3]){
+                        if(activeActor.moveId != activeActor.animIds[77] && activeActor.moveId != activeActor.animIds[82]){
+                            if(activeActor.moveId != activeActor.animIds[3]){
                                 playAnimation();
                                 break;
                             }
@@ -447,7 +447,7 @@ public final class ActorAnimator{
                 if(activeActor.actionStep == 0){
                     code = activeActor.animIds[73];
                     anim = activeActor.animIds[85];
-                    if(activeActor.animId != code){
+                    if(activeActor.moveId != code){
                         chooseAnimation();
                         break;
                     }
@@ -492,10 +492,10 @@ public final class ActorAnimator{
             case 7:
                 activeActor.flags &= ~0x4000;
                 anim = activeActor.animIds[2];
-                if(activeActor.animId != anim){
+                if(activeActor.moveId != anim){
                     if(((value = activeActor.flags) & 0x10) == 0){
                         anim = activeActor.animIds[3];
-                        if(activeActor.animId == activeActor.animIds[26]){
+                        if(activeActor.moveId == activeActor.animIds[26]){
                             playReversedScaled();
                         } else{
                             playAnimation();
@@ -565,7 +565,7 @@ public final class ActorAnimator{
                             break;
                         }
                     } else
-                    if(activeActor.windowEnd >= activeActor.frame && (activeActor.animId == activeActor.animIds[26] || activeActor.animId == activeActor.animIds[85] || activeActor.animId == activeActor.animIds[86])){
+                    if(activeActor.windowEnd >= activeActor.frame && (activeActor.moveId == activeActor.animIds[26] || activeActor.moveId == activeActor.animIds[85] || activeActor.moveId == activeActor.animIds[86])){
                         anim = 166;
                         scaleFrames();
                         break;
@@ -574,7 +574,7 @@ public final class ActorAnimator{
                     anim = 166;
                     // Stance 0x10 replays in reverse when leaving one of the standing or fixed-165
                     // clips, so the pose runs backwards smoothly.
-                    if(activeActor.windowEnd >= activeActor.frame && (activeActor.animId == 165 || activeActor.animId == activeActor.animIds[3] || activeActor.animId == activeActor.animIds[77] || activeActor.animId == activeActor.animIds[82])){
+                    if(activeActor.windowEnd >= activeActor.frame && (activeActor.moveId == 165 || activeActor.moveId == activeActor.animIds[3] || activeActor.moveId == activeActor.animIds[77] || activeActor.moveId == activeActor.animIds[82])){
                         playReversedScaled();
                         break;
                     }
@@ -594,14 +594,14 @@ public final class ActorAnimator{
                             break;
                         }
                     } else
-                    if(activeActor.windowEnd >= activeActor.frame && (activeActor.animId == activeActor.animIds[3] || activeActor.animId == activeActor.animIds[82])){
+                    if(activeActor.windowEnd >= activeActor.frame && (activeActor.moveId == activeActor.animIds[3] || activeActor.moveId == activeActor.animIds[82])){
                         anim = 165;
                         scaleFrames();
                         break;
                     }
                 } else{
                     anim = 165;
-                    if(activeActor.windowEnd >= activeActor.frame && ((value = activeActor.animId) == 166 || value == activeActor.animIds[26] || value == activeActor.animIds[85] || value == activeActor.animIds[86])){
+                    if(activeActor.windowEnd >= activeActor.frame && ((value = activeActor.moveId) == 166 || value == activeActor.animIds[26] || value == activeActor.animIds[85] || value == activeActor.animIds[86])){
                         playReversedScaled();
                         break;
                     }
@@ -866,8 +866,8 @@ public final class ActorAnimator{
                             activeActor.actionState = 0;
                             break;
                         }
-                        value = activeActor.partLimit[1];
-                        if(activeActor.partLimit[1] != 0){
+                        value = activeActor.inputEnabled[1];
+                        if(activeActor.inputEnabled[1] != 0){
                             activeActor.queuedAction = 1507329;
                         } else{
                             activeActor.queuedAction = activeActor.animIds[54] + 851968;
@@ -991,7 +991,7 @@ public final class ActorAnimator{
                     activeActor.stateFlags &= ~0x200000;
                     switch(value){
                     case 50331648:
-                        if((activeActor.moveFlags & 0x40000000) != 0){
+                        if((activeActor.abilityFlags & 0x40000000) != 0){
                             anim = activeActor.animIds[64];
                         } else{
                             anim = activeActor.animIds[63];
@@ -1083,26 +1083,26 @@ public final class ActorAnimator{
                             // used.
                             if(extra >= param){
                                 if(param >= 655360000){
-                                    if((activeActor.moveFlags & 0x40000000) != 0){
+                                    if((activeActor.abilityFlags & 0x40000000) != 0){
                                         anim = activeActor.animIds[56];
                                     } else{
                                         anim = activeActor.animIds[55];
                                     }
                                 } else
-                                if((activeActor.moveFlags & 0x40000000) == 0){
+                                if((activeActor.abilityFlags & 0x40000000) == 0){
                                     anim = activeActor.animIds[59];
                                 } else{
                                     anim = activeActor.animIds[60];
                                 }
                             } else
                             if(extra >= 655360000){
-                                if((activeActor.moveFlags & 0x40000000) != 0){
+                                if((activeActor.abilityFlags & 0x40000000) != 0){
                                     anim = activeActor.animIds[56];
                                 } else{
                                     anim = activeActor.animIds[55];
                                 }
                             } else
-                            if((activeActor.moveFlags & 0x40000000) == 0){
+                            if((activeActor.abilityFlags & 0x40000000) == 0){
                                 anim = activeActor.animIds[57];
                             } else{
                                 anim = activeActor.animIds[58];
@@ -1112,7 +1112,7 @@ public final class ActorAnimator{
                         }
 
                     case 83886080:
-                        if((activeActor.moveFlags & 0x40000000) != 0){
+                        if((activeActor.abilityFlags & 0x40000000) != 0){
                             if(activeActor.distance <= 98304){
                                 anim = activeActor.animIds[72];
                             } else{
@@ -1128,7 +1128,7 @@ public final class ActorAnimator{
                         break;
 
                     case 100663296:
-                        if((activeActor.moveFlags & 0x40000000) != 0){
+                        if((activeActor.abilityFlags & 0x40000000) != 0){
                             if(activeActor.distance <= 98304){
                                 anim = activeActor.animIds[68];
                             } else{
@@ -1146,10 +1146,10 @@ public final class ActorAnimator{
                     case 117440512:
                         // The back roll is only taken when the room behind (angleHigh) is at least
                         // 1.6 (104858). The front roll needs 2.6 ahead (170394).
-                        if((activeActor.moveFlags & 0x40000000) == 0 && activeActor.angleHigh >= 104858){
+                        if((activeActor.abilityFlags & 0x40000000) == 0 && activeActor.wallDistanceBack >= 104858){
                             anim = activeActor.animIds[62];
                         } else
-                        if((activeActor.moveFlags & 0x40000000) != 0){
+                        if((activeActor.abilityFlags & 0x40000000) != 0){
                             anim = activeActor.animIds[56];
                         } else{
                             anim = activeActor.animIds[55];
@@ -1158,10 +1158,10 @@ public final class ActorAnimator{
                         break;
 
                     case 134217728:
-                        if((activeActor.moveFlags & 0x40000000) != 0 && activeActor.angleLow >= 170394){
+                        if((activeActor.abilityFlags & 0x40000000) != 0 && activeActor.wallDistanceFront >= 170394){
                             anim = activeActor.animIds[61];
                         } else
-                        if((activeActor.moveFlags & 0x40000000) != 0){
+                        if((activeActor.abilityFlags & 0x40000000) != 0){
                             anim = activeActor.animIds[56];
                         } else{
                             anim = activeActor.animIds[55];
@@ -1170,7 +1170,7 @@ public final class ActorAnimator{
                         break;
 
                     default:
-                        if((activeActor.moveFlags & 0x40000000) != 0){
+                        if((activeActor.abilityFlags & 0x40000000) != 0){
                             anim = activeActor.animIds[56];
                         } else{
                             anim = activeActor.animIds[55];
@@ -1429,8 +1429,8 @@ public final class ActorAnimator{
                     break;
                 }
                 if((dummyActor.flags & 0x8000) == 0){
-                    value = (value = activeActor.moveFlags) | dummyActor.moveFlags;
-                    if((dummyActor.moveFlags & 0x20000000) != 0){
+                    value = (value = activeActor.abilityFlags) | dummyActor.abilityFlags;
+                    if((dummyActor.abilityFlags & 0x20000000) != 0){
                         other++;
                     }
                 }
@@ -1441,7 +1441,7 @@ public final class ActorAnimator{
                 }
                 if(activeActor.actionStep == 0){
                     anim = activeActor.animIds[79];
-                    if(activeActor.animId != anim){
+                    if(activeActor.moveId != anim){
                         playAnimation();
                     }
                     activeActor.actionStep++;
@@ -1484,7 +1484,7 @@ public final class ActorAnimator{
 
             case 38:
                 activeActor.stateFlags |= 0x10000000;
-                if(dummyActor.animId == 0){
+                if(dummyActor.moveId == 0){
                     activeActor.flags &= ~1;
                     activeActor.actionState = 0;
                     break;
@@ -1560,7 +1560,7 @@ public final class ActorAnimator{
                                 activeActor.actionState = 0;
                                 return;
                             }
-                            if(activeActor.partLimit[1] != 0){
+                            if(activeActor.inputEnabled[1] != 0){
                                 activeActor.queuedAction = 1507329;
                             } else{
                                 activeActor.queuedAction = activeActor.animIds[54] + 851968;
@@ -1746,8 +1746,8 @@ public final class ActorAnimator{
             other = ~(work ^= work);
             activeActor.yawStep = work;
             activeActor.bitsB = work;
-            for(int slot = 0; slot < activeActor.partLimit.length; slot++){
-                activeActor.partLimit[slot] = work;
+            for(int slot = 0; slot < activeActor.inputEnabled.length; slot++){
+                activeActor.inputEnabled[slot] = work;
             }
             activeActor.phase = work;
             activeActor.kickX = work;
@@ -1897,9 +1897,9 @@ public final class ActorAnimator{
                     if(slot >= 2){
                         activeActor.stateFlags |= 0x8000;
                     }
-                    activeActor.partPhase[slot] = FrameData.read(handle, cursor);
+                    activeActor.frameLimits[slot] = FrameData.read(handle, cursor);
                     cursor++;
-                    activeActor.partLimit[slot] = FrameData.read(handle, cursor);
+                    activeActor.inputEnabled[slot] = FrameData.read(handle, cursor);
                     cursor++;
                     activeActor.closePartLimit[slot] = FrameData.read(handle, cursor);
                     cursor++;
@@ -1919,9 +1919,9 @@ public final class ActorAnimator{
                         if(slot >= 21){
                             activeActor.stateFlags |= 0x8000;
                         }
-                        activeActor.partPhase[slot] = FrameData.read(handle, cursor);
+                        activeActor.frameLimits[slot] = FrameData.read(handle, cursor);
                         cursor++;
-                        activeActor.partLimit[slot] = FrameData.read(handle, cursor);
+                        activeActor.inputEnabled[slot] = FrameData.read(handle, cursor);
                         cursor++;
                         activeActor.closePartLimit[slot] = FrameData.read(handle, cursor);
                         cursor++;
@@ -2009,7 +2009,7 @@ public final class ActorAnimator{
         } else{
             // Animation 0 clears the pose and all flags except 0x804170.
             for(int slot = 0; slot < 43; slot++){
-                activeActor.jointValues[slot] = 0;
+                activeActor.poseValues[slot] = 0;
             }
             for(int slot = 0; slot < 89; slot++){
                 activeActor.meshValues[slot] = 0;
@@ -2020,8 +2020,8 @@ public final class ActorAnimator{
         }
         // Two levels of animation history are kept.
         activeActor.olderAnim = activeActor.previousAnim;
-        activeActor.previousAnim = activeActor.animId;
-        activeActor.animId = anim;
+        activeActor.previousAnim = activeActor.moveId;
+        activeActor.moveId = anim;
         if((activeActor.flags & 0x2000) != 0){
             activeActor.stateFlags &= 0xfdffffff;
         }
@@ -2064,18 +2064,18 @@ public final class ActorAnimator{
      */
     private final void chooseAnimation(){
         if((activeActor.flags & 0x10) != 0){
-            if(activeActor.animId != activeActor.animIds[3] && activeActor.animId != activeActor.animIds[77] && activeActor.animId != activeActor.animIds[82]){
+            if(activeActor.moveId != activeActor.animIds[3] && activeActor.moveId != activeActor.animIds[77] && activeActor.moveId != activeActor.animIds[82]){
                 playAnimation();
                 return;
             }
             playReversedScaled();
             return;
         }
-        if(activeActor.animId != 0 && activeActor.windowEnd >= activeActor.frame){
-            if(activeActor.animId == anim){
+        if(activeActor.moveId != 0 && activeActor.windowEnd >= activeActor.frame){
+            if(activeActor.moveId == anim){
                 return;
             }
-            if(activeActor.animId == activeActor.animIds[26] || activeActor.animId == activeActor.animIds[85] || activeActor.animId == activeActor.animIds[86]){
+            if(activeActor.moveId == activeActor.animIds[26] || activeActor.moveId == activeActor.animIds[85] || activeActor.moveId == activeActor.animIds[86]){
                 scaleFrames();
                 return;
             }
@@ -2089,7 +2089,7 @@ public final class ActorAnimator{
      * below.
      */
     private final void updateJump(){
-        if((value = activeActor.landFrame) != 0 && activeActor.comboGap != 0 && activeActor.comboGap <= value){
+        if((value = activeActor.landFrame) != 0 && activeActor.energy != 0 && activeActor.energy <= value){
             playAnimation();
             activeActor.landFrame = 0;
         }
@@ -2103,7 +2103,7 @@ public final class ActorAnimator{
                 return;
             }
             activeActor.flags &= ~2;
-            if(anim != 0 && activeActor.animId != anim && (modifiers & 0x1000000) == 0){
+            if(anim != 0 && activeActor.moveId != anim && (modifiers & 0x1000000) == 0){
                 playAnimation();
             }
             if((modifiers & 0x4000000) != 0){
@@ -2131,15 +2131,15 @@ public final class ActorAnimator{
                 param = mulFixed(6554, extra);
                 if(activeActor.jumpDirection != 0){
                     if((cursor = activeActor.jumpDirection) < 0){
-                        mask = activeActor.angleHigh;
+                        mask = activeActor.wallDistanceBack;
                         rotZ = activeActor.distance;
-                        if((activeActor.moveFlags & 0x40000000) == 0 && rotZ >= 0){
+                        if((activeActor.abilityFlags & 0x40000000) == 0 && rotZ >= 0){
                             rotZ = -rotZ;
                         }
                     } else{
-                        mask = activeActor.angleLow;
+                        mask = activeActor.wallDistanceFront;
                         rotZ = activeActor.distance;
-                        if((activeActor.moveFlags & 0x40000000) != 0 && rotZ >= 0){
+                        if((activeActor.abilityFlags & 0x40000000) != 0 && rotZ >= 0){
                             rotZ = -rotZ;
                         }
                     }
@@ -2169,7 +2169,7 @@ public final class ActorAnimator{
             } else{
                 // An aimed jump's reach is capped per fighterType, less 0.4 (26214), when the
                 // target is further away.
-                param = reachByType[activeActor.fighterType];
+                param = reachByType[activeActor.characterId];
                 localX = activeActor.kickX;
                 localZ = activeActor.kickZ;
                 yaw = activeActor.heading;
@@ -2241,7 +2241,7 @@ public final class ActorAnimator{
      */
     private final void updateAction(){
         if((activeActor.flags & 0x10) == 0){
-            if(activeActor.animId == activeActor.animIds[26] || activeActor.animId == activeActor.animIds[85] || activeActor.animId == activeActor.animIds[86]){
+            if(activeActor.moveId == activeActor.animIds[26] || activeActor.moveId == activeActor.animIds[85] || activeActor.moveId == activeActor.animIds[86]){
                 playReversedScaled();
                 if((activeActor.flags & 0x2000) != 0){
                     adjustDelay();
@@ -2249,14 +2249,14 @@ public final class ActorAnimator{
                 return;
             }
         } else
-        if(activeActor.animId != 0 && activeActor.windowEnd >= activeActor.frame){
-            if(anim == activeActor.animId){
+        if(activeActor.moveId != 0 && activeActor.windowEnd >= activeActor.frame){
+            if(anim == activeActor.moveId){
                 if((activeActor.flags & 0x2000) != 0){
                     adjustDelay();
                 }
                 return;
             }
-            if(activeActor.animIds[3] == activeActor.animId || activeActor.animIds[77] == activeActor.animId || activeActor.animIds[82] == activeActor.animId || activeActor.animId == 165){
+            if(activeActor.animIds[3] == activeActor.moveId || activeActor.animIds[77] == activeActor.moveId || activeActor.animIds[82] == activeActor.moveId || activeActor.moveId == 165){
                 scaleFrames();
                 if((activeActor.flags & 0x2000) != 0){
                     adjustDelay();
@@ -2391,12 +2391,12 @@ public final class ActorAnimator{
                         case 242:
                             if(GameEngine.roundTime > 0 && (activeActor.stateFlags & 0x8000000) == 0 && (dummyActor.stateFlags & 0x8000000) == 0){
                                 activeActor.health -= FrameData.read(activeActor.animHandle, position) & 0xff;
-                                position++;
                                 if(activeActor.health <= 0){
                                     activeActor.health = 0;
                                     activeActor.stateFlags |= 0x8000000;
                                 }
                             }
+                            position++;
                             activeActor.eventPos = position;
                             // continue skips the shared eventPos update at the bottom.
                             continue;
@@ -2417,7 +2417,7 @@ public final class ActorAnimator{
                         case 247:
                             work = FrameData.read(activeActor.animHandle, position);
                             position++;
-                            param = activeActor.fighterType;
+                            param = activeActor.characterId;
                             if(work == 3){
                                 work = 5;
                                 // The work result is unused. It picks 5, 3 or 6 from the round
@@ -2509,7 +2509,7 @@ public final class ActorAnimator{
                 }
                 // Past windowEnd, bitsB names the next animation. 0 clears the fighter, and the
                 // overshoot is stored in modifiers.
-                if(activeActor.animId != activeActor.bitsB){
+                if(activeActor.moveId != activeActor.bitsB){
                     if(activeActor.bitsB == 0){
                         activeActor.frame = activeActor.windowEnd;
                         updateTimer();
@@ -2526,7 +2526,7 @@ public final class ActorAnimator{
                     anim = activeActor.bitsB & 0xffff;
                     playAnimation();
                     activeActor.frame = 1;
-                    if(activeActor.animId == 0){
+                    if(activeActor.moveId == 0){
                         break;
                     }
                 }
@@ -2824,7 +2824,7 @@ public final class ActorAnimator{
                 activeActor.stateFlags &= 0xfdffffff;
             }
         }
-        value = activeActor.animId;
+        value = activeActor.moveId;
         if((activeActor.flags & 0x10) != 0){
             if(value != activeActor.animIds[3] && value != activeActor.animIds[77] && value != activeActor.animIds[82] && value != 165){
                 activeActor.stateFlags |= 0x2000;
@@ -2876,7 +2876,7 @@ public final class ActorAnimator{
         }
         if(!activeActor.textured){
             for(int part = 0; part < 13; part++){
-                Trig.transform(activeActor.figures.layouts[contactBones[part]], matrixBuffer, contactOffsets[part]);
+                Trig.transform(activeActor.figures.boneMatrices[contactBones[part]], matrixBuffer, contactOffsets[part]);
                 other = matrixBuffer[3];
                 param = matrixBuffer[7];
                 extra = matrixBuffer[11];
@@ -2968,12 +2968,12 @@ public final class ActorAnimator{
             }
         }
         if(facingFound == 0){
-            anim = activeActor.figures.layouts[0][2];
-            value = activeActor.figures.layouts[0][6];
-            work = activeActor.figures.layouts[0][10];
-            other = activeActor.figures.layouts[0][1];
-            param = activeActor.figures.layouts[0][5];
-            extra = activeActor.figures.layouts[0][9];
+            anim = activeActor.figures.boneMatrices[0][2];
+            value = activeActor.figures.boneMatrices[0][6];
+            work = activeActor.figures.boneMatrices[0][10];
+            other = activeActor.figures.boneMatrices[0][1];
+            param = activeActor.figures.boneMatrices[0][5];
+            extra = activeActor.figures.boneMatrices[0][9];
             cursor = 0;
             // Matrix components within ±0.9 (58982) pick the forward axis; otherwise the up axis
             // is used with a half-turn correction.
@@ -3026,22 +3026,22 @@ public final class ActorAnimator{
             }
             remaining = delta >>= 16;
         }
-        activeActor.comboGap = remaining;
-        activeActor.angleLow = computeAngleAt(activeActor.facing);
-        activeActor.angleHigh = computeAngleAt(activeActor.facing + 32768);
+        activeActor.energy = remaining;
+        activeActor.wallDistanceFront = computeAngleAt(activeActor.facing);
+        activeActor.wallDistanceBack = computeAngleAt(activeActor.facing + 32768);
         activeActor.distanceZ = dummyActor.baseY[0] - activeActor.baseY[0];
         value = 0;
         if(activeActor.frame <= 5){
-            if(activeActor.animId == activeActor.animIds[79]){
+            if(activeActor.moveId == activeActor.animIds[79]){
                 value = 1;
             } else
-            if(activeActor.animId == activeActor.animIds[113]){
+            if(activeActor.moveId == activeActor.animIds[113]){
                 value = 2;
             } else
-            if(activeActor.animId == activeActor.animIds[112]){
+            if(activeActor.moveId == activeActor.animIds[112]){
                 value = 3;
             } else
-            if(activeActor.animId == activeActor.animIds[114]){
+            if(activeActor.moveId == activeActor.animIds[114]){
                 value = 4;
             }
         }
@@ -3088,7 +3088,7 @@ public final class ActorAnimator{
             // ±30 degrees (5461) ahead.
             if((activeActor.flags & 8) == 0 && (0x9000 & dummyActor.contactMask) != 0 && (dummyActor.flags & 0x4008008) == 0
                     && (dummyActor.flags & 0x41) != 65 && (position - activeActor.facing + 5461 & 0xffff) <= 10922){
-                if(activeActor.fighterType != 3 && activeActor.fighterType != 2){
+                if(activeActor.characterId != 3 && activeActor.characterId != 2){
                     param = 98304;
                 } else{
                     param = 104857;
@@ -3096,8 +3096,8 @@ public final class ActorAnimator{
                 // Throw range is 1.5, or 1.6 for fighterType 2 and 3. throwKind 0, 1 and 2 select
                 // the throw variant.
                 if((dummyActor.facing - position + 5461 & 0xffff) >= 10922 && (dummyActor.facing - position - 27300 & 0xffff) < 10920){
-                    if(dummyActor.animId != 112){
-                        if(dummyActor.animId != 238){
+                    if(dummyActor.moveId != 112){
+                        if(dummyActor.moveId != 238){
                             if((dummyActor.flags & 0x5804) != 0){
                                 if((dummyActor.stateFlags & 0x2000) == 0){
                                     if(dummyActor.distance <= 117964){
@@ -3132,7 +3132,7 @@ public final class ActorAnimator{
         } else{
             activeActor.animMode--;
         }
-        if(activeActor.fighterType == 7){
+        if(activeActor.characterId == 7){
             delta = dummyActor.facing - position - 27300 & 0xffff;
             value = 10920;
             if(delta < value && (dummyActor.actionState & 0xff0000) != 2293760 && (dummyActor.flags & 0x2000) != 0 && (dummyActor.flags & 2) != 0){
@@ -3144,14 +3144,14 @@ public final class ActorAnimator{
                 }
             }
         }
-        activeActor.moveFlags = code;
+        activeActor.abilityFlags = code;
         this.activeActor = previousActor;
     }
 
     private final void updateTimer(){
         // Frame advances call updateFrame only when the frame moved forward. A new animation or a
         // rewind resets lastFrame.
-        if(activeActor.anim == activeActor.animId){
+        if(activeActor.anim == activeActor.moveId){
             value = activeActor.lastFrame;
             temp = activeActor.frame;
             if(temp >= value){
@@ -3162,7 +3162,7 @@ public final class ActorAnimator{
                 return;
             }
         }
-        activeActor.anim = activeActor.animId;
+        activeActor.anim = activeActor.moveId;
         activeActor.updateFrame();
         activeActor.lastFrame = activeActor.frame;
     }
@@ -3410,7 +3410,7 @@ public final class ActorAnimator{
         	// focuses the camera, but only when the fighter is idle or free.
         	if((targetActor.stateFlags & 0x4000) == 0)
         	{
-            	if((targetActor.flags & 0xc2009) == 0 || targetActor.animId == 0){
+            	if((targetActor.flags & 0xc2009) == 0 || targetActor.moveId == 0){
             	    targetActor.holdTimer = 0;
             	    if((GameEngine.gameFlags & 0x20000000) != 0){
                 	targetActor.stateFlags |= 0x4200;
@@ -3418,7 +3418,7 @@ public final class ActorAnimator{
                 	targetActor.stateFlags |= 0x4000;
             	    }
             	    targetActor.queuedAction = targetActor.animIds[119];
-            	    Camera.focus(targetActor.playerIndex);
+            	    Camera.setPlayerIndex(targetActor.playerIndex);
             	    Camera.setMode(1);
             	}
             	return;

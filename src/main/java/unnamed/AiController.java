@@ -245,7 +245,7 @@ public final class AiController extends Fighter
 
     private Random random;
 
-    public int flags;
+    public int aiFlags;
 
     private int roundIndex;
 
@@ -397,7 +397,7 @@ public final class AiController extends Fighter
     {
         random = new Random( System.currentTimeMillis() );
         roundIndex = level;
-        inputMode = 2;
+        actorType = 2;
     }
 
     public final void setOpponent( Fighter opp )
@@ -416,7 +416,7 @@ public final class AiController extends Fighter
         meter = 0;
         blockTimer = 0;
         pressure = 0;
-        flags = 0;
+        aiFlags = 0;
         lookahead = 0;
         retreatTimer = 0;
         tryCount = 0;
@@ -514,7 +514,7 @@ public final class AiController extends Fighter
     public final void update()
     {
         // With no round time left, both outputs are cleared and no state is advanced.
-        if( GameEngine.roundTimer <= 0 )
+        if( GameEngine.roundTime <= 0 )
         {
             outputKeysPrev = 0;
             outputKeys = 0;
@@ -524,7 +524,7 @@ public final class AiController extends Fighter
         }
         // Bit 4096 is set again every frame. Branches that must not carry it clear it before
         // emitting.
-        inputFlags |= 4096;
+        stateFlags |= 4096;
         // Each frame starts with every key allowed. applyDelay and others may narrow the mask
         // before emitKeys applies it.
         keyMask = 65535;
@@ -532,7 +532,7 @@ public final class AiController extends Fighter
         keysB = 0;
         // Only bits 16..23 of the current action are compared. This detects the frame on which
         // action 917504 (0xE0000) starts.
-        tempA = currentAction;
+        tempA = actionState;
         tempA &= 16711680;
         tempD = tempA;
         if( tempA == 917504 && lastArg != 917504 )
@@ -562,11 +562,11 @@ public final class AiController extends Fighter
             }
         }
         // Saturates at 255 so the age of the last stun change never wraps.
-        if( stunFrames != 255 )
+        if( stunAge != 255 )
         {
-            stunFrames++;
+            stunAge++;
         }
-        if( ( stunFrames & 255 ) <= 30 )
+        if( ( stunAge & 255 ) <= 30 )
         {
             stunChanges = 0;
         }
@@ -575,12 +575,12 @@ public final class AiController extends Fighter
         if( lastStunValue != stunValue )
         {
             stunChanges++;
-            stunFrames = 0;
+            stunAge = 0;
         }
         lastStunValue = stunValue;
         // Counts only rising edges of bit 29 of stateFlags. decideMove stops scripted attacks once
         // this exceeds counterLimit.
-        if( ( 536870912 & stateFlags ) != 0 && ( 536870912 & prevStateFlags ) == 0 )
+        if( ( 536870912 & flags ) != 0 && ( 536870912 & prevStateFlags ) == 0 )
         {
             counter++;
         }
@@ -609,8 +609,8 @@ public final class AiController extends Fighter
         }
         // The special answer applies only when bit 16 of flags is set. decideDefault clears that
         // bit, so this path runs until the first default decision.
-        if( ( 536870912 & opponent.abilityFlags ) != 0 && ( 16 & stateFlags ) != 0 && opponent.moveId != 365 && opponent.moveId != 577 && opponent.moveId != 652
-            && opponent.moveId != 335 && opponent.moveId != 463 && opponent.moveId != 394 && opponent.moveId != 637 && ( 16 & flags ) != 0 && GameEngine.roundCount < 4 )
+        if( ( 536870912 & opponent.abilityFlags ) != 0 && ( 16 & flags ) != 0 && opponent.moveId != 365 && opponent.moveId != 577 && opponent.moveId != 652
+            && opponent.moveId != 335 && opponent.moveId != 463 && opponent.moveId != 394 && opponent.moveId != 637 && ( 16 & aiFlags ) != 0 && GameEngine.roundCount < 4 )
         {
             // player1Health belongs to the opponent when this fighter is player index 1, and the
             // swap covers index 0. The same pattern recurs throughout the class.
@@ -624,7 +624,7 @@ public final class AiController extends Fighter
             }
             if( ownHealth < opponentHealth )
             {
-                if( ( 4 & opponent.stateFlags ) == 0 && ( 4 & lastFlags ) == 0 )
+                if( ( 4 & opponent.flags ) == 0 && ( 4 & lastFlags ) == 0 )
                 {
                     // tryCount caps the repeated 9216 press at 24 frames. A reset happens only
                     // when the opponent or last-frame flag 4 is seen, or in decideDefault.
@@ -664,7 +664,7 @@ public final class AiController extends Fighter
                 {
                     if( GameEngine.roundCount != 4 )
                     {
-                        inputFlags &= -4097;
+                        stateFlags &= -4097;
                         keysA = 8192;
                         keysB = 1280;
                         emitKeys();
@@ -685,7 +685,7 @@ public final class AiController extends Fighter
                 }
                 if( GameEngine.roundCount == 3 )
                 {
-                    inputFlags &= -4097;
+                    stateFlags &= -4097;
                     keysA = 8192;
                     keysB = 1536;
                     emitKeys();
@@ -750,7 +750,7 @@ public final class AiController extends Fighter
         }
         // Mode 15 makes applyDelay keep calling here with null until the terminator is reached.
         mode = 15;
-        inputFlags &= -4097;
+        stateFlags &= -4097;
         // During the delay the previous step is re-sent through keysA, so it is held rather than
         // tapped. For example, seqDelay26_521 taps 520 once and then repeats 521 as held for 26
         // frames.
@@ -788,7 +788,7 @@ public final class AiController extends Fighter
         currentSequence = null;
         keysA = 0;
         keysB = 0;
-        inputFlags |= 4096;
+        stateFlags |= 4096;
         emitKeys();
     }
 
@@ -800,11 +800,11 @@ public final class AiController extends Fighter
     private final void decideDefault()
     {
         // Clears the bit that enables the special branch in update.
-        flags &= -17;
+        aiFlags &= -17;
         tryCount = 0;
         // Character 1 late in the round (150 or less left), when not behind on health, plays a
         // fixed set of defensive presses.
-        if( characterId == 1 && GameEngine.roundTimer <= 150 )
+        if( characterId == 1 && GameEngine.roundTime <= 150 )
         {
             int ownHealth;
             int opponentHealth;
@@ -864,10 +864,10 @@ public final class AiController extends Fighter
             keysA = 9216;
             emitKeys();
         }
-        if( ( stateFlags & 32768 ) == 0 && ( opponent.stateFlags & 8 ) != 0 && distance <= 196608 && ( opponent.abilityFlags & 536870912 ) == 0
+        if( ( flags & 32768 ) == 0 && ( opponent.flags & 8 ) != 0 && distance <= 196608 && ( opponent.abilityFlags & 536870912 ) == 0
             && ( abilityFlags & 536870912 ) == 0 )
         {
-            if( opponent.moveFrame < 8 )
+            if( opponent.frame < 8 )
             {
                 mode = 17;
                 keysA = 1024;
@@ -882,7 +882,7 @@ public final class AiController extends Fighter
                 return;
             }
         }
-        if( ( 8192 & opponent.stateFlags ) == 0 )
+        if( ( 8192 & opponent.flags ) == 0 )
         {
             applyDelay( 0 );
             return;
@@ -892,7 +892,7 @@ public final class AiController extends Fighter
             tempC = guard;
             // Guard is reduced by a quarter when the two fighters' crouch or block states
             // disagree. For example, guard 200 becomes 150.
-            if( ( 16 & stateFlags ) == 0 && opponent.blockState == 2 || ( 16 & stateFlags ) != 0 && opponent.blockState != 2 )
+            if( ( 16 & flags ) == 0 && opponent.blockState == 2 || ( 16 & flags ) != 0 && opponent.blockState != 2 )
             {
                 tempC -= tempC >> 2;
             }
@@ -904,7 +904,7 @@ public final class AiController extends Fighter
         }
         // This modifies the opponent's recoveryFrames, while the check and the delay below use
         // this fighter's own recoveryFrames.
-        opponent.recoveryFrames -= opponent.moveFrame;
+        opponent.recoveryFrames -= opponent.frame;
         opponent.recoveryFrames -= keyStateValue;
         // The delay passed on is at least 1.
         if( recoveryFrames <= 0 )
@@ -921,7 +921,7 @@ public final class AiController extends Fighter
     private final void decideAttack()
     {
         if( opponent.moveId != 414 && opponent.moveId != 646 && opponent.moveId != 758 && opponent.moveId != 510 && opponent.moveId != 865 || distance >= 196608
-            || random.nextInt( 256 ) > guard || ( 1 & stateFlags ) != 0 )
+            || random.nextInt( 256 ) > guard || ( 1 & flags ) != 0 )
         {
             if( ( opponent.moveId == 816 || opponent.moveId == 757 || opponent.moveId == 332 || opponent.moveId == 365 ) && distance < 196608 )
             {
@@ -953,7 +953,7 @@ public final class AiController extends Fighter
             }
             if( mode != 1 )
             {
-                if( ( 32768 & stateFlags ) == 0 || ( 8 & stateFlags ) != 0 )
+                if( ( 32768 & flags ) == 0 || ( 8 & flags ) != 0 )
                 {
                     decideCommon();
                     return;
@@ -973,7 +973,7 @@ public final class AiController extends Fighter
             }
             // 67207168 is 0x4018000 (bits 15, 16 and 26). Without any of them the mode-1 plan is
             // dropped.
-            if( ( 67207168 & stateFlags ) == 0 )
+            if( ( 67207168 & flags ) == 0 )
             {
                 mode = 0;
                 subMode = 0;
@@ -1006,7 +1006,7 @@ public final class AiController extends Fighter
                 decideDodge();
                 return;
             }
-            if( ( 8 & opponent.stateFlags ) != 0 )
+            if( ( 8 & opponent.flags ) != 0 )
             {
                 keysB = 1024;
                 emitKeys();
@@ -1014,7 +1014,7 @@ public final class AiController extends Fighter
             }
             if( ( 536870912 & opponent.abilityFlags ) != 0 )
             {
-                if( ( 16 & opponent.stateFlags ) == 0 )
+                if( ( 16 & opponent.flags ) == 0 )
                 {
                     if( ( 536870912 & abilityFlags ) == 0 )
                     {
@@ -1040,7 +1040,7 @@ public final class AiController extends Fighter
                 emitKeys();
                 return;
             }
-            if( ( 16 & opponent.stateFlags ) == 0 && 117964 <= distance )
+            if( ( 16 & opponent.flags ) == 0 && 117964 <= distance )
             {
                 if( 131072 > distance )
                 {
@@ -1075,7 +1075,7 @@ public final class AiController extends Fighter
             return;
         }
         // Opponent's early frames (3 or fewer) get a tapped 4640; later frames get a held 9216.
-        if( opponent.moveFrame <= 3 )
+        if( opponent.frame <= 3 )
         {
             mode = 19;
             keyMask = 65535;
@@ -1116,7 +1116,7 @@ public final class AiController extends Fighter
         if( distance > 137625 )
         {
             subMode = 4;
-            if( moveFrame > 6 )
+            if( frame > 6 )
             {
                 mode = 0;
                 subMode = 0;
@@ -1148,7 +1148,7 @@ public final class AiController extends Fighter
         if( wallDistanceFront <= 131072 )
         {
             subMode = 4;
-            if( moveFrame > 6 )
+            if( frame > 6 )
             {
                 mode = 0;
                 subMode = 0;
@@ -1168,7 +1168,7 @@ public final class AiController extends Fighter
             emitKeys();
             return;
         }
-        if( moveFrame <= 7 )
+        if( frame <= 7 )
         {
             keysB = 64;
             emitKeys();
@@ -1208,7 +1208,7 @@ public final class AiController extends Fighter
 
             case 4:
                 subMode = 4;
-                if( moveFrame > 6 )
+                if( frame > 6 )
                 {
                     mode = 0;
                     subMode = 0;
@@ -1242,7 +1242,7 @@ public final class AiController extends Fighter
         // heightFlags bits 0 and 1: low or high (39321 is the split) while the opponent has flag 8
         // and is in its first 11 frames. Both bits are clear otherwise. checkRange requires one of
         // them.
-        if( ( 8 & opponent.stateFlags ) != 0 && opponent.moveFrame <= 11 )
+        if( ( 8 & opponent.flags ) != 0 && opponent.frame <= 11 )
         {
             if( height <= 39321 )
             {
@@ -1301,7 +1301,7 @@ public final class AiController extends Fighter
         }
         if( 262144 >= distance )
         {
-            if( ( opponent.moveId == 755 || opponent.moveId == 16 ) && ( opponent.stateFlags & 8192 ) != 0 && opponent.distance <= 196608
+            if( ( opponent.moveId == 755 || opponent.moveId == 16 ) && ( opponent.flags & 8192 ) != 0 && opponent.distance <= 196608
                 && random.nextInt( 256 ) <= guard )
             {
                 mode = 26;
@@ -1330,7 +1330,7 @@ public final class AiController extends Fighter
                 return;
             }
             subMode = 0;
-            if( ( opponent.moveId == 755 || opponent.moveId == 16 ) && ( opponent.stateFlags & 8192 ) != 0 && opponent.distance <= 196608
+            if( ( opponent.moveId == 755 || opponent.moveId == 16 ) && ( opponent.flags & 8192 ) != 0 && opponent.distance <= 196608
                 && random.nextInt( 256 ) <= guard )
             {
                 mode = 26;
@@ -1354,7 +1354,7 @@ public final class AiController extends Fighter
                     }
                     if( random.nextInt( 256 ) <= tempB )
                     {
-                        if( ( 8192 & opponent.stateFlags ) != 0 )
+                        if( ( 8192 & opponent.flags ) != 0 )
                         {
                             if( opponent.moveId != 855 && opponent.moveId != 233 && opponent.moveId != 235 )
                             {
@@ -1365,7 +1365,7 @@ public final class AiController extends Fighter
                             emitKeys();
                             return;
                         }
-                        if( ( 4 & opponent.stateFlags ) != 0 && ( opponent.moveId == 235 || opponent.moveId == 855 || opponent.moveId == 233 )
+                        if( ( 4 & opponent.flags ) != 0 && ( opponent.moveId == 235 || opponent.moveId == 855 || opponent.moveId == 233 )
                             && random.nextInt( 256 ) <= threat )
                         {
                             keysB = 256;
@@ -1377,7 +1377,7 @@ public final class AiController extends Fighter
                 break;
 
             case 1:
-                if( ( 8192 & opponent.stateFlags ) != 0 )
+                if( ( 8192 & opponent.flags ) != 0 )
                 {
                     if( opponent.moveId == 814 && GameEngine.roundCount != 1 )
                     {
@@ -1426,7 +1426,7 @@ public final class AiController extends Fighter
                     }
                     if( random.nextInt( 256 ) <= tempA )
                     {
-                        if( ( opponent.stateFlags & 8192 ) != 0 )
+                        if( ( opponent.flags & 8192 ) != 0 )
                         {
                             if( opponent.moveId == 265 )
                             {
@@ -1444,7 +1444,7 @@ public final class AiController extends Fighter
                             }
                             break;
                         }
-                        if( ( 4 & opponent.stateFlags ) != 0 && ( opponent.moveId == 680 || opponent.moveId == 265 ) && ( 536870912 & opponent.abilityFlags ) == 0
+                        if( ( 4 & opponent.flags ) != 0 && ( opponent.moveId == 680 || opponent.moveId == 265 ) && ( 536870912 & opponent.abilityFlags ) == 0
                             && random.nextInt( 256 ) <= attack )
                         {
                             decideJump();
@@ -1457,7 +1457,7 @@ public final class AiController extends Fighter
             case 5:
                 if( opponent.moveId == 101 )
                 {
-                    if( ( 4 & opponent.stateFlags ) != 0 )
+                    if( ( 4 & opponent.flags ) != 0 )
                     {
                         if( ( 1L & System.currentTimeMillis() ) != 0L )
                         {
@@ -1480,7 +1480,7 @@ public final class AiController extends Fighter
                 {
                     break;
                 }
-                if( ( 8192 & opponent.stateFlags ) == 0 )
+                if( ( 8192 & opponent.flags ) == 0 )
                 {
                     startSequence( seq257_0_257 );
                     return;
@@ -1496,7 +1496,7 @@ public final class AiController extends Fighter
         if( opponent.moveId == 620 || opponent.moveId == 600 || opponent.moveId == 605 || opponent.moveId == 610 || opponent.moveId == 615 || opponent.moveId == 87
             || opponent.moveId == 645 )
         {
-            if( ( 8192 & opponent.stateFlags ) != 0 )
+            if( ( 8192 & opponent.flags ) != 0 )
             {
                 if( GameEngine.roundCount != 1 )
                 {
@@ -1537,7 +1537,7 @@ public final class AiController extends Fighter
         }
         // Per-character attack choice, only when the opponent has neither flag 15 nor flag 16.
         // Every path that breaks out ends in decideAttack.
-        if( ( 65536 & opponent.stateFlags ) == 0 && ( 32768 & opponent.stateFlags ) == 0 )
+        if( ( 65536 & opponent.flags ) == 0 && ( 32768 & opponent.flags ) == 0 )
         {
             switch( characterId )
             {
@@ -1750,7 +1750,7 @@ public final class AiController extends Fighter
                                 startSequence( seqDelay3_8192_9728 );
                                 return;
                             }
-                            if( ( 16 & stateFlags ) != 0 && ( 536870912 & abilityFlags ) == 0 && distance <= 196608 && random.nextInt( 256 ) <= rush )
+                            if( ( 16 & flags ) != 0 && ( 536870912 & abilityFlags ) == 0 && distance <= 196608 && random.nextInt( 256 ) <= rush )
                             {
                                 startSequence( seqDelay3_8192_9728 );
                                 return;
@@ -1810,12 +1810,12 @@ public final class AiController extends Fighter
                                 return;
                             }
                         }
-                        if( random.nextInt( 256 ) <= rush && distance <= 102400 && ( 8192 & opponent.stateFlags ) != 0 )
+                        if( random.nextInt( 256 ) <= rush && distance <= 102400 && ( 8192 & opponent.flags ) != 0 )
                         {
                             startSequence( seq272Style7 );
                             return;
                         }
-                        if( ( 16 & stateFlags ) != 0 && ( 536870912 & opponent.abilityFlags ) == 0 && distance <= 196608 && random.nextInt( 256 ) <= rush )
+                        if( ( 16 & flags ) != 0 && ( 536870912 & opponent.abilityFlags ) == 0 && distance <= 196608 && random.nextInt( 256 ) <= rush )
                         {
                             startSequence( seqDelay3_8192_9728 );
                             return;
@@ -1861,7 +1861,7 @@ public final class AiController extends Fighter
             {
                 subMode = 0;
                 keysB = 256;
-                inputFlags |= 4096;
+                stateFlags |= 4096;
                 emitKeys();
                 return;
             }
@@ -1870,7 +1870,7 @@ public final class AiController extends Fighter
                 subMode = 1;
                 keysA = 4128;
                 keysB = 256;
-                inputFlags |= 4096;
+                stateFlags |= 4096;
                 emitKeys();
                 return;
             }
@@ -1882,13 +1882,13 @@ public final class AiController extends Fighter
                     subMode = 1;
                     keysA = 4128;
                     keysB = 256;
-                    inputFlags |= 4096;
+                    stateFlags |= 4096;
                     emitKeys();
                     return;
                 }
                 subMode = 0;
                 keysB = 256;
-                inputFlags |= 4096;
+                stateFlags |= 4096;
                 emitKeys();
                 return;
             }
@@ -1930,7 +1930,7 @@ public final class AiController extends Fighter
         tempE -= tempB;
         // Sequences are allowed only after the cooldown expires and while counter is at most
         // counterLimit.
-        if( cooldown == 0 && ( 1 & stateFlags ) == 0 && ( 32768 & opponent.stateFlags ) == 0 && counter <= counterLimit )
+        if( cooldown == 0 && ( 1 & flags ) == 0 && ( 32768 & opponent.flags ) == 0 && counter <= counterLimit )
         {
             if( ( 536870912 & opponent.abilityFlags ) != 0 )
             {
@@ -1968,7 +1968,7 @@ public final class AiController extends Fighter
                 startSequence( ownFlaggedSequences[ index ] );
                 return;
             }
-            if( random.nextInt( 256 ) < guard && ( 4 & opponent.stateFlags ) == 0 || random.nextInt( 256 ) < guard && ( 16384 & opponent.stateFlags ) == 0 )
+            if( random.nextInt( 256 ) < guard && ( 4 & opponent.flags ) == 0 || random.nextInt( 256 ) < guard && ( 16384 & opponent.flags ) == 0 )
             {
                 decideFallback();
                 return;
@@ -2137,7 +2137,7 @@ public final class AiController extends Fighter
     {
         if( subMode == 1 )
         {
-            if( ( 65536 & opponent.stateFlags ) != 0 )
+            if( ( 65536 & opponent.flags ) != 0 )
             {
                 mode = 0;
                 subMode = 0;
@@ -2150,14 +2150,14 @@ public final class AiController extends Fighter
             return;
         }
         mode = 4;
-        if( ( 32768 & opponent.stateFlags ) != 0 && ( 8 & opponent.stateFlags ) == 0 )
+        if( ( 32768 & opponent.flags ) != 0 && ( 8 & opponent.flags ) == 0 )
         {
             if( opponent.moveId == 38 )
             {
                 if( distance > 78643 )
                 {
                     subMode = 1;
-                    if( ( 65536 & opponent.stateFlags ) != 0 )
+                    if( ( 65536 & opponent.flags ) != 0 )
                     {
                         mode = 0;
                         subMode = 0;
@@ -2178,7 +2178,7 @@ public final class AiController extends Fighter
                 if( 157286 >= distance )
                 {
                     subMode = 1;
-                    if( ( 65536 & opponent.stateFlags ) != 0 )
+                    if( ( 65536 & opponent.flags ) != 0 )
                     {
                         mode = 0;
                         subMode = 0;
@@ -2197,7 +2197,7 @@ public final class AiController extends Fighter
             if( distance > 157286 )
             {
                 subMode = 1;
-                if( ( 65536 & opponent.stateFlags ) != 0 )
+                if( ( 65536 & opponent.flags ) != 0 )
                 {
                     mode = 0;
                     subMode = 0;
@@ -2313,7 +2313,7 @@ public final class AiController extends Fighter
 
             case 4:
                 subMode = 4;
-                if( moveFrame > 6 )
+                if( frame > 6 )
                 {
                     mode = 0;
                     subMode = 0;
@@ -2345,7 +2345,7 @@ public final class AiController extends Fighter
     {
         if( mode == 2 )
         {
-            if( ( 8192 & opponent.stateFlags ) != 0 && guard != 0 )
+            if( ( 8192 & opponent.flags ) != 0 && guard != 0 )
             {
                 decideApproach();
                 return;
@@ -2355,7 +2355,7 @@ public final class AiController extends Fighter
         {
             if( reactionDelay != 0 )
             {
-                if( opponent.blockState == 0 && ( 16 & stateFlags ) != 0 )
+                if( opponent.blockState == 0 && ( 16 & flags ) != 0 )
                 {
                     mode = 3;
                     keysA = 8192;
@@ -2370,7 +2370,7 @@ public final class AiController extends Fighter
                 }
             }
         }
-        else if( ( 8192 & opponent.stateFlags ) != 0 )
+        else if( ( 8192 & opponent.flags ) != 0 )
         {
             if( opponent.blockState == 0 )
             {
@@ -2385,7 +2385,7 @@ public final class AiController extends Fighter
                 return;
             }
         }
-        if( ( 16 & opponent.stateFlags ) == 0 && ( 8192 & opponent.stateFlags ) != 0 && distance <= 131072 )
+        if( ( 16 & opponent.flags ) == 0 && ( 8192 & opponent.flags ) != 0 && distance <= 131072 )
         {
             if( GameEngine.roundCount <= 6 )
             {
@@ -2408,13 +2408,13 @@ public final class AiController extends Fighter
         }
         if( mode != 6 )
         {
-            if( ( 1 & opponent.stateFlags ) == 0
-                || opponent.recoveryCount < 2 && ( ( 4 & opponent.stateFlags ) == 0 || opponent.attackActive == 0 || opponent.moveFrame <= 2 )
+            if( ( 1 & opponent.flags ) == 0
+                || opponent.recoveryCount < 2 && ( ( 4 & opponent.flags ) == 0 || opponent.attackActive == 0 || opponent.frame <= 2 )
                 || random.nextInt( 256 ) > jump )
             {
                 if( mode != 9 )
                 {
-                    if( ( 32768 & stateFlags ) != 0 || ( 32768 & opponent.stateFlags ) != 0 || 131072 >= distance )
+                    if( ( 32768 & flags ) != 0 || ( 32768 & opponent.flags ) != 0 || 131072 >= distance )
                     {
                         decideWait();
                         return;
@@ -2458,12 +2458,12 @@ public final class AiController extends Fighter
                 return;
             }
             mode = 6;
-            if( ( 536870912 & opponent.inputFlags ) == 0 )
+            if( ( 536870912 & opponent.stateFlags ) == 0 )
             {
                 mode = 0;
                 keysA = 256;
-                inputFlags |= 4096;
-                if( ( 16 & opponent.stateFlags ) == 0 )
+                stateFlags |= 4096;
+                if( ( 16 & opponent.flags ) == 0 )
                 {
                     emitKeys();
                     return;
@@ -2473,7 +2473,7 @@ public final class AiController extends Fighter
                 return;
             }
         }
-        if( 112 < block && chargeState == 1 && ( 536870912 & opponent.inputFlags ) != 0 )
+        if( 112 < block && chargeState == 1 && ( 536870912 & opponent.stateFlags ) != 0 )
         {
             // 786432 - keyStateValue * 65536 is the remaining margin. At or below 65536 nothing
             // new is pressed this frame.
@@ -2487,9 +2487,9 @@ public final class AiController extends Fighter
             }
             tempD = tempE;
             tempD += 65536;
-            tempD = GameEngine.scale * tempD * -32768;
-            tempD += opponent.momentum;
-            tempD *= tempE;
+            tempD = ActorAnimator.mulFixed( ActorAnimator.mulFixed( GameEngine.gravity, tempD ), -32768 );
+            tempD += opponent.velocityY;
+            tempD = ActorAnimator.mulFixed( tempD, tempE );
             if( tempD <= 32768 && 6553 < tempD )
             {
                 keysA = 8192;
@@ -2503,8 +2503,8 @@ public final class AiController extends Fighter
         }
         mode = 0;
         keysA = 256;
-        inputFlags |= 4096;
-        if( ( 16 & opponent.stateFlags ) == 0 )
+        stateFlags |= 4096;
+        if( ( 16 & opponent.flags ) == 0 )
         {
             emitKeys();
             return;
@@ -2547,7 +2547,7 @@ public final class AiController extends Fighter
                 backoff--;
                 keysA = 32;
                 keysB = 32;
-                inputFlags |= 4096;
+                stateFlags |= 4096;
                 emitKeys();
                 return;
             }
@@ -2585,13 +2585,13 @@ public final class AiController extends Fighter
                 return;
             }
             keysA = 32;
-            inputFlags |= 4096;
+            stateFlags |= 4096;
             emitKeys();
             return;
         }
         subMode = 2;
         keysB = 32;
-        inputFlags |= 4096;
+        stateFlags |= 4096;
         emitKeys();
     }
 
@@ -2599,7 +2599,7 @@ public final class AiController extends Fighter
     {
         if( characterId != 4 && characterId != 5 )
         {
-            if( ( 1 & flags ) != 0 )
+            if( ( 1 & aiFlags ) != 0 )
             {
                 keysA = 64;
                 emitKeys();
@@ -2634,7 +2634,7 @@ public final class AiController extends Fighter
 
     private final void decideDodge()
     {
-        if( random.nextInt( 256 ) <= block && ( distance >= 170393 || ( 8 & opponent.stateFlags ) != 0 ) )
+        if( random.nextInt( 256 ) <= block && ( distance >= 170393 || ( 8 & opponent.flags ) != 0 ) )
         {
             mode = 0;
             subMode = 0;
@@ -2644,7 +2644,7 @@ public final class AiController extends Fighter
         subMode = 2;
         if( moveId != 310 && moveId != 115 && moveId != 72 )
         {
-            if( ( 65536 & stateFlags ) == 0 )
+            if( ( 65536 & flags ) == 0 )
             {
                 mode = 0;
                 subMode = 0;
@@ -2669,9 +2669,9 @@ public final class AiController extends Fighter
 
     private final void decideCommon()
     {
-        if( ( 65536 & opponent.stateFlags ) == 0 && ( 32768 & opponent.stateFlags ) == 0 )
+        if( ( 65536 & opponent.flags ) == 0 && ( 32768 & opponent.flags ) == 0 )
         {
-            if( ( 8192 & opponent.stateFlags ) != 0 )
+            if( ( 8192 & opponent.flags ) != 0 )
             {
                 if( random.nextInt( 256 ) <= guard )
                 {
@@ -2681,7 +2681,7 @@ public final class AiController extends Fighter
                     return;
                 }
             }
-            else if( ( 32768 & opponent.stateFlags ) == 0 && ( 16 & opponent.stateFlags ) != 0 && distance <= 65536 )
+            else if( ( 32768 & opponent.flags ) == 0 && ( 16 & opponent.flags ) != 0 && distance <= 65536 )
             {
                 if( random.nextInt( 256 ) > threat && 65536 < wallDistanceFront )
                 {
@@ -2719,7 +2719,7 @@ public final class AiController extends Fighter
                     if( combo >= random.nextInt( 256 ) )
                     {
                         subMode = 1;
-                        if( opponent.moveFrame <= 46 )
+                        if( opponent.frame <= 46 )
                         {
                             keysA = 8;
                             emitKeys();
@@ -2730,7 +2730,7 @@ public final class AiController extends Fighter
                         return;
                     }
                     subMode = 2;
-                    if( opponent.moveFrame <= 46 )
+                    if( opponent.frame <= 46 )
                     {
                         keysA = 8;
                         emitKeys();
@@ -2744,12 +2744,12 @@ public final class AiController extends Fighter
             else
             {
                 mode = 16;
-                if( ( opponent.stateFlags & 32776 ) != 0 )
+                if( ( opponent.flags & 32776 ) != 0 )
                 {
                     if( subMode == 1 )
                     {
                         subMode = 1;
-                        if( opponent.moveFrame <= 46 )
+                        if( opponent.frame <= 46 )
                         {
                             keysA = 8;
                             emitKeys();
@@ -2762,7 +2762,7 @@ public final class AiController extends Fighter
                     if( subMode == 2 )
                     {
                         subMode = 2;
-                        if( opponent.moveFrame <= 46 )
+                        if( opponent.frame <= 46 )
                         {
                             keysA = 8;
                             emitKeys();
@@ -2784,7 +2784,7 @@ public final class AiController extends Fighter
         }
         if( mode == 21 )
         {
-            if( ( 1073741824 & stateFlags ) != 0 )
+            if( ( 1073741824 & flags ) != 0 )
             {
                 decidePlayback();
                 return;
@@ -2795,11 +2795,11 @@ public final class AiController extends Fighter
             }
             keyMask = 65535;
             keysB = 4352;
-            inputFlags &= -4097;
+            stateFlags &= -4097;
             emitKeys();
             return;
         }
-        if( ( 32768 & opponent.stateFlags ) != 0 && ( 8 & opponent.stateFlags ) == 0 )
+        if( ( 32768 & opponent.flags ) != 0 && ( 8 & opponent.flags ) == 0 )
         {
             if( GameEngine.roundCount == 1 )
             {
@@ -2846,7 +2846,7 @@ public final class AiController extends Fighter
             mode = 21;
             keyMask = 65535;
             keysB = 4352;
-            inputFlags &= -4097;
+            stateFlags &= -4097;
             cooldown = 64;
             emitKeys();
             return;
@@ -2863,7 +2863,7 @@ public final class AiController extends Fighter
                 if( subMode == 1 )
                 {
                     subMode = 1;
-                    if( moveId == 57 && moveFrame >= 6 )
+                    if( moveId == 57 && frame >= 6 )
                     {
                         decideThrow();
                         return;
@@ -2873,12 +2873,12 @@ public final class AiController extends Fighter
                         mode = 0;
                         subMode = 0;
                         keysB = 256;
-                        inputFlags |= 4096;
+                        stateFlags |= 4096;
                         emitKeys();
                         return;
                     }
                     keysB = 264;
-                    inputFlags |= 4096;
+                    stateFlags |= 4096;
                     emitKeys();
                     return;
                 }
@@ -2915,10 +2915,10 @@ public final class AiController extends Fighter
             decideRecover();
             return;
         }
-        if( opponent.moveFrame >= 20 )
+        if( opponent.frame >= 20 )
         {
             subMode = 1;
-            if( moveId == 57 && moveFrame >= 6 )
+            if( moveId == 57 && frame >= 6 )
             {
                 decideThrow();
                 return;
@@ -2928,12 +2928,12 @@ public final class AiController extends Fighter
                 mode = 0;
                 subMode = 0;
                 keysB = 256;
-                inputFlags |= 4096;
+                stateFlags |= 4096;
                 emitKeys();
                 return;
             }
             keysB = 264;
-            inputFlags |= 4096;
+            stateFlags |= 4096;
             emitKeys();
             return;
         }
@@ -2968,7 +2968,7 @@ public final class AiController extends Fighter
     {
         if( mode == 5 )
         {
-            if( ( 65536 & opponent.stateFlags ) == 0 )
+            if( ( 65536 & opponent.flags ) == 0 )
             {
                 mode = 0;
                 subMode = 0;
@@ -3042,7 +3042,7 @@ public final class AiController extends Fighter
                     return;
             }
         }
-        if( ( 65536 & opponent.stateFlags ) == 0 )
+        if( ( 65536 & opponent.flags ) == 0 )
         {
             decideFollowUp();
             return;
@@ -3079,7 +3079,7 @@ public final class AiController extends Fighter
                 decideMove();
                 return;
             }
-            if( ( 32768 & opponent.stateFlags ) != 0 )
+            if( ( 32768 & opponent.flags ) != 0 )
             {
                 mode = 8;
                 subState = 2;
@@ -3087,12 +3087,12 @@ public final class AiController extends Fighter
                 emitKeys();
                 return;
             }
-            if( ( 32768 & stateFlags ) != 0 || ( stateFlags & 8 ) != 0 )
+            if( ( 32768 & flags ) != 0 || ( flags & 8 ) != 0 )
             {
                 decideMove();
                 return;
             }
-            if( ( opponent.stateFlags & 8 ) != 0 )
+            if( ( opponent.flags & 8 ) != 0 )
             {
                 if( distance <= 196608 && ( opponent.moveId == 755 || opponent.moveId == 16 ) && random.nextInt( 256 ) <= guard )
                 {
@@ -3132,7 +3132,7 @@ public final class AiController extends Fighter
             {
                 subMode = 1;
                 keysA = 256;
-                inputFlags |= 4096;
+                stateFlags |= 4096;
                 emitKeys();
                 return;
             }
@@ -3143,7 +3143,7 @@ public final class AiController extends Fighter
                 emitKeys();
                 return;
             }
-            if( ( 8192 & stateFlags ) == 0 )
+            if( ( 8192 & flags ) == 0 )
             {
                 subState = 2;
             }
@@ -3168,7 +3168,7 @@ public final class AiController extends Fighter
             emitKeys();
             return;
         }
-        if( ( 8192 & stateFlags ) == 0 )
+        if( ( 8192 & flags ) == 0 )
         {
             subState = 2;
         }
@@ -3194,14 +3194,14 @@ public final class AiController extends Fighter
         if( mode != 12 )
         {
             subMode = 0;
-            if( ( opponent.stateFlags & 8 ) == 0 || ( opponent.stateFlags & 32768 ) != 0 || ( stateFlags & 32768 ) != 0 || ( stateFlags & 65536 ) != 0 )
+            if( ( opponent.flags & 8 ) == 0 || ( opponent.flags & 32768 ) != 0 || ( flags & 32768 ) != 0 || ( flags & 65536 ) != 0 )
             {
                 if( mode == 7 )
                 {
                     decideGuard();
                     return;
                 }
-                if( ( 8 & stateFlags ) == 0 && ( 32768 & stateFlags ) == 0 && random.nextInt( 256 ) <= 16 )
+                if( ( 8 & flags ) == 0 && ( 32768 & flags ) == 0 && random.nextInt( 256 ) <= 16 )
                 {
                     tempA = random.nextInt( 256 );
                     tempA &= 3;
@@ -3234,7 +3234,7 @@ public final class AiController extends Fighter
             }
         }
         mode = 12;
-        if( ( 8 & opponent.stateFlags ) != 0 && ( 32768 & opponent.stateFlags ) == 0 && ( stateFlags & 32768 ) == 0 && ( stateFlags & 65536 ) == 0 )
+        if( ( 8 & opponent.flags ) != 0 && ( 32768 & opponent.flags ) == 0 && ( flags & 32768 ) == 0 && ( flags & 65536 ) == 0 )
         {
             if( ( 1073741824 & opponent.abilityFlags ) == 0 && ( 536870912 & abilityFlags ) == 0 )
             {
@@ -3250,7 +3250,7 @@ public final class AiController extends Fighter
                 {
                     keysA = 0;
                     keysB = 256;
-                    inputFlags |= 4096;
+                    stateFlags |= 4096;
                     checkRange( 85196, 131072 );
                     return;
                 }
@@ -3260,17 +3260,17 @@ public final class AiController extends Fighter
                 return;
             }
             subMode = 3;
-            if( ( 8192 & opponent.stateFlags ) != 0 )
+            if( ( 8192 & opponent.flags ) != 0 )
             {
                 keysA = 8192;
                 emitKeys();
                 return;
             }
-            if( ( 4 & opponent.stateFlags ) != 0 )
+            if( ( 4 & opponent.flags ) != 0 )
             {
                 keysA = 0;
                 keysB = 256;
-                inputFlags |= 4096;
+                stateFlags |= 4096;
                 checkRange( 85196, 131072 );
                 return;
             }
@@ -3287,7 +3287,7 @@ public final class AiController extends Fighter
             decideGuard();
             return;
         }
-        if( ( 8 & stateFlags ) == 0 && ( 32768 & stateFlags ) == 0 && random.nextInt( 256 ) <= 16 )
+        if( ( 8 & flags ) == 0 && ( 32768 & flags ) == 0 && random.nextInt( 256 ) <= 16 )
         {
             tempA = random.nextInt( 256 );
             tempA &= 3;
@@ -3314,7 +3314,7 @@ public final class AiController extends Fighter
      */
     private final void decideGuard()
     {
-        if( ( 8 & stateFlags ) == 0 && ( 32768 & stateFlags ) == 0 )
+        if( ( 8 & flags ) == 0 && ( 32768 & flags ) == 0 )
         {
             mode = 7;
             if( subMode != 4 && subMode == 1 )
@@ -3376,7 +3376,7 @@ public final class AiController extends Fighter
             decideFollowUp();
             return;
         }
-        if( opponent.moveFrame > 18 )
+        if( opponent.frame > 18 )
         {
             subMode = 5;
             if( throwRate >= random.nextInt( 256 ) )
@@ -3454,7 +3454,7 @@ public final class AiController extends Fighter
         {
             tempB = -769;
             keyMask &= tempB;
-            inputFlags |= 4096;
+            stateFlags |= 4096;
         }
         if( characterId < 6 )
         {
@@ -3481,19 +3481,19 @@ public final class AiController extends Fighter
         if( distance > 117964 )
         {
             keysB = 264;
-            inputFlags |= 4096;
+            stateFlags |= 4096;
             emitKeys();
             return;
         }
         if( stance == 1 )
         {
             keysB = 256;
-            inputFlags |= 4096;
+            stateFlags |= 4096;
             emitKeys();
             return;
         }
         keysB = 8;
-        inputFlags |= 4096;
+        stateFlags |= 4096;
         emitKeys();
     }
 
@@ -3543,13 +3543,13 @@ public final class AiController extends Fighter
         int bitFor32 = bitHigh;
         int bitFor16 = bitLow;
         int bitFor8 = bitHigh;
-        if( ( 1048576 & inputFlags ) != 0 )
+        if( ( 1048576 & stateFlags ) != 0 )
         {
             int swap = bitFor64;
             bitFor64 = bitFor32;
             bitFor32 = swap;
         }
-        if( ( 262144 & inputFlags ) != 0 )
+        if( ( 262144 & stateFlags ) != 0 )
         {
             int swap = bitFor8;
             bitFor8 = bitFor16;
@@ -3626,6 +3626,6 @@ public final class AiController extends Fighter
         outputKeysPrev = keysA;
         outputKeys = outMasked;
         // Saves the opponent's state flags for the flag 4 check in update.
-        lastFlags = opponent.stateFlags;
+        lastFlags = opponent.flags;
     }
 }

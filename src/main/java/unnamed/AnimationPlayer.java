@@ -347,9 +347,9 @@ public final class AnimationPlayer {
 		}
 
 		// Keeps the root bone's previous position before the line below overwrites boneX/Y/Z[0].
-		target.tempBoneX = target.boneX[0];
-		target.tempBoneY = target.boneY[0];
-		target.tempBoneZ = target.boneZ[0];
+		target.tempBoneX = target.partX[0];
+		target.tempBoneY = target.baseY[0];
+		target.tempBoneZ = target.partZ[0];
 
 		// activePoseTable is null until selectPoseTable has run, so this method needs that call
 		// first.
@@ -364,9 +364,9 @@ public final class AnimationPlayer {
 				target.poseValues[0x4],
 				target.poseValues[0x5],
 				currentMatrix);
-		target.boneX[0] = outBuf[0x3]; // bone X is the matrix offset X
-		target.boneY[0] = outBuf[0x7];
-		target.boneZ[0] = outBuf[0xb];
+		target.partX[0] = outBuf[0x3]; // bone X is the matrix offset X
+		target.baseY[0] = outBuf[0x7];
+		target.partZ[0] = outBuf[0xb];
 
 		// Each bone's position is read from entries 3, 7 and 11 of its 12-int matrix.
 		tempMatrix = boneMatrices[0x1];
@@ -376,86 +376,86 @@ public final class AnimationPlayer {
 				target.poseValues[0x7],
 				target.poseValues[0x8],
 				activePoseTable[0x1]);
-		target.boneX[0x1] = tempMatrix[0x3];
-		target.boneY[0x1] = tempMatrix[0x7];
-		target.boneZ[0x1] = tempMatrix[0xb];
+		target.partX[0x1] = tempMatrix[0x3];
+		target.baseY[0x1] = tempMatrix[0x7];
+		target.partZ[0x1] = tempMatrix[0xb];
 
 		outBuf = boneMatrices[0x2];
 		MatrixMath.composeMatrix(tempMatrix, outBuf, target.poseValues[0x9],
 				target.poseValues[0xa], target.poseValues[0xb],
 				activePoseTable[0x2]);
-		target.boneX[0x2] = outBuf[0x3];
-		target.boneY[0x2] = outBuf[0x7];
-		target.boneZ[0x2] = outBuf[0xb];
+		target.partX[0x2] = outBuf[0x3];
+		target.baseY[0x2] = outBuf[0x7];
+		target.partZ[0x2] = outBuf[0xb];
 
 		// tempMatrix still holds bone 1 here, so bones 2 and 3 are both children of bone 1.
 		outBuf = boneMatrices[0x3];
 		MatrixMath.composeMatrix(tempMatrix, outBuf, target.poseValues[0xc],
 				target.poseValues[0xd], target.poseValues[0xe],
 				activePoseTable[0x3]);
-		target.boneX[0x3] = outBuf[0x3];
-		target.boneY[0x3] = outBuf[0x7];
-		target.boneZ[0x3] = outBuf[0xb];
+		target.partX[0x3] = outBuf[0x3];
+		target.baseY[0x3] = outBuf[0x7];
+		target.partZ[0x3] = outBuf[0xb];
 
 		// Bone 4 takes one pose value and bone 5 takes none. Only the shown overload of
 		// transformMatrix decides how those are applied.
 		tempMatrix = boneMatrices[0x4];
 		MatrixMath.transformMatrix(outBuf, tempMatrix, target.poseValues[0xf],
 				activePoseTable[0x4]);
-		target.boneX[0x4] = tempMatrix[0x3];
-		target.boneY[0x4] = tempMatrix[0x7];
-		target.boneZ[0x4] = tempMatrix[0xb];
+		target.partX[0x4] = tempMatrix[0x3];
+		target.baseY[0x4] = tempMatrix[0x7];
+		target.partZ[0x4] = tempMatrix[0xb];
 
 		outBuf = boneMatrices[0x5];
 		MatrixMath.transformMatrix(tempMatrix, outBuf, activePoseTable[0x5]);
-		target.boneX[0x5] = outBuf[0x3];
-		target.boneY[0x5] = outBuf[0x7];
-		target.boneZ[0x5] = outBuf[0xb];
+		target.partX[0x5] = outBuf[0x3];
+		target.baseY[0x5] = outBuf[0x7];
+		target.partZ[0x5] = outBuf[0xb];
 
 		tempMatrix = boneMatrices[0x6];
 		// Bone 6 branches from bone 1 again, and bone 9 below branches from the root.
 		MatrixMath.composeMatrix(boneMatrices[0x1], tempMatrix,
 				target.poseValues[0x13], target.poseValues[0x14],
 						target.poseValues[0x15], activePoseTable[0x6]);
-		target.boneX[0x6] = tempMatrix[0x3];
-		target.boneY[0x6] = tempMatrix[0x7];
-		target.boneZ[0x6] = tempMatrix[0xb];
+		target.partX[0x6] = tempMatrix[0x3];
+		target.baseY[0x6] = tempMatrix[0x7];
+		target.partZ[0x6] = tempMatrix[0xb];
 
 		outBuf = boneMatrices[0x7];
 		MatrixMath.transformMatrix(tempMatrix, outBuf, target.poseValues[0x16],
 				activePoseTable[0x7]);
-		target.boneX[0x7] = outBuf[0x3];
-		target.boneY[0x7] = outBuf[0x7];
-		target.boneZ[0x7] = outBuf[0xb];
+		target.partX[0x7] = outBuf[0x3];
+		target.baseY[0x7] = outBuf[0x7];
+		target.partZ[0x7] = outBuf[0xb];
 
 		tempMatrix = boneMatrices[0x8];
 		MatrixMath.transformMatrix(outBuf, tempMatrix, activePoseTable[0x8]);
-		target.boneX[0x8] = tempMatrix[0x3];
-		target.boneY[0x8] = tempMatrix[0x7];
-		target.boneZ[0x8] = tempMatrix[0xb];
+		target.partX[0x8] = tempMatrix[0x3];
+		target.baseY[0x8] = tempMatrix[0x7];
+		target.partZ[0x8] = tempMatrix[0xb];
 
 		outBuf = boneMatrices[0x9];
 		MatrixMath.composeMatrix(boneMatrices[0x0], outBuf,
 				target.poseValues[0x1a], target.poseValues[0x1b],
 						target.poseValues[0x1c], activePoseTable[0x9]);
-		target.boneX[0x9] = outBuf[0x3];
-		target.boneY[0x9] = outBuf[0x7];
-		target.boneZ[0x9] = outBuf[0xb];
+		target.partX[0x9] = outBuf[0x3];
+		target.baseY[0x9] = outBuf[0x7];
+		target.partZ[0x9] = outBuf[0xb];
 
 		tempMatrix = boneMatrices[0xa];
 		MatrixMath.composeMatrix(outBuf, tempMatrix, target.poseValues[0x1d],
 				target.poseValues[0x1e], target.poseValues[0x1f],
 				activePoseTable[0xa]);
-		target.boneX[0xa] = tempMatrix[0x3];
-		target.boneY[0xa] = tempMatrix[0x7];
-		target.boneZ[0xa] = tempMatrix[0xb];
+		target.partX[0xa] = tempMatrix[0x3];
+		target.baseY[0xa] = tempMatrix[0x7];
+		target.partZ[0xa] = tempMatrix[0xb];
 
 		outBuf = boneMatrices[0xb];
 		MatrixMath.transformMatrix(tempMatrix, outBuf, target.poseValues[0x20],
 				activePoseTable[0xb]);
-		target.boneX[0xb] = outBuf[0x3];
-		target.boneY[0xb] = outBuf[0x7];
-		target.boneZ[0xb] = outBuf[0xb];
+		target.partX[0xb] = outBuf[0x3];
+		target.baseY[0xb] = outBuf[0x7];
+		target.partZ[0xb] = outBuf[0xb];
 
 		tempMatrix = boneMatrices[0xc];
 		MatrixMath.transformMatrix(outBuf, tempMatrix, activePoseTable[0xc]);
@@ -469,24 +469,24 @@ public final class AnimationPlayer {
 		tempMatrix[0x3] = x;
 		tempMatrix[0x7] = y;
 		tempMatrix[0xb] = z;
-		target.boneX[0xc] = x;
-		target.boneY[0xc] = y;
-		target.boneZ[0xc] = z;
+		target.partX[0xc] = x;
+		target.baseY[0xc] = y;
+		target.partZ[0xc] = z;
 
 		outBuf = boneMatrices[0xd];
 		MatrixMath.composeMatrix(boneMatrices[0x9], outBuf,
 				target.poseValues[0x24], target.poseValues[0x25],
 						target.poseValues[0x26], activePoseTable[0xd]);
-		target.boneX[0xd] = outBuf[0x3];
-		target.boneY[0xd] = outBuf[0x7];
-		target.boneZ[0xd] = outBuf[0xb];
+		target.partX[0xd] = outBuf[0x3];
+		target.baseY[0xd] = outBuf[0x7];
+		target.partZ[0xd] = outBuf[0xb];
 
 		tempMatrix = boneMatrices[0xe];
 		MatrixMath.transformMatrix(outBuf, tempMatrix, target.poseValues[0x27],
 				activePoseTable[0xe]);
-		target.boneX[0xe] = tempMatrix[0x3];
-		target.boneY[0xe] = tempMatrix[0x7];
-		target.boneZ[0xe] = tempMatrix[0xb];
+		target.partX[0xe] = tempMatrix[0x3];
+		target.baseY[0xe] = tempMatrix[0x7];
+		target.partZ[0xe] = tempMatrix[0xb];
 
 		outBuf = boneMatrices[0xf];
 		MatrixMath.transformMatrix(tempMatrix, outBuf, activePoseTable[0xf]);
@@ -500,9 +500,9 @@ public final class AnimationPlayer {
 		outBuf[0x3] = x;
 		outBuf[0x7] = y;
 		outBuf[0xb] = z;
-		target.boneX[0xf] = x;
-		target.boneY[0xf] = y;
-		target.boneZ[0xf] = z;
+		target.partX[0xf] = x;
+		target.baseY[0xf] = y;
+		target.partZ[0xf] = z;
 
 		return true;
 	}
@@ -553,12 +553,12 @@ public final class AnimationPlayer {
 	 */
 	public final boolean advanceFrame() {
 		/* Load animation. */
-		int j = target.frameCounter - 1;
+		int j = target.frame - 1;
 		// A new animation id, or a frame counter that moved backwards, resets all track state and
 		// replays from frame 0.
-		if ((target.animationWord & 0x3fff) != loadedAnimId
+		if ((target.moveId & 0x3fff) != loadedAnimId
 				|| j < lastFrame) {
-			int k = target.animationWord & 0x3fff;
+			int k = target.moveId & 0x3fff;
 			loadedAnimId = k;
 			frameData = AnimationLoader.getInstance().getTableData(
 					AnimationLoader.getInstance().getTableGroup(k));
@@ -580,7 +580,7 @@ public final class AnimationPlayer {
 		}
 
 		// An id of 0 or missing data leaves boneTable unchanged.
-		if ((frameData == null) || ((target.animationWord & 0x3fff) == 0)) {
+		if ((frameData == null) || ((target.moveId & 0x3fff) == 0)) {
 			return true;
 		}
 		/* Process each frame. */
@@ -594,7 +594,7 @@ public final class AnimationPlayer {
 			int j3 = 0;
 			// Bytes per track bitmask, rounded up. For example, frameCount 20 gives (19 >> 3) + 1
 			// = 3.
-			int k3 = (target.frameCount - 1 >> 3) + 1;
+			int k3 = (target.windowEnd - 1 >> 3) + 1;
 			// One header byte per track precedes the key-frame bitmasks.
 			int l3 = 37;
 			int i4 = 0;
@@ -638,7 +638,7 @@ public final class AnimationPlayer {
 					} else if (boneTableDeltas[l4] == 0) {
 						// Scans forward to the next frame whose bit is set. frameDeltas gets that
 						// distance plus one, or stays 0 if no later key exists.
-						for (int k4 = lastFrame + 1; k4 < target.frameCount; k4++) {
+						for (int k4 = lastFrame + 1; k4 < target.windowEnd; k4++) {
 							int c = k4 >> 3;
 							int e = k4 & 0x7;
 							a = (frameData[dataOffset + l3 + c] & 0xff);
@@ -709,7 +709,7 @@ public final class AnimationPlayer {
 				// use two bytes per key.
 				int s = frameData[dataOffset + j2];
 				if (s == 0) {
-					s = target.frameCount;
+					s = target.windowEnd;
 				}
 				if (i5 < 3) {
 					l3 += s << 1;
@@ -744,64 +744,64 @@ public final class AnimationPlayer {
 		if ((target.moveFlags & 0x80000) != 0) {
 			k = target.frameStart;
 			k += k1;
-			if (k >= target.frameCount) {
-				k = target.frameCount;
+			if (k >= target.windowEnd) {
+				k = target.windowEnd;
 			}
 		} else {
-			k = target.frameCount;
+			k = target.windowEnd;
 		}
 		// i1 is where the fade-in toward blendTarget starts. It is negative when the animation is
 		// shorter than the window.
 		int i1 = k;
 		i1 -= k1;
-		int j1 = target.blendLength;
+		int j1 = target.highBits;
 		byte byte0 = 0;
 		if (((target.stateFlags & 0x1) != 0)
 				&& ((target.stateFlags & 0x2) != 0) && (j1 != 0)) {
-			if (target.frameCounter == j1) {
+			if (target.frame == j1) {
 				target.blendWeight = 0;
 				return;
 			}
 			// Before blendLength, or when blendTarget is 7, the weight fades out of blendCurrent.
 			// Otherwise it fades into blendTarget.
-			if ((target.frameCounter < j1) || (target.blendTarget == 7)) {
-				byte0 = target.blendCurrent;
+			if ((target.frame < j1) || (target.midBits == 7)) {
+				byte0 = target.lowBits;
 				if (j1 < k1) {
-					target.blendWeight -= target.blendWeight / (target.frameCounter + 1);
-				} else if (target.frameCounter > k1) {
+					target.blendWeight -= target.blendWeight / (target.frame + 1);
+				} else if (target.frame > k1) {
 					target.blendWeight = 0;
 					return;
 				} else {
 					target.blendWeight -= blendAmount;
 				}
 			} else {
-				byte0 = target.blendTarget;
+				byte0 = target.midBits;
 				if (j1 > i1) {
-					target.blendWeight += (65536 - target.blendWeight) / (k - target.frameCounter + 1);
-				} else if (target.frameCounter > i1) {
+					target.blendWeight += (65536 - target.blendWeight) / (k - target.frame + 1);
+				} else if (target.frame > i1) {
 					target.blendWeight += blendAmount;
 				} else {
 					target.blendWeight = 0;
 					return;
 				}
 			}
-		} else if ((((target.blendCurrent != 7) && (target.blendTarget != 7)) && (target.frameCounter >= (k >> 1)))
-				|| (target.blendCurrent == 7)
-				&& (target.blendTarget != 7)) {
-			byte0 = target.blendTarget;
+		} else if ((((target.lowBits != 7) && (target.midBits != 7)) && (target.frame >= (k >> 1)))
+				|| (target.lowBits == 7)
+				&& (target.midBits != 7)) {
+			byte0 = target.midBits;
 			// A short animation splits the remaining weight over the remaining frames. For
 			// example, weight 0 with k 8 at frame 3 adds 65536/6 = 10922.
 			if (i1 < 0) {
-				target.blendWeight += (65536 - target.blendWeight) / (k - target.frameCounter + 1);
+				target.blendWeight += (65536 - target.blendWeight) / (k - target.frame + 1);
 			} else if (((target.stateFlags & 0x1) == 0)
-					|| (target.frameCounter > i1)) {
+					|| (target.frame > i1)) {
 				target.blendWeight += blendAmount;
 			}
 		} else {
-			byte0 = target.blendCurrent;
+			byte0 = target.lowBits;
 			if (i1 < 0) {
-				target.blendWeight -= target.blendWeight / (k - target.frameCounter + 1);
-			} else if (target.frameCounter < k1) {
+				target.blendWeight -= target.blendWeight / (k - target.frame + 1);
+			} else if (target.frame < k1) {
 				target.blendWeight -= blendAmount;
 			}
 		}

@@ -85,7 +85,7 @@ public final class Camera {
             targetDistance = 102400;
             // Java's % keeps the sign of nextInt(), so this offset lies in -6655..6655 around the
             // player's facing.
-            yawGoal = -((Fighter)GameScreen3.getSaveStore().players[playerIndex]).startX + random.nextInt() % 6656;
+            yawGoal = -((Fighter)GameScreen3.getInstance().players[playerIndex]).facing + random.nextInt() % 6656;
             // Forces the next update() to jump straight to the new target rather than ease from
             // the old shot.
             needsInit = true;
@@ -155,8 +155,8 @@ public final class Camera {
         switch(mode) {
         case 0:
         case 4:
-            GameScreen3.getSaveStore().players[0].getBounds(boundsA);
-            GameScreen3.getSaveStore().players[1].getBounds(boundsB);		
+            GameScreen3.getInstance().players[0].getBounds(boundsA);
+            GameScreen3.getInstance().players[1].getBounds(boundsB);		
             minX = boundsA[0];
             maxX = boundsA[1];
             minY = boundsA[2];
@@ -177,7 +177,7 @@ public final class Camera {
             float dZ = (maxZ - minZ) / 65536.0f;
             // Converts to float before squaring so wide spreads cannot overflow int; e.g. spreads
             // of 3.0, 4.0 and 0 give distScale 5.0 and a distance of 425000.
-            float distScale = FixedMath.sqrt((int)((dX * dX + dY * dY + dZ * dZ) * 65536.0f)) / 65536.0f;
+            float distScale = Trig.sqrt((int)((dX * dX + dY * dY + dZ * dZ) * 65536.0f)) / 65536.0f;
 
             lookX = minX + maxX >> 1;
             lookY = (minY + maxY >> 1) + 45056;
@@ -192,7 +192,7 @@ public final class Camera {
             if(GameScreen3.canFinishFight() || needsInit)  {
             	// The 0x100000 flag swaps the two fighters as the angle's source and target,
             	// turning the view 180 degrees.
-            	if((GameScreen3.getSaveStore().players[0].statusFlags & 0x100000) == 0 || needsInit) {
+            	if((GameScreen3.getInstance().players[0].stateFlags & 0x100000) == 0 || needsInit) {
             		yawGoal = 49152 - ActorAnimator.computeAngle(boundsA[0] + boundsA[1] >> 1, boundsA[4] + boundsA[5] >> 1,
             				boundsB[0] + boundsB[1] >> 1, boundsB[4] + boundsB[5] >> 1) & '\uffff';
             	} else {
@@ -203,7 +203,7 @@ public final class Camera {
 
         	// While either fighter has any of these state bits set, shifts drop to 1 so the camera
         	// follows almost at once.
-        	if((GameScreen3.getSaveStore().players[0].stateFlags & 32) == 0 && (GameScreen3.getSaveStore().players[1].stateFlags & 32) == 0 && (GameScreen3.getSaveStore().players[0].stateFlags & 0x800000) == 0 && (GameScreen3.getSaveStore().players[1].stateFlags & 0x800000) == 0 && (GameScreen3.getSaveStore().players[0].stateFlags & 8192) == 0 && (GameScreen3.getSaveStore().players[1].stateFlags & 8192) == 0) {
+        	if((GameScreen3.getInstance().players[0].stateFlags & 32) == 0 && (GameScreen3.getInstance().players[1].stateFlags & 32) == 0 && (GameScreen3.getInstance().players[0].stateFlags & 0x800000) == 0 && (GameScreen3.getInstance().players[1].stateFlags & 0x800000) == 0 && (GameScreen3.getInstance().players[0].stateFlags & 8192) == 0 && (GameScreen3.getInstance().players[1].stateFlags & 8192) == 0) {
         		smoothShift = 4;
         		distanceShift = 3;
         	} else {
@@ -213,35 +213,35 @@ public final class Camera {
         	break;
 		
         case 1:
-        	if(GameScreen3.getSaveStore().players[playerIndex].animType != 3 && GameScreen3.getSaveStore().players[playerIndex].animType != 6) {
+        	if(GameScreen3.getInstance().players[playerIndex].characterId != 3 && GameScreen3.getInstance().players[playerIndex].characterId != 6) {
         		tilt = 1536;
         	} else {
         		tilt = -1280;
         	}
 
-        	if(GameScreen3.getSaveStore().players[playerIndex].animType == 5 || GameScreen3.getSaveStore().players[playerIndex].animType == 7) {
+        	if(GameScreen3.getInstance().players[playerIndex].characterId == 5 || GameScreen3.getInstance().players[playerIndex].characterId == 7) {
         		tilt = -1280;
         	}
 
-        	lookX = GameScreen3.getSaveStore().players[playerIndex].posX[2];
-        	lookY = ((Fighter)GameScreen3.getSaveStore().players[playerIndex]).posY[2] - 256;
-        	lookZ = GameScreen3.getSaveStore().players[playerIndex].posZ[2];
+        	lookX = GameScreen3.getInstance().players[playerIndex].partX[2];
+        	lookY = ((Fighter)GameScreen3.getInstance().players[playerIndex]).baseY[2] - 256;
+        	lookZ = GameScreen3.getInstance().players[playerIndex].partZ[2];
 	
         	// Frame 1 is the first update after setMode(1) and its snap; from here yaw eases
         	// toward a new randomised goal.
         	if(frame == 1) {
-        		if(GameScreen3.getSaveStore().players[playerIndex].animType == 7) {
+        		if(GameScreen3.getInstance().players[playerIndex].characterId == 7) {
         			targetDistance = 65536;
         		} else {
         			targetDistance = 53248;
         		}
         		yawSnap = false;
-        		yawGoal = -((Fighter)GameScreen3.getSaveStore().players[playerIndex]).startX + random.nextInt() % 4608;
+        		yawGoal = -((Fighter)GameScreen3.getInstance().players[playerIndex]).facing + random.nextInt() % 4608;
         	}
         	break;
 		
         case 2:
-        	GameScreen3.getSaveStore().players[0].getBounds(boundsA);
+        	GameScreen3.getInstance().players[0].getBounds(boundsA);
 	        minX = boundsA[0];
 	        maxX = boundsA[1];
             minY = boundsA[2];
@@ -252,7 +252,7 @@ public final class Camera {
             dX = (maxX - minX) / 65536.0f;
             dY = (maxY - minY) / 65536.0f;
             dZ = (maxZ - minZ) / 65536.0f;
-            distScale = FixedMath.sqrt((int)((dX * dX + dY * dY + dZ * dZ) * 65536.0f)) / 65536.0f;
+            distScale = Trig.sqrt((int)((dX * dX + dY * dY + dZ * dZ) * 65536.0f)) / 65536.0f;
 
             lookX = minX + maxX >> 1;
             lookY = (minY + maxY >> 1) + 45056;
@@ -268,9 +268,9 @@ public final class Camera {
         	if(frame > 71) {
         		setMode(0);
         	}else if(frame > 36) {
-    	        lookX = GameScreen3.getSaveStore().players[1].posX[2];
-	            lookY = ((Fighter)GameScreen3.getSaveStore().players[1]).posY[2];
-     	        lookZ = GameScreen3.getSaveStore().players[1].posZ[2];
+    	        lookX = GameScreen3.getInstance().players[1].partX[2];
+	            lookY = ((Fighter)GameScreen3.getInstance().players[1]).baseY[2];
+     	        lookZ = GameScreen3.getInstance().players[1].partZ[2];
     	        targetDistance = 110592;
 
            	    yawGoal = -6144;
@@ -278,9 +278,9 @@ public final class Camera {
             	smoothShift = 2;
                 
             }else if(frame > 1) {
-                lookX = GameScreen3.getSaveStore().players[0].posX[2];
-                lookY = ((Fighter)GameScreen3.getSaveStore().players[0]).posY[2];
-                lookZ = GameScreen3.getSaveStore().players[0].posZ[2];
+                lookX = GameScreen3.getInstance().players[0].partX[2];
+                lookY = ((Fighter)GameScreen3.getInstance().players[0]).baseY[2];
+                lookZ = GameScreen3.getInstance().players[0].partZ[2];
                 targetDistance = 110592;
 	
        	        yawGoal = 6144;
@@ -288,8 +288,8 @@ public final class Camera {
        	        smoothShift = 2;
 				
             }else {
-            	GameScreen3.getSaveStore().players[0].getBounds(boundsA);
-                GameScreen3.getSaveStore().players[1].getBounds(boundsB);
+            	GameScreen3.getInstance().players[0].getBounds(boundsA);
+                GameScreen3.getInstance().players[1].getBounds(boundsB);
                 minX = boundsA[0];
                 maxX = boundsA[1];
                 minY = boundsA[2];

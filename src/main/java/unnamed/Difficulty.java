@@ -225,12 +225,12 @@ public final class Difficulty
      */
     public final void assignSides(final int side) {
         if (side == 0) {
-            this.actor = GameScreen3.saveStore().players[0];
-            this.target = GameScreen3.saveStore().players[1];
+            this.actor = GameScreen3.getInstance().players[0];
+            this.target = GameScreen3.getInstance().players[1];
         }
         else {
-            this.actor = GameScreen3.saveStore().players[1];
-            this.target = GameScreen3.saveStore().players[0];
+            this.actor = GameScreen3.getInstance().players[1];
+            this.target = GameScreen3.getInstance().players[0];
         }
         // An actorType of 2 must be an AiController, or the cast throws ClassCastException. Its
         // outputKeys becomes pressedBits and outputKeysPrev becomes inputState, replacing what
@@ -241,7 +241,7 @@ public final class Difficulty
         }
         // While moveFlags bit 0x40 is set, edge and level input are both zeroed for this call;
         // timers still advance but nothing registers as pressed.
-        if ((this.actor.moveFlags & 0x40) != 0x0) {
+        if ((this.actor.stateFlags & 0x40) != 0x0) {
             System.out.println("Locked");
             this.heldFlags ^= this.heldFlags;
             this.inputFlags ^= this.inputFlags;
@@ -346,8 +346,8 @@ public final class Difficulty
         }
         // This returns before the idle counters and the rule chain run. With physFlags bit 0x1
         // clear it still issues 65536.
-        if ((this.actor.moveFlags & 0x8000000) != 0x0) {
-            if ((this.actor.physFlags & 0x1) == 0x0) {
+        if ((this.actor.stateFlags & 0x8000000) != 0x0) {
+            if ((this.actor.flags & 0x1) == 0x0) {
                 this.actor.setCommand(65536);
             }
             return;
@@ -374,7 +374,7 @@ public final class Difficulty
         }
         // With moveFlags bit 0x40000 set, the two horizontal timers, their Last values and the
         // idle counters swap roles, so the checks below read the opposite input's timing.
-        if ((this.actor.moveFlags & 0x40000) == 0x0) {
+        if ((this.actor.stateFlags & 0x40000) == 0x0) {
             this.direction = this.primaryTimer;
             this.pendingB = this.secondaryTimer;
             this.centerIdle = this.leftIdle;
@@ -403,7 +403,7 @@ public final class Difficulty
         }
         // stunFrames is set to 15 and decremented below in the same call, so the next call sees
         // 14.
-        if ((this.actor.moveId == 775 || this.actor.moveId == 304) && (this.actor.moveFlags & 0x2000000) != 0x0 && (this.target.physFlags & 0x4000) == 0x0 && this.target.moveFrame >= 8) {
+        if ((this.actor.moveId == 775 || this.actor.moveId == 304) && (this.actor.stateFlags & 0x2000000) != 0x0 && (this.target.flags & 0x4000) == 0x0 && this.target.frame >= 8) {
             this.actor.stunFrames = 15;
         }
         --this.actor.stunFrames;
@@ -415,7 +415,7 @@ public final class Difficulty
         // 770, and drops to 0 on any call without one. checkCooldown compares the target's count
         // with 18.
         if (this.actor.moveId == 761 || this.actor.moveId == 770) {
-            if (this.actor.moveFrame < 50 && this.heldFlags != 0) {
+            if (this.actor.frame < 50 && this.heldFlags != 0) {
                 final Fighter actor6 = this.actor;
                 ++actor6.counterCount;
                 counted = true;
@@ -424,7 +424,7 @@ public final class Difficulty
                 this.actor.counterCount = 0;
             }
         }
-        if (this.actor.moveId == 737 && this.actor.moveId == 829) {
+        if (this.actor.moveId == 737 || this.actor.moveId == 829) {
             this.actor.blockFrames = 8;
         }
         --this.actor.blockFrames;
@@ -450,14 +450,14 @@ public final class Difficulty
             return;
         }
         this.actor.cooldown = 0;
-        if (this.actor.moveId == 804 && this.actor.moveFrame <= 29) {
+        if (this.actor.moveId == 804 && this.actor.frame <= 29) {
             this.actor.setCommand(1507358);
             return;
         }
         // Past frameLimits[30], the target's counterCount is cleared. Otherwise a count of 18 or
         // more issues 1507358 to both fighters, which is 1507328 + 30, the same command
         // checkSlot(30) would issue.
-        if (this.actor.moveFrame > this.actor.frameLimits[30]) {
+        if (this.actor.frame > this.actor.frameLimits[30]) {
             this.target.counterCount = 0;
             this.checkChords();
             return;
@@ -477,7 +477,7 @@ public final class Difficulty
      * updateDirection. Moving a test changes which move wins when several patterns match.
      */
     private void checkChords() {
-        if (this.actor.blockFrames == 0 && (this.target.physFlags & 0x8000) != 0x0 && (this.heldFlags & 0x100) != 0x0 && this.rearTimer >= 0 && this.rearTimer <= 6 && this.direction >= 0 && this.direction <= 6 && !this.isAllowed(22)) {
+        if (this.actor.blockFrames == 0 && (this.target.flags & 0x8000) != 0x0 && (this.heldFlags & 0x100) != 0x0 && this.rearTimer >= 0 && this.rearTimer <= 6 && this.direction >= 0 && this.direction <= 6 && !this.isAllowed(22)) {
             return;
         }
         if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) != 0x0 && !this.isAllowed(12)) {
@@ -496,7 +496,7 @@ public final class Difficulty
         // tries rule 14 and lower speed tries rule 32. Either way the chain continues to
         // checkSequences if no rule fires.
         if (this.choice == 1 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0) {
-            if (this.actor.speed >= 98304) {
+            if (this.actor.distance >= 98304) {
                 if (!this.isAllowed(14)) {
                     return;
                 }
@@ -590,7 +590,7 @@ public final class Difficulty
     private void checkDashAttack() {
         // When rule 5 does not fire, minLevel is raised to at least 5 before the chain continues;
         // when it fires, the chain stops here.
-        if ((this.actor.moveFlags & 0x1000) == 0x0 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.direction <= 4 && this.rearTimer >= 20) {
+        if ((this.actor.stateFlags & 0x1000) == 0x0 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.direction <= 4 && this.rearTimer >= 20) {
             if (!this.isAllowed(5)) {
                 return;
             }
@@ -619,7 +619,7 @@ public final class Difficulty
         }
         // Only fighterIndex 2 takes this path. It issues its command directly instead of through a
         // rule table, so moveFlags bit 0x1000 does not suppress it.
-        if (this.actor.fighterIndex == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.direction >= 0 && this.rearTimer >= 0 && this.rearTimer > this.direction && this.rearTimer < 10 && this.actor.stunFrames != 0 && (this.target.physFlags & 0xA018) == 0x0) {
+        if (this.actor.characterId == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.direction >= 0 && this.rearTimer >= 0 && this.rearTimer > this.direction && this.rearTimer < 10 && this.actor.stunFrames != 0 && (this.target.flags & 0xA018) == 0x0) {
             this.actor.setCommand(983299);
             return;
         }
@@ -633,7 +633,7 @@ public final class Difficulty
                 this.checkQuickTaps();
                 return;
             }
-            if ((this.actor.stateFlags & 0x20000000) == 0x0) {
+            if ((this.actor.abilityFlags & 0x20000000) == 0x0) {
                 if (this.isAllowed(39)) {
                     if (this.actor.minLevel < 5) {
                         this.actor.minLevel = 5;
@@ -642,7 +642,7 @@ public final class Difficulty
                     return;
                 }
             }
-            else if ((this.target.physFlags & 0x10) == 0x0) {
+            else if ((this.target.flags & 0x10) == 0x0) {
                 if (this.isAllowed(40)) {
                     if (this.actor.minLevel < 5) {
                         this.actor.minLevel = 5;
@@ -672,11 +672,11 @@ public final class Difficulty
                 this.checkButtonCombos();
                 return;
             }
-            if ((this.target.physFlags & 0x10) == 0x0) {
+            if ((this.target.flags & 0x10) == 0x0) {
                 // isAllowed(45) is evaluated only if rule 44 did not fire. fighterIndex 2 under
                 // the listed flag conditions continues without trying rule 34.
                 if (this.isAllowed(44) && this.isAllowed(45)) {
-                    if (this.actor.fighterIndex == 2 && ((this.target.moveFlags & 0x80) == 0x0 || (this.actor.moveFlags & 0x2000000) != 0x0 || (this.target.moveFlags & 0x2000000) != 0x0 || this.target.bonusFlags != 0) || this.isAllowed(34)) {
+                    if (this.actor.characterId == 2 && ((this.target.stateFlags & 0x80) == 0x0 || (this.actor.stateFlags & 0x2000000) != 0x0 || (this.target.stateFlags & 0x2000000) != 0x0 || this.target.bonusFlags != 0) || this.isAllowed(34)) {
                         this.checkButtonCombos();
                         return;
                     }
@@ -703,10 +703,10 @@ public final class Difficulty
         if ((this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.rearTimer <= 3 && (this.inputFlags & 0x8000) == 0x0 && (this.inputFlags & 0x4000) == 0x0 && !this.isAllowed(36)) {
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.inputFlags & 0x2000) == 0x0 && (this.actor.physFlags & 0x10) == 0x0 && this.direction >= 0 && this.direction <= 5 && !this.isAllowed(17)) {
+        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.inputFlags & 0x2000) == 0x0 && (this.actor.flags & 0x10) == 0x0 && this.direction >= 0 && this.direction <= 5 && !this.isAllowed(17)) {
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && this.forwardIdle >= 0 && (this.forwardIdle < 3 || (this.actor.physFlags & 0x10) != 0x0) && !this.isAllowed(18)) {
+        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && this.forwardIdle >= 0 && (this.forwardIdle < 3 || (this.actor.flags & 0x10) != 0x0) && !this.isAllowed(18)) {
             return;
         }
         if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0) {
@@ -733,7 +733,7 @@ public final class Difficulty
      */
     private void updateDirection() {
         this.pendingB = 0;
-        if ((this.actor.moveFlags & 0x40000) == 0x0) {
+        if ((this.actor.stateFlags & 0x40000) == 0x0) {
             this.actor.sideChoice = this.secondaryTimer;
             this.pendingB = this.primaryTimer;
             this.applyDirection(1);
@@ -794,11 +794,11 @@ public final class Difficulty
      */
     private void scheduleAction() {
         // This drops any queued action and forces animType 1 before flushQueue reads it.
-        if ((this.actor.moveFlags & 0x10000000) != 0x0) {
+        if ((this.actor.stateFlags & 0x10000000) != 0x0) {
             this.actor.queuedAction = 0;
             this.actor.animType = 1;
         }
-        if ((this.actor.moveFlags & 0x8000) == 0x0) {
+        if ((this.actor.stateFlags & 0x8000) == 0x0) {
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -834,7 +834,7 @@ public final class Difficulty
         }
         else {
             final Fighter actor = this.actor;
-            actor.moveFlags &= 0xFFFF7FFF;
+            actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -846,7 +846,7 @@ public final class Difficulty
         }
         else {
             final Fighter actor = this.actor;
-            actor.moveFlags &= 0xFFFF7FFF;
+            actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -858,7 +858,7 @@ public final class Difficulty
         }
         else {
             final Fighter actor = this.actor;
-            actor.moveFlags &= 0xFFFF7FFF;
+            actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -880,7 +880,7 @@ public final class Difficulty
         if ((this.actor.currentCommand[3] & 0x100) != 0x0) {
             if ((this.actor.currentCommand[3] & 0x200) != 0x0) {
                 final Fighter actor2 = this.actor;
-                actor2.moveFlags &= 0xFFFF7FFF;
+                actor2.stateFlags &= 0xFFFF7FFF;
                 this.actor.readIndex = this.actor.writeIndex;
                 this.flushQueue();
             }
@@ -890,7 +890,7 @@ public final class Difficulty
                 }
                 else {
                     final Fighter actor3 = this.actor;
-                    actor3.moveFlags &= 0xFFFF7FFF;
+                    actor3.stateFlags &= 0xFFFF7FFF;
                     this.actor.readIndex = this.actor.writeIndex;
                     this.flushQueue();
                 }
@@ -939,7 +939,7 @@ public final class Difficulty
                 }
                 else {
                     final Fighter actor4 = this.actor;
-                    actor4.moveFlags &= 0xFFFF7FFF;
+                    actor4.stateFlags &= 0xFFFF7FFF;
                     this.actor.readIndex = this.actor.writeIndex;
                     this.flushQueue();
                 }
@@ -952,7 +952,7 @@ public final class Difficulty
             }
             else {
                 final Fighter actor5 = this.actor;
-                actor5.moveFlags &= 0xFFFF7FFF;
+                actor5.stateFlags &= 0xFFFF7FFF;
                 this.actor.readIndex = this.actor.writeIndex;
                 this.flushQueue();
             }
@@ -964,7 +964,7 @@ public final class Difficulty
                 }
                 else {
                     final Fighter actor6 = this.actor;
-                    actor6.moveFlags &= 0xFFFF7FFF;
+                    actor6.stateFlags &= 0xFFFF7FFF;
                     this.actor.readIndex = this.actor.writeIndex;
                     this.flushQueue();
                 }
@@ -1013,7 +1013,7 @@ public final class Difficulty
                 }
                 else {
                     final Fighter actor7 = this.actor;
-                    actor7.moveFlags &= 0xFFFF7FFF;
+                    actor7.stateFlags &= 0xFFFF7FFF;
                     this.actor.readIndex = this.actor.writeIndex;
                     this.flushQueue();
                 }
@@ -1026,14 +1026,14 @@ public final class Difficulty
             }
             else {
                 final Fighter actor8 = this.actor;
-                actor8.moveFlags &= 0xFFFF7FFF;
+                actor8.stateFlags &= 0xFFFF7FFF;
                 this.actor.readIndex = this.actor.writeIndex;
                 this.flushQueue();
             }
         }
         else if ((this.actor.currentCommand[3] & 0x400) != 0x0) {
             final Fighter actor9 = this.actor;
-            actor9.moveFlags &= 0xFFFF7FFF;
+            actor9.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -1118,7 +1118,7 @@ public final class Difficulty
         }
         else {
             final Fighter actor = this.actor;
-            actor.moveFlags &= 0xFFFF7FFF;
+            actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -1129,7 +1129,7 @@ public final class Difficulty
      * 2 or 3 may first queue a table move, and chooseDefault issues it.
      */
     private void flushQueue() {
-        if ((this.actor.moveFlags & 0x2000000) == 0x0) {
+        if ((this.actor.stateFlags & 0x2000000) == 0x0) {
             this.chooseDefault();
         }
         else {
@@ -1141,8 +1141,8 @@ public final class Difficulty
                 case 2: {
                     // A 0x100 press with direction not -1 and physFlags bit 0x8 clear queues
                     // moveTable[137], which chooseDefault then issues.
-                    if (this.direction != -1 && (this.actor.physFlags & 0x8) == 0x0 && (this.heldFlags & 0x100) != 0x0) {
-                        this.actor.queuedAction = this.actor.moveTable[137];
+                    if (this.direction != -1 && (this.actor.flags & 0x8) == 0x0 && (this.heldFlags & 0x100) != 0x0) {
+                        this.actor.queuedAction = this.actor.animIds[137];
                         this.chooseDefault();
                         break;
                     }
@@ -1154,7 +1154,7 @@ public final class Difficulty
                         this.chooseSpecial();
                         break;
                     }
-                    if (this.actor.fighterIndex == 3 && this.actor.sideChoice >= 0 && this.actor.sideChoice <= 7 && (this.actor.stateFlags & 0x10000000) != 0x0 && (this.actor.stateFlags & 0x20000000) == 0x0 && this.target.moveId == 112) {
+                    if (this.actor.characterId == 3 && this.actor.sideChoice >= 0 && this.actor.sideChoice <= 7 && (this.actor.abilityFlags & 0x10000000) != 0x0 && (this.actor.abilityFlags & 0x20000000) == 0x0 && this.target.moveId == 112) {
                         this.actor.queuedAction = 983153;
                         this.chooseDefault();
                         break;
@@ -1175,9 +1175,9 @@ public final class Difficulty
      * cleared and the queue is dropped. Otherwise slot + 1507328 is issued; slot 20 gives 1507348.
      */
     private void checkSlot(final int slot) {
-        if (this.actor.moveFrame > this.actor.frameLimits[slot]) {
+        if (this.actor.frame > this.actor.frameLimits[slot]) {
             final Fighter actor = this.actor;
-            actor.moveFlags &= 0xFFFF7FFF;
+            actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -1191,13 +1191,13 @@ public final class Difficulty
      * moveTable[135], or moveTable[136] when 0x2000 is held. chooseDefault then issues it.
      */
     private void chooseSpecial() {
-        if (this.direction != -1 && (this.actor.physFlags & 0x8) == 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0) {
+        if (this.direction != -1 && (this.actor.flags & 0x8) == 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0) {
             if ((this.inputFlags & 0x2000) == 0x0) {
-                this.actor.queuedAction = this.actor.moveTable[135];
+                this.actor.queuedAction = this.actor.animIds[135];
                 this.chooseDefault();
             }
             else {
-                this.actor.queuedAction = this.actor.moveTable[136];
+                this.actor.queuedAction = this.actor.animIds[136];
                 this.chooseDefault();
             }
         }
@@ -1217,7 +1217,7 @@ public final class Difficulty
                 }
                 // A lone 0x400 press clears any queued action. It also cancels the running move
                 // with 2293760 while moveFrame is at or before cancelFrame.
-                if (this.actor.moveId != 0 && this.actor.moveFrame <= this.actor.cancelFrame) {
+                if (this.actor.moveId != 0 && this.actor.frame <= this.actor.cancelFrame) {
                     this.actor.setCommand(2293760);
                     return;
                 }
@@ -1225,14 +1225,14 @@ public final class Difficulty
             if (this.actor.queuedAction != 0) {
                 // A queued action is held back while physFlags bit 0x1 is set, unless bits 16 to
                 // 23 of the action match 1507328. It is cleared only once issued.
-                if ((this.actor.physFlags & 0x1) == 0x0 || (this.actor.queuedAction & 0xFF0000) == 1507328) {
+                if ((this.actor.flags & 0x1) == 0x0 || (this.actor.queuedAction & 0xFF0000) == 1507328) {
                     this.actor.setCommand(this.actor.queuedAction);
                     this.actor.queuedAction = 0;
                     return;
                 }
             }
-            else if ((this.actor.physFlags & 0x1) == 0x0) {
-                if ((this.actor.physFlags & 0x20000) == 0x0) {
+            else if ((this.actor.flags & 0x1) == 0x0) {
+                if ((this.actor.flags & 0x20000) == 0x0) {
                     if ((this.inputFlags & 0x1000) == 0x0) {
                         if ((this.inputFlags & 0x2000) == 0x0) {
                             if ((this.inputFlags & 0x400) != 0x0) {
@@ -1256,7 +1256,7 @@ public final class Difficulty
                                             // With moveFlags bit 0x200000 set, successive calls
                                             // alternate: 70 is issued first, then 131072 once
                                             // moveId is 0, or 0 while a move still runs.
-                                            if ((this.actor.moveFlags & 0x200000) == 0x0) {
+                                            if ((this.actor.stateFlags & 0x200000) == 0x0) {
                                                 this.actor.setCommand(131072);
                                                 return;
                                             }
@@ -1279,7 +1279,7 @@ public final class Difficulty
                                         // Commands in groups 1376256 and 1835008 are left running,
                                         // as is group 524288 while physFlags bit 0x4 is clear.
                                         // Anything else is replaced by 65536.
-                                        if (((command = this.actor.getCommand()) & 0xFF0000) != 1376256 && (command & 0xFF0000) != 1835008 && ((command & 0xFF0000) != 524288 || (this.actor.physFlags & 0x4) != 0x0)) {
+                                        if (((command = this.actor.getCommand()) & 0xFF0000) != 1376256 && (command & 0xFF0000) != 1835008 && ((command & 0xFF0000) != 524288 || (this.actor.flags & 0x4) != 0x0)) {
                                             this.actor.setCommand(65536);
                                         }
                                         return;
@@ -1288,7 +1288,7 @@ public final class Difficulty
                                         this.actor.setCommand(1835008);
                                         return;
                                     }
-                                    if ((this.actor.stateFlags & 0x40000000) != 0x0) {
+                                    if ((this.actor.abilityFlags & 0x40000000) != 0x0) {
                                         this.actor.setCommand(524288);
                                         return;
                                     }
@@ -1296,7 +1296,7 @@ public final class Difficulty
                                         this.actor.setCommand(1835008);
                                         return;
                                     }
-                                    if ((this.actor.moveFlags & 0x200000) == 0x0) {
+                                    if ((this.actor.stateFlags & 0x200000) == 0x0) {
                                         this.actor.setCommand(196608);
                                         return;
                                     }
@@ -1311,23 +1311,23 @@ public final class Difficulty
                                     this.actor.setCommand(0);
                                     return;
                                 }
-                                if ((this.actor.stateFlags & 0x40000000) != 0x0) {
-                                    this.actor.setCommand(this.actor.moveTable[25]);
+                                if ((this.actor.abilityFlags & 0x40000000) != 0x0) {
+                                    this.actor.setCommand(this.actor.animIds[25]);
                                     return;
                                 }
                                 if (this.actor.stance == 1) {
                                     this.queueWait(110);
                                     return;
                                 }
-                                if ((this.actor.physFlags & 0x10) != 0x0) {
+                                if ((this.actor.flags & 0x10) != 0x0) {
                                     this.chooseAttack();
                                     return;
                                 }
                                 // During the first half of moveTable[26], [85], [86] or move 166
                                 // this goes to chooseAttack. With totalFrames 40, the other branch
                                 // is taken from moveFrame 21 on.
-                                if (this.actor.moveTable[26] != this.actor.moveId && this.actor.moveTable[85] != this.actor.moveId && this.actor.moveTable[86] != this.actor.moveId && this.actor.moveId != 166 || this.actor.moveFrame > this.actor.totalFrames >> 1) {
-                                    if ((this.actor.physFlags & 0x10) != 0x0) {
+                                if (this.actor.animIds[26] != this.actor.moveId && this.actor.animIds[85] != this.actor.moveId && this.actor.animIds[86] != this.actor.moveId && this.actor.moveId != 166 || this.actor.frame > this.actor.windowEnd >> 1) {
+                                    if ((this.actor.flags & 0x10) != 0x0) {
                                         if (this.direction <= 0) {
                                             this.queueMove(18);
                                             return;
@@ -1338,7 +1338,7 @@ public final class Difficulty
                                     // pendingB holds the timer set by updateDirection. A press at
                                     // most 2 calls ago picks moveTable[144] when that entry is
                                     // nonzero.
-                                    if (this.pendingB <= 2 && this.actor.moveTable[144] != 0) {
+                                    if (this.pendingB <= 2 && this.actor.animIds[144] != 0) {
                                         this.queueMove(144);
                                         return;
                                     }
@@ -1360,37 +1360,37 @@ public final class Difficulty
                             // that input within 9 calls, together with stateFlags bit 0x2000000 or
                             // 0x1000000, issues a fixed command.
                             if (this.actor.sideChoice >= 0 && this.actor.sideChoice <= 9) {
-                                if ((this.actor.stateFlags & 0x2000000) != 0x0) {
+                                if ((this.actor.abilityFlags & 0x2000000) != 0x0) {
                                     this.actor.setCommand(2491170);
                                     return;
                                 }
-                                if ((this.actor.stateFlags & 0x1000000) != 0x0) {
+                                if ((this.actor.abilityFlags & 0x1000000) != 0x0) {
                                     this.actor.setCommand(2491228);
                                     return;
                                 }
                             }
-                            if ((this.actor.stateFlags & 0x10000000) == 0x0) {
+                            if ((this.actor.abilityFlags & 0x10000000) == 0x0) {
                                 this.chooseDefend();
                                 return;
                             }
-                            if ((this.actor.stateFlags & 0x20000000) != 0x0) {
-                                if (this.actor.stance == 1 && this.actor.moveTable[129] != 0) {
+                            if ((this.actor.abilityFlags & 0x20000000) != 0x0) {
+                                if (this.actor.stance == 1 && this.actor.animIds[129] != 0) {
                                     // The table entry plus 983040 forms the issued command. An
                                     // entry of 0 means the fighter has no such move, and the
                                     // fallback runs instead.
-                                    this.actor.setCommand(this.actor.moveTable[129] + 983040);
+                                    this.actor.setCommand(this.actor.animIds[129] + 983040);
                                     return;
                                 }
                                 this.chooseDefend();
                                 return;
                             }
-                            final int special = this.actor.moveTable[127];
+                            final int special = this.actor.animIds[127];
                             if (this.actor.sideChoice >= 0 && this.actor.sideChoice <= 9 && special != 0) {
-                                if (this.actor.variant != 2) {
+                                if (this.actor.throwKind != 2) {
                                     this.actor.setCommand(special + 983040);
                                     return;
                                 }
-                                this.actor.setCommand(this.actor.moveTable[107] + 983040);
+                                this.actor.setCommand(this.actor.animIds[107] + 983040);
                                 return;
                             }
                             this.chooseDefend();
@@ -1401,14 +1401,14 @@ public final class Difficulty
                             return;
                         }
                         if ((this.heldFlags & 0x100) != 0x0 || (this.inputFlags & 0x100) != 0x0 && this.diagTimer <= 3) {
-                            if ((this.actor.stateFlags & 0x10000000) != 0x0 && (this.actor.stateFlags & 0x20000000) == 0x0) {
-                                final int special = this.actor.moveTable[127];
+                            if ((this.actor.abilityFlags & 0x10000000) != 0x0 && (this.actor.abilityFlags & 0x20000000) == 0x0) {
+                                final int special = this.actor.animIds[127];
                                 if (this.actor.sideChoice >= 0 && this.actor.sideChoice <= 9 && special != 0) {
-                                    if (this.actor.variant != 2) {
+                                    if (this.actor.throwKind != 2) {
                                         this.actor.setCommand(special + 983040);
                                         return;
                                     }
-                                    this.actor.setCommand(this.actor.moveTable[107] + 983040);
+                                    this.actor.setCommand(this.actor.animIds[107] + 983040);
                                     return;
                                 }
                                 this.chooseMelee();
@@ -1422,11 +1422,11 @@ public final class Difficulty
                                 this.queueWait(117);
                                 return;
                             }
-                            if ((this.actor.physFlags & 0x10) == 0x0) {
+                            if ((this.actor.flags & 0x10) == 0x0) {
                                 this.chooseFallback();
                                 return;
                             }
-                            if (this.actor.moveTable[3] != this.actor.moveId && this.actor.moveTable[77] != this.actor.moveId && this.actor.moveTable[82] != this.actor.moveId && this.actor.moveId != 165) {
+                            if (this.actor.animIds[3] != this.actor.moveId && this.actor.animIds[77] != this.actor.moveId && this.actor.animIds[82] != this.actor.moveId && this.actor.moveId != 165) {
                                 if (this.direction != 1) {
                                     this.queueMove(29);
                                     return;
@@ -1436,7 +1436,7 @@ public final class Difficulty
                             }
                             // totalFrames 40 gives 10, so for the listed moves the fallback runs
                             // through frame 10 and queueMove from frame 11.
-                            if (this.actor.moveFrame <= this.actor.totalFrames >> 2) {
+                            if (this.actor.frame <= this.actor.windowEnd >> 2) {
                                 this.chooseFallback();
                                 return;
                             }
@@ -1454,7 +1454,7 @@ public final class Difficulty
                                 this.actor.setCommand(2097152);
                                 return;
                             }
-                            if ((this.actor.stateFlags & 0x40000000) != 0x0) {
+                            if ((this.actor.abilityFlags & 0x40000000) != 0x0) {
                                 this.actor.setCommand(589824);
                                 return;
                             }
@@ -1501,20 +1501,20 @@ public final class Difficulty
                 // 36 and up) and by direction. Energy must be strictly greater than the cost read
                 // from MoveData, so equal energy fails. Forward is tried before back, then
                 // neutral, then the alternate; if none is affordable, nothing is issued.
-                if (this.actor.specialLevel >= 2) {
-                    if (this.actor.distance < 36) {
+                if (this.actor.actionStep >= 2) {
+                    if (this.actor.actionTimer < 36) {
                         if ((this.heldFlags & 0x200) != 0x0) {
                             int airMove;
                             // The air variant is tried first. It needs recoveryFrame still ahead
                             // of moveFrame and has no energy check.
-                            if ((airMove = this.actor.moveTable[49]) != 0 && this.actor.recoveryFrame > this.actor.moveFrame) {
+                            if ((airMove = this.actor.animIds[49]) != 0 && this.actor.blendStart > this.actor.frame) {
                                 this.actor.setCommand(airMove + 1179648);
                                 return;
                             }
                             int forwardMove;
-                            if (this.direction > 0 && (forwardMove = this.actor.moveTable[52]) != 0) {
-                                final int entry = MoveData.locate(forwardMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if (this.direction > 0 && (forwardMove = this.actor.animIds[52]) != 0) {
+                                final int entry = FrameData.getHandle(forwardMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     // 17956864 equals 1179648 + 16777216, so this and the two-term
                                     // sums below build the same offset.
                                     this.actor.setCommand(forwardMove + 17956864);
@@ -1522,25 +1522,25 @@ public final class Difficulty
                                 }
                             }
                             int backMove;
-                            if (this.direction < 0 && (backMove = this.actor.moveTable[53]) != 0) {
-                                final int entry = MoveData.locate(backMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if (this.direction < 0 && (backMove = this.actor.animIds[53]) != 0) {
+                                final int entry = FrameData.getHandle(backMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(backMove + 1179648 + 16777216);
                                     return;
                                 }
                             }
                             int neutralMove;
-                            if ((neutralMove = this.actor.moveTable[50]) != 0) {
-                                final int entry = MoveData.locate(neutralMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if ((neutralMove = this.actor.animIds[50]) != 0) {
+                                final int entry = FrameData.getHandle(neutralMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(neutralMove + 17956864);
                                     return;
                                 }
                             }
                             int altMove;
-                            if ((altMove = this.actor.moveTable[51]) != 0) {
-                                final int entry = MoveData.locate(altMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if ((altMove = this.actor.animIds[51]) != 0) {
+                                final int entry = FrameData.getHandle(altMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(altMove + 1179648 + 16777216);
                                     return;
                                 }
@@ -1549,30 +1549,30 @@ public final class Difficulty
                         }
                         if ((this.heldFlags & 0x100) != 0x0) {
                             int airMove;
-                            if ((airMove = this.actor.moveTable[45]) != 0 && this.actor.recoveryFrame > this.actor.moveFrame) {
+                            if ((airMove = this.actor.animIds[45]) != 0 && this.actor.blendStart > this.actor.frame) {
                                 this.actor.setCommand(airMove + 1179648);
                                 return;
                             }
                             int forwardMove;
-                            if (this.direction > 0 && (forwardMove = this.actor.moveTable[47]) != 0) {
-                                final int entry = MoveData.locate(forwardMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if (this.direction > 0 && (forwardMove = this.actor.animIds[47]) != 0) {
+                                final int entry = FrameData.getHandle(forwardMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(forwardMove + 17956864);
                                     return;
                                 }
                             }
                             int backMove;
-                            if (this.direction < 0 && (backMove = this.actor.moveTable[48]) != 0) {
-                                final int entry = MoveData.locate(backMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if (this.direction < 0 && (backMove = this.actor.animIds[48]) != 0) {
+                                final int entry = FrameData.getHandle(backMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(backMove + 17956864);
                                     return;
                                 }
                             }
                             int neutralMove;
-                            if ((neutralMove = this.actor.moveTable[46]) != 0) {
-                                final int entry = MoveData.locate(neutralMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if ((neutralMove = this.actor.animIds[46]) != 0) {
+                                final int entry = FrameData.getHandle(neutralMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(neutralMove + 1179648 + 16777216);
                                     return;
                                 }
@@ -1582,38 +1582,38 @@ public final class Difficulty
                     }
                     else {
                         if ((this.heldFlags & 0x200) != 0x0) {
-                            if (this.actor.moveTable[39] != 0 && this.actor.recoveryFrame > this.actor.moveFrame) {
-                                this.actor.setCommand(this.actor.moveTable[39] + 1179648);
+                            if (this.actor.animIds[39] != 0 && this.actor.blendStart > this.actor.frame) {
+                                this.actor.setCommand(this.actor.animIds[39] + 1179648);
                                 return;
                             }
                             int forwardMove;
-                            if (this.direction > 0 && (forwardMove = this.actor.moveTable[42]) != 0) {
-                                final int entry = MoveData.locate(forwardMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if (this.direction > 0 && (forwardMove = this.actor.animIds[42]) != 0) {
+                                final int entry = FrameData.getHandle(forwardMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(forwardMove + 17956864);
                                     return;
                                 }
                             }
                             int backMove;
-                            if (this.direction < 0 && (backMove = this.actor.moveTable[43]) != 0) {
-                                final int entry = MoveData.locate(backMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if (this.direction < 0 && (backMove = this.actor.animIds[43]) != 0) {
+                                final int entry = FrameData.getHandle(backMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(backMove + 17956864);
                                     return;
                                 }
                             }
                             int neutralMove;
-                            if ((neutralMove = this.actor.moveTable[40]) != 0) {
-                                final int entry = MoveData.locate(neutralMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if ((neutralMove = this.actor.animIds[40]) != 0) {
+                                final int entry = FrameData.getHandle(neutralMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(neutralMove + 1179648);
                                     return;
                                 }
                             }
-                            if (this.actor.moveTable[41] != 0) {
-                                final int entry = MoveData.locate(this.actor.moveTable[41]);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
-                                    this.actor.setCommand(this.actor.moveTable[41] + 1179648);
+                            if (this.actor.animIds[41] != 0) {
+                                final int entry = FrameData.getHandle(this.actor.animIds[41]);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                    this.actor.setCommand(this.actor.animIds[41] + 1179648);
                                     return;
                                 }
                             }
@@ -1621,38 +1621,38 @@ public final class Difficulty
                         }
                         if ((this.heldFlags & 0x100) != 0x0) {
                             int airMove;
-                            if ((airMove = this.actor.moveTable[34]) != 0 && this.actor.recoveryFrame > this.actor.moveFrame) {
+                            if ((airMove = this.actor.animIds[34]) != 0 && this.actor.blendStart > this.actor.frame) {
                                 this.actor.setCommand(airMove + 1179648);
                                 return;
                             }
                             int forwardMove;
-                            if (this.direction > 0 && (forwardMove = this.actor.moveTable[37]) != 0) {
-                                final int entry = MoveData.locate(forwardMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if (this.direction > 0 && (forwardMove = this.actor.animIds[37]) != 0) {
+                                final int entry = FrameData.getHandle(forwardMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(forwardMove + 17956864);
                                     return;
                                 }
                             }
                             int backMove;
-                            if (this.direction < 0 && (backMove = this.actor.moveTable[38]) != 0) {
-                                final int entry = MoveData.locate(backMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if (this.direction < 0 && (backMove = this.actor.animIds[38]) != 0) {
+                                final int entry = FrameData.getHandle(backMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(backMove + 17956864);
                                     return;
                                 }
                             }
                             int neutralMove;
-                            if ((neutralMove = this.actor.moveTable[35]) != 0) {
-                                final int entry = MoveData.locate(neutralMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if ((neutralMove = this.actor.animIds[35]) != 0) {
+                                final int entry = FrameData.getHandle(neutralMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(neutralMove + 1179648 + 16777216);
                                     return;
                                 }
                             }
                             int altMove;
-                            if ((altMove = this.actor.moveTable[36]) != 0) {
-                                final int entry = MoveData.locate(altMove);
-                                if (this.actor.energy > MoveData.valueAt(entry, MoveData.fieldAt(entry, 2) + 2)) {
+                            if ((altMove = this.actor.animIds[36]) != 0) {
+                                final int entry = FrameData.getHandle(altMove);
+                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(altMove + 17956864);
                                     return;
                                 }
@@ -1682,7 +1682,7 @@ public final class Difficulty
         // Tail for commands in group 1572864. With moveFlags bit 0x10000000 set, any press within
         // mask 0xF700 issues 18350081; 0xF700 covers 0x100 to 0x400 and 0x1000 to 0x8000, but not
         // 0x800.
-        if ((this.actor.moveFlags & 0x10000000) != 0x0) {
+        if ((this.actor.stateFlags & 0x10000000) != 0x0) {
             final int mask = 0xF700;
             if ((mask & this.heldFlags) == 0x0) {
                 return;
@@ -1690,7 +1690,7 @@ public final class Difficulty
             this.actor.setCommand(18350081);
             return;
         }
-        if ((this.actor.physFlags & 0x10000) != 0x0) {
+        if ((this.actor.flags & 0x10000) != 0x0) {
             return;
         }
         // Priority runs 0x400, then 0x200 (split by whether 0x2000 is held), then held 0x1000,
@@ -1727,8 +1727,8 @@ public final class Difficulty
      * near-range code below.
      */
     private void resolvePendingButton() {
-        if (this.actor.distance >= 36) {
-            if (this.actor.moveFrame >= this.actor.recoveryFrame - 1) {
+        if (this.actor.actionTimer >= 36) {
+            if (this.actor.frame >= this.actor.blendStart - 1) {
                 if (this.actor.pendingButton == 0) {
                     return;
                 }
@@ -1738,37 +1738,37 @@ public final class Difficulty
                         return;
                     }
                     this.actor.setCommand(1179648);
-                    if (this.actor.powerLevel > 0 && (this.actor.stateFlags & 0x40000000) == 0x0 && this.actor.speed >= 196608 && this.actor.moveTable[148] != 0) {
-                        this.actor.setCommand(this.actor.getCommandBase() + this.actor.moveTable[148]);
+                    if (this.actor.jumpDirection > 0 && (this.actor.abilityFlags & 0x40000000) == 0x0 && this.actor.distance >= 196608 && this.actor.animIds[148] != 0) {
+                        this.actor.setCommand(this.actor.getCommandBase() + this.actor.animIds[148]);
                         this.actor.pendingButton = 0;
                         return;
                     }
-                    this.actor.setCommand(this.actor.getCommandBase() + this.actor.moveTable[39]);
+                    this.actor.setCommand(this.actor.getCommandBase() + this.actor.animIds[39]);
                     this.actor.pendingButton = 0;
                     return;
                 }
                 // fighterIndex 1 picks its move by speed: above 262144 gives 431, above 163840
                 // gives 742, otherwise 850.
-                if (this.actor.fighterIndex == 1) {
-                    if (this.actor.speed > 262144) {
+                if (this.actor.characterId == 1) {
+                    if (this.actor.distance > 262144) {
                         this.queueAirCounter(431);
                         return;
                     }
-                    if (this.actor.speed > 163840) {
+                    if (this.actor.distance > 163840) {
                         this.queueAirCounter(742);
                         return;
                     }
                     this.queueAirCounter(850);
                     return;
                 }
-                if ((this.actor.moveTable[159] & this.actor.moveTable[159]) == 0) {
-                    if (this.actor.powerLevel > 0 && (this.actor.stateFlags & 0x40000000) == 0x0 && this.actor.speed >= 196608 && this.actor.moveTable[147] != 0) {
-                        this.actor.setCommand(1179648 + this.actor.moveTable[147]);
+                if ((this.actor.animIds[159] & this.actor.animIds[159]) == 0) {
+                    if (this.actor.jumpDirection > 0 && (this.actor.abilityFlags & 0x40000000) == 0x0 && this.actor.distance >= 196608 && this.actor.animIds[147] != 0) {
+                        this.actor.setCommand(1179648 + this.actor.animIds[147]);
                     }
                     this.actor.pendingButton = 0;
                     return;
                 }
-                this.queueAirCounter(this.actor.moveTable[159]);
+                this.queueAirCounter(this.actor.animIds[159]);
                 return;
             }
             if ((this.inputFlags & 0x1000) != 0x0) {
@@ -1778,20 +1778,20 @@ public final class Difficulty
         }
         if (this.actor.pendingButton != 0) {
             if (this.actor.pendingButton == 1) {
-                this.actor.setCommand(this.actor.moveTable[45] + 1245184);
-                if (this.actor.fighterIndex == 1) {
-                    if (this.actor.speed > 262144) {
+                this.actor.setCommand(this.actor.animIds[45] + 1245184);
+                if (this.actor.characterId == 1) {
+                    if (this.actor.distance > 262144) {
                         this.queueCounter(431);
                         return;
                     }
-                    if (this.actor.speed > 163840) {
+                    if (this.actor.distance > 163840) {
                         this.queueCounter(742);
                         return;
                     }
                     this.queueCounter(850);
                     return;
                 }
-                this.queueCounter(this.actor.moveTable[131]);
+                this.queueCounter(this.actor.animIds[131]);
                 return;
             }
             if (this.actor.pendingButton != 2) {
@@ -1802,23 +1802,23 @@ public final class Difficulty
             // For fighters other than 0, 2 and 3 with negative powerLevel, moveTable[149] is
             // issued directly and pendingButton stays set. An entry of 66 instead issues 35 and
             // queues 1507339.
-            if (this.actor.fighterIndex != 0 && this.actor.fighterIndex != 2 && this.actor.fighterIndex != 3 && this.actor.powerLevel < 0) {
-                if (this.actor.moveTable[149] == 66) {
+            if (this.actor.characterId != 0 && this.actor.characterId != 2 && this.actor.characterId != 3 && this.actor.jumpDirection < 0) {
+                if (this.actor.animIds[149] == 66) {
                     this.actor.setCommand(35);
                     this.actor.queuedAction = 1507339;
                     return;
                 }
-                this.actor.setCommand(this.actor.moveTable[149]);
+                this.actor.setCommand(this.actor.animIds[149]);
                 return;
             }
-            this.actor.setCommand(this.actor.moveTable[49] + this.actor.getCommandBase());
+            this.actor.setCommand(this.actor.animIds[49] + this.actor.getCommandBase());
             this.actor.pendingButton = 0;
             return;
         }
         // With nothing pending, moveTable[78] is issued only when it is not 30 and powerLevel is
         // negative.
-        if (this.actor.moveTable[78] != 30 && this.actor.powerLevel < 0) {
-            this.actor.setCommand(this.actor.moveTable[78]);
+        if (this.actor.animIds[78] != 30 && this.actor.jumpDirection < 0) {
+            this.actor.setCommand(this.actor.animIds[78]);
             this.actor.pendingButton = 0;
         }
     }
@@ -1828,7 +1828,7 @@ public final class Difficulty
      * pendingButton is cleared whether or not the counter fires.
      */
     private void queueCounter(final int move) {
-        if ((this.target.physFlags & 0x8000) != 0x0 && ((this.target.physFlags & 0x8) == 0x0 || this.target.energy == 0)) {
+        if ((this.target.flags & 0x8000) != 0x0 && ((this.target.flags & 0x8) == 0x0 || this.target.energy == 0)) {
             this.actor.setCommand(move + 68354048);
         }
         this.actor.pendingButton = 0;
@@ -1840,14 +1840,14 @@ public final class Difficulty
      * entry. pendingButton is cleared on every path.
      */
     private void queueAirCounter(final int move) {
-        if ((this.target.physFlags & 0x8000) == 0x0) {
-            if (this.actor.powerLevel > 0 && (this.actor.stateFlags & 0x40000000) == 0x0 && this.actor.speed >= 196608 && this.actor.moveTable[147] != 0) {
-                this.actor.setCommand(1179648 + this.actor.moveTable[147]);
+        if ((this.target.flags & 0x8000) == 0x0) {
+            if (this.actor.jumpDirection > 0 && (this.actor.abilityFlags & 0x40000000) == 0x0 && this.actor.distance >= 196608 && this.actor.animIds[147] != 0) {
+                this.actor.setCommand(1179648 + this.actor.animIds[147]);
             }
             this.actor.pendingButton = 0;
             return;
         }
-        if ((this.target.physFlags & 0x8) != 0x0 && this.target.energy != 0) {
+        if ((this.target.flags & 0x8) != 0x0 && this.target.energy != 0) {
             this.actor.pendingButton = 0;
             return;
         }
@@ -1870,21 +1870,21 @@ public final class Difficulty
     }
     
     private void chooseDefend() {
-        if ((this.actor.stateFlags & 0x40000000) != 0x0) {
-            this.actor.setCommand(this.actor.moveTable[24]);
+        if ((this.actor.abilityFlags & 0x40000000) != 0x0) {
+            this.actor.setCommand(this.actor.animIds[24]);
             return;
         }
         if (this.actor.stance != 1) {
-            if ((this.actor.physFlags & 0x10) != 0x0) {
+            if ((this.actor.flags & 0x10) != 0x0) {
                 this.chooseGuard();
                 return;
             }
-            if (this.actor.moveTable[26] != this.actor.moveId && this.actor.moveTable[85] != this.actor.moveId && this.actor.moveTable[86] != this.actor.moveId && this.actor.moveId != 166 || this.actor.moveFrame > this.actor.totalFrames >> 1) {
-                if ((this.actor.physFlags & 0x10) != 0x0 && this.actor.moveTable[10] != 0) {
+            if (this.actor.animIds[26] != this.actor.moveId && this.actor.animIds[85] != this.actor.moveId && this.actor.animIds[86] != this.actor.moveId && this.actor.moveId != 166 || this.actor.frame > this.actor.windowEnd >> 1) {
+                if ((this.actor.flags & 0x10) != 0x0 && this.actor.animIds[10] != 0) {
                     this.queueMove(10);
                     return;
                 }
-                if (this.pendingB <= 2 && this.actor.moveTable[142] != 0) {
+                if (this.pendingB <= 2 && this.actor.animIds[142] != 0) {
                     this.queueMove(142);
                     return;
                 }
@@ -1902,15 +1902,15 @@ public final class Difficulty
             this.chooseGuard();
             return;
         }
-        if (this.actor.fighterIndex == 1 && (this.actor.physFlags & 0x8000) != 0x0) {
-            this.actor.setCommand(this.actor.moveTable[4]);
+        if (this.actor.characterId == 1 && (this.actor.flags & 0x8000) != 0x0) {
+            this.actor.setCommand(this.actor.animIds[4]);
             return;
         }
         this.queueMove(108);
     }
     
     private void chooseGuard() {
-        if ((this.actor.physFlags & 0x10) != 0x0 && this.actor.moveTable[91] != 0) {
+        if ((this.actor.flags & 0x10) != 0x0 && this.actor.animIds[91] != 0) {
             this.queueMove(91);
         }
         else if (this.direction == 1) {
@@ -1922,7 +1922,7 @@ public final class Difficulty
     }
     
     private void chooseAttack() {
-        if ((this.actor.physFlags & 0x10) != 0x0 && this.actor.moveTable[97] != 0) {
+        if ((this.actor.flags & 0x10) != 0x0 && this.actor.animIds[97] != 0) {
             this.queueMove(97);
         }
         else if (this.direction != 1) {
@@ -1935,23 +1935,23 @@ public final class Difficulty
     
     private void chooseMelee() {
         if (this.actor.stance == 2) {
-            if ((this.actor.stateFlags & 0x10000000) == 0x0) {
+            if ((this.actor.abilityFlags & 0x10000000) == 0x0) {
                 this.queueWait(115);
                 return;
             }
-            final int special = this.actor.moveTable[130];
-            if (this.actor.variant == 0 && special != 0) {
+            final int special = this.actor.animIds[130];
+            if (this.actor.throwKind == 0 && special != 0) {
                 this.actor.setCommand(special + 983040);
                 return;
             }
             this.queueWait(115);
             return;
         }
-        if ((this.actor.physFlags & 0x10) == 0x0) {
+        if ((this.actor.flags & 0x10) == 0x0) {
             this.chooseWait();
             return;
         }
-        if (this.actor.moveTable[3] != this.actor.moveId && this.actor.moveTable[77] != this.actor.moveId && this.actor.moveTable[82] != this.actor.moveId && this.actor.moveId != 165) {
+        if (this.actor.animIds[3] != this.actor.moveId && this.actor.animIds[77] != this.actor.moveId && this.actor.animIds[82] != this.actor.moveId && this.actor.moveId != 165) {
             if (this.direction != 1) {
                 this.queueMove(27);
                 return;
@@ -1959,7 +1959,7 @@ public final class Difficulty
             this.queueMove(138);
             return;
         }
-        if (this.actor.moveFrame <= this.actor.totalFrames >> 2) {
+        if (this.actor.frame <= this.actor.windowEnd >> 2) {
             this.chooseWait();
             return;
         }
@@ -1972,7 +1972,7 @@ public final class Difficulty
     
     private void chooseWait() {
         if (this.direction < 0) {
-            this.actor.setCommand(this.actor.moveTable[151]);
+            this.actor.setCommand(this.actor.animIds[151]);
             return;
         }
         if (this.direction != 1) {
@@ -1996,11 +1996,11 @@ public final class Difficulty
      * entry.
      */
     private void queueMove(final int index) {
-        if (this.actor.speed > 98304) {
-            this.actor.setCommand(this.actor.moveTable[index]);
+        if (this.actor.distance > 98304) {
+            this.actor.setCommand(this.actor.animIds[index]);
         }
         else {
-            this.actor.setCommand(this.actor.moveTable[index + 1]);
+            this.actor.setCommand(this.actor.animIds[index + 1]);
         }
     }
     
@@ -2008,11 +2008,11 @@ public final class Difficulty
      * Same pairing as queueMove, with 2162688 added to the entry.
      */
     private void queueWait(final int index) {
-        if (this.actor.speed > 98304) {
-            this.actor.setCommand(this.actor.moveTable[index] + 2162688);
+        if (this.actor.distance > 98304) {
+            this.actor.setCommand(this.actor.animIds[index] + 2162688);
         }
         else {
-            this.actor.setCommand(this.actor.moveTable[index + 1] + 2162688);
+            this.actor.setCommand(this.actor.animIds[index + 1] + 2162688);
         }
     }
     
@@ -2020,12 +2020,12 @@ public final class Difficulty
     private boolean isAllowed(final int rule) {
         // While moveFlags bit 0x1000 is set no rule can fire, and every caller carries on down the
         // chain.
-        if ((this.actor.moveFlags & 0x1000) != 0x0) {
+        if ((this.actor.stateFlags & 0x1000) != 0x0) {
             return true;
         }
         // tableSet holds eight tables, so fighterIndex must be 0 to 7 or this throws
         // ArrayIndexOutOfBoundsException.
-        final int[] array = Difficulty.tableSet[this.actor.fighterIndex];
+        final int[] array = Difficulty.tableSet[this.actor.characterId];
         // Each rule takes four consecutive ints, so rule n starts at index n * 4. The highest rule
         // number passed in this class is 48, which reads indices 192 to 195, so every table in
         // tableSet needs at least 196 entries.
@@ -2041,16 +2041,16 @@ public final class Difficulty
         // values must be multiples of 8 so the index lands on the first int of a pair.
         int mask = array[index] >> 2;
         ++index;
-        if ((this.actor.stateFlags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
+        if ((this.actor.abilityFlags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
             return true;
         }
         mask = array[index] >> 2;
         ++index;
-        if ((this.actor.physFlags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
+        if ((this.actor.flags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
             return true;
         }
         mask = array[index] >> 2;
-        if ((this.target.physFlags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
+        if ((this.target.flags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
             return true;
         }
         // Callers return as soon as this yields false. When several rules would match the same
@@ -2065,8 +2065,8 @@ public final class Difficulty
      * every fighter.
      */
     public final void initialize() {
-        this.actor = GameScreen3.saveStore().players[0];
-        this.target = GameScreen3.saveStore().players[1];
+        this.actor = GameScreen3.getInstance().players[0];
+        this.target = GameScreen3.getInstance().players[1];
         // Integer.MIN_VALUE is 0x80000000, so only the top bit of stateBits survives.
         this.stateBits &= Integer.MIN_VALUE;
         this.actor.inputState = 0;
@@ -2083,16 +2083,16 @@ public final class Difficulty
         this.actor.stunFrames = 0;
         this.choice = 0;
         final Fighter actor2 = this.actor;
-        actor2.moveFlags |= 0x1000000;
-        Match.floorLevel = 714;
-        Match.gravity = 65536;
-        Match.jumpVelocity = 655360;
-        Match.walkSpeed = 65536;
-        Match.runSpeed = 327680;
-        Match.backstepSpeed = 32768;
-        Match.pushSpeed = 65536;
-        Match.friction = 32768;
-        Match.knockbackSpeed = 65536;
+        actor2.stateFlags |= 0x1000000;
+        GameEngine.gravity = 714;
+        GameEngine.frictionScale = 65536;
+        GameEngine.recoilFriction = 655360;
+        GameEngine.knockScale = 65536;
+        GameEngine.knockRecoilScale = 327680;
+        GameEngine.knockSpin = 32768;
+        GameEngine.blowScale = 65536;
+        GameEngine.blowRecoilScale = 32768;
+        GameEngine.blowSpin = 65536;
     }
     
     static {

@@ -9,8 +9,8 @@ import com.mascotcapsule.micro3d.v3.Light;
 import com.mascotcapsule.micro3d.v3.Texture;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
-import common.Game;
-import common.ResourceLoader;
+import common.GameScreen3;
+import common.PakLoader;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -23,7 +23,7 @@ public final class FigureRenderer {
     private Effect3D secondaryEffect;
     private Effect3D plainEffect;
     private Effect3D shadowEffect;
-    public FigurePart[] parts;
+    public CharacterFigures[] parts;
 
     private Figure figure;
     private FigureLayout figureLayout;
@@ -63,7 +63,7 @@ public final class FigureRenderer {
 
     public FigureRenderer() {
         this.graphics3D = new Graphics3D();
-        this.parts = new FigurePart[2];
+        this.parts = new CharacterFigures[2];
 
         this.mainLight = new Light();
         this.secondaryLight = new Light();
@@ -129,7 +129,7 @@ public final class FigureRenderer {
     secondaryEffect.setLight(secondaryLight);
 }
 
-    public final void setPart(FigurePart part, int index) {
+    public final void setPart(CharacterFigures part, int index) {
         this.parts[index] = part;
     }
 
@@ -141,19 +141,19 @@ public final class FigureRenderer {
     public final void loadModel(int modelType) {
         switch (modelType) {
             case 0:
-                this.figure = new Figure(ResourceLoader.loadResource(131078));
+                this.figure = new Figure(PakLoader.loadResource(131078));
                 break;
             case 1:
-                this.figure = new Figure(ResourceLoader.loadResource(131079));
+                this.figure = new Figure(PakLoader.loadResource(131079));
                 break;
             case 2:
-                this.figure = new Figure(ResourceLoader.loadResource(131081));
+                this.figure = new Figure(PakLoader.loadResource(131081));
                 break;
             default:
-                this.figure = new Figure(ResourceLoader.loadResource(131082));
+                this.figure = new Figure(PakLoader.loadResource(131082));
                 break;
         }
-        this.figure.setTexture(new Texture(ResourceLoader.loadResource(131080), true));
+        this.figure.setTexture(new Texture(PakLoader.loadResource(131080), true));
 
         this.figureLayout = new FigureLayout();
         this.figureTrans = new AffineTrans();
@@ -187,10 +187,10 @@ public final class FigureRenderer {
     
     // Sine and cosine are shifted right by 4 before use; every product below shifts its factors by
     // 4 again so the multiplications stay within int range.
-    int sinTilt = FixedMath.sin(Camera.getTilt()) >> 4;
-    int cosTilt = FixedMath.cos(Camera.getTilt()) >> 4;
-    int sinYaw = FixedMath.sin(Camera.getYaw()) >> 4;
-    int cosYaw = FixedMath.cos(Camera.getYaw()) >> 4;
+    int sinTilt = Trig.sin(Camera.getTilt()) >> 4;
+    int cosTilt = Trig.cos(Camera.getTilt()) >> 4;
+    int sinYaw = Trig.sin(Camera.getYaw()) >> 4;
+    int cosYaw = Trig.cos(Camera.getYaw()) >> 4;
 
     // Матрица вида
     viewTrans.set(
@@ -227,7 +227,7 @@ public final class FigureRenderer {
         int actorTz1;
 
         if (Camera.targetFirst && Camera.targetSecond) {
-            Game.saveStore().players[0].getBounds(boundsBuffer);
+            GameScreen3.getInstance().players[0].getBounds(boundsBuffer);
             // The center is the midpoint of each bounds pair further divided by 16 ((a + b) >> 5),
             // bringing it into the same scale as the camera position.
             centerPoint.set(
@@ -240,7 +240,7 @@ public final class FigureRenderer {
             // extent is not included.
             actorRadius0 = ((boundsBuffer[1] - boundsBuffer[0]) >> 6) + ((boundsBuffer[5] - boundsBuffer[4]) >> 6);
 
-            Game.saveStore().players[1].getBounds(boundsBuffer);
+            GameScreen3.getInstance().players[1].getBounds(boundsBuffer);
             centerPoint.set(
                 (boundsBuffer[0] + boundsBuffer[1]) >> 5,
                 (boundsBuffer[2] + boundsBuffer[3]) >> 5,
@@ -249,7 +249,7 @@ public final class FigureRenderer {
             actorTz1 = viewTrans.transPoint(centerPoint).z;
             actorRadius1 = ((boundsBuffer[1] - boundsBuffer[0]) >> 6) + ((boundsBuffer[5] - boundsBuffer[4]) >> 6);
         } else if (Camera.targetSecond) {
-            Game.saveStore().players[1].getBounds(boundsBuffer);
+            GameScreen3.getInstance().players[1].getBounds(boundsBuffer);
             centerPoint.set(
                 (boundsBuffer[0] + boundsBuffer[1]) >> 5,
                 (boundsBuffer[2] + boundsBuffer[3]) >> 5,
@@ -258,7 +258,7 @@ public final class FigureRenderer {
             actorTz0 = actorTz1 = viewTrans.transPoint(centerPoint).z;
             actorRadius0 = actorRadius1 = ((boundsBuffer[1] - boundsBuffer[0]) >> 6) + ((boundsBuffer[5] - boundsBuffer[4]) >> 6);
         } else {
-            Game.saveStore().players[0].getBounds(boundsBuffer);
+            GameScreen3.getInstance().players[0].getBounds(boundsBuffer);
             centerPoint.set(
                 (boundsBuffer[0] + boundsBuffer[1]) >> 5,
                 (boundsBuffer[2] + boundsBuffer[3]) >> 5,
@@ -309,7 +309,7 @@ public final class FigureRenderer {
     }
 
     public final void drawShadow(int playerIndex) {
-        Actor player = Game.saveStore().players[playerIndex];
+        Fighter player = GameScreen3.getInstance().players[playerIndex];
         // The shadow shrinks as pose[6] grows; the scale is clamped to -shadowLevel..32.
         int shadowScale = 32 - (player.pose[6] >> 13);
         if (shadowScale < -this.shadowLevel) {

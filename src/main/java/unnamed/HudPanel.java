@@ -201,13 +201,13 @@ public final class HudPanel {
 
     public final void updateGauges(int tensDigit, int onesDigit, int healthP1, int healthP2, int scoreP1, int scoreP2) {
 
-        switch (GameScreen3.getInstance().getMode()) {
+        switch (GameScreen3.mode) {
             case 1:
             case 2:
             case 3:
                 // The timer runs at 30 frames per second. 905 frames gives 30.17 s, shown as tens
                 // 3 and ones 0. A negative timer keeps the digits passed in.
-                float totalSeconds = GameEngine.timerFrames / 30f;
+                float totalSeconds = GameEngine.roundTime / 30f;
 
                 if (totalSeconds >= 0.0f) {
                     tensDigit = (int) totalSeconds / 10;
@@ -242,7 +242,7 @@ public final class HudPanel {
                         barLevels[1] = targetHealth2;
                     }
                 }
-                if (GameScreen3.getInstance().getMode() == 3) {
+                if (GameScreen3.mode == 3) {
                     // In mode 3 the right bar also refills 3 px per call, capped at the full 68
                     // px. An overshoot is drained back by the step above on the next call.
                     if (barLevels[1] < targetHealth2) {
@@ -541,16 +541,16 @@ public final class HudPanel {
                     int w2 = GameScreen2.menuButtons[0].width - 3;
                     int h2 = GameScreen2.menuButtons[0].height - 2;
                     // cursorDisplayOrder maps a character id to its portrait button. The right
-                    // portrait goes through drawTransformed with argument 2 and is placed to end
+                    // portrait goes through drawMirrored with argument 2 and is placed to end
                     // near x 171.
-                    GameScreen2.menuButtons[GameScreen2.cursorDisplayOrder[game.players[0].characterId]].draw(g, 5, 5);
+                    GameScreen2.menuButtons[GameScreen2.cursorDisplayOrder[game.players[0].characterId]].drawRegion(g, 5, 5);
                     g.setColor(0);
                     g.drawRect(5, 5, w2, h2);
                     // The 0xCCCCCC outer frame sits 1 px outside the black inner one.
                     g.setColor(13421772);
                     g.drawRect(4, 4, w2 + 2, h2 + 2);
                     int tmp = 171 - GameScreen2.menuButtons[0].width;
-                    GameScreen2.menuButtons[GameScreen2.cursorDisplayOrder[game.players[1].characterId]].drawTransformed(g, 2, tmp - 1, 5);
+                    GameScreen2.menuButtons[GameScreen2.cursorDisplayOrder[game.players[1].characterId]].drawMirrored(g, 2, tmp - 1, 5);
                     g.setColor(0);
                     g.drawRect(tmp + 1, 5, w2, h2);
                     g.setColor(13421772);
