@@ -8,6 +8,8 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
+import unnamed.Fighter;
+
 /**
  * The game object: the menu panel and text drawing, the settings and high scores kept in a
  * RecordStore, and the match that GameScreen2 enters and drives.
@@ -449,4 +451,54 @@ public class GameScreen3
     {
         return 0L;
     }
+
+    // ---- members the unnamed package needs (merge block, helper A) ----
+    // the two fighters of the match: players[i].playerIndex == i; a CPU side is an AiController
+    public Fighter[] players = new Fighter[2];
+    // ---- end of merge block ----
+
+    // ---- members HudPanel and Camera read (merge block, helper B; the lead's match code sets the state) ----
+    // HUD layout: 0 attract, 1/2 the ranked fights, 3 practice, 4 move training
+    public static int mode;
+    // move training: 2 hides the command list, 1 holds back the hint message
+    public static int fightPhase;
+    // move training: entries of the shown command already performed
+    public static int comboIndex;
+    // command cells per fighter and move: bits 16-24 head icon, 25-27 buttons, 0x10000000 same row
+    public static int[][][] moveSequences = new int[8][][];
+    public static int remainingTime;
+    public static boolean matchRunning;
+    // the camera may re-aim its yaw at the fighters
+    public static boolean cameraFree;
+
+    public static int[] getMoveSequence(int characterId, int move)
+    {
+        return moveSequences[characterId][move];
+    }
+
+    public static int getRemainingTime()
+    {
+        return remainingTime;
+    }
+
+    public static boolean isMatchRunning()
+    {
+        return matchRunning;
+    }
+
+    public static boolean canFinishFight()
+    {
+        return cameraFree;
+    }
+
+    public int getFighterId(int side)
+    {
+        return players[side].characterId;
+    }
+
+    public void drawMessage(Graphics g, String text, int x, int y, int anchor)
+    {
+        TextRenderer.drawString(2, g, text, x, y, anchor);
+    }
+    // ---- end of merge block (helper B) ----
 }
