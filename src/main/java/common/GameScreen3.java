@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.Fighter;
+import unnamed.HudPanel;
 
 /**
  * The game object: the menu panel and text drawing, the settings and high scores kept in a
@@ -34,6 +35,7 @@ public class GameScreen3
     private int panelY;
     private int stageOffset;
     private int[] panelPixels;
+    private HudPanel menuGlyphs;
 
     // the fighter chosen on the select screen, and the one browsed from the in-game menu
     private int roundIndex;
@@ -392,9 +394,12 @@ public class GameScreen3
         }
     }
 
-    // input icons of a move list row
+    // input icons of a move list row, drawn as the HUD draws them
     public void drawMoveIcons(Graphics g, int x, int y, int[] row)
     {
+        if (menuGlyphs == null)
+            menuGlyphs = new HudPanel(this, 68);
+        menuGlyphs.drawGlyphRow(g, x, y, row);
     }
 
     // move names (menu text indices) per fighter and category, and one icon row per move
