@@ -1601,9 +1601,10 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     {
         boolean playSound = currentMenu != splashMenu;
 
-        // Menu actions apply only in the menu state or on the title overlay during play. The
-        // select key in the character selection state goes to the branch at the end instead.
-        if (gameState == 10 || (gameState == 100 && gameStarted))
+        // Menu actions apply only in the menu state, on the demo's buy menu or on the title overlay
+        // during play. The select key in the character selection state goes to the branch at the
+        // end instead.
+        if (gameState == 10 || gameState == 30 || (gameState == 100 && gameStarted))
         {
             if (DemoManager.isDemoMode() && isInfoItem(menu, selectedItem))
                 return;

@@ -1,6 +1,7 @@
 package common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -25,5 +26,13 @@ public class DemoTest extends GameHarness {
 		choose(text(138));
 		assertEquals(text(137), title());
 		assertTrue(GameScreen2.currentMenu == DemoManager.getMenu(1));
+		choose(text(118));
+		// after a game: the demo splash, then its buy menu, whose Yes opens the URL and ends
+		DemoManager.setMode(3);
+		assertEquals(30, GameScreen2.gameState);
+		press(SOFT_LEFT);
+		assertEquals(text(137), title());
+		choose(text(117));
+		assertFalse(GameScreen2.running);
 	}
 }
