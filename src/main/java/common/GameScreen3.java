@@ -399,14 +399,77 @@ public class GameScreen3
 
     // move names (menu text indices) per fighter and category, and one icon row per move
     public static int[][][] fighterMoves = new int[8][8][0];
-    public static int[][][] rowsA = new int[8][0][];
-    public static int[][][] rowsB = new int[8][0][];
-    public static int[][][] rowsC = new int[8][0][];
-    public static int[][][] rowsD = new int[8][0][];
-    public static int[][][] rowsE = new int[8][0][];
-    public static int[][][] rowsF = new int[8][0][];
-    public static int[][][] rowsG = new int[8][0][];
-    public static int[][][] rowsH = new int[8][0][];
+    public static int[][][] rowsA;
+    public static int[][][] rowsB;
+    public static int[][][] rowsC;
+    public static int[][][] rowsD;
+    public static int[][][] rowsE;
+    public static int[][][] rowsF;
+    public static int[][][] rowsG;
+    public static int[][][] rowsH;
+
+    // command cells: head U up, F forward, DF down-forward, D down, B back, FF forward twice;
+    // buttons P, K, G
+    private static final int U = 1 << 16, F = 1 << 18, DF = 1 << 19, D = 1 << 20, B = 1 << 22, FF = 1 << 24,
+            P = 1 << 25, K = 1 << 26, G = 1 << 27;
+
+    // the moves every fighter has, then each fighter's own (the rules of its Difficulty table):
+    // category (texts 142-149), name, note kind (GameScreen2.itemTextIds), command cells
+    private static final int[][][] moveData = {
+        {{0, 165, 0, P}, {0, 166, 0, F|P}, {0, 167, 0, B|P}, {0, 168, 0, D|P}, {0, 169, 0, DF|P}, {0, 170, 10, U, P}, {1, 171, 0, K}, {1, 172, 0, F|K}, {1, 173, 0, B|K}, {1, 174, 0, D|K}, {1, 175, 0, DF|K}, {1, 176, 10, U, K}, {2, 177, 9, P, P}, {2, 178, 9, P, P, K}, {4, 179, 0, P}, {4, 180, 0, K}, {5, 181, 0, FF}, {6, 182, 0, G}, {6, 183, 0, D|G}, {7, 184, 4, U, P}},
+        {{5, 185, 5, FF|P}, {5, 186, 5, FF|K}, {7, 187, 4, D, F|P}, {3, 188, 3, B|P}, {3, 189, 3, B, F|P}, {3, 190, 3, B, F|P|K}},
+        {{3, 191, 3, P|G}, {3, 192, 6, P|G}, {3, 193, 6, P|G}, {3, 194, 3, B|P}, {3, 195, 0, B, F|P}, {3, 196, 3, P|K|G}, {4, 197, 0, D|K|G}, {4, 198, 0, B, D, F}, {4, 199, 0, F, D, B}, {4, 200, 0, B, B|K}, {5, 201, 5, FF|K}, {5, 202, 5, FF|P|K|G}, {5, 203, 3, FF|P|K|G}},
+        {{3, 191, 3, P|G}, {3, 192, 6, P|G}, {3, 193, 6, P|G}, {3, 204, 3, F|P}, {3, 205, 3, B|P}, {3, 206, 7, D, F|K}, {3, 207, 7, D|P|K|G}, {3, 208, 7, D|P}, {4, 209, 9, D|K}, {4, 210, 0, F, B|P}, {5, 211, 5, FF|P}},
+        {{3, 191, 3, P|G}, {3, 192, 6, P|G}, {3, 193, 6, P|G}, {3, 212, 3, F|P}, {3, 213, 0, B, D, F|P}, {3, 214, 7, D|P|K|G}, {4, 215, 0, B, F|P}, {5, 216, 5, FF|P}},
+        {{3, 191, 3, P|G}, {3, 192, 6, P|G}, {3, 217, 5, FF|P}, {4, 218, 0, K|G}, {4, 219, 0, D|K|G}, {4, 220, 9, D|K}, {5, 221, 5, FF|K}},
+        {{3, 191, 3, P|G}, {3, 192, 6, P|G}, {3, 193, 6, P|G}, {3, 217, 5, FF|P}, {4, 219, 0, D|K|G}, {4, 222, 9, D|K}, {4, 223, 9, DF|K}, {5, 224, 5, FF|K}},
+        {{3, 191, 3, P|G}, {3, 192, 6, P|G}, {3, 225, 3, B|P}, {3, 226, 0, B, F|P}, {4, 227, 0, K|G}, {4, 228, 0, D|K|G}},
+        {{3, 191, 3, P|G}, {3, 194, 3, B|P}, {3, 229, 0, B, F|P}, {3, 230, 0, F, D|P}, {3, 231, 5, FF|P|K}, {4, 232, 0, K|G}, {4, 233, 0, D|K|G}, {7, 234, 4, D, F|P}, {6, 235, 0, B|P}, {6, 236, 0, B|P}}
+    };
+
+    // the move lists and, in the same order, the command sequences of move training
+    static
+    {
+        int[][][][] rows = new int[8][8][][];
+        GameScreen3.moveSequences = new int[8][][];
+        for (int f = 0; f < 8; f++)
+        {
+            int[][] moves = new int[moveData[0].length + moveData[f + 1].length][];
+            System.arraycopy(moveData[0], 0, moves, 0, moveData[0].length);
+            System.arraycopy(moveData[f + 1], 0, moves, moveData[0].length, moveData[f + 1].length);
+            GameScreen3.moveSequences[f] = new int[moves.length][];
+            int next = 0;
+            for (int c = 0; c < 8; c++)
+            {
+                int n = 0;
+                for (int i = 0; i < moves.length; i++)
+                    if (moves[i][0] == c)
+                        n++;
+                fighterMoves[f][c] = new int[n];
+                rows[f][c] = new int[n][];
+                n = 0;
+                for (int i = 0; i < moves.length; i++)
+                {
+                    if (moves[i][0] != c)
+                        continue;
+                    fighterMoves[f][c][n] = moves[i][1];
+                    rows[f][c][n] = new int[moves[i].length - 2];
+                    System.arraycopy(moves[i], 2, rows[f][c][n], 0, moves[i].length - 2);
+                    GameScreen3.moveSequences[f][next] = new int[moves[i].length - 3];
+                    System.arraycopy(moves[i], 3, GameScreen3.moveSequences[f][next++], 0, moves[i].length - 3);
+                    n++;
+                }
+            }
+        }
+        rowsA = rows[0];
+        rowsB = rows[1];
+        rowsC = rows[2];
+        rowsD = rows[3];
+        rowsE = rows[4];
+        rowsF = rows[5];
+        rowsG = rows[6];
+        rowsH = rows[7];
+    }
 
     // the match; the fight itself is not in the build yet, so a match ends at once
     public void resume()
@@ -464,8 +527,9 @@ public class GameScreen3
     public static int fightPhase;
     // move training: entries of the shown command already performed
     public static int comboIndex;
-    // command cells per fighter and move: bits 16-24 head icon, 25-27 buttons, 0x10000000 same row
-    public static int[][][] moveSequences = new int[8][][];
+    // command cells per fighter and move: bits 16-24 head icon, 25-27 buttons, 0x10000000 same row;
+    // filled with the move lists above
+    public static int[][][] moveSequences;
     public static int remainingTime;
     public static boolean matchRunning;
     // the camera may re-aim its yaw at the fighters
