@@ -14,7 +14,8 @@ package unnamed;
  * shapes of the lists further down. Flags: 1 move active, 0x10 crouched,
  * 0x20 root offset joins the position at the next clip,
  * 0x1000 standing free (a front throw can take the fighter), 0x2000 an attack,
- * 0x4000 guard, 0x8000 ends lying, 0x1000000 half turn.
+ * 0x4000 guard, 0x8000 ends lying, 0x20000 a jump (air attacks may follow),
+ * 0x1000000 half turn.
  */
 public final class FrameData {
 	private static final int[] BLOCK_SIZES = {3, 10, 6, 2, 6, 2, 5, 2, 0, 2, 1};
@@ -43,7 +44,7 @@ public final class FrameData {
 		89, 90, UPPERCUT, 138, 139, UPPERCUT, 93, 94, LOW_KICK, 103, 106, LOW_KICK, 29, 30, LOW_KICK,
 		95, 96, SWEEP, 140, 141, SWEEP,
 		34, 38, AIR_PUNCH, 45, 48, AIR_PUNCH, 39, 43, AIR_KICK, 49, 53, AIR_KICK, 147, 148, AIR_KICK,
-		44, 44, POUNCE, 131, 131, POUNCE, 159, 159, POUNCE,
+		44, 44, JUMP, 131, 131, POUNCE, 159, 159, POUNCE,
 		127, 127, THROW, 54, 54, KNOCKDOWN, 55, 72, GET_UP, 133, 134, DOWN, 119, 119, WIN
 	};
 
@@ -54,6 +55,7 @@ public final class FrameData {
 	private static final int[] strikeIds = {233, 236, 737, 238, 688, 504, 814, 627, 649, 510, 740, 762, 667,
 		775, 783, 265, 680, 411, 506, 862, 304, 697, 763, 859, 816, 757, 829, 761, 770, 35, 551, 271, 101};
 	private static final int[] lowIds = {414, 758, 646, 865};
+	private static final int[] pounceIds = {431, 742, 850};
 	private static final int[] fallIds = {73, 74, 75, 84, 85};
 	private static final int[] plainIds = {13, 16, 38, 57, 66, 69, 70, 72, 78, 87, 93, 112, 115, 116, 120, 131,
 		136, 235, 310, 311, 314, 315, 332, 335, 365, 394, 461, 463, 566, 570, 577, 600, 605, 610, 615,
@@ -114,6 +116,17 @@ public final class FrameData {
 		return record;
 	}
 
+	// an air strike: issued with modifier 1 in flight, it starts when the landing is land ticks away
+	private static int[] airStrike(int[] strike, int land) {
+		int[] record = new int[strike.length + 6];
+		System.arraycopy(strike, 0, record, 0, 17);
+		System.arraycopy(strike, 17, record, 23, strike.length - 17);
+		record[0] |= 4;
+		record[18] = record[19] = land;
+		record[21] = 66848;
+		return record;
+	}
+
 	// a throw: hold frame 2, the victim plays THROWN and takes damage; the thrower, placed on
 	// the victim, steps back from it
 	private static int[] grab(int damage) {
@@ -140,6 +153,7 @@ public final class FrameData {
 		putAll(strikeIds, strike(26, 0x2001, 8, 22, 117965, 2, 1, 0, 0, 0, 0));
 		putAll(lowIds, strike(24, 0x2001, 7, 16, 111411, 2, 2, 0, 0, 0, 0));
 		putAll(throwIds, grab(40));
+		putAll(pounceIds, strike(24, 0x2001, 8, 18, 98304, 1, 3, 0, 0, 0, 0));
 		putAll(fallIds, flight(30, 0x10001, 2, 24, 7840, 0));
 		put(78, clip(20, 0, 0));
 		put(STAND, clip(30, 0x1000, STAND));
@@ -154,7 +168,7 @@ public final class FrameData {
 		put(CRAWL_BACK, clip(12, 0x30, CRAWL_BACK));
 		put(TURN, clip(6, 0x1000001, 0));
 		put(CROUCH_TURN, clip(6, 0x1000011, CROUCH));
-		put(JUMP, flight(40, 1, 3, 36, 66848, 0));
+		put(JUMP, flight(40, 0x20000, 3, 36, 66848, 0));
 		put(JAB, strike(14, 0x2001, 3, 8, 104858, 1, 0, 0, 2, 6, RUSH_PUNCH));
 		put(RUSH_PUNCH, strike(16, 0x2001, 3, 10, 104858, 1, 0, 0, 11, 6, RUSH_KICK));
 		put(RUSH_KICK, strike(22, 0x2001, 6, 18, 117965, 2, 1, 0, 0, 0, 0));
@@ -169,8 +183,8 @@ public final class FrameData {
 		put(LOW_KICK, strike(16, 0x2011, 5, 10, 117965, 2, 2, CROUCH, 0, 0, 0));
 		put(UPPERCUT, strike(20, 0x2001, 5, 16, 98304, 1, 1, 0, 0, 0, 0));
 		put(SWEEP, strike(22, 0x2011, 6, 14, 124518, 2, 2, CROUCH, 0, 0, 0));
-		put(AIR_PUNCH, strike(20, 0x2001, 4, 12, 98304, 1, 0, 0, 0, 0, 0));
-		put(AIR_KICK, strike(20, 0x2001, 5, 16, 117965, 2, 0, 0, 0, 0, 0));
+		put(AIR_PUNCH, airStrike(strike(20, 0x2001, 4, 12, 98304, 1, 0, 0, 0, 0, 0), 12));
+		put(AIR_KICK, airStrike(strike(20, 0x2001, 5, 16, 117965, 2, 0, 0, 0, 0, 0), 12));
 		put(POUNCE, strike(24, 0x2001, 8, 15, 98304, 1, 3, 0, 0, 0, 0));
 		put(THROW, grab(35));
 		// the thrown and the knocked down are free once they land (group 16 at health >= 0,
