@@ -168,7 +168,7 @@ public final class FrameData {
 		put(CRAWL_BACK, clip(12, 0x30, CRAWL_BACK));
 		put(TURN, clip(6, 0x1000001, 0));
 		put(CROUCH_TURN, clip(6, 0x1000011, CROUCH));
-		put(JUMP, flight(40, 0x20000, 3, 36, 66848, 0));
+		put(JUMP, flight(40, 0x20020000, 3, 36, 66848, 0));
 		put(JAB, strike(14, 0x2001, 3, 8, 104858, 1, 0, 0, 2, 6, RUSH_PUNCH));
 		put(RUSH_PUNCH, strike(16, 0x2001, 3, 10, 104858, 1, 0, 0, 11, 6, RUSH_KICK));
 		put(RUSH_KICK, strike(22, 0x2001, 6, 18, 117965, 2, 1, 0, 0, 0, 0));

@@ -88,7 +88,7 @@ public class FightCoreTest {
 				top = one.groundY;
 		}
 		assertTrue(airTicks >= 34 && airTicks <= 38);
-		assertTrue(top > 98304 && top < 131072);
+		assertTrue(top > 98304 && top < 163840);
 		assertEquals(0, one.groundY);
 		assertEquals(one.animIds[1], one.moveId);
 	}
