@@ -8,7 +8,15 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
+import unnamed.ActorAnimator;
+import unnamed.AiController;
+import unnamed.Camera;
+import unnamed.CharacterFigures;
+import unnamed.Difficulty;
 import unnamed.Fighter;
+import unnamed.FigureRenderer;
+import unnamed.GameEngine;
+import unnamed.HudPanel;
 
 /**
  * The game object: the menu panel and text drawing, the settings and high scores kept in a
@@ -408,48 +416,517 @@ public class GameScreen3
     public static int[][][] rowsG = new int[8][0][];
     public static int[][][] rowsH = new int[8][0][];
 
-    // the match; the fight itself is not in the build yet, so a match ends at once
+    // the match: GameScreen2 enters it with updateFrame() and startRound(reason), then calls
+    // update() every loop and render(g) every paint; the tick runs at 30 a second by the clock
+    private static final int TICK_MS = 33;
+    private static final int RUN_RECORD = 3;
+    // round phases: intro, fight, round end (win pose), continue question, closing message
+    private static final int INTRO = 0;
+    private static final int FIGHT = 1;
+    private static final int ROUND_END = 2;
+    private static final int CONTINUE = 3;
+    private static final int CLOSING = 4;
+    // the cheat typed in the in-fight menu: 1 9 3 7
+    private static final int[] CHEAT = {49, 57, 51, 55};
+
+    private ActorAnimator animator;
+    private Difficulty[] inputs = new Difficulty[2];
+    private FigureRenderer renderer;
+    private CharacterFigures[] figures = new CharacterFigures[2];
+    private HudPanel hud;
+    private int[] characters = new int[2];
+    private int[] wins = new int[2];
+    private int round;
+    private int phase;
+    private int phaseTicks;
+    private int result;
+    private long lastTick;
+    // ranked run: opponent 1..8, ticks fought, continues left, player health kept in Survival
+    int stage;
+    private int runTicks;
+    private int continuesLeft;
+    private int keptHealth;
+    private String message;
+    private static int inputStage;
+    private StringBuffer playerName = new StringBuffer();
+    private char letter;
+    private int cheatPosition;
+    private static long cheatTime;
+
     public void resume()
     {
+        lastTick = 0;
     }
 
+    // the parts of the world every match has: the animator, input, stage renderer and HUD
     public void updateFrame()
     {
+        animator = new ActorAnimator();
+        inputs[0] = new Difficulty();
+        inputs[1] = new Difficulty();
+        renderer = new FigureRenderer();
+        hud = new HudPanel(this, 68);
+        new Camera();
     }
 
+    // reason: 0 the attract game, 1-4 the play menu's modes, 5 the saved run
     public void startRound(int reason)
     {
-        GameScreen2.setGameState(40);
+        mode = reason;
+        stage = 1;
+        runTicks = 0;
+        keptHealth = 200;
+        continuesLeft = continues;
+        characters[0] = roundIndex;
+        if (reason == 0)
+            characters[0] = (int) (System.currentTimeMillis() & 7);
+        if (reason == 5 && !loadRun())
+            mode = 1;
+        fightPhase = mode == 4 && moveSequences[characters[0]] != null && moveSequences[characters[0]].length > 0 ? 0 : 2;
+        comboIndex = 0;
+        GameEngine.currentMove = 0;
+        startMatch();
+    }
+
+    // loads both fighters and the stage of the opponent, then starts round one
+    private void startMatch()
+    {
+        characters[1] = (characters[0] + stage) & 7;
+        if (mode == 0)
+            characters[1] = (int) (System.currentTimeMillis() >> 3 & 7);
+        for (int i = 0; i < 2; i++)
+        {
+            figures[i] = new CharacterFigures();
+            figures[i].loadModels(characters[i], i == 0);
+            renderer.setPart(figures[i], i);
+        }
+        renderer.loadModel(characters[1] >> 1);
+        renderer.setLightMode(characters[1] >> 1);
+        wins[0] = wins[1] = 0;
+        round = 0;
+        GameEngine.roundCount = mode == 1 || mode == 2 ? stage : 1;
+        hud.resetGauges(0, 0, roundsToWin(), 0, 0);
+        if (mode == 1 || mode == 2)
+            saveRun();
+        GameScreen2.pendingTarget = 1 + (characters[1] & 3);
+        GameScreen.dispatchSound(3, GameScreen2.pendingTarget);
+        newRound();
+    }
+
+    private int roundsToWin()
+    {
+        return mode == 2 ? 1 : roundsToWin;
+    }
+
+    // new fighters at their marks: player one by the keypad, player two (both in the attract game) by the CPU
+    private void newRound()
+    {
+        round++;
+        for (int i = 0; i < 2; i++)
+        {
+            Fighter f = i == 1 || mode == 0 ? new AiController(difficulty) : new Fighter();
+            f.playerIndex = i;
+            f.setCharacter(characters[i]);
+            f.worldZ = i == 0 ? -65536 : 65536;
+            f.heading = f.facing = i == 0 ? 0 : 32768;
+            f.actionCode = 0x10000;
+            players[i] = f;
+        }
+        if (mode == 2)
+            players[0].health = keptHealth;
+        ActorAnimator.loadPlayers();
+        inputs[0].initialize();
+        players[1].stateFlags |= 0x1000000;
+        GameEngine.clockRunning = roundTime != -1 && mode != 3 && mode != 4;
+        GameEngine.roundTime = (roundTime == -1 ? 99 : roundTime) * 30 + 29;
+        for (int i = 0; i < 2; i++)
+        {
+            if (players[i].actorType == 2)
+            {
+                AiController ai = (AiController) players[i];
+                ai.setOpponent(players[1 - i]);
+                ai.reset();
+                ai.init();
+            }
+        }
+        ActorAnimator.moveFinished = false;
+        Camera.requestReset();
+        Camera.setMode(round == 1 ? 3 : 0);
+        // both fighters' bones are placed before either reads the other's
+        tick();
+        tick();
+        hud.refillBars();
+        phase = INTRO;
+        phaseTicks = 0;
+        message = wins[0] == roundsToWin() - 1 && wins[1] == wins[0] && round > 1 ? GameScreen2.texts[14]
+                : new StringBuffer().append(GameScreen2.texts[0]).append(' ').append(round).toString();
     }
 
     public void update()
     {
+        long now = System.currentTimeMillis();
+        if (now - lastTick < TICK_MS || renderer == null || pageMode == 4)
+            return;
+        lastTick = now;
+        phaseTicks++;
+        switch (phase)
+        {
+        case INTRO:
+            if (phaseTicks == 45)
+                message = GameScreen2.texts[2];
+            if (phaseTicks >= 70)
+            {
+                phase = FIGHT;
+                phaseTicks = 0;
+                message = null;
+                Camera.setMode(0);
+            }
+            break;
+        case FIGHT:
+            if (phaseTicks == 15 && mode != 4)
+                message = null;
+            runTicks++;
+            break;
+        case ROUND_END:
+            if (phaseTicks > 30)
+                ActorAnimator.selectActor(result == 3 ? 0 : result);
+            if (phaseTicks > 30 && ActorAnimator.moveFinished || phaseTicks > 150)
+                endRound();
+            break;
+        case CONTINUE:
+            if (GameScreen2.consumeKey(16 | 64))
+            {
+                if (continuesLeft > 0)
+                    continuesLeft--;
+                startMatch();
+                return;
+            }
+            if (GameScreen2.pendingKeys != 0 || phaseTicks > 300)
+            {
+                GameScreen2.pendingKeys = 0;
+                closeRun(GameScreen2.texts[11]);
+            }
+            return;
+        case CLOSING:
+            if (phaseTicks > 90)
+                GameScreen2.setGameState(40);
+            return;
+        }
+        tick();
+        matchRunning = phase == FIGHT;
+    }
+
+    // one game tick: input, both fighters' actions and motion, strikes, the clock, camera and HUD
+    private void tick()
+    {
+        boolean live = phase == FIGHT;
+        for (int i = 0; i < 2; i++)
+        {
+            Fighter f = players[i];
+            if (f.actorType == 2)
+            {
+                AiController ai = (AiController) f;
+                if (live && mode != 4)
+                    ai.update();
+                else
+                    ai.outputKeys = ai.outputKeysPrev = 0;
+            }
+            else
+                inputs[i].applyInput(f, live ? GameScreen2.pollKeyHistory() : 0, controlType);
+            inputs[i].assignSides(i);
+        }
+        if (live && mode == 4)
+            trainMove(players[0].pressedBits);
+        animator.processActions(0);
+        animator.processActions(1);
+        animator.updateMotion(0);
+        animator.updateMotion(1);
+        if (live)
+        {
+            for (int i = 0; i < 2; i++)
+                if (GameEngine.checkStrike(players[i], players[1 - i]) == 1 && players[1 - i].actorType == 1)
+                    GameScreen.vibrate2(100);
+            if (mode == 3 || mode == 4)
+                players[0].health = 200;
+            GameEngine.tickClock();
+            if ((result = GameEngine.roundResult(players[0], players[1])) != 0)
+            {
+                phase = ROUND_END;
+                phaseTicks = 0;
+                Fighter loser = players[result == 1 ? 1 : 0];
+                message = GameScreen2.texts[GameEngine.roundTime <= 0 && (loser.stateFlags & 0x8000000) == 0 ? 4 : loser.textured ? 5 : 3];
+            }
+        }
+        Camera.update();
+        GameEngine.player1Health = players[0].health;
+        GameEngine.player2Health = players[1].health;
+        GameEngine.player1MaxHealth = GameEngine.player2MaxHealth = 200;
+        GameEngine.player1Wins = wins[0];
+        GameEngine.player2Wins = wins[1];
+        remainingTime = GameEngine.roundTime / 30;
+        hud.updateGauges(0, 0, players[0].health, players[1].health, wins[0], wins[1]);
+    }
+
+    // move training: each press that matches the next command cell's buttons counts
+    private void trainMove(int pressed)
+    {
+        if (fightPhase == 2 || pressed == 0)
+            return;
+        int[] cells = getMoveSequence(characters[0], GameEngine.currentMove);
+        int buttons = cells[comboIndex] >> 25 & 7;
+        if (buttons == 0 ? (pressed & 0xf000) != 0 : (pressed >> 8 & 7) == buttons)
+            comboIndex++;
+        else
+            comboIndex = 0;
+        if (comboIndex >= cells.length)
+        {
+            message = GameScreen2.texts[17];
+            phaseTicks = 0;
+            comboIndex = 0;
+            GameEngine.currentMove = (GameEngine.currentMove + 1) % moveSequences[characters[0]].length;
+        }
+    }
+
+    // after the win pose: the win is counted, then the next round or the match's end
+    private void endRound()
+    {
+        if (result != 3)
+            wins[result - 1]++;
+        keptHealth = players[0].health > 0 ? players[0].health : 0;
+        if (wins[0] < roundsToWin() && wins[1] < roundsToWin())
+        {
+            newRound();
+            return;
+        }
+        if (mode == 0 || mode == 3 || mode == 4)
+        {
+            if (mode == 0)
+                characters[0] = (int) (System.currentTimeMillis() & 7);
+            startMatch();
+            return;
+        }
+        if (wins[0] < roundsToWin())
+        {
+            if (continuesLeft != 0)
+            {
+                phase = CONTINUE;
+                phaseTicks = 0;
+                message = GameScreen2.texts[10];
+                GameScreen2.pendingKeys = 0;
+                return;
+            }
+            closeRun(GameScreen2.texts[11]);
+            return;
+        }
+        if (++stage <= 8)
+        {
+            keptHealth += 50;
+            if (keptHealth > 200)
+                keptHealth = 200;
+            startMatch();
+            return;
+        }
+        int seconds = runTicks / 30;
+        int table = (mode - 1) * 3 + difficulty;
+        if (seconds < Integer.parseInt(highScores[table][28]))
+        {
+            clearRun();
+            pageMode = 4;
+            inputStage = 0;
+            playerName.setLength(0);
+            letter = 'A';
+            message = GameScreen2.texts[13];
+            return;
+        }
+        closeRun(GameScreen2.texts[6]);
+    }
+
+    // the run is over: its saved state goes, a message, then back to the menus
+    private void closeRun(String text)
+    {
+        clearRun();
+        phase = CLOSING;
+        phaseTicks = 0;
+        message = text;
+    }
+
+    // puts the finished run into its high-score table, sorted by time
+    private void enterRecord(String name)
+    {
+        String[] rows = highScores[(mode - 1) * 3 + difficulty];
+        int seconds = runTicks / 30;
+        int r = 9;
+        while (r > 0 && seconds < Integer.parseInt(rows[(r - 1) * 3 + 1]))
+        {
+            rows[r * 3] = rows[(r - 1) * 3];
+            rows[r * 3 + 1] = rows[(r - 1) * 3 + 1];
+            rows[r * 3 + 2] = rows[(r - 1) * 3 + 2];
+            r--;
+        }
+        rows[r * 3] = name;
+        rows[r * 3 + 1] = Integer.toString(seconds);
+        rows[r * 3 + 2] = GameScreen2.texts[20 + characters[0]];
+        try
+        {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            for (int t = 0; t < 6; t++)
+                for (int i = 0; i < 30; i++)
+                    out.writeUTF(highScores[t][i]);
+            writeRecord(SCORES_RECORD, bytes.toByteArray());
+        }
+        catch (Exception ex)
+        {
+            System.out.println(new StringBuffer().append("GameScreen3.enterRecord() :: ").append(ex).toString());
+        }
+    }
+
+    // the ranked run at the start of each match, for Continue
+    private void saveRun()
+    {
+        try
+        {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(mode);
+            out.writeInt(characters[0]);
+            out.writeInt(stage);
+            out.writeInt(runTicks);
+            out.writeInt(continuesLeft);
+            out.writeInt(keptHealth);
+            writeRecord(RUN_RECORD, bytes.toByteArray());
+            savedGame = true;
+            saveSettings();
+        }
+        catch (Exception ex)
+        {
+            System.out.println(new StringBuffer().append("GameScreen3.saveRun() :: ").append(ex).toString());
+        }
+    }
+
+    private boolean loadRun()
+    {
+        try
+        {
+            RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
+            try
+            {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(RUN_RECORD)));
+                mode = in.readInt();
+                characters[0] = in.readInt();
+                stage = in.readInt();
+                runTicks = in.readInt();
+                continuesLeft = in.readInt();
+                keptHealth = in.readInt();
+                return true;
+            }
+            finally
+            {
+                store.closeRecordStore();
+            }
+        }
+        catch (Exception ex)
+        {
+            System.out.println(new StringBuffer().append("GameScreen3.loadRun() :: ").append(ex).toString());
+        }
+        return false;
+    }
+
+    private void clearRun()
+    {
+        savedGame = false;
+        saveSettings();
     }
 
     public void render(Graphics g)
     {
+        if (renderer == null)
+            return;
+        GameScreen2.fillScreen(g, 0);
+        renderer.beginFrame(g);
+        for (int i = 0; i < 2; i++)
+            figures[i].applyPose(players[i].figures);
+        renderer.drawFigure();
+        renderer.drawShadow(0);
+        renderer.drawShadow(1);
+        for (int i = 0; i < 2; i++)
+            if (renderer.isPartVisible(i))
+                renderer.drawPart(i);
+        renderer.endFrame(g);
+        hud.render(g);
+        if (message != null)
+        {
+            g.setColor(0xffffff);
+            TextRenderer.drawString(1, g, message, 88, 80, Graphics.HCENTER | Graphics.TOP);
+        }
+        if (pageMode == 4)
+        {
+            g.setColor(0xffffff);
+            TextRenderer.drawString(1, g, GameScreen2.texts[12], 88, 100, Graphics.HCENTER | Graphics.TOP);
+            TextRenderer.drawString(1, g, new StringBuffer().append(playerName.toString()).append(inputStage == 0 ? String.valueOf(letter) : "").toString(), 88, 120, Graphics.HCENTER | Graphics.TOP);
+        }
     }
 
     public void unloadWorld()
     {
+        renderer = null;
+        hud = null;
+        animator = null;
+        figures[0] = figures[1] = null;
+        inputs[0] = inputs[1] = null;
+        players[0] = players[1] = null;
+        message = null;
+        pageMode = 0;
+        matchRunning = false;
+        GameScreen2.pendingTarget = -1;
     }
 
     public static int getInputStage()
     {
-        return 0;
+        return inputStage;
     }
 
+    // the name of a new record, three letters: up/down choose, fire/right take, left deletes;
+    // then any key stores it and returns to the menus
     public void setBlinkPhase(int keyCode)
     {
+        if (inputStage == 1)
+        {
+            enterRecord(playerName.toString());
+            pageMode = 0;
+            GameScreen2.setGameState(40);
+            return;
+        }
+        int key = GameScreen2.instance.mapKeyCode(keyCode);
+        if (key == 1)
+            letter = letter == 'Z' ? 'A' : (char) (letter + 1);
+        else if (key == 2)
+            letter = letter == 'A' ? 'Z' : (char) (letter - 1);
+        else if (key == 4 && playerName.length() > 0)
+            playerName.setLength(playerName.length() - 1);
+        else if (key == 8 || key == 16 || key == 64)
+        {
+            playerName.append(letter);
+            if (playerName.length() == 3)
+                inputStage = 1;
+        }
     }
 
+    // keys typed in the in-fight menu: the cheat turns on the win pose's extra state (GameEngine.gameFlags 0x20000000)
     public void recordKey(int keyCode)
     {
+        cheatPosition = keyCode == CHEAT[cheatPosition] ? cheatPosition + 1 : keyCode == CHEAT[0] ? 1 : 0;
+        if (cheatPosition == CHEAT.length)
+        {
+            cheatPosition = 0;
+            GameEngine.gameFlags |= 0x20000000;
+            cheatTime = System.currentTimeMillis();
+        }
     }
 
     public static long getLastInputTime()
     {
-        return 0L;
+        return cheatTime;
     }
 
     // ---- members the unnamed package needs (merge block, helper A) ----

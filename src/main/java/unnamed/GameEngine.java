@@ -33,4 +33,88 @@ public final class GameEngine {
 	public static int blowScale;
 	public static int blowRecoilScale;
 	public static int blowSpin;
+
+	// the round clock runs only with a time limit (GameScreen3.getDifficulty() != -1)
+	public static boolean clockRunning;
+
+	/*
+	 * The strike test, run once per tick for each fighter as attacker after both
+	 * updateMotion passes. While the attacker's strike window is live (stateFlags
+	 * 0x80), a limb point (elbows, fists, knees, feet of TrackData) within the
+	 * move's reach (actionTimer2) of the defender's root lands once. hitLevel 0 is
+	 * high (it passes over a crouching defender), 1 mid, 2 low; a guarding defender
+	 * (G held or in a guard group 10/11/20) blocks high and mid standing, low
+	 * crouching, and goes into the guard reaction (group 20). A landed strike takes
+	 * the move's damage and queues the reaction of its hitType: 0 knock-back (group
+	 * 12), 1 launch (13), 2 blow-back (14), with the reaction animation in word 7 of
+	 * the strike block, pushed by hitPush away from the attacker and held hitStun
+	 * ticks; at 0 health or less the defender is knocked out (stateFlags 0x8000000)
+	 * and knocked down. Returns 0 no contact, 1 landed, 2 guarded.
+	 */
+	public static int checkStrike(Fighter attacker, Fighter defender) {
+		if ((attacker.stateFlags & 0x80) == 0 || (attacker.stateFlags & 0x8000000) != 0 || (defender.stateFlags & 0x8000000) != 0)
+			return 0;
+		int[][] points = attacker.playerIndex == 0 ? TrackData.trackC : TrackData.trackD;
+		long reach = (long) attacker.actionTimer2 * attacker.actionTimer2;
+		boolean inReach = false;
+		for (int i = 0; i < LIMBS.length && !inReach; i++) {
+			long dx = points[LIMBS[i]][0] - defender.partX[0];
+			long dz = points[LIMBS[i]][2] - defender.partZ[0];
+			inReach = dx * dx + dz * dz <= reach;
+		}
+		boolean crouched = (defender.flags & 0x10) != 0;
+		if (!inReach || attacker.hitLevel == 0 && crouched)
+			return 0;
+		// one contact per strike window
+		attacker.stateFlags &= ~0x80;
+		int group = defender.actionState & 0xff0000;
+		if (((defender.inputState & 0x400) != 0 || group == 0xa0000 || group == 0xb0000 || group == 0x140000) && (attacker.hitLevel == 2) == crouched) {
+			defender.queuedAction = 0x140000;
+			return 2;
+		}
+		defender.health -= attacker.damage;
+		int dx = defender.partX[0] - attacker.partX[0];
+		int dz = defender.partZ[0] - attacker.partZ[0];
+		int length = attacker.distance > 0 ? attacker.distance : 65536;
+		defender.pivotX = (int) ((long) dx * attacker.hitPush / length);
+		defender.pivotZ = (int) ((long) dz * attacker.hitPush / length);
+		defender.pivotY = attacker.hitType == 1 ? attacker.hitPush : 0;
+		defender.holdTimer = attacker.hitStun;
+		defender.stateFlags |= 0x4000000;
+		TrackData.advanceTrack(defender.playerIndex);
+		if (defender.health <= 0) {
+			defender.stateFlags |= 0x8000000;
+			defender.queuedAction = defender.animIds[54] + 0xd0000;
+			return 1;
+		}
+		int anim = attacker.animHandle == -1 ? 0 : FrameData.read(attacker.animHandle, FrameData.findIndex(attacker.animHandle, 1) + 7);
+		if (anim == 0)
+			anim = defender.animIds[79];
+		defender.queuedAction = (attacker.hitType >= 0 && attacker.hitType <= 2 ? 12 + attacker.hitType : 12) << 16 | anim;
+		return 1;
+	}
+
+	// contact points that strike: elbows, fists, knees, feet
+	private static final int[] LIMBS = {3, 4, 6, 7, 9, 10, 11, 12};
+
+	/*
+	 * Ends the round: 0 running, 1 player one won, 2 player two won, 3 draw. A fighter
+	 * out (stateFlags 0x8000000: KO or ring-out) loses; at the time-out the higher
+	 * health wins.
+	 */
+	public static int roundResult(Fighter one, Fighter two) {
+		boolean outOne = (one.stateFlags & 0x8000000) != 0;
+		boolean outTwo = (two.stateFlags & 0x8000000) != 0;
+		if (outOne || outTwo)
+			return outOne && outTwo ? 3 : outOne ? 2 : 1;
+		if (roundTime <= 0)
+			return one.health > two.health ? 1 : two.health > one.health ? 2 : 3;
+		return 0;
+	}
+
+	// one tick of the round clock
+	public static void tickClock() {
+		if (clockRunning && roundTime > 0)
+			roundTime--;
+	}
 }

@@ -1,0 +1,137 @@
+package common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.AiController;
+import unnamed.GameEngine;
+
+// The fight jobs: a ranked fight and its menu, Continue, a won run in the rankings, the attract game.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest extends GameHarness {
+	@BeforeClass
+	public static void toMainMenu() throws Exception {
+		start();
+		startToMainMenu();
+	}
+
+	static void waitForFight() throws InterruptedException {
+		waitFor("the fight", new Condition() {
+			public boolean holds() {
+				return GameScreen2.gameState == 100 && GameScreen3.isMatchRunning();
+			}
+		});
+	}
+
+	static void waitForMainMenu() throws InterruptedException {
+		waitFor("the main menu", new Condition() {
+			public boolean holds() {
+				return GameScreen2.gameState == 10 && GameScreen2.currentMenu == GameScreen2.mainMenu;
+			}
+		});
+	}
+
+	// the clock runs down while the fight runs
+	static void assertTicking() throws InterruptedException {
+		int time = GameEngine.roundTime;
+		Thread.sleep(300);
+		assertTrue(GameEngine.roundTime < time);
+	}
+
+	@Test
+	public void a_playFightsACpuAndTheMenuResumesAndQuits() throws Exception {
+		choose(text(8));
+		press(FIRE); // the first-play hint
+		choose(text(20));
+		press(FIRE);
+		waitForFight();
+		GameScreen3 game = GameScreen3.getInstance();
+		assertEquals(1, GameScreen3.mode);
+		assertTrue(game.players[1] instanceof AiController);
+		assertTrue(!(game.players[0] instanceof AiController));
+		assertTicking();
+		press(SOFT_RIGHT);
+		assertEquals(text(19), GameScreen2.currentMenu.items[0]);
+		int[] cheat = {49, 57, 51, 55};
+		for (int i = 0; i < cheat.length; i++) {
+			GameScreen2.instance.keyPressed(cheat[i]);
+			GameScreen2.instance.keyReleased(cheat[i]);
+		}
+		assertTrue(System.currentTimeMillis() - GameScreen3.getLastInputTime() < 1000L);
+		GameScreen2.pendingKeys = 0;
+		choose(text(19));
+		waitForFight();
+		assertTicking();
+		press(SOFT_RIGHT);
+		choose(text(7));
+		choose(text(117));
+		waitForMainMenu();
+		assertTrue(game.isSettingsSaved());
+		choose(text(8));
+		choose(text(19));
+		waitForFight();
+		assertEquals(1, GameScreen3.mode);
+		assertTicking();
+		press(SOFT_RIGHT);
+		choose(text(7));
+		choose(text(117));
+		waitForMainMenu();
+	}
+
+	@Test
+	public void b_aWonSurvivalRunEntersTheRankings() throws Exception {
+		choose(text(8));
+		choose(text(21));
+		press(FIRE); // replaces the saved run
+		press(FIRE);
+		waitForFight();
+		final GameScreen3 game = GameScreen3.getInstance();
+		game.stage = 8;
+		// the last opponent goes down
+		waitFor("the name entry", new Condition() {
+			public boolean holds() {
+				if (game.players[1] != null)
+					game.players[1].health = 0;
+				if (game.players[1] != null)
+					game.players[1].stateFlags |= 0x8000000;
+				return game.getPageMode() == 4;
+			}
+		});
+		for (int i = 0; i < 5; i++) {
+			GameScreen2.instance.keyPressed(i == 1 ? UP : FIRE);
+			GameScreen2.instance.keyReleased(i == 1 ? UP : FIRE);
+		}
+		waitForMainMenu();
+		assertTrue(!game.isSettingsSaved());
+		choose(text(9));
+		choose(text(21));
+		choose(text(35));
+		assertEquals("1. ABB", GameScreen2.currentMenu.items[0]);
+		press(SOFT_RIGHT);
+		press(SOFT_RIGHT);
+		press(SOFT_RIGHT);
+		waitForMainMenu();
+	}
+
+	@Test
+	public void c_idleAttractGameIsCpuAgainstCpuAndAKeyEndsIt() throws Exception {
+		Thread.sleep(7000);
+		waitFor("the attract game", new Condition() {
+			public boolean holds() {
+				return GameScreen2.gameState == 100 && GameScreen3.mode == 0 && GameScreen3.isMatchRunning();
+			}
+		});
+		GameScreen3 game = GameScreen3.getInstance();
+		assertTrue(game.players[0] instanceof AiController && game.players[1] instanceof AiController);
+		assertTicking();
+		GameScreen2.instance.keyPressed(FIRE);
+		Thread.sleep(200);
+		GameScreen2.instance.keyReleased(FIRE);
+		waitForMainMenu();
+	}
+}
