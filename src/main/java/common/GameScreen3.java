@@ -583,7 +583,7 @@ public class GameScreen3
             }
             break;
         case FIGHT:
-            if (phaseTicks == 15 && mode != 4)
+            if (phaseTicks == 45)
                 message = null;
             runTicks++;
             break;
@@ -609,11 +609,11 @@ public class GameScreen3
             return;
         case CLOSING:
             if (phaseTicks > 90)
-                GameScreen2.setGameState(40);
+                leaveFight();
             return;
         }
         tick();
-        matchRunning = phase == FIGHT;
+        matchRunning = cameraFree = phase == FIGHT;
     }
 
     // one game tick: input, both fighters' actions and motion, strikes, the clock, camera and HUD
@@ -750,6 +750,13 @@ public class GameScreen3
         message = text;
     }
 
+    // back to the menus and their music
+    private void leaveFight()
+    {
+        GameScreen.dispatchSound(3, 0);
+        GameScreen2.setGameState(40);
+    }
+
     // puts the finished run into its high-score table, sorted by time
     private void enterRecord(String name)
     {
@@ -766,6 +773,11 @@ public class GameScreen3
         rows[r * 3] = name;
         rows[r * 3 + 1] = Integer.toString(seconds);
         rows[r * 3 + 2] = GameScreen2.texts[20 + characters[0]];
+        saveScores();
+    }
+
+    private void saveScores()
+    {
         try
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -777,7 +789,7 @@ public class GameScreen3
         }
         catch (Exception ex)
         {
-            System.out.println(new StringBuffer().append("GameScreen3.enterRecord() :: ").append(ex).toString());
+            System.out.println(new StringBuffer().append("GameScreen3.saveScores() :: ").append(ex).toString());
         }
     }
 
@@ -794,6 +806,8 @@ public class GameScreen3
             out.writeInt(runTicks);
             out.writeInt(continuesLeft);
             out.writeInt(keptHealth);
+            // the records before the run's are written first, so none is left empty
+            saveScores();
             writeRecord(RUN_RECORD, bytes.toByteArray());
             savedGame = true;
             saveSettings();
@@ -894,7 +908,7 @@ public class GameScreen3
         {
             enterRecord(playerName.toString());
             pageMode = 0;
-            GameScreen2.setGameState(40);
+            leaveFight();
             return;
         }
         int key = GameScreen2.instance.mapKeyCode(keyCode);
