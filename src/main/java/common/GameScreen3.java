@@ -523,6 +523,9 @@ public class GameScreen3
     public void resume()
     {
         lastTick = 0;
+        // the three-way option is how the down key holds a crouch
+        if (inputs[0] != null)
+            inputs[0].setMode(helpMode);
     }
 
     // the parts of the world every match has: the animator, input, stage renderer and HUD
@@ -531,6 +534,7 @@ public class GameScreen3
         animator = new ActorAnimator();
         inputs[0] = new Difficulty();
         inputs[1] = new Difficulty();
+        inputs[0].setMode(helpMode);
         renderer = new FigureRenderer();
         hud = new HudPanel(this, 68);
         new Camera();
