@@ -115,6 +115,28 @@ public class MenuTest extends GameHarness {
 		press(SOFT_RIGHT);
 		press(LEFT);
 		press(SOFT_RIGHT);
+		choose(text(62));
+		press(FIRE);
+		choose(text(145));
+		// one throw a page, with its name and command icons
+		assertEquals(text(145), GameScreen2.currentMenu.lines[1]);
+		assertEquals(GameScreen3.fighterMoves[0][3].length, GameScreen2.currentMenu.items.length);
+		assertEquals(text(GameScreen3.fighterMoves[0][3][0]), GameScreen2.currentMenu.items[0]);
+		assertTrue(GameScreen3.rowsA[3][0].length > 1);
+	}
+
+	@Test
+	public void hidingTheMidletPausesUntilAKeyAndTheMusicIsReplayed() throws Exception {
+		GameScreen2.instance.hideNotify();
+		waitFor("the pause screen", new Condition() {
+			public boolean holds() {
+				return GameScreen2.gameState == 4;
+			}
+		});
+		GameScreen2.instance.showNotify();
+		press(FIRE);
+		assertEquals(10, GameScreen2.gameState);
+		assertEquals(0, GameScreen2.pendingTarget); // the menu track, replayed
 	}
 
 	@Test
