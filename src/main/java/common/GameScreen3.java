@@ -607,6 +607,7 @@ public class GameScreen3
             players[0].health = keptHealth;
         ActorAnimator.loadPlayers();
         inputs[0].initialize();
+        inputs[1].initialize();
         players[1].stateFlags |= 0x1000000;
         GameEngine.clockRunning = roundTime != -1 && mode != 3 && mode != 4;
         GameEngine.roundTime = (roundTime == -1 ? 99 : roundTime) * 30 + 29;

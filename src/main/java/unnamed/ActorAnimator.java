@@ -153,7 +153,7 @@ public final class ActorAnimator{
                     int entry = FrameData.findIndex(dataHandle, 4);
                     drA.actionCode = FrameData.read(dataHandle, entry) | 0x270000;
                     drA.damage = FrameData.read(dataHandle, entry + 1);
-                    drA.actionTimer2 = FrameData.read(dataHandle, 2);
+                    drA.actionTimer2 = FrameData.read(dataHandle, entry + 2);
                     drB.actionTimer2 = drA.actionTimer2;
                 }
             }else{

@@ -51,7 +51,7 @@ public final class FrameData {
 	// ids played by number in the code and rule tables, by shape
 	private static final int[] throwIds = {34, 92, 806, 477, 412, 420, 326, 312, 37, 302, 728, 280, 745, 259,
 		760, 113, 769, 282, 245, 801, 379, 471, 284, 441, 417, 767, 247, 267, 255, 230, 76, 800, 253, 328,
-		481, 730, 240, 276, 804};
+		481, 730, 240, 276, 804, 802, 860};
 	private static final int[] strikeIds = {233, 236, 737, 238, 688, 504, 814, 627, 649, 510, 740, 762, 667,
 		775, 783, 265, 680, 411, 506, 862, 304, 697, 763, 859, 816, 757, 829, 761, 770, 35, 551, 271, 101};
 	private static final int[] lowIds = {414, 758, 646, 865};
@@ -100,13 +100,16 @@ public final class FrameData {
 	/*
 	 * A strike: start-up to frame hold, active from strike to strike + 2; damage,
 	 * reach (16.16), hitStun, hitType (1 arm, 2 leg, 0 other), hitLevel (0 high,
-	 * 1 mid, 2 low, 3 on the ground) and push. chain > 0 adds chain slot
-	 * chainSlot: at frame chain the move goes on with chainTo once armed.
+	 * 1 mid, 2 low, 3 on the ground), the defender's reaction (low kicks knock
+	 * down, strikes of 20 damage or more blow back, others knock back), its lift
+	 * and push. chain > 0 adds chain slot chainSlot: at frame chain the move goes
+	 * on with chainTo once armed.
 	 */
 	private static int[] strike(int end, int flags, int hold, int damage, int reach, int type, int level, int next,
 			int chainSlot, int chain, int chainTo) {
 		int[] record = {3, end, flags, 63, hold, hold + 1, hold + 3, 5, 0, damage, reach, 12 + damage / 2, type, level,
-			0, 0, 19661, next, chain, chainTo, 0};
+			type == 2 && level == 2 ? 0xd0000 | KNOCKDOWN : damage >= 20 ? 0xe0000 | BLOW : 0xc0000 | HIT,
+			type == 2 && level == 2 ? 9830 : 0, 655, next, chain, chainTo, 0};
 		if (next != 0)
 			record[0] |= 0x400;
 		else

@@ -39,20 +39,23 @@ public final class GameEngine {
 
 	/*
 	 * The strike test, run once per tick for each fighter as attacker after both
-	 * updateMotion passes. While the attacker's strike window is live (stateFlags
-	 * 0x80), a limb point (elbows, fists, knees, feet of TrackData) within the
-	 * move's reach (actionTimer2) of the defender's root lands once. hitLevel 0 is
-	 * high (it passes over a crouching defender), 1 mid, 2 low; a guarding defender
-	 * (G held or in a guard group 10/11/20) blocks high and mid standing, low
-	 * crouching, and goes into the guard reaction (group 20). A landed strike takes
-	 * the move's damage and queues the reaction of its hitType: 0 knock-back (group
-	 * 12), 1 launch (13), 2 blow-back (14), with the reaction animation in word 7 of
-	 * the strike block, pushed by hitPush away from the attacker and held hitStun
-	 * ticks; at 0 health or less the defender is knocked out (stateFlags 0x8000000)
-	 * and knocked down. Returns 0 no contact, 1 landed, 2 guarded.
+	 * updateMotion passes. On the first frame of a strike's window (stateFlags
+	 * 0x80, a move with the strike block 0x02), a limb point (elbows, fists, knees,
+	 * feet of TrackData) within the move's reach (actionTimer2) of the defender's
+	 * root lands. hitLevel 0 is high (it passes over a crouching defender), 1 mid,
+	 * 2 low, 3 on the ground; (hitType, 1 arm or 2 leg, is for the counters of
+	 * ActorAnimator). A guarding defender (G held or in a guard group 10/11/20)
+	 * blocks high and mid standing, low crouching, and goes into the guard reaction
+	 * (group 20). A landed strike takes the move's damage and queues the reaction
+	 * in word 7 of the strike block (group and animation: 12 knock-back, 13 launch,
+	 * 14 blow-back), pushed by hitPush away from the attacker, lifted by word 8
+	 * and held hitStun ticks (the two words playScaled skips); at 0 health or less
+	 * the defender is knocked out (stateFlags 0x8000000) and knocked down.
+	 * Returns 0 no contact, 1 landed, 2 guarded.
 	 */
 	public static int checkStrike(Fighter attacker, Fighter defender) {
-		if ((attacker.stateFlags & 0x80) == 0 || (attacker.stateFlags & 0x8000000) != 0 || (defender.stateFlags & 0x8000000) != 0)
+		if ((attacker.stateFlags & 0x80) == 0 || (attacker.frameFlags & 2) == 0 || attacker.frame != attacker.strikeStart
+				|| (attacker.stateFlags & 0x8000000) != 0 || (defender.stateFlags & 0x8000000) != 0)
 			return 0;
 		int[][] points = attacker.playerIndex == 0 ? TrackData.trackC : TrackData.trackD;
 		long reach = (long) attacker.actionTimer2 * attacker.actionTimer2;
@@ -65,8 +68,6 @@ public final class GameEngine {
 		boolean crouched = (defender.flags & 0x10) != 0;
 		if (!inReach || attacker.hitLevel == 0 && crouched)
 			return 0;
-		// one contact per strike window
-		attacker.stateFlags &= ~0x80;
 		int group = defender.actionState & 0xff0000;
 		if (((defender.inputState & 0x400) != 0 || group == 0xa0000 || group == 0xb0000 || group == 0x140000) && (attacker.hitLevel == 2) == crouched) {
 			defender.queuedAction = 0x140000;
@@ -78,7 +79,8 @@ public final class GameEngine {
 		int length = attacker.distance > 0 ? attacker.distance : 65536;
 		defender.pivotX = (int) ((long) dx * attacker.hitPush / length);
 		defender.pivotZ = (int) ((long) dz * attacker.hitPush / length);
-		defender.pivotY = attacker.hitType == 1 ? attacker.hitPush : 0;
+		int block = FrameData.findIndex(attacker.animHandle, 1);
+		defender.pivotY = FrameData.read(attacker.animHandle, block + 8);
 		defender.holdTimer = attacker.hitStun;
 		defender.stateFlags |= 0x4000000;
 		TrackData.advanceTrack(defender.playerIndex);
@@ -87,10 +89,7 @@ public final class GameEngine {
 			defender.queuedAction = defender.animIds[54] + 0xd0000;
 			return 1;
 		}
-		int anim = attacker.animHandle == -1 ? 0 : FrameData.read(attacker.animHandle, FrameData.findIndex(attacker.animHandle, 1) + 7);
-		if (anim == 0)
-			anim = defender.animIds[79];
-		defender.queuedAction = (attacker.hitType >= 0 && attacker.hitType <= 2 ? 12 + attacker.hitType : 12) << 16 | anim;
+		defender.queuedAction = FrameData.read(attacker.animHandle, block + 7);
 		return 1;
 	}
 

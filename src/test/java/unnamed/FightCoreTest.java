@@ -22,6 +22,7 @@ public class FightCoreTest {
 	private Difficulty inputOne;
 	private Difficulty inputTwo;
 	private ActorAnimator animator;
+	private int keysTwo;
 
 	@Before
 	public void startRound() {
@@ -48,7 +49,7 @@ public class FightCoreTest {
 	private void tick(int keysOne) {
 		inputOne.applyInput(one, keysOne, 0);
 		inputOne.assignSides(0);
-		inputTwo.applyInput(two, 0, 0);
+		inputTwo.applyInput(two, keysTwo, 0);
 		inputTwo.assignSides(1);
 		animator.processActions(0);
 		animator.processActions(1);
@@ -91,5 +92,26 @@ public class FightCoreTest {
 		assertTrue(top > 98304 && top < 163840);
 		assertEquals(0, one.groundY);
 		assertEquals(one.animIds[1], one.moveId);
+	}
+
+	// a punch from player one, with the match's strike test after each tick
+	private int punch() {
+		int result = 0;
+		for (int t = 0; t < 20; t++) {
+			tick(t == 0 ? KEY_PUNCH : 0);
+			result |= GameEngine.checkStrike(one, two);
+		}
+		return result;
+	}
+
+	@Test
+	public void aGuardedPunchTakesNoHealthAndALandedOneDoes() {
+		keysTwo = 0x10; // '5' holds the guard
+		tick(0);
+		assertEquals(2, punch());
+		assertEquals(200, two.health);
+		keysTwo = 0;
+		assertEquals(1, punch());
+		assertTrue(two.health < 200);
 	}
 }

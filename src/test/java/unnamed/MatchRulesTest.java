@@ -16,16 +16,17 @@ public class MatchRulesTest {
 		defender = new Fighter();
 		defender.playerIndex = 1;
 		defender.partX[0] = 196608;
-		// a punch in its strike window: right fist 1.2 from the defender, reach 1.5, 10 damage
+		// a hook on the first frame of its strike window: right fist 1.2 from the defender, reach 1.5, 10 damage
 		attacker.stateFlags = 0x80;
+		attacker.frameFlags = 3;
+		attacker.frame = attacker.strikeStart = 6;
 		attacker.actionTimer2 = 98304;
 		attacker.damage = 10;
 		attacker.hitStun = 7;
 		attacker.hitLevel = 1;
 		attacker.hitPush = 65536;
 		attacker.distance = 98304;
-		attacker.animHandle = -1;
-		defender.animIds[79] = 5;
+		attacker.animHandle = FrameData.HOOK;
 		TrackData.trackC[4][0] = 117965;
 		GameEngine.roundTime = 900;
 	}
@@ -34,8 +35,9 @@ public class MatchRulesTest {
 	public void aStrikeInReachLandsOnce() {
 		assertEquals(1, GameEngine.checkStrike(attacker, defender));
 		assertEquals(190, defender.health);
-		assertEquals(0xc0005, defender.queuedAction);
+		assertEquals(0xc0000 | FrameData.HIT, defender.queuedAction);
 		assertEquals(7, defender.holdTimer);
+		attacker.frame++;
 		assertEquals(0, GameEngine.checkStrike(attacker, defender));
 		assertEquals(190, defender.health);
 	}
@@ -54,7 +56,6 @@ public class MatchRulesTest {
 		assertEquals(200, defender.health);
 		assertEquals(0x140000, defender.queuedAction);
 		// a low strike gets under a standing guard
-		attacker.stateFlags = 0x80;
 		attacker.hitLevel = 2;
 		assertEquals(1, GameEngine.checkStrike(attacker, defender));
 		assertEquals(190, defender.health);
