@@ -713,6 +713,7 @@ public class GameScreen3
         animator.processActions(1);
         animator.updateMotion(0);
         animator.updateMotion(1);
+        GameEngine.separate(players[0], players[1]);
         if (live)
         {
             for (int i = 0; i < 2; i++)

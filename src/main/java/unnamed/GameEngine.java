@@ -93,6 +93,31 @@ public final class GameEngine {
 		return 1;
 	}
 
+	/*
+	 * The bodies keep apart: two fighters on the ground whose roots are closer
+	 * than 0.7 are pushed apart, half the overlap each (not while one is held by
+	 * a hit or a throw, stateFlags 0x10000000).
+	 */
+	public static void separate(Fighter one, Fighter two) {
+		int gap = one.distance;
+		if (gap >= 45875 || ((one.stateFlags | two.stateFlags) & 0x30000000) != 0)
+			return;
+		int dx = two.partX[0] - one.partX[0];
+		int dz = two.partZ[0] - one.partZ[0];
+		if (gap == 0) {
+			dx = -Trig.sin(one.heading);
+			dz = Trig.cos(one.heading);
+			gap = 65536;
+		}
+		int push = (45875 - one.distance) / 2;
+		dx = (int) ((long) dx * push / gap);
+		dz = (int) ((long) dz * push / gap);
+		one.worldX -= dx;
+		one.worldZ -= dz;
+		two.worldX += dx;
+		two.worldZ += dz;
+	}
+
 	// contact points that strike: elbows, fists, knees, feet
 	private static final int[] LIMBS = {3, 4, 6, 7, 9, 10, 11, 12};
 
