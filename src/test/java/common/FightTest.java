@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.AiController;
 import unnamed.GameEngine;
 
-// The fight jobs: a ranked fight and its menu, Continue, a won run in the rankings, the attract game.
+// The fight jobs: a ranked fight and its menu, Continue, a won run in the rankings, the attract game, the system pause.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest extends GameHarness {
 	@BeforeClass
@@ -133,5 +133,26 @@ public class FightTest extends GameHarness {
 		Thread.sleep(200);
 		GameScreen2.instance.keyReleased(FIRE);
 		waitForMainMenu();
+	}
+
+	@Test
+	public void d_hidingTheGamePausesTheFightAndAKeyResumesIt() throws Exception {
+		choose(text(8));
+		choose(text(20));
+		press(FIRE);
+		waitForFight();
+		GameScreen2.instance.hideNotify();
+		GameScreen2.instance.showNotify();
+		waitFor("the pause", new Condition() {
+			public boolean holds() {
+				return GameScreen2.gameState == 4;
+			}
+		});
+		int time = GameEngine.roundTime;
+		Thread.sleep(300);
+		assertEquals(time, GameEngine.roundTime);
+		press(FIRE);
+		waitForFight();
+		assertTicking();
 	}
 }
