@@ -99,7 +99,7 @@ public class GameScreen3
             RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
             try
             {
-                if (store.getNumRecords() >= SETTINGS_RECORD)
+                if (store.getNumRecords() >= SETTINGS_RECORD && store.getRecordSize(SETTINGS_RECORD) > 0)
                 {
                     DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(SETTINGS_RECORD)));
                     roundsToWin = in.readInt();
@@ -113,7 +113,7 @@ public class GameScreen3
                     GameScreen2.musicEnabled = in.readBoolean();
                     GameScreen2.soundEnabled = in.readBoolean();
                 }
-                if (store.getNumRecords() >= SCORES_RECORD)
+                if (store.getNumRecords() >= SCORES_RECORD && store.getRecordSize(SCORES_RECORD) > 0)
                 {
                     DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(SCORES_RECORD)));
                     for (int t = 0; t < 6; t++)

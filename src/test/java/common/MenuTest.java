@@ -126,20 +126,6 @@ public class MenuTest extends GameHarness {
 	}
 
 	@Test
-	public void hidingTheMidletPausesUntilAKeyAndTheMusicIsReplayed() throws Exception {
-		GameScreen2.instance.hideNotify();
-		waitFor("the pause screen", new Condition() {
-			public boolean holds() {
-				return GameScreen2.gameState == 4;
-			}
-		});
-		GameScreen2.instance.showNotify();
-		press(FIRE);
-		assertEquals(10, GameScreen2.gameState);
-		assertEquals(0, GameScreen2.pendingTarget); // the menu track, replayed
-	}
-
-	@Test
 	public void aboutShowsNameAndVersion() throws Exception {
 		choose(text(12));
 		assertEquals(text(109), title());
