@@ -130,6 +130,17 @@ public final class FrameData {
 		return record;
 	}
 
+	// a pounce, the aimed jump onto a lying opponent: block 0x40 (kick offset, flight ticks
+	// less 2, lift, gate) times the flight to the strike's end
+	private static int[] pounce(int[] strike) {
+		int[] record = new int[strike.length + 5];
+		System.arraycopy(strike, 0, record, 0, 17);
+		System.arraycopy(strike, 17, record, 22, strike.length - 17);
+		record[0] |= 0x40;
+		record[19] = strike[1] - 2;
+		return record;
+	}
+
 	// a throw: hold frame 2, the victim plays THROWN and takes damage; the thrower, placed on
 	// the victim, steps back from it
 	private static int[] grab(int damage) {
@@ -156,7 +167,7 @@ public final class FrameData {
 		putAll(strikeIds, strike(26, 0x2001, 8, 22, 117965, 2, 1, 0, 0, 0, 0));
 		putAll(lowIds, strike(24, 0x2001, 7, 16, 111411, 2, 2, 0, 0, 0, 0));
 		putAll(throwIds, grab(40));
-		putAll(pounceIds, strike(24, 0x2001, 8, 18, 98304, 1, 3, 0, 0, 0, 0));
+		putAll(pounceIds, pounce(strike(24, 0x2001, 8, 18, 98304, 1, 3, 0, 0, 0, 0)));
 		putAll(fallIds, flight(30, 0x10001, 2, 24, 7840, 0));
 		put(78, clip(20, 0, 0));
 		put(STAND, clip(30, 0x1000, STAND));
@@ -188,7 +199,7 @@ public final class FrameData {
 		put(SWEEP, strike(22, 0x2011, 6, 14, 124518, 2, 2, CROUCH, 0, 0, 0));
 		put(AIR_PUNCH, airStrike(strike(20, 0x2001, 4, 12, 98304, 1, 0, 0, 0, 0, 0), 12));
 		put(AIR_KICK, airStrike(strike(20, 0x2001, 5, 16, 117965, 2, 0, 0, 0, 0, 0), 12));
-		put(POUNCE, strike(24, 0x2001, 8, 15, 98304, 1, 3, 0, 0, 0, 0));
+		put(POUNCE, pounce(strike(24, 0x2001, 8, 15, 98304, 1, 3, 0, 0, 0, 0)));
 		put(THROW, grab(35));
 		// the thrown and the knocked down are free once they land (group 16 at health >= 0,
 		// group 13 with flags 0x10000) and lie (0x8000) until they get up

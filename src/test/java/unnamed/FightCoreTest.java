@@ -114,4 +114,19 @@ public class FightCoreTest {
 		assertEquals(1, punch());
 		assertTrue(two.health < 200);
 	}
+
+	@Test
+	public void aPounceLandsWithinItsFlightTime() {
+		// the aimed jump (group 19, 0x4000000) Difficulty.queueCounter issues on a lying opponent
+		one.queuedAction = one.animIds[131] + 0x4130000;
+		int top = 0;
+		for (int t = 0; t < 40; t++) {
+			tick(0);
+			if (one.groundY > top)
+				top = one.groundY;
+		}
+		assertTrue(top > 0 && top < 163840);
+		assertEquals(0, one.groundY);
+		assertEquals(0, one.stateFlags & 0x20000000);
+	}
 }
