@@ -15,7 +15,8 @@ public class Fighter {
 	public int playerIndex;
 	public int characterId;
 	public int health = 200;
-	public int weight = 65536;
+	// 16.16; ActorAnimator's ground friction scales it by 1/60 (1092), so 60 makes it gravity
+	public int weight = 60 << 16;
 	public int stance;
 
 	// Commands: setCommand writes actionCode, which ActorAnimator decodes into the running

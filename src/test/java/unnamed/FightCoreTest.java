@@ -116,7 +116,7 @@ public class FightCoreTest {
 	}
 
 	@Test
-	public void aPounceLandsWithinItsFlightTime() {
+	public void aPounceLandsWithinItsFlightTimeAndGroundSpeedDiesOut() {
 		// the aimed jump (group 19, 0x4000000) Difficulty.queueCounter issues on a lying opponent
 		one.queuedAction = one.animIds[131] + 0x4130000;
 		int top = 0;
@@ -128,5 +128,10 @@ public class FightCoreTest {
 		assertTrue(top > 0 && top < 163840);
 		assertEquals(0, one.groundY);
 		assertEquals(0, one.stateFlags & 0x20000000);
+		// speed a flight leaves when another move cuts it short
+		one.velocityZ = 6554;
+		for (int t = 0; t < 20; t++)
+			tick(0);
+		assertEquals(0, one.velocityZ);
 	}
 }
