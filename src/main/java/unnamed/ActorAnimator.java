@@ -3076,7 +3076,7 @@ public final class ActorAnimator{
         activeActor.targetAngle = position & 0xffff;
         code = 0;
         // moveFlags bit 0x40000000 means the opponent is behind, and bit 0x20000000 means the
-        // opponent faces this fighter.
+        // opponent faces away from this fighter (its back is turned).
         if((position - activeActor.facing + 16384 & 0x8000) != 0){
             code |= 0x40000000;
         }
