@@ -6,55 +6,14 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-import common.GameScreen3;
-
-/*
- * Two fighters driven tick by tick as the match drives them: keypad bits
- * through Difficulty, then ActorAnimator.processActions and updateMotion for
- * both, with the move data of FrameData and AnimationLoader.
- */
-public class FightCoreTest {
+// Values set by one fight class reaching the class that reads them.
+public class FightCoreTest extends TwoFighters {
 	private static final int KEY_UP = 0x1;
 	private static final int KEY_PUNCH = 0x100; // '1' is P in control type 0
 
-	private Fighter one;
-	private Fighter two;
-	private Difficulty inputOne;
-	private Difficulty inputTwo;
-	private ActorAnimator animator;
-	private int keysTwo;
-
 	@Before
 	public void startRound() {
-		GameScreen3 game = GameScreen3.create(null);
-		one = new Fighter();
-		two = new Fighter();
-		two.playerIndex = 1;
-		one.setCharacter(0);
-		two.setCharacter(0);
-		two.worldZ = 131072;
-		two.heading = two.facing = 32768;
-		game.players[0] = one;
-		game.players[1] = two;
-		ActorAnimator.loadPlayers();
-		animator = new ActorAnimator();
-		inputOne = new Difficulty();
-		inputTwo = new Difficulty();
-		inputOne.initialize();
-		// updateMotion reads the opponent's bones, which its own first tick places
-		tick(0);
-		tick(0);
-	}
-
-	private void tick(int keysOne) {
-		inputOne.applyInput(one, keysOne, 0);
-		inputOne.assignSides(0);
-		inputTwo.applyInput(two, keysTwo, 0);
-		inputTwo.assignSides(1);
-		animator.processActions(0);
-		animator.processActions(1);
-		animator.updateMotion(0);
-		animator.updateMotion(1);
+		startRound(0, 131072);
 	}
 
 	@Test

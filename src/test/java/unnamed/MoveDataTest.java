@@ -13,47 +13,9 @@ import common.GameScreen3;
  * Each fighter's moves through Difficulty's input path and ActorAnimator,
  * with the move data of FrameData; and every id a fight can reach is known.
  */
-public class MoveDataTest {
+public class MoveDataTest extends TwoFighters {
 	// control type 0: '1' P, '7' K, '*' P+G, '2' up; '6' is back for the fighter on the left
 	private static final int UP = 0x1, BACK = 0x8, PUNCH = 0x100, KICK = 0x400, PUNCH_GUARD = 0x1000;
-
-	private Fighter one;
-	private Fighter two;
-	private Difficulty inputOne;
-	private Difficulty inputTwo;
-	private ActorAnimator animator;
-
-	private void startRound(int fighter) {
-		GameScreen3 game = GameScreen3.create(null);
-		one = new Fighter();
-		two = new Fighter();
-		two.playerIndex = 1;
-		one.setCharacter(fighter);
-		two.setCharacter(fighter);
-		two.worldZ = 78643;
-		two.heading = two.facing = 32768;
-		game.players[0] = one;
-		game.players[1] = two;
-		GameEngine.roundTime = 1800;
-		ActorAnimator.loadPlayers();
-		animator = new ActorAnimator();
-		inputOne = new Difficulty();
-		inputTwo = new Difficulty();
-		inputOne.initialize();
-		tick(0);
-		tick(0);
-	}
-
-	private void tick(int keysOne) {
-		inputOne.applyInput(one, keysOne, 0);
-		inputOne.assignSides(0);
-		inputTwo.applyInput(two, 0, 0);
-		inputTwo.assignSides(1);
-		animator.processActions(0);
-		animator.processActions(1);
-		animator.updateMotion(0);
-		animator.updateMotion(1);
-	}
 
 	// runs the move started by the keys; true when its strike window opened
 	private boolean strikes(int keys, int slot) {
@@ -70,7 +32,7 @@ public class MoveDataTest {
 	@Test
 	public void everyFighterPunchesKicksThrowsAndJumps() {
 		for (int fighter = 0; fighter < 8; fighter++) {
-			startRound(fighter);
+			startRound(fighter, 78643);
 			assertTrue(strikes(PUNCH, 4));
 			assertTrue(strikes(KICK, 12));
 			// fighter 0 throws with back and P, the others with P+G
