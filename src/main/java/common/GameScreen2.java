@@ -1445,10 +1445,11 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             }
             else if (currentMenu.kind == 2)
             {
-                // Kind 2 pages stop where the 4-line window holds the last 3 items at the bottom.
+                // Kind 2 pages stop where the 4-line window holds the last 3 items at the bottom, or
+                // at the top when they are shorter.
                 itemCount -= 3;
                 if (++currentMenu.selected >= itemCount)
-                    currentMenu.selected = itemCount - 1;
+                    currentMenu.selected = Math.max(0, itemCount - 1);
                 else
                     scrolled = true;
             }

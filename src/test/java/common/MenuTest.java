@@ -131,5 +131,7 @@ public class MenuTest extends GameHarness {
 		assertEquals(text(109), title());
 		assertEquals(text(1), GameScreen2.currentMenu.items[0]);
 		assertEquals("Version 1.0.0", GameScreen2.currentMenu.items[1]);
+		press(DOWN); // a page shorter than its window does not scroll
+		assertEquals(0, GameScreen2.currentMenu.selected);
 	}
 }
