@@ -894,8 +894,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                     upsellMessage = getFormattedText(140, new String[] {downloadURL});
                 else
                     upsellMessage = texts[141];
-                // mainMenu here still refers to the menu from the previous build, since it is
-                // rebuilt further down.
+                // Its next menu is set once the new mainMenu is built further down.
                 upsellMenu = createDialog(texts[139], upsellMessage, null, mainMenu);
             }
         }
@@ -957,6 +956,8 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             mainMenu = new ChoiceMenu(texts[16], menuStrings, 0);
         else
             mainMenu = new ChoiceMenu(texts[7], menuStrings, 0);
+        if (upsellType == 1)
+            upsellMenu.next = mainMenu;
 
         String[] playStrings = new String[playMenuItems.size()];
         for (int i = 0; i < playStrings.length; i++)

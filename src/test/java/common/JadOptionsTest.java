@@ -30,7 +30,7 @@ public class JadOptionsTest extends GameHarness {
 		choose(text(139));
 		assertEquals(text(139), title());
 		assertTrue(text(141).startsWith(GameScreen2.currentMenu.items[0]));
-		press(SOFT_LEFT);
+		press(FIRE);
 		assertTrue(GameScreen2.currentMenu == GameScreen2.mainMenu);
 	}
 }
