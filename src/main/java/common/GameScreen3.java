@@ -1016,12 +1016,9 @@ public class GameScreen3
         return cheatTime;
     }
 
-    // ---- members the unnamed package needs (merge block, helper A) ----
     // the two fighters of the match: players[i].playerIndex == i; a CPU side is an AiController
     public Fighter[] players = new Fighter[2];
-    // ---- end of merge block ----
-
-    // ---- members HudPanel and Camera read (merge block, helper B; the lead's match code sets the state) ----
+    // the match state HudPanel and Camera read
     // HUD layout: 0 attract, 1/2 the ranked fights, 3 practice, 4 move training
     public static int mode;
     // move training: 2 hides the command list, 1 holds back the hint message
@@ -1065,5 +1062,4 @@ public class GameScreen3
     {
         TextRenderer.drawString(2, g, text, x, y, anchor);
     }
-    // ---- end of merge block (helper B) ----
 }

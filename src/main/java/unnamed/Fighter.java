@@ -189,7 +189,7 @@ public class Fighter {
 	public int attackActive;
 	public int chargeState;
 
-	// ---- render side (helper B): state only AnimationPlayer, Camera and FigureRenderer use ----
+	// State only AnimationPlayer, Camera and FigureRenderer use.
 	// blend of the additive deltas (AnimationPlayer.applyBlend): window bits 0x8000 (15 frames,
 	// else 10) and 0x80000 (window ends frameStart + window), weight 0..65536
 	public int moveFlags;
@@ -205,7 +205,6 @@ public class Fighter {
 	// floor shadows (FigureRenderer.drawShadow): [0..2] under the root bone, [3..5] between the
 	// feet, [6] the lower foot's height above the floor
 	public int[] pose = new int[7];
-	// ---- end of render side ----
 
 	public Fighter() {
 		figures = new AnimationPlayer(this);
@@ -265,7 +264,6 @@ public class Fighter {
 		placeShadows();
 	}
 
-	// ---- render side (helper B) ----
 	/* Fills bounds with minX, maxX, minY, maxY, minZ, maxZ of the 16 bone positions. */
 	public void getBounds(int[] bounds) {
 		bounds[0] = bounds[1] = partX[0];
@@ -290,5 +288,4 @@ public class Fighter {
 		pose[5] = partZ[12] + partZ[15] >> 1;
 		pose[6] = (baseY[12] < baseY[15] ? baseY[12] : baseY[15]) - groundY;
 	}
-	// ---- end of render side ----
 }
