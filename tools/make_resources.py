@@ -23,7 +23,7 @@ Menu texts (en.txt), index = line - 1
   19 Continue | 20-23 play modes (20, 21 ranked; 22 practice; 23 training) | 24 fighter select
   25/26 overwrite warning body/title | 27 Game rules | 28 Options | 29 Rounds | 30 Time
   31 Unlimited | 32 sec | 33 Difficulty | 34-36 Easy/Normal/Hard | 37 Continues | 38 None
-  39/40 music on/off | 41/42 unused | 43/44 vibration on/off | 45 hint option label
+  39/40 music on/off | 41/42 unused | 43/44 vibration on/off | 45 crouch-key option label
   46/47 its values (35 is the third) | 48-50 control types EASY/NORMAL/HARD
   51/52 "<51> <type> <52>" confirm | 53-58 key-layout lines, two per control type (EASY, NORMAL,
   HARD) | 59-63 help items | 64-68 profile labels | 69-76, 77-84, 85-92, 93-100, 101-108
@@ -40,6 +40,7 @@ In-game texts (en_ingame.txt), index = line - 1
   0 Round | 1 pause text | 2 Fight! | 3 K.O. | 4 Time up | 5 Ring out | 6 You win | 7 You lose
   8 Draw | 9 Perfect | 10 Continue? | 11 Game over | 12 Enter your name | 13 New record
   14 Final round | 15 Wins | 16 training-move note | 17 Well done! | 18 Ready | 19 Please wait
+  20-27 fighter names (library order, for the rankings)
 """
 import os
 import struct
