@@ -31,7 +31,7 @@ public class FightTest extends GameHarness {
 	static void waitForMainMenu() throws InterruptedException {
 		waitFor("the main menu", new Condition() {
 			public boolean holds() {
-				return GameScreen2.gameState == 10 && GameScreen2.currentMenu == GameScreen2.mainMenu;
+				return GameScreen2.gameState == 10 && GameScreen2.mainMenu != null && GameScreen2.currentMenu == GameScreen2.mainMenu;
 			}
 		});
 	}

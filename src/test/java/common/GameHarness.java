@@ -96,7 +96,7 @@ public abstract class GameHarness {
 		press(FIRE);
 		waitFor("the main menu", new Condition() {
 			public boolean holds() {
-				return GameScreen2.gameState == 10 && GameScreen2.currentMenu == GameScreen2.mainMenu;
+				return GameScreen2.gameState == 10 && GameScreen2.mainMenu != null && GameScreen2.currentMenu == GameScreen2.mainMenu;
 			}
 		});
 	}
