@@ -357,8 +357,14 @@ public class GameScreen3
     // items and text lines
     public void drawPlain(Graphics g, String s, int x, int y)
     {
-        g.setColor(0xc0c0c0);
-        TextRenderer.drawString(2, g, s, x, y + ((TextRenderer.lineHeights[1] - TextRenderer.lineHeights[2]) >> 1), Graphics.HCENTER | Graphics.TOP);
+        drawSmall(g, s, x, y, Graphics.HCENTER | Graphics.TOP, 0xc0c0c0);
+    }
+
+    // the small font in colour, centred on a line of the menu's line height
+    private static void drawSmall(Graphics g, String s, int x, int y, int anchor, int colour)
+    {
+        g.setColor(colour);
+        TextRenderer.drawString(2, g, s, x, y + ((TextRenderer.lineHeights[1] - TextRenderer.lineHeights[2]) >> 1), anchor);
     }
 
     public void drawAnchored(Graphics g, String s, int x, int y, int anchor)
@@ -369,21 +375,18 @@ public class GameScreen3
     // the selected item and other marked labels
     public void drawAnchoredAlt(Graphics g, String s, int x, int y, int anchor)
     {
-        g.setColor(0xffd040);
-        TextRenderer.drawString(2, g, s, x, y + ((TextRenderer.lineHeights[1] - TextRenderer.lineHeights[2]) >> 1), anchor);
+        drawSmall(g, s, x, y, anchor, 0xffd040);
     }
 
     // a locked item, selected and not
     public void drawHighlighted(Graphics g, String s, int x, int y, int anchor)
     {
-        g.setColor(0x808060);
-        TextRenderer.drawString(2, g, s, x, y + ((TextRenderer.lineHeights[1] - TextRenderer.lineHeights[2]) >> 1), anchor);
+        drawSmall(g, s, x, y, anchor, 0x808060);
     }
 
     public void drawHighlightedPlain(Graphics g, String s, int x, int y)
     {
-        g.setColor(0x606060);
-        TextRenderer.drawString(2, g, s, x, y + ((TextRenderer.lineHeights[1] - TextRenderer.lineHeights[2]) >> 1), Graphics.HCENTER | Graphics.TOP);
+        drawSmall(g, s, x, y, Graphics.HCENTER | Graphics.TOP, 0x606060);
     }
 
     public void drawLabel(Graphics g, String s, int x, int y)
