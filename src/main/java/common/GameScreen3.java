@@ -156,7 +156,7 @@ public class GameScreen3
         }
     }
 
-    // writes record id, adding the records before it when the store is new
+    // writes record id, adding empty records before it when the store is new (reset skips them)
     private static void writeRecord(int id, byte[] data) throws Exception
     {
         RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
@@ -882,8 +882,6 @@ public class GameScreen3
             out.writeInt(runTicks);
             out.writeInt(continuesLeft);
             out.writeInt(keptHealth);
-            // the records before the run's are written first, so none is left empty
-            saveScores();
             writeRecord(RUN_RECORD, bytes.toByteArray());
             savedGame = true;
             saveSettings();

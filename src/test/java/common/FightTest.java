@@ -28,14 +28,6 @@ public class FightTest extends GameHarness {
 		});
 	}
 
-	static void waitForMainMenu() throws InterruptedException {
-		waitFor("the main menu", new Condition() {
-			public boolean holds() {
-				return GameScreen2.gameState == 10 && GameScreen2.mainMenu != null && GameScreen2.currentMenu == GameScreen2.mainMenu;
-			}
-		});
-	}
-
 	// the clock runs down while the fight runs
 	static void assertTicking() throws InterruptedException {
 		int time = GameEngine.roundTime;

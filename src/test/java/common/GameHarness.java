@@ -94,6 +94,11 @@ public abstract class GameHarness {
 			}
 		});
 		press(FIRE);
+		waitForMainMenu();
+	}
+
+	// the rebuilt main menu (the menus are null while a fight is left)
+	static void waitForMainMenu() throws InterruptedException {
 		waitFor("the main menu", new Condition() {
 			public boolean holds() {
 				return GameScreen2.gameState == 10 && GameScreen2.mainMenu != null && GameScreen2.currentMenu == GameScreen2.mainMenu;
