@@ -826,9 +826,10 @@ public class GameScreen3
         message = text;
     }
 
-    // back to the menus and their music
+    // back to the menus and their music; the idle time counts from here
     private void leaveFight()
     {
+        GameScreen2.instance.resetIdleTimer();
         GameScreen.dispatchSound(3, 0);
         GameScreen2.setGameState(40);
     }

@@ -94,11 +94,15 @@ public class FightTest extends GameHarness {
 				return game.getPageMode() == 4;
 			}
 		});
+		Thread.sleep(8000); // the name is typed after the idle time
 		for (int i = 0; i < 5; i++) {
 			GameScreen2.instance.keyPressed(i == 1 ? UP : FIRE);
 			GameScreen2.instance.keyReleased(i == 1 ? UP : FIRE);
 		}
 		waitForMainMenu();
+		// the idle clock starts anew: no attract game yet
+		Thread.sleep(1000);
+		assertTrue(GameScreen2.gameState == 10 && GameScreen2.currentMenu == GameScreen2.mainMenu);
 		assertTrue(!game.isSettingsSaved());
 		choose(text(9));
 		choose(text(21));
