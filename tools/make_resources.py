@@ -12,8 +12,8 @@ Outputs
                    int count, count x writeUTF (Java modified UTF-8), from tools/texts/en.txt and
                    tools/texts/en_ingame.txt: one entry per line, index = line number - 1, the two
                    characters \\n stand for a line break. Append new entries as new lines.
-  brand0.png, demo.png
-                   blank logo and demo splash.
+  brand0.png .. brand2.png, demo.png
+                   blank logos (1 and 2 shown with DevCredit: 1) and demo splash.
 All images are one plain colour (PNG colour type 6), of the sizes the code cuts them into.
 
 Menu texts (en.txt), index = line - 1
@@ -155,7 +155,8 @@ def main():
                           + b''.join(utf('en.dat') for _ in langs))
     files['en.dat'] = text_file(read_texts('en.txt'))
     files['en_ingame.dat'] = text_file(read_texts('en_ingame.txt'))
-    files['brand0.png'] = png(120, 60, 0xFF606060)
+    for i in range(3):
+        files['brand%d.png' % i] = png(120, 60, 0xFF606060)
     files['demo.png'] = png(100, 80, 0xFF404040)
     os.makedirs(OUT, exist_ok=True)
     for name, data in sorted(files.items()):

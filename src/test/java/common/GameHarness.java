@@ -36,7 +36,7 @@ public abstract class GameHarness {
 	}
 
 	static void waitFor(String what, Condition condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!condition.holds()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			Thread.sleep(20);
@@ -79,6 +79,9 @@ public abstract class GameHarness {
 		return GameScreen2.currentMenu.lines[0];
 	}
 
+	// how long the logos stayed up before the title screen
+	static long logoMillis;
+
 	// language, sound question, logo and title screen, up to the main menu
 	static void startToMainMenu() throws Exception {
 		press(FIRE);
@@ -88,11 +91,13 @@ public abstract class GameHarness {
 			}
 		});
 		press(FIRE);
+		long logoShown = System.currentTimeMillis();
 		waitFor("the title screen", new Condition() {
 			public boolean holds() {
 				return GameScreen2.gameState == 2;
 			}
 		});
+		logoMillis = System.currentTimeMillis() - logoShown;
 		press(FIRE);
 		waitForMainMenu();
 	}

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// ms-skPos=1 swaps the soft keys; ms-upSell=1 adds the blinking entry with its dialog.
+// ms-skPos=1 swaps the soft keys; ms-upSell=1 adds the blinking entry with its dialog; DevCredit=1 adds two logos.
 public class JadOptionsTest extends GameHarness {
 	@BeforeClass
 	public static void toMainMenu() throws Exception {
-		start("ms-skPos: 1", "ms-upSell: 1");
+		start("ms-skPos: 1", "ms-upSell: 1", "DevCredit: 1");
 		startToMainMenu();
+	}
+
+	@Test
+	public void threeLogosOfThreeSecondsComeBeforeTheTitle() {
+		assertTrue(logoMillis > 7500);
 	}
 
 	@Test
