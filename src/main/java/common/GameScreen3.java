@@ -427,6 +427,8 @@ public class GameScreen3
     // buttons P, K, G
     private static final int U = 1 << 16, F = 1 << 18, DF = 1 << 19, D = 1 << 20, B = 1 << 22, FF = 1 << 24,
             P = 1 << 25, K = 1 << 26, G = 1 << 27;
+    // the head of a held direction: (up, none, down) x (forward, none, back)
+    private static final int[] HEADS = {U << 1, U, B << 1, F, 0, B, DF, D, D << 1};
 
     // the moves every fighter has, then each fighter's own (the rules of its Difficulty table):
     // category (texts 142-149), name, note kind (GameScreen2.itemTextIds), command cells
@@ -521,6 +523,8 @@ public class GameScreen3
     private StringBuffer playerName = new StringBuffer();
     private char letter;
     private int cheatPosition;
+    // move training: forward taps in a row
+    private int forwardTaps;
     private static long cheatTime;
 
     public void resume()
@@ -711,7 +715,7 @@ public class GameScreen3
             inputs[i].assignSides(i);
         }
         if (live && mode == 4)
-            trainMove(players[0].pressedBits);
+            trainMove(players[0]);
         animator.processActions(0);
         animator.processActions(1);
         animator.updateMotion(0);
@@ -743,14 +747,28 @@ public class GameScreen3
         hud.updateGauges(0, 0, players[0].health, players[1].health, wins[0], wins[1]);
     }
 
-    // move training: each press that matches the next command cell's buttons counts
-    private void trainMove(int pressed)
+    // move training: a press counts when its buttons and the direction held with it, seen from the
+    // fighter's facing (forward is the left key while stateFlags 0x40000 is set, as Difficulty reads
+    // it and the HUD mirrors the icons), match the next command cell; forward twice takes two taps
+    private void trainMove(Fighter f)
     {
+        int pressed = f.pressedBits;
         if (fightPhase == 2 || pressed == 0)
             return;
         int[] cells = getMoveSequence(characters[0], GameEngine.currentMove);
-        int buttons = cells[comboIndex] >> 25 & 7;
-        if (buttons == 0 ? (pressed & 0xf000) != 0 : (pressed >> 8 & 7) == buttons)
+        int cell = cells[comboIndex];
+        int buttons = cell >> 25 & 7;
+        int forward = (f.stateFlags & 0x40000) != 0 ? 0x4000 : 0x8000;
+        boolean tap = (pressed & 0xf700) == forward;
+        int taps = tap ? forwardTaps + 1 : forwardTaps;
+        forwardTaps = tap ? taps : 0;
+        // a direction pressed before the cell's buttons, or the first of two forward taps, waits
+        if (buttons != 0 && (pressed & 0x700) == 0 || (cell & FF) != 0 && tap && taps < 2)
+            return;
+        int held = f.inputState;
+        int head = HEADS[((held & 0x1000) != 0 ? 0 : (held & 0x2000) != 0 ? 6 : 3)
+                + ((held & forward) != 0 ? 0 : (held & (forward ^ 0xc000)) != 0 ? 2 : 1)];
+        if ((pressed >> 8 & 7) == buttons && ((cell & FF) != 0 ? head == F && taps >= 2 : (cell & 0x1ff0000) == head))
             comboIndex++;
         else
             comboIndex = 0;

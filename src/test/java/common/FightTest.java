@@ -9,9 +9,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.AiController;
+import unnamed.Fighter;
 import unnamed.GameEngine;
 
-// The fight jobs: a ranked fight and its menu, Continue, a won run in the rankings, the attract game, the system pause.
+// The fight jobs: a ranked fight and its menu, Continue, a won run in the rankings, the attract game, the system pause,
+// practice and move training.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest extends GameHarness {
 	@BeforeClass
@@ -26,6 +28,22 @@ public class FightTest extends GameHarness {
 				return GameScreen2.gameState == 100 && GameScreen3.isMatchRunning();
 			}
 		});
+	}
+
+	// Back, Quit, Yes: the main menu
+	static void quitFight() throws InterruptedException {
+		press(SOFT_RIGHT);
+		choose(text(7));
+		choose(text(117));
+		waitForMainMenu();
+	}
+
+	// a key held over a few game ticks
+	static void hold(int key) throws InterruptedException {
+		GameScreen2.instance.keyPressed(key);
+		Thread.sleep(150);
+		GameScreen2.instance.keyReleased(key);
+		Thread.sleep(150);
 	}
 
 	// the clock runs down while the fight runs
@@ -59,20 +77,14 @@ public class FightTest extends GameHarness {
 		choose(text(19));
 		waitForFight();
 		assertTicking();
-		press(SOFT_RIGHT);
-		choose(text(7));
-		choose(text(117));
-		waitForMainMenu();
+		quitFight();
 		assertTrue(game.isSettingsSaved());
 		choose(text(8));
 		choose(text(19));
 		waitForFight();
 		assertEquals(1, GameScreen3.mode);
 		assertTicking();
-		press(SOFT_RIGHT);
-		choose(text(7));
-		choose(text(117));
-		waitForMainMenu();
+		quitFight();
 	}
 
 	@Test
@@ -151,5 +163,45 @@ public class FightTest extends GameHarness {
 		press(FIRE);
 		waitForFight();
 		assertTicking();
+		quitFight();
+	}
+
+	@Test
+	public void e_practiceHoldsTheClockAndRefillsHealth() throws Exception {
+		choose(text(8));
+		choose(text(22));
+		press(FIRE);
+		waitForFight();
+		assertEquals(3, GameScreen3.mode);
+		Fighter player = GameScreen3.getInstance().players[0];
+		player.health = 20;
+		int time = GameEngine.roundTime;
+		Thread.sleep(300);
+		assertEquals(time, GameEngine.roundTime);
+		assertEquals(200, player.health);
+		quitFight();
+	}
+
+	@Test
+	public void f_trainingCountsOnlyTheShownCommand() throws Exception {
+		choose(text(8));
+		choose(text(23));
+		press(FIRE);
+		waitForFight();
+		assertEquals(4, GameScreen3.mode);
+		// the first move is punch ('0'), the second forward + punch
+		hold(35);
+		assertEquals(0, GameEngine.currentMove);
+		hold(48);
+		assertEquals(1, GameEngine.currentMove);
+		hold(48);
+		assertEquals(1, GameEngine.currentMove);
+		int forward = (GameScreen3.getInstance().players[0].stateFlags & 0x40000) != 0 ? LEFT : RIGHT;
+		GameScreen2.instance.keyPressed(forward);
+		Thread.sleep(150);
+		hold(48);
+		GameScreen2.instance.keyReleased(forward);
+		assertEquals(2, GameEngine.currentMove);
+		quitFight();
 	}
 }
