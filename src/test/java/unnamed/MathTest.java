@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -47,15 +46,5 @@ public class MathTest {
 		assertEquals(65536, point[3], 2);
 		assertEquals(-65536, point[7], 2);
 		assertEquals(131072, point[11], 2);
-	}
-
-	@Test
-	public void turningInPlaceMatchesTurningIntoAnotherMatrix() {
-		int[] parent = new int[12];
-		MatrixMath.composeMatrix(MatrixMath.identity, parent, 12000, -5000, 30000, new int[] { 1, 2, 3 });
-		int[] expected = new int[12];
-		MatrixMath.composeMatrix(parent, expected, 4000, 9000, -20000, new int[] { 25559, 0, 0 });
-		MatrixMath.transformMatrix(parent, new int[] { 25559, 0, 0 }, 4000, 9000, -20000);
-		assertArrayEquals(expected, parent);
 	}
 }

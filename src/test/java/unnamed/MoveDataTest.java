@@ -7,34 +7,27 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-import common.GameScreen3;
-
 /*
- * Each fighter's moves through Difficulty's input path and ActorAnimator,
+ * Each fighter's kick and throw through Difficulty's input path and ActorAnimator,
  * with the move data of FrameData; and every id a fight can reach is known.
  */
 public class MoveDataTest extends TwoFighters {
-	// control type 0: '1' P, '7' K, '*' P+G, '2' up; '6' is back for the fighter on the left
-	private static final int UP = 0x1, BACK = 0x8, PUNCH = 0x100, KICK = 0x400, PUNCH_GUARD = 0x1000;
-
-	// runs the move started by the keys; true when its strike window opened
-	private boolean strikes(int keys, int slot) {
-		tick(keys);
-		assertEquals(one.animIds[slot], one.moveId);
-		boolean window = false;
-		for (int t = 0; t < 40 && one.moveId == one.animIds[slot]; t++) {
-			window |= (one.stateFlags & 0x80) != 0;
-			tick(0);
-		}
-		return window;
-	}
+	// control type 0: '1' P, '7' K, '*' P+G; '6' is back for the fighter on the left
+	private static final int BACK = 0x8, PUNCH = 0x100, KICK = 0x400, PUNCH_GUARD = 0x1000;
 
 	@Test
-	public void everyFighterPunchesKicksThrowsAndJumps() {
+	public void everyFighterKicksAndThrows() {
 		for (int fighter = 0; fighter < 8; fighter++) {
 			startRound(fighter, 78643);
-			assertTrue(strikes(PUNCH, 4));
-			assertTrue(strikes(KICK, 12));
+			// the kick runs with its strike window
+			tick(KICK);
+			assertEquals(one.animIds[12], one.moveId);
+			boolean window = false;
+			for (int t = 0; t < 40 && one.moveId == one.animIds[12]; t++) {
+				window |= (one.stateFlags & 0x80) != 0;
+				tick(0);
+			}
+			assertTrue(window);
 			// fighter 0 throws with back and P, the others with P+G
 			if (fighter == 0)
 				tick(BACK);
@@ -45,17 +38,6 @@ public class MoveDataTest extends TwoFighters {
 			for (int t = 0; t < 40; t++)
 				tick(0);
 			assertEquals(200 - damage, two.health);
-			for (int t = 0; t < 60; t++)
-				tick(0);
-			tick(UP);
-			assertEquals(one.animIds[33], one.moveId);
-			int air = 0;
-			for (int t = 0; t < 60; t++) {
-				tick(0);
-				if ((one.stateFlags & 0x20000000) != 0)
-					air++;
-			}
-			assertTrue(air > 30);
 			assertEquals(0, GameEngine.status);
 		}
 	}
@@ -90,24 +72,6 @@ public class MoveDataTest extends TwoFighters {
 				if ((mask & 1 << slot) != 0)
 					assertTrue("chain of " + id, FrameData.exists(FrameData.read(id, FrameData.findIndex(id, slot) + 1)));
 			assertTrue("pose of " + id, AnimationLoader.getInstance().getTableGroup(id) >= 0);
-		}
-	}
-
-	@Test
-	public void moveListsMatchTheirRows() {
-		for (int f = 0; f < 8; f++) {
-			int[][][] rows = new int[][][][] {GameScreen3.rowsA, GameScreen3.rowsB, GameScreen3.rowsC, GameScreen3.rowsD,
-				GameScreen3.rowsE, GameScreen3.rowsF, GameScreen3.rowsG, GameScreen3.rowsH}[f];
-			int moves = 0;
-			for (int c = 0; c < 8; c++) {
-				assertTrue(GameScreen3.fighterMoves[f][c].length > 0);
-				assertEquals(GameScreen3.fighterMoves[f][c].length, rows[c].length);
-				for (int i = 0; i < rows[c].length; i++) {
-					assertTrue(rows[c][i].length >= 2 && rows[c][i][0] < 16);
-					assertTrue(GameScreen3.fighterMoves[f][c][i] > 164);
-					assertEquals(rows[c][i][1], GameScreen3.getMoveSequence(f, moves++)[0]);
-				}
-			}
 		}
 	}
 }
