@@ -30,6 +30,14 @@ public class FightTest extends GameHarness {
 		});
 	}
 
+	// Play > the mode (its menu text) > the first fighter, into the fight
+	static void play(int mode) throws InterruptedException {
+		choose(text(8));
+		choose(text(mode));
+		press(FIRE);
+		waitForFight();
+	}
+
 	// Back, Quit, Yes: the main menu
 	static void quitFight() throws InterruptedException {
 		press(SOFT_RIGHT);
@@ -145,10 +153,7 @@ public class FightTest extends GameHarness {
 
 	@Test
 	public void d_hidingTheGamePausesTheFightAndAKeyResumesIt() throws Exception {
-		choose(text(8));
-		choose(text(20));
-		press(FIRE);
-		waitForFight();
+		play(20);
 		GameScreen2.instance.hideNotify();
 		GameScreen2.instance.showNotify();
 		waitFor("the pause", new Condition() {
@@ -168,10 +173,7 @@ public class FightTest extends GameHarness {
 
 	@Test
 	public void e_practiceHoldsTheClockAndRefillsHealth() throws Exception {
-		choose(text(8));
-		choose(text(22));
-		press(FIRE);
-		waitForFight();
+		play(22);
 		assertEquals(3, GameScreen3.mode);
 		Fighter player = GameScreen3.getInstance().players[0];
 		player.health = 20;
@@ -184,10 +186,7 @@ public class FightTest extends GameHarness {
 
 	@Test
 	public void f_trainingCountsOnlyTheShownCommand() throws Exception {
-		choose(text(8));
-		choose(text(23));
-		press(FIRE);
-		waitForFight();
+		play(23);
 		assertEquals(4, GameScreen3.mode);
 		// the first move is punch ('0'), the second forward + punch
 		hold(35);
