@@ -15,19 +15,23 @@ public class MoveDataTest extends TwoFighters {
 	// control type 0: '1' P, '7' K, '*' P+G; '6' is back for the fighter on the left
 	private static final int BACK = 0x8, PUNCH = 0x100, KICK = 0x400, PUNCH_GUARD = 0x1000;
 
+	// runs the move started by the keys; true when its strike window opened
+	private boolean strikes(int keys, int slot) {
+		tick(keys);
+		assertEquals(one.animIds[slot], one.moveId);
+		boolean window = false;
+		for (int t = 0; t < 40 && one.moveId == one.animIds[slot]; t++) {
+			window |= (one.stateFlags & 0x80) != 0;
+			tick(0);
+		}
+		return window;
+	}
+
 	@Test
 	public void everyFighterKicksAndThrows() {
 		for (int fighter = 0; fighter < 8; fighter++) {
 			startRound(fighter, 78643);
-			// the kick runs with its strike window
-			tick(KICK);
-			assertEquals(one.animIds[12], one.moveId);
-			boolean window = false;
-			for (int t = 0; t < 40 && one.moveId == one.animIds[12]; t++) {
-				window |= (one.stateFlags & 0x80) != 0;
-				tick(0);
-			}
-			assertTrue(window);
+			assertTrue(strikes(KICK, 12));
 			// fighter 0 throws with back and P, the others with P+G
 			if (fighter == 0)
 				tick(BACK);
