@@ -566,12 +566,12 @@ public final class AiController extends Fighter
         {
             stunAge++;
         }
-        if( ( stunAge & 255 ) <= 30 )
+        if( ( stunAge & 255 ) > 30 )
         {
             stunChanges = 0;
         }
-        // Counts stun value changes. The count is cleared whenever the previous change is 30 or
-        // fewer frames old.
+        // Counts stun value changes. The count is cleared once the previous change is more than
+        // 30 frames old.
         if( lastStunValue != stunValue )
         {
             stunChanges++;
@@ -856,13 +856,12 @@ public final class AiController extends Fighter
                 attack = 255;
             }
         }
-        // Sets the key but does not return, so a later branch in this method may still overwrite
-        // keysA and emit again this frame.
         if( opponent.moveId == 504 )
         {
             mode = 17;
             keysA = 9216;
             emitKeys();
+            return;
         }
         if( ( flags & 32768 ) == 0 && ( opponent.flags & 8 ) != 0 && distance <= 196608 && ( opponent.abilityFlags & 536870912 ) == 0
             && ( abilityFlags & 536870912 ) == 0 )
@@ -902,16 +901,14 @@ public final class AiController extends Fighter
                 return;
             }
         }
-        // This modifies the opponent's recoveryFrames, while the check and the delay below use
-        // this fighter's own recoveryFrames.
-        opponent.recoveryFrames -= opponent.frame;
-        opponent.recoveryFrames -= keyStateValue;
-        // The delay passed on is at least 1.
-        if( recoveryFrames <= 0 )
+        // The delay is what is left of the opponent's recovery after its current frame and this
+        // fighter's reaction time, at least 1.
+        int delay = opponent.recoveryFrames - opponent.frame - keyStateValue;
+        if( delay <= 0 )
         {
-            recoveryFrames = 1;
+            delay = 1;
         }
-        applyDelay( recoveryFrames );
+        applyDelay( delay );
     }
 
     /**
@@ -1193,10 +1190,12 @@ public final class AiController extends Fighter
                 if( dodge >= random.nextInt( 256 ) )
                 {
                     decideBlock();
+                    return;
                 }
                 if( threat >= random.nextInt( 256 ) )
                 {
                     decideCrouch();
+                    return;
                 }
                 mode = 0;
                 subMode = 0;
@@ -1600,9 +1599,7 @@ public final class AiController extends Fighter
                         {
                             tempB = GameEngine.player1MaxHealth >> 1;
                         }
-                        // tempC and tempD still hold values from earlier steps of this frame, not
-                        // the health values of this block.
-                        tempC -= tempD;
+                        tempC = opponentHealth - ownHealth;
                         if( tempB >= tempC )
                         {
                             break;
@@ -1625,7 +1622,7 @@ public final class AiController extends Fighter
                                 decideSpecial();
                                 return;
                             }
-                            return;
+                            break;
                         }
                     }
                     break;
@@ -1674,7 +1671,7 @@ public final class AiController extends Fighter
                             tempB = GameEngine.player1MaxHealth;
                         }
                         tempB >>= 1;
-                        tempC -= tempD;
+                        tempC = opponentHealth - ownHealth;
                         if( tempB >= tempC )
                         {
                             break;
@@ -2225,14 +2222,14 @@ public final class AiController extends Fighter
     private final void decideFallback()
     {
         // Idle limit is 300 - 30 * roundCount. For example, round 4 gives 180. idleCounter is
-        // clamped to it just below.
+        // clamped to it just below, and the combo can start once it is reached.
         tempE = 300 - ( 255 & GameEngine.roundCount ) * 30;
         idleCounter++;
         if( tempE < idleCounter )
         {
             idleCounter = tempE;
         }
-        if( tempE < idleCounter && distance <= 196608 && random.nextInt( 256 ) <= threat )
+        if( tempE <= idleCounter && distance <= 196608 && random.nextInt( 256 ) <= threat )
         {
             if( characterId == 0 )
             {
@@ -2298,10 +2295,12 @@ public final class AiController extends Fighter
                 if( dodge >= random.nextInt( 256 ) )
                 {
                     decideBlock();
+                    return;
                 }
                 if( threat >= random.nextInt( 256 ) )
                 {
                     decideCrouch();
+                    return;
                 }
                 mode = 0;
                 subMode = 0;
