@@ -38,7 +38,7 @@ public final class DemoManager {
 				byte[] imageData = PakLoader.loadJarResource("demo.png");
 				demoImage = imageData != null ? new DeviceImage(imageData) : null;
 			}
-			if (demoImage == null) {
+			if (demoImage == null || demoImage.getImage() == null) {
 				String dialogMsg = null;
 				if (demoUrl != null) {
 					dialogMsg = GameScreen2.getFormattedText(135, new String[] { demoUrl });

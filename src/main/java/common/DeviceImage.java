@@ -63,7 +63,7 @@ public final class DeviceImage {
 	}
 
 	public final void drawMirrored(javax.microedition.lcdui.Graphics g, int s, int x, int y) {
-		g.drawRegion(image, regionX, regionY, width, height, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, 5, javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+		g.drawRegion(image, regionX, regionY, width, height, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
 	}
 
 	public final void drawImage(javax.microedition.lcdui.Graphics g, int x, int y) {

@@ -775,7 +775,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 }
             }
             // The title screen follows once no logo is left to show, or at once on the left soft key.
-            if (brandImage != null)
+            if (brandImage != null && brandImage.getImage() != null)
                 return;
         }
         brandImage = null;

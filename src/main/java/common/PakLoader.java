@@ -54,10 +54,8 @@ public final class PakLoader {
                     pakStream.skipBytes(offset);
                 } else if (streamPosition <= offset) {
                     byte[] waste = null;
-                    // A single read call may return fewer bytes than asked, leaving the position
-                    // short.
                     waste = new byte[offset - streamPosition];
-                    pakStream.read(waste, 0, offset - streamPosition);
+                    pakStream.readFully(waste, 0, offset - streamPosition);
                 }
 
                 data = new byte[size];
@@ -166,7 +164,7 @@ public final class PakLoader {
                 cachedFiles = new byte[numFiles][];
                 for (int i = 0; i < numFiles; i++) {
                     cachedFiles[i] = new byte[sizes[i]];
-                    pakStream.read(cachedFiles[i]);
+                    pakStream.readFully(cachedFiles[i]);
                 }
                 offsets = null;
                 sizes = null;

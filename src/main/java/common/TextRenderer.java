@@ -63,9 +63,10 @@ final class TextRenderer {
 
 		for (int c = 0; c < chars.length; c++) {
 			chr = chars[c];
-			// Spaces and unknown glyphs both add half a space width, matching drawString's
-			// spacing.
+			// Unmatched glyphs retry in upper case; spaces and glyphs still missing add half a
+			// space width, matching drawString's spacing.
 			pos = chr != ' ' ? indexOf(i, chr) : -1;
+			if (pos == -1 && chr != ' ') pos = indexOf(i, Character.toUpperCase(chr));
 			if (pos != -1) {
 				w += glyphs[i][pos].width + spacing[i];
 				n++;

@@ -1503,7 +1503,7 @@ public final class ActorAnimator{
                     activeActor.actionState = anim + 983040;
                     activeActor.flags &= ~0x100;
                     activeActor.stateFlags &= ~0x200000;
-                    if(((delta = (delta = dummyActor.flags) ^ dummyActor.stateFlags) & 0x200000) != 0){
+                    if(((delta = dummyActor.flags << 13 ^ dummyActor.stateFlags) & 0x200000) != 0){
                         activeActor.stateFlags |= 0x200000;
                     }
                     playAnimation();
@@ -1948,6 +1948,7 @@ public final class ActorAnimator{
                     range = 0xff & value;
                     if((value = activeActor.damageHigh) != 0){
                         span = activeActor.distanceMid - activeActor.distanceNear;
+                        rotZ = span;
                         if(rotation >= span){
                             value = activeActor.damageHigh;
                             rotX = 0xff & value;
@@ -1955,9 +1956,6 @@ public final class ActorAnimator{
                             rotZ = activeActor.distanceFar - delta;
                             rotation = activeActor.distance - delta;
                         }
-                        // rotZ is always replaced by span when damageHigh is set, so the second
-                        // segment's span is lost.
-                        rotZ = span;
                     }
                     if(rotZ < 0){
                         if(rotation < rotZ){
@@ -2941,7 +2939,7 @@ public final class ActorAnimator{
             // The feet count as level when they differ by no more than 0.15 (9830); otherwise the
             // nearer foot is faced.
             if(code > 9830){
-                if(param <= other){
+                if(param > other){
                     mask = activeActor.partX[15];
                     position = activeActor.baseY[15];
                     code = activeActor.partZ[15];

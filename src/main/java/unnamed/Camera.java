@@ -267,6 +267,8 @@ public final class Camera {
         	// two-fighter mode takes over.
         	if(frame > 71) {
         		setMode(0);
+        		update();
+        		return;
         	}else if(frame > 36) {
     	        lookX = GameScreen3.getInstance().players[1].partX[2];
 	            lookY = ((Fighter)GameScreen3.getInstance().players[1]).baseY[2];

@@ -520,7 +520,7 @@ public final class HudPanel {
 
                         for (int pos2 = 0; pos2 < 3; pos2++) {
                             if ((GameScreen3.getMoveSequence(GameScreen3.getInstance().players[1].characterId, selectedSlots[1])[i] & bullet2) != 0) {
-                                if (iconCount >= 2) {
+                                if (cellX > 165 - iconCount * 12) {
                                     this.iconSprite.setFrame(20);
                                     this.iconSprite.setPosition(cellX + 4 - 1, cellRow);
                                     this.iconSprite.paint(g);
