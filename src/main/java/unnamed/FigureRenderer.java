@@ -320,8 +320,7 @@ public final class FigureRenderer {
         }
 
         // Gray level of the shadow color
-        int colorVal = shadowScale;
-        colorVal = colorVal + this.shadowLevel & 0xFF;
+        int colorVal = shadowScale + this.shadowLevel & 0xFF;
         int gray = colorVal << 16 | colorVal << 8 | colorVal;
         for (int i = 0; i < 4; i++) {
             this.shadowColors[i] = gray;
