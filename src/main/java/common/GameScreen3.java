@@ -45,7 +45,7 @@ public class GameScreen3
     private HudPanel menuGlyphs;
 
     // the fighter chosen on the select screen, and the one browsed from the in-game menu
-    private int roundIndex;
+    private int chosenFighter;
     private int browsedFighter;
 
     // game rules and options
@@ -275,12 +275,12 @@ public class GameScreen3
 
     public void setRoundIndex(int fighter)
     {
-        roundIndex = fighter;
+        chosenFighter = fighter;
     }
 
     public int getRoundIndex()
     {
-        return roundIndex;
+        return chosenFighter;
     }
 
     public void setPlayerOneWins(int fighter)
@@ -555,7 +555,7 @@ public class GameScreen3
         runTicks = 0;
         keptHealth = 200;
         continuesLeft = continues;
-        characters[0] = roundIndex;
+        characters[0] = chosenFighter;
         if (reason == 0)
             characters[0] = (int) (System.currentTimeMillis() & 7);
         if (reason == 5 && !loadRun())
