@@ -53,7 +53,7 @@ public class GameScreen3
     private static int roundTime = 60;
     private int continues = 3;
     private int difficulty = 1;
-    private int helpMode;
+    private int holdMode;
     private int controlType = 1;
     private boolean playedBefore;
     private boolean savedGame;
@@ -106,7 +106,7 @@ public class GameScreen3
                     roundTime = in.readInt();
                     continues = in.readInt();
                     difficulty = in.readInt();
-                    helpMode = in.readInt();
+                    holdMode = in.readInt();
                     controlType = in.readInt();
                     playedBefore = in.readBoolean();
                     savedGame = in.readBoolean();
@@ -142,7 +142,7 @@ public class GameScreen3
             out.writeInt(roundTime);
             out.writeInt(continues);
             out.writeInt(difficulty);
-            out.writeInt(helpMode);
+            out.writeInt(holdMode);
             out.writeInt(controlType);
             out.writeBoolean(playedBefore);
             out.writeBoolean(savedGame);
@@ -242,14 +242,14 @@ public class GameScreen3
     // the three-way option (texts 45-47)
     public int getHelpMode()
     {
-        return helpMode;
+        return holdMode;
     }
 
     public String cycleHelpMode()
     {
-        helpMode = (helpMode + 1) % 3;
+        holdMode = (holdMode + 1) % 3;
         String[] texts = GameScreen2.texts;
-        return new StringBuffer().append(texts[45]).append(": ").append(texts[helpMode == 0 ? 35 : 45 + helpMode]).toString();
+        return new StringBuffer().append(texts[45]).append(": ").append(texts[holdMode == 0 ? 35 : 45 + holdMode]).toString();
     }
 
     // control type 0/1/2 (ControlType.MENU_EASY/NORMAL/HARD)
@@ -532,7 +532,7 @@ public class GameScreen3
         lastTick = 0;
         // the three-way option is how the down key holds a crouch
         if (inputs[0] != null)
-            inputs[0].setMode(helpMode);
+            inputs[0].setMode(holdMode);
     }
 
     // the parts of the world every match has: the animator, input, stage renderer and HUD
@@ -541,7 +541,7 @@ public class GameScreen3
         animator = new ActorAnimator();
         inputs[0] = new Difficulty();
         inputs[1] = new Difficulty();
-        inputs[0].setMode(helpMode);
+        inputs[0].setMode(holdMode);
         renderer = new FigureRenderer();
         hud = new HudPanel(this, 68);
         new Camera();
