@@ -40,7 +40,7 @@ public class GameScreen3
     private int panelHeight;
     private int panelX;
     private int panelY;
-    private int stageOffset;
+    private int panelOffset;
     private int[] panelPixels;
     private HudPanel menuGlyphs;
 
@@ -310,7 +310,7 @@ public class GameScreen3
         return new StringBuffer().append(seconds / 60).append(s < 10 ? ":0" : ":").append(s).toString();
     }
 
-    // the menu panel: a translucent box panelHeight high, its top stageOffset from the centre
+    // the menu panel: a translucent box panelHeight high, its top panelOffset from the centre
     public void layoutPanel(int w, int h, int height)
     {
         panelHeight = height;
@@ -318,14 +318,14 @@ public class GameScreen3
 
     public void setStageOffset(int dy)
     {
-        stageOffset = dy;
+        panelOffset = dy;
     }
 
     public void buildPanel(int w, int h)
     {
         panelWidth = w - 10;
         panelX = (w - panelWidth) >> 1;
-        panelY = (h >> 1) + stageOffset;
+        panelY = (h >> 1) + panelOffset;
         int size = panelWidth * Math.max(panelHeight, 1);
         if (panelPixels == null || panelPixels.length < size)
             panelPixels = new int[size];
