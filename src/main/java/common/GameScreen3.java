@@ -11,6 +11,7 @@ import javax.microedition.rms.RecordStore;
 import unnamed.ActorAnimator;
 import unnamed.AiController;
 import unnamed.Camera;
+import unnamed.ControlType;
 import unnamed.CharacterFigures;
 import unnamed.Difficulty;
 import unnamed.Fighter;
@@ -54,7 +55,7 @@ public class GameScreen3
     private int continues = 3;
     private int difficulty = 1;
     private int holdMode;
-    private int controlType = 1;
+    private int controlType = ControlType.MENU_NORMAL;
     private boolean playedBefore;
     private boolean savedGame;
     private int pageMode;
