@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -500,7 +501,7 @@ public class GameScreen3
     private static final int CONTINUE = 3;
     private static final int CLOSING = 4;
     // the cheat typed in the in-fight menu: 1 9 3 7
-    private static final int[] CHEAT = {49, 57, 51, 55};
+    private static final int[] CHEAT = {Canvas.KEY_NUM1, Canvas.KEY_NUM9, Canvas.KEY_NUM3, Canvas.KEY_NUM7};
 
     private ActorAnimator animator;
     private Difficulty[] inputs = new Difficulty[2];
