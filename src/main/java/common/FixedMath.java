@@ -5,17 +5,17 @@ package common;
  * value).
  */
 public class FixedMath extends ChoiceMenu {
-	private int value;
+	private int controlType;
 
 	public FixedMath(String title, String[] items, int kind) {
 		super(title, items, kind);
 	}
 
 	public void setDifficulty(int type) {
-		value = type;
+		controlType = type;
 	}
 
 	public int getValue() {
-		return value;
+		return controlType;
 	}
 }
