@@ -80,10 +80,10 @@ final class TextRenderer {
 		return w-spacing[i];
 	}
 
-	// width of the first w characters of str in font 1
-	public static int truncatedWidth(int i, String str, int maxChars, int w) {
-		// Throws if w exceeds the string length.
-		return stringWidth2(1, str.substring(0, (int)w));
+	// width of the first charCount characters of str in font 1
+	public static int truncatedWidth(int i, String str, int maxChars, int charCount) {
+		// Throws if charCount exceeds the string length.
+		return stringWidth2(1, str.substring(0, charCount));
 	}
 
 	public static void drawString(int i, Graphics g, String str, int x, int y, int algn) {
