@@ -57,7 +57,7 @@ final class TextRenderer {
 
 		char[] chars = str.toCharArray();
 
-		int w = 0, n = 0;
+		int w = 0;
 		int pos;
 		char chr;
 
@@ -69,7 +69,6 @@ final class TextRenderer {
 			if (pos == -1 && chr != ' ') pos = indexOf(i, Character.toUpperCase(chr));
 			if (pos != -1) {
 				w += glyphs[i][pos].width + spacing[i];
-				n++;
 			} else {
 				w += spaceWidths[i] >> 1;
 			}
@@ -165,7 +164,6 @@ final class TextRenderer {
 			charIndex = indexOf(i, chr);
 
 			if (charIndex == -1) {
-				int n = 0;
 
 				// Unmatched glyphs retry in upper case, except the inverted question mark, which
 				// keeps its form.
