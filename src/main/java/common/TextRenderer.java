@@ -113,10 +113,10 @@ final class TextRenderer {
 				y -= lineHeights[i] >> 1;
 			}
 
-			int c = GameScreen.fontConfig[(i << 1) + 1];
+			int colour = GameScreen.fontConfig[(i << 1) + 1];
 			
-            if (c != -1) {
-                g.setColor(c);
+            if (colour != -1) {
+                g.setColor(colour);
             }
             g.setFont(fnt);
 			// The bottom pad shifts the text down so system fonts sit where the glyph fonts would.
