@@ -73,11 +73,11 @@ public final class PakLoader {
     }
     
     public static byte[] loadByName(String fileName) {
-        int i = fileName.hashCode();
+        int nameHash = fileName.hashCode();
         int resId = -1;
         if (pakIndex != -1) {
             for (int j = 0; j < nameHashes.length; j++) {
-                if (nameHashes[j] != i) {
+                if (nameHashes[j] != nameHash) {
                     continue;
                 }
                 // Name lookup only searches the currently open pak, by String hashCode; equal
