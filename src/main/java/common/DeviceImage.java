@@ -29,12 +29,12 @@ public final class DeviceImage {
 	 * Sub-image shares the parent's Image; only the region origin and size differ, so no pixels
 	 * are copied.
 	 */
-	private DeviceImage(DeviceImage p, int xIndex, int yIndex, int w, int h) {
+	private DeviceImage(DeviceImage parent, int x, int y, int w, int h) {
 		width = (short)w;
 		height = (short)h;
-		image = p.image;
-		regionX = xIndex;
-		regionY = yIndex;
+		image = parent.image;
+		regionX = x;
+		regionY = y;
 	}
 	
 	/**
@@ -43,14 +43,14 @@ public final class DeviceImage {
 	 */
 	public final DeviceImage[] split(int w, int h) {
 
-		int num = width / w;
-		int count = height / h;
+		int columns = width / w;
+		int rows = height / h;
 
-		DeviceImage[] images = new DeviceImage[num * count];
+		DeviceImage[] images = new DeviceImage[columns * rows];
 
 		int n = 0;
-		for (int y = 0; y < count; y++) {
-			for (int x = 0; x < num; x++) {
+		for (int y = 0; y < rows; y++) {
+			for (int x = 0; x < columns; x++) {
 				images[n++] = new DeviceImage(this, x*w, y*h, w, h);
 			}
 		}
