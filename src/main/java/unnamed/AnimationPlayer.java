@@ -553,28 +553,28 @@ public final class AnimationPlayer {
 	 */
 	public final boolean advanceFrame() {
 		/* Load animation. */
-		int j = target.frame - 1;
+		int frameIndex = target.frame - 1;
 		// A new animation id, or a frame counter that moved backwards, resets all track state and
 		// replays from frame 0.
 		if ((target.moveId & 0x3fff) != loadedAnimId
-				|| j < lastFrame) {
-			int k = target.moveId & 0x3fff;
-			loadedAnimId = k;
+				|| frameIndex < lastFrame) {
+			int animId = target.moveId & 0x3fff;
+			loadedAnimId = animId;
 			frameData = AnimationLoader.getInstance().getTableData(
-					AnimationLoader.getInstance().getTableGroup(k));
+					AnimationLoader.getInstance().getTableGroup(animId));
 			dataOffset = AnimationLoader.getInstance()
-					.getTableOffset(k);
+					.getTableOffset(animId);
 			lastFrame = -1;
-			for (int k1 = 0; k1 < 43; k1++) {
-				boneTableIndices[k1] = 0;
-				boneTableDeltas[k1] = 0;
-				boneTable[k1] = 0;
-				frameDeltas[k1] = 0;
+			for (int track = 0; track < 43; track++) {
+				boneTableIndices[track] = 0;
+				boneTableDeltas[track] = 0;
+				boneTable[track] = 0;
+				frameDeltas[track] = 0;
 			}
 
 			if (frameData == null) {
 				System.out.println((new StringBuffer())
-						.append("No loaded animation: ").append(k)
+						.append("No loaded animation: ").append(animId)
 						.toString());
 			}
 		}
@@ -584,140 +584,136 @@ public final class AnimationPlayer {
 			return true;
 		}
 		/* Process each frame. */
-		while (lastFrame < j) {
+		while (lastFrame < frameIndex) {
 			lastFrame++;
 			// Byte and bit of the current frame within a key-frame bitmask. For example, frame 11
 			// is byte 1, bit 3.
-			int l = lastFrame >> 3;
-			int i2 = lastFrame & 7;
-			int i3 = 0;
-			int j3 = 0;
+			int maskByte = lastFrame >> 3;
+			int maskBit = lastFrame & 7;
 			// Bytes per track bitmask, rounded up. For example, frameCount 20 gives (19 >> 3) + 1
 			// = 3.
-			int k3 = (target.windowEnd - 1 >> 3) + 1;
+			int maskBytes = (target.windowEnd - 1 >> 3) + 1;
 			// One header byte per track precedes the key-frame bitmasks.
-			int l3 = 37;
-			int i4 = 0;
-			int j4 = 0;
-			int j1 = 0;
+			int offset = 37;
+			int headerIndex = 0;
 			// Tracks 16 to 18 and 23 to 25 have no header byte. That leaves 43 - 6 = 37 header
 			// bytes, which is why the bitmasks start at offset 37.
-			for (int l4 = 0; l4 < 43; l4++) {
-				if ((l4 == 16) || (l4 == 17) || (l4 == 18) || (l4 == 23)
-						|| (l4 == 24) || (l4 == 25)) {
+			for (int track = 0; track < 43; track++) {
+				if ((track == 16) || (track == 17) || (track == 18) || (track == 23)
+						|| (track == 24) || (track == 25)) {
 					continue;
 				}
-				int b0 = frameData[dataOffset + j1];
-				frameDeltas[l4] = 0;
+				int keyCount = frameData[dataOffset + headerIndex];
+				frameDeltas[track] = 0;
 				// A header of 0 also makes the value section frameCount keys long in the second
 				// loop, so a key is read on every frame.
-				if (b0 == 0) {
+				if (keyCount == 0) {
 					/* Empty track. */
-					boneTableUploads[l4] = true;
-					j1++;
+					boneTableUploads[track] = true;
+					headerIndex++;
 					continue;
 				}
-				if (b0 == 0x1) {
+				if (keyCount == 0x1) {
 					/* Constant track: read once, then hold. */
-					if (boneTableIndices[l4] == 0) {
-						boneTableUploads[l4] = true;
+					if (boneTableIndices[track] == 0) {
+						boneTableUploads[track] = true;
 					} else {
-						boneTableUploads[l4] = false;
-						boneTableDeltas[l4] = 0;
+						boneTableUploads[track] = false;
+						boneTableDeltas[track] = 0;
 					}
 				} else {
-					int a;
+					int bits;
 
 					/* Animated track. */
-					a = (frameData[dataOffset + l3 + l] & 0xff);
-					boneTableUploads[l4] = ((a >> i2) & 0x1) != 0;
-					// After b0 keys have been read the track has no more keys, so it stops moving.
-					if (boneTableUploads[l4]
-							|| boneTableIndices[l4] >= b0) {
-						boneTableDeltas[l4] = 0;
-					} else if (boneTableDeltas[l4] == 0) {
+					bits = (frameData[dataOffset + offset + maskByte] & 0xff);
+					boneTableUploads[track] = ((bits >> maskBit) & 0x1) != 0;
+					// After keyCount keys have been read the track has no more keys, so it stops moving.
+					if (boneTableUploads[track]
+							|| boneTableIndices[track] >= keyCount) {
+						boneTableDeltas[track] = 0;
+					} else if (boneTableDeltas[track] == 0) {
 						// Scans forward to the next frame whose bit is set. frameDeltas gets that
 						// distance plus one, or stays 0 if no later key exists.
-						for (int k4 = lastFrame + 1; k4 < target.windowEnd; k4++) {
-							int c = k4 >> 3;
-							int e = k4 & 0x7;
-							a = (frameData[dataOffset + l3 + c] & 0xff);
-							if (((a >> e) & 0x1) != 0) {
-								frameDeltas[l4] = ((byte) ((k4 - lastFrame) + 1));
+						for (int next = lastFrame + 1; next < target.windowEnd; next++) {
+							int nextByte = next >> 3;
+							int nextBit = next & 0x7;
+							bits = (frameData[dataOffset + offset + nextByte] & 0xff);
+							if (((bits >> nextBit) & 0x1) != 0) {
+								frameDeltas[track] = ((byte) ((next - lastFrame) + 1));
 								break;
 							}
 						}
 
 					}
-					l3 += k3;
+					offset += maskBytes;
 				}
-				j1++;
+				headerIndex++;
 			}
 
-			int j2 = 0;
-			// Only now are the bitmasks skipped: l3 starts at the first track's values and
+			int countIndex = 0;
+			// Only now are the bitmasks skipped: offset starts at the first track's values and
 			// advances track by track, in the same order as the header.
-			for (int i5 = 0; i5 < 43; i5++) {
-				if ((i5 == 16) || (i5 == 17) || (i5 == 18) || (i5 == 23) || (i5 == 24) || (i5 == 25)) {
+			for (int track = 0; track < 43; track++) {
+				if ((track == 16) || (track == 17) || (track == 18) || (track == 23) || (track == 24) || (track == 25)) {
 					continue;
 				}
-				if (boneTableUploads[i5]) {
-					if (i5 < 3) {
-						boneTable[i5] = frameData[dataOffset + l3 + (boneTableIndices[i5] << 1)] & 0xff;
-						boneTable[i5] = (boneTable[i5] << 8
-								| frameData[dataOffset + l3
-										+ (boneTableIndices[i5] << 1) + 1] & 0xff);
+				if (boneTableUploads[track]) {
+					if (track < 3) {
+						boneTable[track] = frameData[dataOffset + offset + (boneTableIndices[track] << 1)] & 0xff;
+						boneTable[track] = (boneTable[track] << 8
+								| frameData[dataOffset + offset
+										+ (boneTableIndices[track] << 1) + 1] & 0xff);
 						// Tracks 0 to 2 hold signed 16-bit keys scaled by 16. For example, 0xFFFF
 						// becomes -16.
-						boneTable[i5] = boneTable[i5] << 16;
-						boneTable[i5] >>= 12;
+						boneTable[track] = boneTable[track] << 16;
+						boneTable[track] >>= 12;
 					} else {
 						// The other tracks hold one byte per key, placed in the high byte of a
 						// 16-bit angle.
-						boneTable[i5] = frameData[dataOffset + l3 + boneTableIndices[i5]] & 0xff;
-						boneTable[i5] <<= 8;
+						boneTable[track] = frameData[dataOffset + offset + boneTableIndices[track]] & 0xff;
+						boneTable[track] <<= 8;
 					}
-					boneTableIndices[i5]++;
-				} else if (boneTableDeltas[i5] == 0) {
-					if (frameDeltas[i5] != 0) {
-						if (i5 < 3) {
-							int s = (frameData[dataOffset + l3 + (boneTableIndices[i5] << 1)] & 0xff) << 8;
-							s |= (frameData[dataOffset + l3 + (boneTableIndices[i5] << 1)
+					boneTableIndices[track]++;
+				} else if (boneTableDeltas[track] == 0) {
+					if (frameDeltas[track] != 0) {
+						if (track < 3) {
+							int key = (frameData[dataOffset + offset + (boneTableIndices[track] << 1)] & 0xff) << 8;
+							key |= (frameData[dataOffset + offset + (boneTableIndices[track] << 1)
 									+ 1] & 0xff);
-							s = s << 16;
-							s >>= 12;
-							int f = s - boneTable[i5];
-							boneTableDeltas[i5] = f / frameDeltas[i5];
+							key = key << 16;
+							key >>= 12;
+							int difference = key - boneTable[track];
+							boneTableDeltas[track] = difference / frameDeltas[track];
 						} else {
-							int s = (frameData[dataOffset + l3 + boneTableIndices[i5]] & 0xff) << 8;
-							int f = s - boneTable[i5];
+							int key = (frameData[dataOffset + offset + boneTableIndices[track]] & 0xff) << 8;
+							int difference = key - boneTable[track];
 							// The wrap into -32768..32768 makes the interpolation take the shorter
 							// way round the 16-bit circle.
-							if (f > 32768) {
-								f -= 65536;
-							} else if (f < -32768) {
-								f += 65536;
+							if (difference > 32768) {
+								difference -= 65536;
+							} else if (difference < -32768) {
+								difference += 65536;
 							}
-							boneTableDeltas[i5] = f / frameDeltas[i5];
+							boneTableDeltas[track] = difference / frameDeltas[track];
 						}
-						boneTable[i5] += boneTableDeltas[i5];
+						boneTable[track] += boneTableDeltas[track];
 					}
 				} else {
-					boneTable[i5] += boneTableDeltas[i5];
+					boneTable[track] += boneTableDeltas[track];
 				}
 				// The header byte is the track's key count, and 0 means frameCount. Tracks 0 to 2
 				// use two bytes per key.
-				int s = frameData[dataOffset + j2];
-				if (s == 0) {
-					s = target.windowEnd;
+				int keyCount = frameData[dataOffset + countIndex];
+				if (keyCount == 0) {
+					keyCount = target.windowEnd;
 				}
-				if (i5 < 3) {
-					l3 += s << 1;
+				if (track < 3) {
+					offset += keyCount << 1;
 				} else {
-					l3 += s;
-					boneTable[i5] &= 0xffff;
+					offset += keyCount;
+					boneTable[track] &= 0xffff;
 				}
-				j2++;
+				countIndex++;
 			}
 		}
 
