@@ -724,80 +724,80 @@ public final class AnimationPlayer {
 		// This assumes poseValues has at most 43 entries.
 		System.arraycopy(boneTable, 0, target.poseValues, 0, target.poseValues.length);
 		int blendAmount = 0;
-		int k1;
+		int window;
 		// The blend window is 15 or 10 frames, moving 65536/15 = 4369 or 65536/10 = 6553 per
 		// frame, where 65536 is full weight.
 		if ((target.moveFlags & 0x8000) != 0) {
 			blendAmount = 65536 / 15;
-			k1 = 15;
+			window = 15;
 		} else {
 			blendAmount = 65536 / 10;
-			k1 = 10;
+			window = 10;
 		}
 
-		int k;
-		// k is the frame where the blend window ends, capped at frameCount.
+		int blendEnd;
+		// blendEnd is the frame where the blend window ends, capped at frameCount.
 		if ((target.moveFlags & 0x80000) != 0) {
-			k = target.frameStart;
-			k += k1;
-			if (k >= target.windowEnd) {
-				k = target.windowEnd;
+			blendEnd = target.frameStart;
+			blendEnd += window;
+			if (blendEnd >= target.windowEnd) {
+				blendEnd = target.windowEnd;
 			}
 		} else {
-			k = target.windowEnd;
+			blendEnd = target.windowEnd;
 		}
-		// i1 is where the fade-in toward blendTarget starts. It is negative when the animation is
+		// fadeInStart is where the fade-in toward blendTarget starts. It is negative when the animation is
 		// shorter than the window.
-		int i1 = k;
-		i1 -= k1;
-		int j1 = target.highBits;
-		byte byte0 = 0;
+		int fadeInStart = blendEnd;
+		fadeInStart -= window;
+		int blendLength = target.highBits;
+		byte blendSet = 0;
 		if (((target.stateFlags & 0x1) != 0)
-				&& ((target.stateFlags & 0x2) != 0) && (j1 != 0)) {
-			if (target.frame == j1) {
+				&& ((target.stateFlags & 0x2) != 0) && (blendLength != 0)) {
+			if (target.frame == blendLength) {
 				target.blendWeight = 0;
 				return;
 			}
 			// Before blendLength, or when blendTarget is 7, the weight fades out of blendCurrent.
 			// Otherwise it fades into blendTarget.
-			if ((target.frame < j1) || (target.midBits == 7)) {
-				byte0 = target.lowBits;
-				if (j1 < k1) {
+			if ((target.frame < blendLength) || (target.midBits == 7)) {
+				blendSet = target.lowBits;
+				if (blendLength < window) {
 					target.blendWeight -= target.blendWeight / (target.frame + 1);
-				} else if (target.frame > k1) {
+				} else if (target.frame > window) {
 					target.blendWeight = 0;
 					return;
 				} else {
 					target.blendWeight -= blendAmount;
 				}
 			} else {
-				byte0 = target.midBits;
-				if (j1 > i1) {
-					target.blendWeight += (65536 - target.blendWeight) / (k - target.frame + 1);
-				} else if (target.frame > i1) {
+				blendSet = target.midBits;
+				if (blendLength > fadeInStart) {
+					target.blendWeight += (65536 - target.blendWeight) / (blendEnd - target.frame + 1);
+				} else if (target.frame > fadeInStart) {
 					target.blendWeight += blendAmount;
 				} else {
 					target.blendWeight = 0;
 					return;
 				}
 			}
-		} else if ((((target.lowBits != 7) && (target.midBits != 7)) && (target.frame >= (k >> 1)))
+		} else if ((((target.lowBits != 7) && (target.midBits != 7)) && (target.frame >= (blendEnd >> 1)))
 				|| (target.lowBits == 7)
 				&& (target.midBits != 7)) {
-			byte0 = target.midBits;
+			blendSet = target.midBits;
 			// A short animation splits the remaining weight over the remaining frames. For
-			// example, weight 0 with k 8 at frame 3 adds 65536/6 = 10922.
-			if (i1 < 0) {
-				target.blendWeight += (65536 - target.blendWeight) / (k - target.frame + 1);
+			// example, weight 0 with blendEnd 8 at frame 3 adds 65536/6 = 10922.
+			if (fadeInStart < 0) {
+				target.blendWeight += (65536 - target.blendWeight) / (blendEnd - target.frame + 1);
 			} else if (((target.stateFlags & 0x1) == 0)
-					|| (target.frame > i1)) {
+					|| (target.frame > fadeInStart)) {
 				target.blendWeight += blendAmount;
 			}
 		} else {
-			byte0 = target.lowBits;
-			if (i1 < 0) {
-				target.blendWeight -= target.blendWeight / (k - target.frame + 1);
-			} else if (target.frame < k1) {
+			blendSet = target.lowBits;
+			if (fadeInStart < 0) {
+				target.blendWeight -= target.blendWeight / (blendEnd - target.frame + 1);
+			} else if (target.frame < window) {
 				target.blendWeight -= blendAmount;
 			}
 		}
@@ -814,43 +814,43 @@ public final class AnimationPlayer {
 
 			return;
 		}
-		int l1 = target.blendWeight;
+		int factor = target.blendWeight;
 		// Without bit 1, the factor runs from -65536 to 0.
 		if ((target.stateFlags & 0x1) == 0) {
-			l1 -= 65536;
+			factor -= 65536;
 		}
 		// Blend ids 1 and 3 add no deltas.
-		if ((byte0 == 1) || (byte0 == 3)) {
+		if ((blendSet == 1) || (blendSet == 3)) {
 
 			return;
 		}
-		int ai[] = target.deltas;
+		int deltas[] = target.deltas;
 		// Mirrors four deltas in the shared target.deltas array. They are flipped back below, and
 		// no return lies in between.
 		if ((target.flags & 0x100) != 0) {
-			ai[33] = -ai[33];
-			ai[35] = -ai[35];
-			ai[40] = -ai[40];
-			ai[42] = -ai[42];
+			deltas[33] = -deltas[33];
+			deltas[35] = -deltas[35];
+			deltas[40] = -deltas[40];
+			deltas[42] = -deltas[42];
 		}
-		target.poseValues[0] += ActorAnimator.mulFixed(l1, ai[0]);
-		target.poseValues[1] += ActorAnimator.mulFixed(l1, ai[1]);
-		target.poseValues[2] += ActorAnimator.mulFixed(l1, ai[2]);
-		for (int i2 = 0; i2 < 40; i2++) {
-			int j2 = ActorAnimator.mulFixed(l1, ai[i2 + 3] << 16);
+		target.poseValues[0] += ActorAnimator.mulFixed(factor, deltas[0]);
+		target.poseValues[1] += ActorAnimator.mulFixed(factor, deltas[1]);
+		target.poseValues[2] += ActorAnimator.mulFixed(factor, deltas[2]);
+		for (int channel = 0; channel < 40; channel++) {
+			int scaled = ActorAnimator.mulFixed(factor, deltas[channel + 3] << 16);
 			// Adding 65536 when bit 15 is set raises the value after the shift by one, so a
 			// fraction of a half or more rounds up.
-			if ((j2 & 0x8000) != 0) {
-				j2 += 65536;
+			if ((scaled & 0x8000) != 0) {
+				scaled += 65536;
 			}
-			target.poseValues[i2 + 3] += j2 >> 16;
+			target.poseValues[channel + 3] += scaled >> 16;
 		}
 
 		if ((target.flags & 0x100) != 0) {
-			ai[33] = -ai[33];
-			ai[35] = -ai[35];
-			ai[40] = -ai[40];
-			ai[42] = -ai[42];
+			deltas[33] = -deltas[33];
+			deltas[35] = -deltas[35];
+			deltas[40] = -deltas[40];
+			deltas[42] = -deltas[42];
 		}
 	}
 }
