@@ -2,11 +2,11 @@ package unnamed;
 
 public final class AnimationPlayer {
 
-	private int[] boneTable = new int[43];
+	private int[] trackValues = new int[43];
 
-	private int[] boneTableDeltas = new int[43];
+	private int[] trackSteps = new int[43];
 
-	private int[] boneTableIndices = new int[43];
+	private int[] keyIndices = new int[43];
 
 	public int[][] boneMatrices = new int[16][12];
 
@@ -24,7 +24,7 @@ public final class AnimationPlayer {
 
 	private static int[] tempMatrix;
 
-	private static int[] currentMatrix = new int[3];
+	private static int[] rootOffset = new int[3];
 
 	private static int x;
 
@@ -32,9 +32,9 @@ public final class AnimationPlayer {
 
 	private static int z;
 
-	private static byte[] frameDeltas = new byte[43];
+	private static byte[] keySpans = new byte[43];
 
-	private static boolean[] boneTableUploads = new boolean[43];
+	private static boolean[] keyOnFrame = new boolean[43];
 
 	private int[][] activePoseTable;
 
@@ -333,17 +333,17 @@ public final class AnimationPlayer {
 		// With flag 0x20000000 clear, the root is offset by rootX/Y/Z. With it set, stance 1 keeps
 		// only X and Z, and any other stance puts the root at the origin.
 		if ((target.flags & 0x20000000) == 0) {
-			currentMatrix[0] = target.rootX;
-			currentMatrix[1] = target.rootY;
-			currentMatrix[2] = target.rootZ;
+			rootOffset[0] = target.rootX;
+			rootOffset[1] = target.rootY;
+			rootOffset[2] = target.rootZ;
 		} else if (target.stance == 1) {
-			currentMatrix[0] = target.rootX;
-			currentMatrix[1] = 0;
-			currentMatrix[2] = target.rootZ;
+			rootOffset[0] = target.rootX;
+			rootOffset[1] = 0;
+			rootOffset[2] = target.rootZ;
 		} else {
-			currentMatrix[0] = 0;
-			currentMatrix[1] = 0;
-			currentMatrix[2] = 0;
+			rootOffset[0] = 0;
+			rootOffset[1] = 0;
+			rootOffset[2] = 0;
 		}
 
 		// Keeps the root bone's previous position before the line below overwrites boneX/Y/Z[0].
@@ -363,7 +363,7 @@ public final class AnimationPlayer {
 				target.poseValues[0x3],
 				target.poseValues[0x4],
 				target.poseValues[0x5],
-				currentMatrix);
+				rootOffset);
 		target.partX[0] = outBuf[0x3]; // bone X is the matrix offset X
 		target.baseY[0] = outBuf[0x7];
 		target.partZ[0] = outBuf[0xb];
@@ -566,10 +566,10 @@ public final class AnimationPlayer {
 					.getTableOffset(animId);
 			lastFrame = -1;
 			for (int track = 0; track < 43; track++) {
-				boneTableIndices[track] = 0;
-				boneTableDeltas[track] = 0;
-				boneTable[track] = 0;
-				frameDeltas[track] = 0;
+				keyIndices[track] = 0;
+				trackSteps[track] = 0;
+				trackValues[track] = 0;
+				keySpans[track] = 0;
 			}
 
 			if (frameData == null) {
@@ -579,7 +579,7 @@ public final class AnimationPlayer {
 			}
 		}
 
-		// An id of 0 or missing data leaves boneTable unchanged.
+		// An id of 0 or missing data leaves trackValues unchanged.
 		if ((frameData == null) || ((target.moveId & 0x3fff) == 0)) {
 			return true;
 		}
@@ -604,42 +604,42 @@ public final class AnimationPlayer {
 					continue;
 				}
 				int keyCount = frameData[dataOffset + headerIndex];
-				frameDeltas[track] = 0;
+				keySpans[track] = 0;
 				// A header of 0 also makes the value section frameCount keys long in the second
 				// loop, so a key is read on every frame.
 				if (keyCount == 0) {
 					/* Empty track. */
-					boneTableUploads[track] = true;
+					keyOnFrame[track] = true;
 					headerIndex++;
 					continue;
 				}
 				if (keyCount == 0x1) {
 					/* Constant track: read once, then hold. */
-					if (boneTableIndices[track] == 0) {
-						boneTableUploads[track] = true;
+					if (keyIndices[track] == 0) {
+						keyOnFrame[track] = true;
 					} else {
-						boneTableUploads[track] = false;
-						boneTableDeltas[track] = 0;
+						keyOnFrame[track] = false;
+						trackSteps[track] = 0;
 					}
 				} else {
 					int bits;
 
 					/* Animated track. */
 					bits = (frameData[dataOffset + offset + maskByte] & 0xff);
-					boneTableUploads[track] = ((bits >> maskBit) & 0x1) != 0;
+					keyOnFrame[track] = ((bits >> maskBit) & 0x1) != 0;
 					// After keyCount keys have been read the track has no more keys, so it stops moving.
-					if (boneTableUploads[track]
-							|| boneTableIndices[track] >= keyCount) {
-						boneTableDeltas[track] = 0;
-					} else if (boneTableDeltas[track] == 0) {
-						// Scans forward to the next frame whose bit is set. frameDeltas gets that
+					if (keyOnFrame[track]
+							|| keyIndices[track] >= keyCount) {
+						trackSteps[track] = 0;
+					} else if (trackSteps[track] == 0) {
+						// Scans forward to the next frame whose bit is set. keySpans gets that
 						// distance plus one, or stays 0 if no later key exists.
 						for (int next = lastFrame + 1; next < target.windowEnd; next++) {
 							int nextByte = next >> 3;
 							int nextBit = next & 0x7;
 							bits = (frameData[dataOffset + offset + nextByte] & 0xff);
 							if (((bits >> nextBit) & 0x1) != 0) {
-								frameDeltas[track] = ((byte) ((next - lastFrame) + 1));
+								keySpans[track] = ((byte) ((next - lastFrame) + 1));
 								break;
 							}
 						}
@@ -657,36 +657,36 @@ public final class AnimationPlayer {
 				if ((track == 16) || (track == 17) || (track == 18) || (track == 23) || (track == 24) || (track == 25)) {
 					continue;
 				}
-				if (boneTableUploads[track]) {
+				if (keyOnFrame[track]) {
 					if (track < 3) {
-						boneTable[track] = frameData[dataOffset + offset + (boneTableIndices[track] << 1)] & 0xff;
-						boneTable[track] = (boneTable[track] << 8
+						trackValues[track] = frameData[dataOffset + offset + (keyIndices[track] << 1)] & 0xff;
+						trackValues[track] = (trackValues[track] << 8
 								| frameData[dataOffset + offset
-										+ (boneTableIndices[track] << 1) + 1] & 0xff);
+										+ (keyIndices[track] << 1) + 1] & 0xff);
 						// Tracks 0 to 2 hold signed 16-bit keys scaled by 16. For example, 0xFFFF
 						// becomes -16.
-						boneTable[track] = boneTable[track] << 16;
-						boneTable[track] >>= 12;
+						trackValues[track] = trackValues[track] << 16;
+						trackValues[track] >>= 12;
 					} else {
 						// The other tracks hold one byte per key, placed in the high byte of a
 						// 16-bit angle.
-						boneTable[track] = frameData[dataOffset + offset + boneTableIndices[track]] & 0xff;
-						boneTable[track] <<= 8;
+						trackValues[track] = frameData[dataOffset + offset + keyIndices[track]] & 0xff;
+						trackValues[track] <<= 8;
 					}
-					boneTableIndices[track]++;
-				} else if (boneTableDeltas[track] == 0) {
-					if (frameDeltas[track] != 0) {
+					keyIndices[track]++;
+				} else if (trackSteps[track] == 0) {
+					if (keySpans[track] != 0) {
 						if (track < 3) {
-							int key = (frameData[dataOffset + offset + (boneTableIndices[track] << 1)] & 0xff) << 8;
-							key |= (frameData[dataOffset + offset + (boneTableIndices[track] << 1)
+							int key = (frameData[dataOffset + offset + (keyIndices[track] << 1)] & 0xff) << 8;
+							key |= (frameData[dataOffset + offset + (keyIndices[track] << 1)
 									+ 1] & 0xff);
 							key = key << 16;
 							key >>= 12;
-							int difference = key - boneTable[track];
-							boneTableDeltas[track] = difference / frameDeltas[track];
+							int difference = key - trackValues[track];
+							trackSteps[track] = difference / keySpans[track];
 						} else {
-							int key = (frameData[dataOffset + offset + boneTableIndices[track]] & 0xff) << 8;
-							int difference = key - boneTable[track];
+							int key = (frameData[dataOffset + offset + keyIndices[track]] & 0xff) << 8;
+							int difference = key - trackValues[track];
 							// The wrap into -32768..32768 makes the interpolation take the shorter
 							// way round the 16-bit circle.
 							if (difference > 32768) {
@@ -694,12 +694,12 @@ public final class AnimationPlayer {
 							} else if (difference < -32768) {
 								difference += 65536;
 							}
-							boneTableDeltas[track] = difference / frameDeltas[track];
+							trackSteps[track] = difference / keySpans[track];
 						}
-						boneTable[track] += boneTableDeltas[track];
+						trackValues[track] += trackSteps[track];
 					}
 				} else {
-					boneTable[track] += boneTableDeltas[track];
+					trackValues[track] += trackSteps[track];
 				}
 				// The header byte is the track's key count, and 0 means frameCount. Tracks 0 to 2
 				// use two bytes per key.
@@ -711,7 +711,7 @@ public final class AnimationPlayer {
 					offset += keyCount << 1;
 				} else {
 					offset += keyCount;
-					boneTable[track] &= 0xffff;
+					trackValues[track] &= 0xffff;
 				}
 				countIndex++;
 			}
@@ -722,7 +722,7 @@ public final class AnimationPlayer {
 
 	public final void applyBlend() {
 		// This assumes poseValues has at most 43 entries.
-		System.arraycopy(boneTable, 0, target.poseValues, 0, target.poseValues.length);
+		System.arraycopy(trackValues, 0, target.poseValues, 0, target.poseValues.length);
 		int blendAmount = 0;
 		int window;
 		// The blend window is 15 or 10 frames, moving 65536/15 = 4369 or 65536/10 = 6553 per
