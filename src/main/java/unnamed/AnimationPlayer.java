@@ -38,7 +38,7 @@ public final class AnimationPlayer {
 
 	private int[][] activePoseTable;
 
-	private static final int[][] restPoseTable = new int[][] { new int[] {
+	private static final int[][] jackeyPoseTable = new int[][] { new int[] {
 			0, 0, 0
 	}, new int[] {
 			0, 0, 0
@@ -73,7 +73,7 @@ public final class AnimationPlayer {
 	}
 	};
 
-	private static final int[][] walkPoseTable = new int[][] { new int[] {
+	private static final int[][] akiraPoseTable = new int[][] { new int[] {
 			0, 0, 0
 	}, new int[] {
 			0, 0, 0
@@ -108,7 +108,7 @@ public final class AnimationPlayer {
 	}
 	};
 
-	private static final int[][] runPoseTable = new int[][] { new int[] {
+	private static final int[][] jefryPoseTable = new int[][] { new int[] {
 			0, 0, 0
 	}, new int[] {
 			0, 0, 0
@@ -143,7 +143,7 @@ public final class AnimationPlayer {
 	}
 	};
 
-	private static final int[][] idlePoseTable = new int[][] { new int[] {
+	private static final int[][] kagePoseTable = new int[][] { new int[] {
 			0, 0, 0
 	}, new int[] {
 			0, 0, 0
@@ -178,7 +178,7 @@ public final class AnimationPlayer {
 	}
 	};
 
-	private static final int[][] attackPoseTable = new int[][] { new int[] {
+	private static final int[][] lauPoseTable = new int[][] { new int[] {
 			0, 0, 0
 	}, new int[] {
 			0, 0, 0
@@ -213,7 +213,7 @@ public final class AnimationPlayer {
 	}
 	};
 
-	private static final int[][] deathPoseTable = new int[][] { new int[] {
+	private static final int[][] paiPoseTable = new int[][] { new int[] {
 			0, 0, 0
 	}, new int[] {
 			0, 0, 0
@@ -248,7 +248,7 @@ public final class AnimationPlayer {
 	}
 	};
 
-	private static final int[][] hurtPoseTable = new int[][] { new int[] {
+	private static final int[][] saraPoseTable = new int[][] { new int[] {
 			0, 0, 0
 	}, new int[] {
 			0, 0, 0
@@ -283,7 +283,7 @@ public final class AnimationPlayer {
 	}
 	};
 
-	private static final int[][] jumpPoseTable = new int[][] { new int[] {
+	private static final int[][] wolfPoseTable = new int[][] { new int[] {
 			0, 0, 0
 	}, new int[] {
 			0, 0, 0
@@ -511,38 +511,38 @@ public final class AnimationPlayer {
 	 * Codes outside 0 to 7 leave the current table in place. Each table has 16 rows, one per bone
 	 * matrix.
 	 */
-	public final void selectPoseTable(int type) {
-		switch (type) {
+	public final void selectPoseTable(int characterId) {
+		switch (characterId) {
 			case 0:
-				activePoseTable = walkPoseTable;
+				activePoseTable = akiraPoseTable;
 				break;
 
 			case 1:
-				activePoseTable = idlePoseTable;
+				activePoseTable = kagePoseTable;
 				break;
 
 			case 4:
-				activePoseTable = restPoseTable;
+				activePoseTable = jackeyPoseTable;
 				break;
 
 			case 2:
-				activePoseTable = runPoseTable;
+				activePoseTable = jefryPoseTable;
 				break;
 
 			case 3:
-				activePoseTable = jumpPoseTable;
+				activePoseTable = wolfPoseTable;
 				break;
 
 			case 5:
-				activePoseTable = hurtPoseTable;
+				activePoseTable = saraPoseTable;
 				break;
 
 			case 6:
-				activePoseTable = attackPoseTable;
+				activePoseTable = lauPoseTable;
 				break;
 
 			case 7:
-				activePoseTable = deathPoseTable;
+				activePoseTable = paiPoseTable;
 				break;
 		}
 	}
