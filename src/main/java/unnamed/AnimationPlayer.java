@@ -347,9 +347,9 @@ public final class AnimationPlayer {
 		}
 
 		// Keeps the root bone's previous position before the line below overwrites boneX/Y/Z[0].
-		target.tempBoneX = target.partX[0];
-		target.tempBoneY = target.baseY[0];
-		target.tempBoneZ = target.partZ[0];
+		target.prevRootBoneX = target.partX[0];
+		target.prevRootBoneY = target.baseY[0];
+		target.prevRootBoneZ = target.partZ[0];
 
 		// activePoseTable is null until selectPoseTable has run, so this method needs that call
 		// first.
@@ -463,7 +463,7 @@ public final class AnimationPlayer {
 		x = tempMatrix[0x3];
 		y = tempMatrix[0x7];
 		z = tempMatrix[0xb];
-		MatrixMath.transformMatrix(tempMatrix, target.rootVector,
+		MatrixMath.transformMatrix(tempMatrix, target.ankleOffset,
 				target.poseValues[0x21], target.poseValues[0x22],
 				target.poseValues[0x23]);
 		tempMatrix[0x3] = x;
@@ -494,7 +494,7 @@ public final class AnimationPlayer {
 		x = outBuf[0x3];
 		y = outBuf[0x7];
 		z = outBuf[0xb];
-		MatrixMath.transformMatrix(outBuf, target.rootVector,
+		MatrixMath.transformMatrix(outBuf, target.ankleOffset,
 				target.poseValues[0x28], target.poseValues[0x29],
 				target.poseValues[0x2a]);
 		outBuf[0x3] = x;

@@ -197,11 +197,11 @@ public class Fighter {
 	public int blendWeight;
 	public int[] deltas = new int[43];
 	// offset of the extra ankle turn (AnimationPlayer bones 12 and 15)
-	public int[] rootVector = new int[3];
+	public int[] ankleOffset = new int[3];
 	// the root bone's position before the last applyBoneTransforms
-	public int tempBoneX;
-	public int tempBoneY;
-	public int tempBoneZ;
+	public int prevRootBoneX;
+	public int prevRootBoneY;
+	public int prevRootBoneZ;
 	// floor shadows (FigureRenderer.drawShadow): [0..2] under the root bone, [3..5] between the
 	// feet, [6] the lower foot's height above the floor
 	public int[] pose = new int[7];
