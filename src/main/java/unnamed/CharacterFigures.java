@@ -115,7 +115,7 @@ public final class CharacterFigures {
      * Builds each part's model-view transform from the skeleton's pose matrices; loadModels must
      * have succeeded first.
      */
-    public final void applyPose(AnimationPlayer menu) {
+    public final void applyPose(AnimationPlayer skeleton) {
         // pose index skips one matrix before parts 5 and 7
         for(int i = 0, j = 0; i < partCount; i++, j++) {
             if(i == 5 || i == 7)
@@ -123,18 +123,18 @@ public final class CharacterFigures {
             (layouts[i]).setPerspective(FigureRenderer.nearPlane, FigureRenderer.farPlane, FigureRenderer.perspectiveScale);
             // Pose values carry 4 more fraction bits than the 4096-is-one scale used here, so each
             // is shifted down by 4.
-            matrixBuffer[0] = menu.boneMatrices[j][0] >> 4;
-            matrixBuffer[1] = menu.boneMatrices[j][1] >> 4;
-            matrixBuffer[2] = menu.boneMatrices[j][2] >> 4;
-            matrixBuffer[3] = menu.boneMatrices[j][3] >> 4;
-            matrixBuffer[4] = menu.boneMatrices[j][4] >> 4;
-            matrixBuffer[5] = menu.boneMatrices[j][5] >> 4;
-            matrixBuffer[6] = menu.boneMatrices[j][6] >> 4;
-            matrixBuffer[7] = menu.boneMatrices[j][7] >> 4;
-            matrixBuffer[8] = menu.boneMatrices[j][8] >> 4;
-            matrixBuffer[9] = menu.boneMatrices[j][9] >> 4;
-            matrixBuffer[10] = menu.boneMatrices[j][10] >> 4;
-            matrixBuffer[11] = menu.boneMatrices[j][11] >> 4;
+            matrixBuffer[0] = skeleton.boneMatrices[j][0] >> 4;
+            matrixBuffer[1] = skeleton.boneMatrices[j][1] >> 4;
+            matrixBuffer[2] = skeleton.boneMatrices[j][2] >> 4;
+            matrixBuffer[3] = skeleton.boneMatrices[j][3] >> 4;
+            matrixBuffer[4] = skeleton.boneMatrices[j][4] >> 4;
+            matrixBuffer[5] = skeleton.boneMatrices[j][5] >> 4;
+            matrixBuffer[6] = skeleton.boneMatrices[j][6] >> 4;
+            matrixBuffer[7] = skeleton.boneMatrices[j][7] >> 4;
+            matrixBuffer[8] = skeleton.boneMatrices[j][8] >> 4;
+            matrixBuffer[9] = skeleton.boneMatrices[j][9] >> 4;
+            matrixBuffer[10] = skeleton.boneMatrices[j][10] >> 4;
+            matrixBuffer[11] = skeleton.boneMatrices[j][11] >> 4;
             // Bottom row 0,0,0,4096 keeps the matrix affine in this fixed-point scale.
             matrixBuffer[12] = 0;
             matrixBuffer[13] = 0;
