@@ -176,7 +176,6 @@ public final class FigureRenderer {
     }
 
     public final void beginFrame(Graphics g) {
-    FigureRenderer renderer = this;
     
     // Camera values are scaled down by 32 (>> 4 >> 1) into the units used by the view matrix and
     // the actor centers below.
@@ -209,12 +208,12 @@ public final class FigureRenderer {
             + dist
     );
 
-    renderer.figureTrans.set(viewTrans);
-    renderer.figureLayout.setAffineTrans(renderer.figureTrans);
+    this.figureTrans.set(viewTrans);
+    this.figureLayout.setAffineTrans(this.figureTrans);
 
     // When batching, the whole depth range is used so figures drawn across several calls share one
     // fixed clip range.
-    if (renderer.batching) {
+    if (this.batching) {
         nearPlane = 1;
         farPlane = 32767;
     } else {
