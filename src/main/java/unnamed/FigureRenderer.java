@@ -23,7 +23,7 @@ public final class FigureRenderer {
     private Effect3D secondaryEffect;
     private Effect3D plainEffect;
     private Effect3D shadowEffect;
-    public CharacterFigures[] parts;
+    public CharacterFigures[] fighterFigures;
 
     private Figure figure;
     private FigureLayout figureLayout;
@@ -63,7 +63,7 @@ public final class FigureRenderer {
 
     public FigureRenderer() {
         this.graphics3D = new Graphics3D();
-        this.parts = new CharacterFigures[2];
+        this.fighterFigures = new CharacterFigures[2];
 
         this.mainLight = new Light();
         this.secondaryLight = new Light();
@@ -129,8 +129,8 @@ public final class FigureRenderer {
     secondaryEffect.setLight(secondaryLight);
 }
 
-    public final void setPart(CharacterFigures part, int index) {
-        this.parts[index] = part;
+    public final void setPart(CharacterFigures figures, int index) {
+        this.fighterFigures[index] = figures;
     }
 
     /**
@@ -359,20 +359,20 @@ public final class FigureRenderer {
 
     /**
      * Both branches render with mainEffect, so whether the part is textured does not change the
-     * result. The part at partIndex must have been set, or this fails.
+     * result. The figures at playerIndex must have been set, or this fails.
      */
-    public final void drawPart(int partIndex) {
-        if (this.parts[partIndex].isTextured()) {
-            for (int i = 0; i < this.parts[partIndex].getFigures().length; i++) {
+    public final void drawPart(int playerIndex) {
+        if (this.fighterFigures[playerIndex].isTextured()) {
+            for (int i = 0; i < this.fighterFigures[playerIndex].getFigures().length; i++) {
                 this.graphics3D.renderFigure(
-                        this.parts[partIndex].getFigures()[i], 0, 0,
-                        this.parts[partIndex].getLayouts()[i], this.mainEffect);
+                        this.fighterFigures[playerIndex].getFigures()[i], 0, 0,
+                        this.fighterFigures[playerIndex].getLayouts()[i], this.mainEffect);
             }
         } else {
-            for (int i = 0; i < this.parts[partIndex].getFigures().length; i++) {
+            for (int i = 0; i < this.fighterFigures[playerIndex].getFigures().length; i++) {
                 this.graphics3D.renderFigure(
-                        this.parts[partIndex].getFigures()[i], 0, 0,
-                        this.parts[partIndex].getLayouts()[i], this.mainEffect);
+                        this.fighterFigures[playerIndex].getFigures()[i], 0, 0,
+                        this.fighterFigures[playerIndex].getLayouts()[i], this.mainEffect);
             }
         }
     }
@@ -386,14 +386,14 @@ public final class FigureRenderer {
      * In camera mode 1 after the first frame, the part of the actor that is not targeted is hidden
      * when only one actor is targeted. Otherwise a part is visible whenever it has been set.
      */
-    public final boolean isPartVisible(int partIndex) {
+    public final boolean isPartVisible(int playerIndex) {
         if (Camera.getMode() == 1 && Camera.getFrame() > 1) {
-            if ((partIndex == 1 && Camera.targetFirst && !Camera.targetSecond)
-                    || (partIndex == 0 && !Camera.targetFirst && Camera.targetSecond)) {
+            if ((playerIndex == 1 && Camera.targetFirst && !Camera.targetSecond)
+                    || (playerIndex == 0 && !Camera.targetFirst && Camera.targetSecond)) {
                 return false;
             }
         }
-        if (this.parts[partIndex] != null) {
+        if (this.fighterFigures[playerIndex] != null) {
             return true;
         }
         return false;
