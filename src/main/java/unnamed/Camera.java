@@ -85,7 +85,7 @@ public final class Camera {
             targetDistance = 102400;
             // Java's % keeps the sign of nextInt(), so this offset lies in -6655..6655 around the
             // player's facing.
-            yawGoal = -((Fighter)GameScreen3.getInstance().players[playerIndex]).facing + random.nextInt() % 6656;
+            yawGoal = -GameScreen3.getInstance().players[playerIndex].facing + random.nextInt() % 6656;
             // Forces the next update() to jump straight to the new target rather than ease from
             // the old shot.
             needsInit = true;
@@ -224,7 +224,7 @@ public final class Camera {
         	}
 
         	lookX = GameScreen3.getInstance().players[playerIndex].partX[2];
-        	lookY = ((Fighter)GameScreen3.getInstance().players[playerIndex]).baseY[2] - 256;
+        	lookY = GameScreen3.getInstance().players[playerIndex].baseY[2] - 256;
         	lookZ = GameScreen3.getInstance().players[playerIndex].partZ[2];
 	
         	// Frame 1 is the first update after setMode(1) and its snap; from here yaw eases
@@ -236,7 +236,7 @@ public final class Camera {
         			targetDistance = 53248;
         		}
         		yawSnap = false;
-        		yawGoal = -((Fighter)GameScreen3.getInstance().players[playerIndex]).facing + random.nextInt() % 4608;
+        		yawGoal = -GameScreen3.getInstance().players[playerIndex].facing + random.nextInt() % 4608;
         	}
         	break;
 		
@@ -271,7 +271,7 @@ public final class Camera {
         		return;
         	}else if(frame > 36) {
     	        lookX = GameScreen3.getInstance().players[1].partX[2];
-	            lookY = ((Fighter)GameScreen3.getInstance().players[1]).baseY[2];
+	            lookY = GameScreen3.getInstance().players[1].baseY[2];
      	        lookZ = GameScreen3.getInstance().players[1].partZ[2];
     	        targetDistance = 110592;
 
@@ -281,7 +281,7 @@ public final class Camera {
                 
             }else if(frame > 1) {
                 lookX = GameScreen3.getInstance().players[0].partX[2];
-                lookY = ((Fighter)GameScreen3.getInstance().players[0]).baseY[2];
+                lookY = GameScreen3.getInstance().players[0].baseY[2];
                 lookZ = GameScreen3.getInstance().players[0].partZ[2];
                 targetDistance = 110592;
 	
