@@ -69,14 +69,14 @@ public final class HudPanel {
         // 20.
         int width = 0;
         for (int i = 1; i < keys.length; i++) {
-            int orCount = 0;
+            int hasIcon = 0;
             for (int bit = (1 << 16), m = 0; m < 9;) {
                 if ((keys[i] & bit) == 0) {
                     bit <<= 1;
                     m++;
                     continue;
                 }
-                orCount = 1;
+                hasIcon = 1;
                 if (m < 8) {
                     width += 12;
                     break;
@@ -91,11 +91,11 @@ public final class HudPanel {
 
             for (int bit = (1 << 25), m = 0; m < 3; m++) {
                 if ((keys[i] & bit) != 0) {
-                    if (orCount != 0) {
+                    if (hasIcon != 0) {
                         width += 10;
                     }
                     width += 12;
-                    orCount = 1;
+                    hasIcon = 1;
                 }
                 bit <<= 1;
 
@@ -120,14 +120,14 @@ public final class HudPanel {
                 || (keys[0] == 12 && noHeadButton);
 
         for (int index = 1; index < keys.length; index++) {
-            int orCount = 0;
+            int hasIcon = 0;
             for (int bit = (1 << 16), m = 0; m < 9;) {
                 if ((keys[index] & bit) == 0) {
                     bit <<= 1;
                     m++;
                     continue;
                 }
-                orCount = 1;
+                hasIcon = 1;
                 if (m < 8) {
 
                     if (headFrame) {
@@ -161,7 +161,7 @@ public final class HudPanel {
 
             for (int bit = (1 << 25), m = 0; m < 3; m++) {
                 if ((keys[index] & bit) != 0) {
-                    if (orCount != 0) {
+                    if (hasIcon != 0) {
 
                         // The separator sits 1 px left of its slot and advances only 10 px,
                         // tucking it between its neighbours.
@@ -175,7 +175,7 @@ public final class HudPanel {
                     this.iconSprite.setPosition(pos + 4, drawY);
                     this.iconSprite.paint(g);
                     pos += 12;
-                    orCount = 1;
+                    hasIcon = 1;
                 }
                 bit <<= 1;
 
@@ -435,9 +435,9 @@ public final class HudPanel {
 
                     // This is the entry count of the right player's list, flagged entries
                     // included.
-                    int heightSum = GameScreen3.getMoveSequence(GameScreen3.getInstance().players[1].characterId, selectedSlots[1]).length;
+                    int entryCount = GameScreen3.getMoveSequence(GameScreen3.getInstance().players[1].characterId, selectedSlots[1]).length;
 
-                    for (int i = 0, y = 0; i < heightSum; i++) {
+                    for (int i = 0, y = 0; i < entryCount; i++) {
                         int cell;
 
                         if (((cell = GameScreen3.getMoveSequence(GameScreen3.getInstance().players[1].characterId, selectedSlots[1])[i]) & 0x10000000) != 0) {
@@ -538,23 +538,23 @@ public final class HudPanel {
                 }
 
                 if (GameScreen2.adRequested) {
-                    int w2 = GameScreen2.menuButtons[0].width - 3;
-                    int h2 = GameScreen2.menuButtons[0].height - 2;
+                    int frameWidth = GameScreen2.menuButtons[0].width - 3;
+                    int frameHeight = GameScreen2.menuButtons[0].height - 2;
                     // cursorDisplayOrder maps a character id to its portrait button. The right
                     // portrait goes through drawMirrored with argument 2 and is placed to end
                     // near x 171.
                     GameScreen2.menuButtons[GameScreen2.cursorDisplayOrder[game.players[0].characterId]].drawRegion(g, 5, 5);
                     g.setColor(0);
-                    g.drawRect(5, 5, w2, h2);
+                    g.drawRect(5, 5, frameWidth, frameHeight);
                     // The 0xCCCCCC outer frame sits 1 px outside the black inner one.
                     g.setColor(13421772);
-                    g.drawRect(4, 4, w2 + 2, h2 + 2);
-                    int tmp = 171 - GameScreen2.menuButtons[0].width;
-                    GameScreen2.menuButtons[GameScreen2.cursorDisplayOrder[game.players[1].characterId]].drawMirrored(g, 2, tmp - 1, 5);
+                    g.drawRect(4, 4, frameWidth + 2, frameHeight + 2);
+                    int rightX = 171 - GameScreen2.menuButtons[0].width;
+                    GameScreen2.menuButtons[GameScreen2.cursorDisplayOrder[game.players[1].characterId]].drawMirrored(g, 2, rightX - 1, 5);
                     g.setColor(0);
-                    g.drawRect(tmp + 1, 5, w2, h2);
+                    g.drawRect(rightX + 1, 5, frameWidth, frameHeight);
                     g.setColor(13421772);
-                    g.drawRect(tmp, 4, w2 + 2, h2 + 2);
+                    g.drawRect(rightX, 4, frameWidth + 2, frameHeight + 2);
 
                 }
 
@@ -702,9 +702,9 @@ public final class HudPanel {
 
                     int cellY = 0;
                     for (int i = 0, y = 0; i < GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, selectedSlots[0]).length; i++) {
-                        int temp;
+                        int cell;
 
-                        if (((temp = GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, selectedSlots[0])[i]) & 0x10000000) != 0) {
+                        if (((cell = GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, selectedSlots[0])[i]) & 0x10000000) != 0) {
                             continue;
                         }
 
@@ -713,7 +713,7 @@ public final class HudPanel {
                         cellY = 4 + y;
                         y += 16;
                         for (int bit = 0; bit < 9;) {
-                            if ((temp & mask) == 0) {
+                            if ((cell & mask) == 0) {
                                 mask <<= 1;
                                 bit++;
                                 continue;
@@ -818,10 +818,10 @@ public final class HudPanel {
 
                     for (int i = 0, stackOffset = 0; i < GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, GameEngine.currentMove).length; i++) {
 
-                        int temp;
+                        int cell;
 
                         // flagged entries share the row of the previous entry
-                        if (((temp = GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, GameEngine.currentMove)[i]) & 0x10000000) != 0) {
+                        if (((cell = GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, GameEngine.currentMove)[i]) & 0x10000000) != 0) {
                             ++stackOffset;
                         }
 
@@ -836,7 +836,7 @@ public final class HudPanel {
                         int cellY = cellBaseY + i * 16 + 4 - (stackOffset << 4);
 
                         for (int bit = 0; bit < 9;) {
-                            if ((temp & mask) == 0) {
+                            if ((cell & mask) == 0) {
                                 mask <<= 1;
                                 bit++;
                                 continue;
