@@ -34,7 +34,7 @@ public final class HudPanel {
         33, 30, 44, 34, 37, 37, 23, 19
     };
     private int yOffset = 0;
-    private static int flashCounter;
+    private static int settledCalls;
 
     private boolean flipState = false;
 
@@ -256,12 +256,12 @@ public final class HudPanel {
                     if (barLevels[1] == targetHealth2) {
                         // This needs twelve consecutive settled calls. Any call off target
                         // restarts the count.
-                        if (++flashCounter > 11) {
+                        if (++settledCalls > 11) {
                             GameScreen3.getInstance().players[1].health = 200;
-                            flashCounter = 0;
+                            settledCalls = 0;
                         }
                     } else {
-                        flashCounter = 0;
+                        settledCalls = 0;
                     }
                 }
                 dirtyFlags |= 4;
