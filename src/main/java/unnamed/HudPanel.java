@@ -446,11 +446,10 @@ public final class HudPanel {
 
                         int iconCount = 0;
                         int mask = 1 << 16;
-                        int bit = cell;
 
                         // count the icons first so the row can be right-aligned
                         for (int bitIdx = 0; bitIdx < 9;) {
-                            if ((bit & mask) == 0) {
+                            if ((cell & mask) == 0) {
                                 mask <<= 1;
                                 bitIdx++;
                                 continue;
@@ -465,7 +464,7 @@ public final class HudPanel {
                             break;
                         }
 
-                        bit = 1 << 25;
+                        int bit = 1 << 25;
                         for (int pos = 0; pos < 3; pos++) {
                             if ((GameScreen3.getMoveSequence(GameScreen3.getInstance().players[1].characterId, selectedSlots[1])[i] & bit) != 0) {
                                 if (iconCount != 0) {
