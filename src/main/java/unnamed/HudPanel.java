@@ -410,22 +410,22 @@ public final class HudPanel {
                             break;
                         }
 
-                        int bullet = 1 << 25;
+                        int buttonBit = 1 << 25;
 
-                        for (int pos = 0; pos < 3; pos++) {
-                            if ((GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, selectedSlots[0])[i] & bullet) != 0) {
+                        for (int button = 0; button < 3; button++) {
+                            if ((GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, selectedSlots[0])[i] & buttonBit) != 0) {
                                 if (headSpacing != 0) {
                                     this.iconSprite.setFrame(20);
                                     this.iconSprite.setPosition(4 + headSpacing - 1, cellY);
                                     this.iconSprite.paint(g);
                                     headSpacing += 10;
                                 }
-                                this.iconSprite.setFrame(9 + pos + 12);
+                                this.iconSprite.setFrame(9 + button + 12);
                                 this.iconSprite.setPosition(4 + headSpacing, cellY);
                                 this.iconSprite.paint(g);
                                 headSpacing += 12;
                             }
-                            bullet <<= 1;
+                            buttonBit <<= 1;
                         }
                     }
                 }
@@ -465,7 +465,7 @@ public final class HudPanel {
                         }
 
                         int bit = 1 << 25;
-                        for (int pos = 0; pos < 3; pos++) {
+                        for (int button = 0; button < 3; button++) {
                             if ((GameScreen3.getMoveSequence(GameScreen3.getInstance().players[1].characterId, selectedSlots[1])[i] & bit) != 0) {
                                 if (iconCount != 0) {
                                     ++iconCount;
@@ -515,22 +515,22 @@ public final class HudPanel {
                             break;
                         }
 
-                        int bullet2 = 1 << 25;
+                        int buttonBit = 1 << 25;
 
-                        for (int pos2 = 0; pos2 < 3; pos2++) {
-                            if ((GameScreen3.getMoveSequence(GameScreen3.getInstance().players[1].characterId, selectedSlots[1])[i] & bullet2) != 0) {
+                        for (int button = 0; button < 3; button++) {
+                            if ((GameScreen3.getMoveSequence(GameScreen3.getInstance().players[1].characterId, selectedSlots[1])[i] & buttonBit) != 0) {
                                 if (cellX > 165 - iconCount * 12) {
                                     this.iconSprite.setFrame(20);
                                     this.iconSprite.setPosition(cellX + 4 - 1, cellRow);
                                     this.iconSprite.paint(g);
                                     cellX += 10;
                                 }
-                                this.iconSprite.setFrame(9 + pos2 + 12);
+                                this.iconSprite.setFrame(9 + button + 12);
                                 this.iconSprite.setPosition(cellX + 4, cellRow);
                                 this.iconSprite.paint(g);
                                 cellX += 12;
                             }
-                            bullet2 <<= 1;
+                            buttonBit <<= 1;
                         }
                     }
 
@@ -744,22 +744,22 @@ public final class HudPanel {
                             break;
                         }
 
-                        int bullet = 1 << 25;
+                        int buttonBit = 1 << 25;
 
-                        for (int pos = 0; pos < 3; pos++) {
-                            if ((GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, selectedSlots[0])[i] & bullet) != 0) {
+                        for (int button = 0; button < 3; button++) {
+                            if ((GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, selectedSlots[0])[i] & buttonBit) != 0) {
                                 if (headSpacing != 0) {
                                     this.iconSprite.setFrame(8);
                                     this.iconSprite.setPosition(4 + headSpacing - 1, cellY);
                                     this.iconSprite.paint(g);
                                     headSpacing += 10;
                                 }
-                                this.iconSprite.setFrame(9 + pos);
+                                this.iconSprite.setFrame(9 + button);
                                 this.iconSprite.setPosition(4 + headSpacing, cellY);
                                 this.iconSprite.paint(g);
                                 headSpacing += 12;
                             }
-                            bullet <<= 1;
+                            buttonBit <<= 1;
                         }
                     }
                 }
@@ -869,9 +869,9 @@ public final class HudPanel {
                             break;
                         }
 
-                        int bullet = 1 << 25;
-                        for (int pos = 0; pos < 3; pos++) {
-                            if ((GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, GameEngine.currentMove)[i] & bullet) != 0) {
+                        int buttonBit = 1 << 25;
+                        for (int button = 0; button < 3; button++) {
+                            if ((GameScreen3.getMoveSequence(GameScreen3.getInstance().players[0].characterId, GameEngine.currentMove)[i] & buttonBit) != 0) {
                                 if (headSpacing != 0) {
 
                                     this.iconSprite.setFrame(8 + cellIconOffset);
@@ -880,12 +880,12 @@ public final class HudPanel {
                                     headSpacing += 10;
                                 }
 
-                                this.iconSprite.setFrame(9 + pos + cellIconOffset);
+                                this.iconSprite.setFrame(9 + button + cellIconOffset);
                                 this.iconSprite.setPosition(4 + headSpacing, cellY);
                                 this.iconSprite.paint(g);
                                 headSpacing += 12;
                             }
-                            bullet <<= 1;
+                            buttonBit <<= 1;
                         }
                     }
                 }
