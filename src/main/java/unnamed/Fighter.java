@@ -204,7 +204,7 @@ public class Fighter {
 	public int prevRootBoneZ;
 	// floor shadows (FigureRenderer.drawShadow): [0..2] under the root bone, [3..5] between the
 	// feet, [6] the lower foot's height above the floor
-	public int[] pose = new int[7];
+	public int[] shadowPlacement = new int[7];
 
 	public Fighter() {
 		figures = new AnimationPlayer(this);
@@ -280,12 +280,12 @@ public class Fighter {
 	}
 
 	private void placeShadows() {
-		pose[0] = partX[0];
-		pose[1] = groundY;
-		pose[2] = partZ[0];
-		pose[3] = partX[12] + partX[15] >> 1;
-		pose[4] = groundY;
-		pose[5] = partZ[12] + partZ[15] >> 1;
-		pose[6] = (baseY[12] < baseY[15] ? baseY[12] : baseY[15]) - groundY;
+		shadowPlacement[0] = partX[0];
+		shadowPlacement[1] = groundY;
+		shadowPlacement[2] = partZ[0];
+		shadowPlacement[3] = partX[12] + partX[15] >> 1;
+		shadowPlacement[4] = groundY;
+		shadowPlacement[5] = partZ[12] + partZ[15] >> 1;
+		shadowPlacement[6] = (baseY[12] < baseY[15] ? baseY[12] : baseY[15]) - groundY;
 	}
 }

@@ -309,8 +309,8 @@ public final class FigureRenderer {
 
     public final void drawShadow(int playerIndex) {
         Fighter player = GameScreen3.getInstance().players[playerIndex];
-        // The shadow shrinks as pose[6] grows; the scale is clamped to -shadowLevel..32.
-        int shadowScale = 32 - (player.pose[6] >> 13);
+        // The shadow shrinks as shadowPlacement[6] grows; the scale is clamped to -shadowLevel..32.
+        int shadowScale = 32 - (player.shadowPlacement[6] >> 13);
         if (shadowScale < -this.shadowLevel) {
             shadowScale = -this.shadowLevel;
         }
@@ -330,9 +330,9 @@ public final class FigureRenderer {
         this.shadowTrans.m00 = 3584;
         this.shadowTrans.m11 = 3584;
         this.shadowTrans.m22 = 3584;
-        this.shadowTrans.m03 = player.pose[0] >> 4;
-        this.shadowTrans.m13 = player.pose[1] >> 4;
-        this.shadowTrans.m23 = player.pose[2] >> 4;
+        this.shadowTrans.m03 = player.shadowPlacement[0] >> 4;
+        this.shadowTrans.m13 = player.shadowPlacement[1] >> 4;
+        this.shadowTrans.m23 = player.shadowPlacement[2] >> 4;
         // Multiplying with viewTrans first puts the shadow into camera space; viewTrans must
         // already be set by beginFrame.
         this.shadowTrans.mul(viewTrans, this.shadowTrans);
@@ -345,9 +345,9 @@ public final class FigureRenderer {
         this.shadowTrans.m00 = 2816;
         this.shadowTrans.m11 = 2816;
         this.shadowTrans.m22 = 2816;
-        this.shadowTrans.m03 = player.pose[3] >> 4;
-        this.shadowTrans.m13 = player.pose[4] >> 4;
-        this.shadowTrans.m23 = player.pose[5] >> 4;
+        this.shadowTrans.m03 = player.shadowPlacement[3] >> 4;
+        this.shadowTrans.m13 = player.shadowPlacement[4] >> 4;
+        this.shadowTrans.m23 = player.shadowPlacement[5] >> 4;
         this.shadowTrans.mul(viewTrans, this.shadowTrans);
         this.shadowLayout.setAffineTrans(this.shadowTrans);
         this.graphics3D.renderPrimitives(null, 0, 0, this.shadowLayout, this.shadowEffect, 50334304, 4, shadowVertices, shadowNormals, noTextures, this.shadowColors);
