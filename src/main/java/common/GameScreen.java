@@ -73,31 +73,31 @@ public class GameScreen extends GameCanvas {
 
 	// maps a device key code to the game's key bit flags
 	public final int mapKeyCode(int keyCode) {
-		if (keyCode == 53) {
+		if (keyCode == KEY_NUM5) {
 			return 16;
 		} else if (keyCode == -6) {
 			return GameScreen2.mirrorLayout ? 128 : 64;
 		} else if (keyCode == -7) {
 			return GameScreen2.mirrorLayout ? 64 : 128;
-		} else if (keyCode == 50) {
+		} else if (keyCode == KEY_NUM2) {
 			return 1;
-		} else if (keyCode == 56) {
+		} else if (keyCode == KEY_NUM8) {
 			return 2;
-		} else if (keyCode == 52) {
+		} else if (keyCode == KEY_NUM4) {
 			return 4;
-		} else if (keyCode == 54) {
+		} else if (keyCode == KEY_NUM6) {
 			return 8;
-		} else if (keyCode == 49) {
+		} else if (keyCode == KEY_NUM1) {
 			return 256;
-		} else if (keyCode == 51) {
+		} else if (keyCode == KEY_NUM3) {
 			return 512;
-		} else if (keyCode == 55) {
+		} else if (keyCode == KEY_NUM7) {
 			return 1024;
-		} else if (keyCode == 57) {
+		} else if (keyCode == KEY_NUM9) {
 			return 2048;
-		} else if (keyCode == 42) {
+		} else if (keyCode == KEY_STAR) {
 			return 4096;
-		} else if (keyCode == 35) {
+		} else if (keyCode == KEY_POUND) {
 			return 16384;
 		} else {
 			return getGameAction(keyCode) == UP ? 1 : (getGameAction(keyCode) == DOWN ? 2 : (getGameAction(keyCode) == LEFT ? 4 : (getGameAction(keyCode) == RIGHT ? 8 : (getGameAction(keyCode) == FIRE ? 16 : 8192))));
