@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.ControlType;
@@ -507,7 +508,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             // Bit 2 of the frame counter flips every 4 frames, which makes the prompt blink with a
             // period of 8 frames.
             if ((frameCount & 4) != 0)
-                game.drawAnchoredAlt(g, texts[128], 88, 110 - (l >> 1), 17);
+                game.drawAnchoredAlt(g, texts[128], 88, 110 - (l >> 1), Graphics.HCENTER | Graphics.TOP);
             break;
         }
         case 3: // GS_LOADING
@@ -516,7 +517,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             break;
         case 4: // GS_PAUSE
             fillScreen(g, 0);
-            TextRenderer.drawString(0, g, ingameTexts ? texts[1] : texts[128], 88, (220 - TextRenderer.lineHeights[0]) >> 1, 17);
+            TextRenderer.drawString(0, g, ingameTexts ? texts[1] : texts[128], 88, (220 - TextRenderer.lineHeights[0]) >> 1, Graphics.HCENTER | Graphics.TOP);
             break;
         case 5: // GS_BRAND
         {
@@ -540,7 +541,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 int imageWidth = image.width;
                 fillScreen(g, 0xffffff);
                 slideOffset += 3;
-                g.drawImage(image.getImage(), baseX, baseY, 20);
+                g.drawImage(image.getImage(), baseX, baseY, Graphics.TOP | Graphics.LEFT);
                 // Reveal the logo by narrowing white 20 pixel strips
                 for (int column = imageWidth / 20; column >= 0; column--)
                 {
@@ -567,7 +568,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             break;
         case 40: // GS_CLOSEGAMEWORLD
             fillScreen(g, 0);
-            TextRenderer.drawString(0, g, ingameTexts ? texts[19] : texts[129], 88, (220 - TextRenderer.lineHeights[0]) >> 1, 17);
+            TextRenderer.drawString(0, g, ingameTexts ? texts[19] : texts[129], 88, (220 - TextRenderer.lineHeights[0]) >> 1, Graphics.HCENTER | Graphics.TOP);
             break;
         case 100: // GS_INGAME
             if (gameStarted)
@@ -618,7 +619,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             }
             if (currentMenu.lines != null)
                 game.drawText(g, texts[24], 88, titleY);
-            game.drawAnchored(g, GameScreen3.getFighterName(gameStarted ? game.getMode() : game.getRoundIndex()), 88, nameY + 4, 17);
+            game.drawAnchored(g, GameScreen3.getFighterName(gameStarted ? game.getMode() : game.getRoundIndex()), 88, nameY + 4, Graphics.HCENTER | Graphics.TOP);
             int softKeyMode = 0;
             if (currentMenu.back != null || currentMenu == titleMenu)
                 softKeyMode = 1;
@@ -683,8 +684,8 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         charSprite = new DeviceImage(PakLoader.loadResource(65541));
         cursorSprite = new DeviceImage(PakLoader.loadResource(65542));
         System.out.println(new StringBuffer().append("Images received. ").append((int) (System.currentTimeMillis() - time)).append("ms").toString());
-        // This cuts a 12 by 12 icon at x = 36 from the first soft-key image, with transform 5.
-        crossImage = Image.createImage(hudImages[0].getImage(), 36, 0, 12, 12, 5);
+        // This cuts a 12 by 12 icon at x = 36 from the first soft-key image, with transform TRANS_ROT90.
+        crossImage = Image.createImage(hudImages[0].getImage(), 36, 0, 12, 12, Sprite.TRANS_ROT90);
 
         String skPosValue;
         // The ms-skPos property set to "1" swaps the left and right soft-key positions. If the
@@ -1281,7 +1282,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         {
             g.drawImage(crossImage, 88 + (g.getFont().stringWidth(currentMenu.lines[0]) >> 1) + 20,
                     menuTop + (g.getFont().getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
-            g.drawRegion(crossImage, 0, 0, crossImage.getWidth(), crossImage.getHeight(), 2,
+            g.drawRegion(crossImage, 0, 0, crossImage.getWidth(), crossImage.getHeight(), Sprite.TRANS_MIRROR,
                     88 - (g.getFont().stringWidth(currentMenu.lines[0]) >> 1) - 20,
                     menuTop + (g.getFont().getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
         }
@@ -1298,7 +1299,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                     if (DemoManager.isDemoMode() && isInfoItem(currentMenu, i))
                         game.drawHighlighted(g, currentMenu.items[i], 88, menuTop, 17);
                     else
-                        game.drawAnchoredAlt(g, currentMenu.items[i], 88, menuTop, 17);
+                        game.drawAnchoredAlt(g, currentMenu.items[i], 88, menuTop, Graphics.HCENTER | Graphics.TOP);
                 }
                 else if (DemoManager.isDemoMode() && isInfoItem(currentMenu, i))
                 {
@@ -1311,8 +1312,8 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                     // text too. The first value of the requirement row selects the text, and -1
                     // means none.
                     game.drawAnchoredAlt(g, new StringBuffer().append(i + 1).append("/").append(itemRequirements.length).toString(),
-                            176 - (181 - game.getPanelWidth()), top + 2, 24);
-                    game.drawAnchoredAlt(g, currentMenu.items[i], 88, menuTop, 17);
+                            176 - (181 - game.getPanelWidth()), top + 2, Graphics.TOP | Graphics.RIGHT);
+                    game.drawAnchoredAlt(g, currentMenu.items[i], 88, menuTop, Graphics.HCENTER | Graphics.TOP);
                     int iconTop = menuTop + (lineHeight + 2);
                     game.drawMoveIcons(g, 88, iconTop, itemRequirements[i]);
                     menuTop = iconTop + (lineHeight + 2);
