@@ -629,15 +629,14 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         default:
             break;
         }
-        Graphics debug = g;
         // An on-screen log of lines written by showDebug. logIndex points at the oldest slot, so
         // the lines are drawn oldest first, wrapping around the array.
         if (logLines != null)
         {
-            Font oldFont = debug.getFont();
+            Font oldFont = g.getFont();
             Font debugFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            debug.setFont(debugFont);
-            debug.setClip(0, 0, 176, 220);
+            g.setFont(debugFont);
+            g.setClip(0, 0, 176, 220);
             int y = 5;
             int index = logIndex;
             for (int i = 0; i < logLines.length; i++)
@@ -645,17 +644,17 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 String outputString = logLines[index];
                 if (outputString != null)
                 {
-                    debug.setColor(0xffffff);
-                    debug.fillRect(2, y - 1, debugFont.stringWidth(outputString) + 2, debugFont.getHeight() + 2);
-                    debug.setColor(0x000000);
-                    debug.drawString(outputString, 5, y, Graphics.LEFT | Graphics.TOP);
-                    y += debug.getFont().getHeight();
+                    g.setColor(0xffffff);
+                    g.fillRect(2, y - 1, debugFont.stringWidth(outputString) + 2, debugFont.getHeight() + 2);
+                    g.setColor(0x000000);
+                    g.drawString(outputString, 5, y, Graphics.LEFT | Graphics.TOP);
+                    y += g.getFont().getHeight();
                 }
                 index++;
                 if (index == logLines.length)
                     index = 0;
             }
-            debug.setFont(oldFont);
+            g.setFont(oldFont);
         }
     }
 
