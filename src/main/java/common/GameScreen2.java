@@ -54,10 +54,10 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     // Game states
     public static int gameState;
     private static int savedState;
-    private static boolean gameStarted;
+    private static boolean ingameMenuOpen;
     private boolean skipBrand = false;
     private static boolean resetCursorOnMenu;
-    private static boolean quitRequested;
+    private static boolean attractRunning;
     public static boolean adRequested;
     private static long idleTimeout;
     private String langFile = "lang.dat";
@@ -121,7 +121,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     private static int firstVisibleItem;
     private static int endVisibleItem;
     private static int[][] itemRequirements;
-    private long lastRepaintTime = System.currentTimeMillis();
+    private long lastBacklightTime = System.currentTimeMillis();
     // Character slot order on the select screen
     private static int[] cursorOrder;
     // Button image order for each character
@@ -148,9 +148,9 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         new Random();
         cursorPixels = null;
         gameState = -1;
-        gameStarted = false;
+        ingameMenuOpen = false;
         resetCursorOnMenu = false;
-        quitRequested = false;
+        attractRunning = false;
         adRequested = false;
         idleTimeout = 8000L;
         menuCursor = 0;
@@ -231,7 +231,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                             setGameState(savedState);
                             // After a pause, pendingTarget is replayed through dispatchSound, but
                             // only when the in-game title menu is not open.
-                            if (pendingTarget != -1 && !gameStarted)
+                            if (pendingTarget != -1 && !ingameMenuOpen)
                                 dispatchSound(3, pendingTarget);
                         }
                         break;
@@ -276,20 +276,20 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                         // texts are reloaded, because in-game texts were loaded on entry. A game
                         // reached through the idle timeout ignores Back here, and any key ends it
                         // in updateIdle instead.
-                        if (!quitRequested && !gameStarted && consumeKey(128))
+                        if (!attractRunning && !ingameMenuOpen && consumeKey(128))
                         {
                             titleMenu.selected = 0;
                             loadMenuTexts(new StringBuffer().append("/").append(langFile).append(".dat").toString());
                             buildMenus();
                             setMenu2(titleMenu);
-                            gameStarted = true;
+                            ingameMenuOpen = true;
                             soundCommand(1);
                         }
-                        if (gameStarted)
+                        if (ingameMenuOpen)
                             handleInput();
                         else
                             game.update();
-                        if (quitRequested)
+                        if (attractRunning)
                             updateIdle();
                         break;
                     case 101: // GS_CHARSELECT
@@ -343,12 +343,12 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                             else if (currentMenu == titleMenu)
                             {
                                 setGameState(100);
-                                gameStarted = false;
+                                ingameMenuOpen = false;
                                 soundCommand(2);
                                 game.resume();
                             }
                         }
-                        if (!gameStarted)
+                        if (!ingameMenuOpen)
                         {
                             // The grid slot is mapped through cursorOrder to a fighter index.
                             // Outside the title menu it sets the round's fighter. Inside it, it
@@ -571,13 +571,13 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             TextRenderer.drawString(0, g, ingameTexts ? texts[19] : texts[129], 88, (220 - TextRenderer.lineHeights[0]) >> 1, Graphics.HCENTER | Graphics.TOP);
             break;
         case 100: // GS_INGAME
-            if (gameStarted)
+            if (ingameMenuOpen)
             {
                 drawMenu(g);
                 break;
             }
             game.render(g);
-            if (!quitRequested)
+            if (!attractRunning)
             {
                 if (game.getPageMode() != 4)
                 {
@@ -600,7 +600,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             if (menuCursor > 3)
                 arrowY += cellHeight;
             int nameY = charSprite.height + titleY + (lineHeight << 1) + 2;
-            if (!gameStarted)
+            if (!ingameMenuOpen)
             {
                 fillScreen(g, 0);
                 backgroundSprite.drawRegion(g, 0, 0);
@@ -619,7 +619,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             }
             if (currentMenu.lines != null)
                 game.drawText(g, texts[24], 88, titleY);
-            game.drawAnchored(g, GameScreen3.getFighterName(gameStarted ? game.getMode() : game.getRoundIndex()), 88, nameY + 4, Graphics.HCENTER | Graphics.TOP);
+            game.drawAnchored(g, GameScreen3.getFighterName(ingameMenuOpen ? game.getMode() : game.getRoundIndex()), 88, nameY + 4, Graphics.HCENTER | Graphics.TOP);
             int softKeyMode = 0;
             if (currentMenu.back != null || currentMenu == titleMenu)
                 softKeyMode = 1;
@@ -845,7 +845,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
         // In page mode 4, during play, two cross icons are drawn over the left soft key at input
         // stage 0.
-        if (gameState == 100 && GameScreen3.currentPageMode() == 4 && !gameStarted && GameScreen3.getInputStage() == 0)
+        if (gameState == 100 && GameScreen3.currentPageMode() == 4 && !ingameMenuOpen && GameScreen3.getInputStage() == 0)
         {
             g.drawImage(crossImage, mirrorLayout ? softRightX : 1, yPos, Graphics.TOP | Graphics.LEFT);
             int offset = hudImages[2].getImage().getWidth() >> 3;
@@ -1145,7 +1145,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     {
         // The same index, either the mode or the round fighter, chooses the move list and the
         // rowsA to rowsH requirement table that the grid menu draws.
-        int player = gameStarted ? game.getMode() : game.getRoundIndex();
+        int player = ingameMenuOpen ? game.getMode() : game.getRoundIndex();
         String[] menuEntries = new String[GameScreen3.fighterMoves[player][type].length];
         for (int i = 0; i < menuEntries.length; i++)
             menuEntries[i] = texts[GameScreen3.fighterMoves[player][type][i]];
@@ -1241,13 +1241,13 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     public static void drawMenu(Graphics g)
     {
         fillScreen(g, 0x337e);
-        if (!gameStarted && currentMenu != splashMenu && currentMenu != languageMenu)
+        if (!ingameMenuOpen && currentMenu != splashMenu && currentMenu != languageMenu)
             backgroundSprite.drawImage(g, 0, 0);
         game.renderPanel(g);
 
         if (currentMenu == charInfoMenu)
         {
-            int fighter = gameStarted ? game.getMode() : game.getRoundIndex();
+            int fighter = ingameMenuOpen ? game.getMode() : game.getRoundIndex();
             menuButtons[cursorDisplayOrder[fighter]].drawRegion(g, 9, game.getPanelY() + 4);
         }
         int top = 0;
@@ -1519,7 +1519,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 System.gc();
                 loadIngameTexts();
                 setGameState(100);
-                gameStarted = false;
+                ingameMenuOpen = false;
                 soundCommand(2);
                 game.resume();
             }
@@ -1544,10 +1544,10 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     {
         // Any key during the idle attract game ends it. Menu texts are reloaded, the world is
         // unloaded, and the app returns to the main menu and its music.
-        if (keyState != 0 && quitRequested)
+        if (keyState != 0 && attractRunning)
         {
             lastInputTime = System.currentTimeMillis();
-            quitRequested = false;
+            attractRunning = false;
             adRequested = false;
             loadMenuTexts(new StringBuffer().append("/").append(langFile).append(".dat").toString());
             buildMenus();
@@ -1562,15 +1562,15 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             reloadBackground();
             pendingKeys = 0;
         }
-        else if (System.currentTimeMillis() - lastInputTime > idleTimeout && !quitRequested && (currentMenu == mainMenu || gameState == 2))
+        else if (System.currentTimeMillis() - lastInputTime > idleTimeout && !attractRunning && (currentMenu == mainMenu || gameState == 2))
         {
-            quitRequested = true;
+            attractRunning = true;
             enterGameWorld(0);
         }
-        if (quitRequested && System.currentTimeMillis() - lastRepaintTime > 2000L)
+        if (attractRunning && System.currentTimeMillis() - lastBacklightTime > 2000L)
         {
             flashBacklight2(true);
-            lastRepaintTime = System.currentTimeMillis();
+            lastBacklightTime = System.currentTimeMillis();
         }
     }
 
@@ -1606,7 +1606,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         // Menu actions apply only in the menu state, on the demo's buy menu or on the title overlay
         // during play. The select key in the character selection state goes to the branch at the
         // end instead.
-        if (gameState == 10 || gameState == 30 || (gameState == 100 && gameStarted))
+        if (gameState == 10 || gameState == 30 || (gameState == 100 && ingameMenuOpen))
         {
             if (DemoManager.isDemoMode() && isInfoItem(menu, selectedItem))
                 return;
@@ -1766,7 +1766,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 else if (s.equals(texts[19]))
                 {
                     setGameState(100);
-                    gameStarted = false;
+                    ingameMenuOpen = false;
                     soundCommand(2);
                     texts = null;
                     System.gc();
@@ -1854,9 +1854,9 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 {
                     musicEnabled = true;
                     menu.setText(texts[39]);
-                    if (!gameStarted)
+                    if (!ingameMenuOpen)
                         soundCommand(2);
-                    if (gameStarted)
+                    if (ingameMenuOpen)
                         DeviceSound.playIntro();
                 }
                 else if (s.equals(texts[43]))
@@ -1889,7 +1889,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 }
                 else if (s.equals(texts[118]))
                 {
-                    if (gameStarted)
+                    if (ingameMenuOpen)
                         setMenu2(titleMenu);
                     else
                         setMenu2(mainMenu);
@@ -1900,7 +1900,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 if (s.equals(texts[117]))
                 {
                     setGameState(40);
-                    gameStarted = false;
+                    ingameMenuOpen = false;
                     dispatchSound(3, 0);
                 }
                 else if (s.equals(texts[118]))
@@ -2050,7 +2050,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             }
             if ((menu == pauseMenu && menu.selected == 4 || menu == charInfoMenu) && gameState == 101)
             {
-                int fighter = gameStarted ? game.getMode() : game.getRoundIndex();
+                int fighter = ingameMenuOpen ? game.getMode() : game.getRoundIndex();
                 // Each info field text comes in blocks of 8, one entry per fighter, starting at
                 // indexes 69, 77, 85, 93 and 101.
                 String[] characterMenuLine = {
@@ -2447,7 +2447,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     {
         if (gameState == 0)
             return;
-        if (gameStarted && currentMenu == titleMenu)
+        if (ingameMenuOpen && currentMenu == titleMenu)
             game.recordKey(key);
         try
         {
