@@ -96,22 +96,22 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     public static ChoiceMenu mainMenu;
     private static ChoiceMenu charSelectMenu;
     private static ChoiceMenu settingsMenu;
-    private static ChoiceMenu soundMenu;
+    private static ChoiceMenu optionsMenu;
     private static ChoiceMenu playMenu;
     private static ChoiceMenu confirmMenu;
     private static ChoiceMenu exitConfirmMenu;
-    private static ChoiceMenu splashMenu;
-    private static ChoiceMenu detailMenu;
+    private static ChoiceMenu soundPromptMenu;
+    private static ChoiceMenu rankingModeMenu;
     private static ChoiceMenu difficultyChoiceMenu;
     private static ChoiceMenu statsMenu;
     private static ChoiceMenu titleMenu;
     private static ChoiceMenu upsellMenu;      // Menu for upsell/purchase option
-    private static ChoiceMenu pauseMenu;
+    private static ChoiceMenu helpMenu;
     private static ChoiceMenu charInfoMenu;
     private static ChoiceMenu rankingMenu;     // Menu for displaying rankings
     private static ChoiceMenu charDetailMenu;
     private static ChoiceMenu dialogMenu;
-    private static ChoiceMenu helpDialog;
+    private static ChoiceMenu saveWarningDialog;
 
     private static FixedMath difficultyMenuA;
     private static FixedMath difficultyMenuB;
@@ -329,7 +329,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                         {
                             if (currentMenu.back != null)
                             {
-                                if (currentMenu != pauseMenu && currentMenu != charInfoMenu && currentMenu != charSelectMenu)
+                                if (currentMenu != helpMenu && currentMenu != charInfoMenu && currentMenu != charSelectMenu)
                                 {
                                     setGameState(10);
                                     setMenu2(playMenu);
@@ -337,7 +337,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                                 else
                                 {
                                     setGameState(10);
-                                    setMenu2(pauseMenu);
+                                    setMenu2(helpMenu);
                                 }
                             }
                             else if (currentMenu == titleMenu)
@@ -713,15 +713,15 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         difficultyMenuA = null;
         confirmMenu = null;
         exitConfirmMenu = null;
-        pauseMenu = null;
+        helpMenu = null;
         languageMenu = null;
         settingsMenu = null;
         playMenu = null;
-        detailMenu = null;
-        soundMenu = null;
+        rankingModeMenu = null;
+        optionsMenu = null;
         difficultyMenuB = null;
         rankingMenu = null;
-        splashMenu = null;
+        soundPromptMenu = null;
         texts = null;
     }
 
@@ -967,7 +967,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             settingsStrings[i] = (String) settingsMenuItems.elementAt(i);
 
         String[] titleItems = {texts[19], texts[11], texts[14], texts[7]};
-        String[] pauseItems = {texts[59], texts[60], texts[61], texts[62], texts[63]};
+        String[] helpItems = {texts[59], texts[60], texts[61], texts[62], texts[63]};
         String[] charSelectItems = {texts[142], texts[143], texts[144], texts[145], texts[146], texts[147], texts[148], texts[149]};
         String[] controlItems = {"Type C"};
         titleMenu = new ChoiceMenu(texts[15], titleItems, 0);
@@ -975,18 +975,18 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         settingsMenu = new ChoiceMenu(texts[10], settingsStrings, 1);
         confirmMenu = new ChoiceMenu(texts[114], popupMessages, 1);
         exitConfirmMenu = new ChoiceMenu(texts[115], popupMessages, 1);
-        splashMenu = new ChoiceMenu(texts[116], popupMessages, 0);
-        pauseMenu = new ChoiceMenu(texts[11], pauseItems, 1);
+        soundPromptMenu = new ChoiceMenu(texts[116], popupMessages, 0);
+        helpMenu = new ChoiceMenu(texts[11], helpItems, 1);
         difficultyMenuA = new FixedMath(texts[61], controlItems, 1);
         difficultyMenuB = new FixedMath(texts[61], controlItems, 1);
         charSelectMenu = new ChoiceMenu(texts[150], charSelectItems, 1);
         dialogMenu = createDialog(texts[5], texts[6], null, null);
-        helpDialog = createDialog(texts[26], texts[25], null, null);
+        saveWarningDialog = createDialog(texts[26], texts[25], null, null);
 
         String[] detailItems = new String[2];
         detailItems[0] = texts[20];
         detailItems[1] = texts[21];
-        detailMenu = new ChoiceMenu(texts[9], detailItems, 1);
+        rankingModeMenu = new ChoiceMenu(texts[9], detailItems, 1);
 
         buildOptionsMenus();
         String duckText;
@@ -1087,7 +1087,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         }
         String[] options = {texts[musicEnabled ? 39 : 40], texts[soundEnabled ? 43 : 44],
             new StringBuffer().append(texts[45]).append(": ").append(helpText).toString(), texts[61]};
-        soundMenu = new ChoiceMenu(texts[14], options, 1);
+        optionsMenu = new ChoiceMenu(texts[14], options, 1);
 
         if (game.getDifficultyIndex() == 1)
         {
@@ -1241,7 +1241,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     public static void drawMenu(Graphics g)
     {
         fillScreen(g, 0x337e);
-        if (!ingameMenuOpen && currentMenu != splashMenu && currentMenu != languageMenu)
+        if (!ingameMenuOpen && currentMenu != soundPromptMenu && currentMenu != languageMenu)
             backgroundSprite.drawImage(g, 0, 0);
         game.renderPanel(g);
 
@@ -1357,7 +1357,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         // key.
         if ((currentMenu.back != null && !currentMenu.lines[0].equals(texts[23])) || currentMenu == titleMenu)
             softKeyMode = 1;
-        if (((currentMenu.next != null || currentMenu == helpDialog || currentMenu.kind != 2) && currentMenu != difficultyMenuB)
+        if (((currentMenu.next != null || currentMenu == saveWarningDialog || currentMenu.kind != 2) && currentMenu != difficultyMenuB)
                 || currentMenu.lines[0].equals(texts[23]))
             softKeyMode |= 2;
         if (isInGridMenu())
@@ -1528,7 +1528,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 setMenu2(mainMenu);
             }
         }
-        if (gameState == 10 && currentMenu != splashMenu && currentMenu != languageMenu && currentMenu != titleMenu)
+        if (gameState == 10 && currentMenu != soundPromptMenu && currentMenu != languageMenu && currentMenu != titleMenu)
             updateIdle();
         if (scrolled)
             updateVisibleRange();
@@ -1601,7 +1601,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
     private void onMenuItemSelected(ChoiceMenu menu, int selectedItem)
     {
-        boolean playSound = currentMenu != splashMenu;
+        boolean playSound = currentMenu != soundPromptMenu;
 
         // Menu actions apply only in the menu state, on the demo's buy menu or on the title overlay
         // during play. The select key in the character selection state goes to the branch at the
@@ -1612,7 +1612,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 return;
 
             String s;
-            if (menu == helpDialog)
+            if (menu == saveWarningDialog)
                 s = null;
             else
                 s = menu.items[selectedItem];
@@ -1640,7 +1640,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 {
                     if (!DemoManager.isDemoMode())
                     {
-                        setMenu2(detailMenu);
+                        setMenu2(rankingModeMenu);
                     }
                     else
                     {
@@ -1657,7 +1657,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 }
                 else if (s.equals(texts[11]))
                 {
-                    setMenu2(pauseMenu);
+                    setMenu2(helpMenu);
                 }
                 else if (s.equals(texts[12]))
                 {
@@ -1714,7 +1714,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 }
                 else if (game.isSettingsSaved() && (s.equals(texts[20]) || s.equals(texts[21])))
                 {
-                    setMenu2(helpDialog);
+                    setMenu2(saveWarningDialog);
                 }
                 else
                 {
@@ -1726,9 +1726,9 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 if (s.equals(texts[27]))
                     setMenu2(statsMenu);
                 else if (s.equals(texts[28]))
-                    setMenu2(soundMenu);
+                    setMenu2(optionsMenu);
             }
-            else if (menu == pauseMenu)
+            else if (menu == helpMenu)
             {
                 if (s.equals(texts[59]))
                 {
@@ -1756,7 +1756,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             {
                 if (s.equals(texts[14]))
                 {
-                    setMenu2(soundMenu);
+                    setMenu2(optionsMenu);
                 }
                 else if (s.equals(texts[7]))
                 {
@@ -1775,7 +1775,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 }
                 else if (s.equals(texts[11]))
                 {
-                    setMenu2(pauseMenu);
+                    setMenu2(helpMenu);
                 }
             }
             else if (menu == statsMenu)
@@ -1842,7 +1842,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                     menu.setText(new StringBuffer().append(texts[33]).append(": ").append(modeStr).toString());
                 }
             }
-            else if (menu == soundMenu)
+            else if (menu == optionsMenu)
             {
                 if (s.equals(texts[39]))
                 {
@@ -1912,12 +1912,12 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             {
                 setMenu2(dialogMenu);
             }
-            else if (menu == helpDialog)
+            else if (menu == saveWarningDialog)
             {
                 currentMenu = currentMenu.back;
                 setGameState(101);
             }
-            else if (menu == splashMenu)
+            else if (menu == soundPromptMenu)
             {
                 if (s.equals(texts[117]))
                     musicEnabled = true;
@@ -1945,7 +1945,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 languageNames = null;
                 if (firstRun)
                 {
-                    setMenu2(splashMenu);
+                    setMenu2(soundPromptMenu);
                     // On the first run, the sound question appears after the language choice, with
                     // the second answer preselected.
                     currentMenu.selected = 1;
@@ -1956,31 +1956,31 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                     setMenu2(mainMenu);
                 }
             }
-            else if (menu == detailMenu)
+            else if (menu == rankingModeMenu)
             {
-                setMenu2(difficultyChoiceMenu = new ChoiceMenu(new String[] {texts[9], detailMenu.items[selectedItem]},
+                setMenu2(difficultyChoiceMenu = new ChoiceMenu(new String[] {texts[9], rankingModeMenu.items[selectedItem]},
                         new String[] {texts[34], texts[35], texts[36]}, 1));
             }
             else if (menu == difficultyChoiceMenu)
             {
-                buildRanking(detailMenu.selected);
+                buildRanking(rankingModeMenu.selected);
                 setMenu2(rankingMenu);
             }
             else if (menu == difficultyMenuA)
             {
                 if (difficultyMenuA.getValue() == ControlType.MENU_EASY)
                 {
-                    setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[48]).append(" ").append(texts[52]).toString(), menu, soundMenu));
+                    setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[48]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
                     game.setPageMode(0);
                 }
                 else if (difficultyMenuA.getValue() == ControlType.MENU_HARD)
                 {
-                    setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[50]).append(" ").append(texts[52]).toString(), menu, soundMenu));
+                    setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[50]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
                     game.setPageMode(2);
                 }
                 else if (difficultyMenuA.getValue() == ControlType.MENU_NORMAL)
                 {
-                    setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[49]).append(" ").append(texts[52]).toString(), menu, soundMenu));
+                    setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[49]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
                     game.setPageMode(1);
                 }
             }
@@ -2043,12 +2043,12 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 enterGameWorld(menu.selected + 1);
                 return;
             }
-            if ((menu == pauseMenu && selectedItem == 3 || menu == charSelectMenu) && gameState == 101)
+            if ((menu == helpMenu && selectedItem == 3 || menu == charSelectMenu) && gameState == 101)
             {
                 setMenu2(charSelectMenu);
                 return;
             }
-            if ((menu == pauseMenu && menu.selected == 4 || menu == charInfoMenu) && gameState == 101)
+            if ((menu == helpMenu && menu.selected == 4 || menu == charInfoMenu) && gameState == 101)
             {
                 int fighter = ingameMenuOpen ? game.getMode() : game.getRoundIndex();
                 // Each info field text comes in blocks of 8, one entry per fighter, starting at
