@@ -113,8 +113,8 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     private static ChoiceMenu dialogMenu;
     private static ChoiceMenu saveWarningDialog;
 
-    private static FixedMath difficultyMenuA;
-    private static FixedMath difficultyMenuB;
+    private static FixedMath controlsMenu;
+    private static FixedMath controlsViewMenu;
 
     private static int visibleRows;
     private static int menuHeight;
@@ -710,7 +710,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         currentMenu = null;
         statsMenu = null;
         charInfoMenu = null;
-        difficultyMenuA = null;
+        controlsMenu = null;
         confirmMenu = null;
         exitConfirmMenu = null;
         helpMenu = null;
@@ -719,7 +719,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         playMenu = null;
         rankingModeMenu = null;
         optionsMenu = null;
-        difficultyMenuB = null;
+        controlsViewMenu = null;
         rankingMenu = null;
         soundPromptMenu = null;
         texts = null;
@@ -977,8 +977,8 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         exitConfirmMenu = new ChoiceMenu(texts[115], popupMessages, 1);
         soundPromptMenu = new ChoiceMenu(texts[116], popupMessages, 0);
         helpMenu = new ChoiceMenu(texts[11], helpItems, 1);
-        difficultyMenuA = new FixedMath(texts[61], controlItems, 1);
-        difficultyMenuB = new FixedMath(texts[61], controlItems, 1);
+        controlsMenu = new FixedMath(texts[61], controlItems, 1);
+        controlsViewMenu = new FixedMath(texts[61], controlItems, 1);
         charSelectMenu = new ChoiceMenu(texts[150], charSelectItems, 1);
         dialogMenu = createDialog(texts[5], texts[6], null, null);
         saveWarningDialog = createDialog(texts[26], texts[25], null, null);
@@ -1091,53 +1091,53 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
         if (game.getDifficultyIndex() == 1)
         {
-            difficultyMenuA.setDifficulty(ControlType.MENU_NORMAL);
-            difficultyMenuA.setText(texts[49]);
-            difficultyMenuB.setDifficulty(ControlType.MENU_NORMAL);
-            difficultyMenuB.setText(texts[49]);
+            controlsMenu.setDifficulty(ControlType.MENU_NORMAL);
+            controlsMenu.setText(texts[49]);
+            controlsViewMenu.setDifficulty(ControlType.MENU_NORMAL);
+            controlsViewMenu.setText(texts[49]);
             return;
         }
         if (game.getDifficultyIndex() == 0)
         {
-            difficultyMenuB.setDifficulty(ControlType.MENU_EASY);
-            difficultyMenuB.setText(texts[48]);
-            difficultyMenuA.setDifficulty(ControlType.MENU_EASY);
-            difficultyMenuA.setText(texts[48]);
+            controlsViewMenu.setDifficulty(ControlType.MENU_EASY);
+            controlsViewMenu.setText(texts[48]);
+            controlsMenu.setDifficulty(ControlType.MENU_EASY);
+            controlsMenu.setText(texts[48]);
             return;
         }
         if (game.getDifficultyIndex() == 2)
         {
-            difficultyMenuA.setDifficulty(ControlType.MENU_HARD);
-            difficultyMenuA.setText(texts[50]);
-            difficultyMenuB.setDifficulty(ControlType.MENU_HARD);
-            difficultyMenuB.setText(texts[50]);
+            controlsMenu.setDifficulty(ControlType.MENU_HARD);
+            controlsMenu.setText(texts[50]);
+            controlsViewMenu.setDifficulty(ControlType.MENU_HARD);
+            controlsViewMenu.setText(texts[50]);
         }
     }
 
-    private static void refreshDifficultyMenus()
+    private static void refreshControlsMenus()
     {
         if (game.getDifficultyIndex() == 1)
         {
-            difficultyMenuA.setDifficulty(ControlType.MENU_NORMAL);
-            difficultyMenuB.setDifficulty(ControlType.MENU_NORMAL);
-            difficultyMenuA.setText(texts[49]);
-            difficultyMenuB.setText(texts[49]);
+            controlsMenu.setDifficulty(ControlType.MENU_NORMAL);
+            controlsViewMenu.setDifficulty(ControlType.MENU_NORMAL);
+            controlsMenu.setText(texts[49]);
+            controlsViewMenu.setText(texts[49]);
             return;
         }
         if (game.getDifficultyIndex() == 0)
         {
-            difficultyMenuA.setDifficulty(ControlType.MENU_EASY);
-            difficultyMenuB.setDifficulty(ControlType.MENU_EASY);
-            difficultyMenuA.setText(texts[48]);
-            difficultyMenuB.setText(texts[48]);
+            controlsMenu.setDifficulty(ControlType.MENU_EASY);
+            controlsViewMenu.setDifficulty(ControlType.MENU_EASY);
+            controlsMenu.setText(texts[48]);
+            controlsViewMenu.setText(texts[48]);
             return;
         }
         if (game.getDifficultyIndex() == 2)
         {
-            difficultyMenuA.setDifficulty(ControlType.MENU_HARD);
-            difficultyMenuB.setDifficulty(ControlType.MENU_HARD);
-            difficultyMenuA.setText(texts[50]);
-            difficultyMenuB.setText(texts[50]);
+            controlsMenu.setDifficulty(ControlType.MENU_HARD);
+            controlsViewMenu.setDifficulty(ControlType.MENU_HARD);
+            controlsMenu.setText(texts[50]);
+            controlsViewMenu.setText(texts[50]);
         }
     }
 
@@ -1260,10 +1260,10 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             }
         }
         int menuTop = top + ((lineHeight + 2) << 1);
-        if (currentMenu == difficultyMenuA)
-            game.drawKeypadLabels(difficultyMenuA.getValue(), menuTop, g);
-        if (currentMenu == difficultyMenuB)
-            game.drawKeypadLabels(difficultyMenuB.getValue(), menuTop, g);
+        if (currentMenu == controlsMenu)
+            game.drawKeypadLabels(controlsMenu.getValue(), menuTop, g);
+        if (currentMenu == controlsViewMenu)
+            game.drawKeypadLabels(controlsViewMenu.getValue(), menuTop, g);
         if (currentMenu != rankingMenu && !isInGridMenu())
         {
             if (currentMenu == difficultyChoiceMenu)
@@ -1277,7 +1277,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             menuTop -= lineHeight;
         if (currentMenu == languageMenu)
             menuTop = game.getPanelY() + (lineHeight + 2 + (lineHeight >> 1));
-        if (currentMenu == difficultyMenuA)
+        if (currentMenu == controlsMenu)
         {
             g.drawImage(crossImage, 88 + (g.getFont().stringWidth(currentMenu.lines[0]) >> 1) + 20,
                     menuTop + (g.getFont().getHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
@@ -1357,7 +1357,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         // key.
         if ((currentMenu.back != null && !currentMenu.lines[0].equals(texts[23])) || currentMenu == titleMenu)
             softKeyMode = 1;
-        if (((currentMenu.next != null || currentMenu == saveWarningDialog || currentMenu.kind != 2) && currentMenu != difficultyMenuB)
+        if (((currentMenu.next != null || currentMenu == saveWarningDialog || currentMenu.kind != 2) && currentMenu != controlsViewMenu)
                 || currentMenu.lines[0].equals(texts[23]))
             softKeyMode |= 2;
         if (isInGridMenu())
@@ -1392,24 +1392,24 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
         // This screen only reacts to Back, which returns to the previous menu. Any other key stops
         // handling for this frame.
-        if (currentMenu == difficultyMenuB)
+        if (currentMenu == controlsViewMenu)
         {
             if (!consumeKey(128) || currentMenu.back == null)
                 return;
             currentMenu.selected = 0;
             setMenu2(currentMenu.back);
         }
-        if (currentMenu == difficultyMenuA)
+        if (currentMenu == controlsMenu)
         {
             if (consumeKey(4))
             {
                 dispatchSound(4, 0);
-                cycleDifficulty(-1);
+                cycleControlType(-1);
             }
             else if (consumeKey(8))
             {
                 dispatchSound(4, 0);
-                cycleDifficulty(1);
+                cycleControlType(1);
             }
         }
         if (consumeKey(1))
@@ -1740,8 +1740,8 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 }
                 else if (s.equals(texts[61]))
                 {
-                    refreshDifficultyMenus();
-                    setMenu2(difficultyMenuB);
+                    refreshControlsMenus();
+                    setMenu2(controlsViewMenu);
                 }
                 else if (s.equals(texts[63]))
                 {
@@ -1872,8 +1872,8 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 }
                 else if (s.equals(texts[61]))
                 {
-                    refreshDifficultyMenus();
-                    setMenu2(difficultyMenuA);
+                    refreshControlsMenus();
+                    setMenu2(controlsMenu);
                 }
                 else if (s.indexOf(texts[45]) != -1)
                 {
@@ -1966,19 +1966,19 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 buildRanking(rankingModeMenu.selected);
                 setMenu2(rankingMenu);
             }
-            else if (menu == difficultyMenuA)
+            else if (menu == controlsMenu)
             {
-                if (difficultyMenuA.getValue() == ControlType.MENU_EASY)
+                if (controlsMenu.getValue() == ControlType.MENU_EASY)
                 {
                     setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[48]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
                     game.setPageMode(0);
                 }
-                else if (difficultyMenuA.getValue() == ControlType.MENU_HARD)
+                else if (controlsMenu.getValue() == ControlType.MENU_HARD)
                 {
                     setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[50]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
                     game.setPageMode(2);
                 }
-                else if (difficultyMenuA.getValue() == ControlType.MENU_NORMAL)
+                else if (controlsMenu.getValue() == ControlType.MENU_NORMAL)
                 {
                     setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[49]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
                     game.setPageMode(1);
@@ -2087,47 +2087,47 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
      * Moves through easy, normal and hard, wrapping at each end. A direction of 1 goes forward and
      * any other value goes backward.
      */
-    private static void cycleDifficulty(int direction)
+    private static void cycleControlType(int direction)
     {
         if (direction == 1)
         {
-            if (difficultyMenuA.getValue() == ControlType.MENU_EASY)
+            if (controlsMenu.getValue() == ControlType.MENU_EASY)
             {
-                difficultyMenuA.setDifficulty(ControlType.MENU_NORMAL);
-                difficultyMenuA.setText(texts[49]);
+                controlsMenu.setDifficulty(ControlType.MENU_NORMAL);
+                controlsMenu.setText(texts[49]);
                 return;
             }
-            if (difficultyMenuA.getValue() == ControlType.MENU_NORMAL)
+            if (controlsMenu.getValue() == ControlType.MENU_NORMAL)
             {
-                difficultyMenuA.setDifficulty(ControlType.MENU_HARD);
-                difficultyMenuA.setText(texts[50]);
+                controlsMenu.setDifficulty(ControlType.MENU_HARD);
+                controlsMenu.setText(texts[50]);
                 return;
             }
-            if (difficultyMenuA.getValue() == ControlType.MENU_HARD)
+            if (controlsMenu.getValue() == ControlType.MENU_HARD)
             {
-                difficultyMenuA.setDifficulty(ControlType.MENU_EASY);
-                difficultyMenuA.setText(texts[48]);
+                controlsMenu.setDifficulty(ControlType.MENU_EASY);
+                controlsMenu.setText(texts[48]);
                 return;
             }
         }
         else
         {
-            if (difficultyMenuA.getValue() == ControlType.MENU_HARD)
+            if (controlsMenu.getValue() == ControlType.MENU_HARD)
             {
-                difficultyMenuA.setDifficulty(ControlType.MENU_NORMAL);
-                difficultyMenuA.setText(texts[49]);
+                controlsMenu.setDifficulty(ControlType.MENU_NORMAL);
+                controlsMenu.setText(texts[49]);
                 return;
             }
-            if (difficultyMenuA.getValue() == ControlType.MENU_EASY)
+            if (controlsMenu.getValue() == ControlType.MENU_EASY)
             {
-                difficultyMenuA.setDifficulty(ControlType.MENU_HARD);
-                difficultyMenuA.setText(texts[50]);
+                controlsMenu.setDifficulty(ControlType.MENU_HARD);
+                controlsMenu.setText(texts[50]);
                 return;
             }
-            if (difficultyMenuA.getValue() == ControlType.MENU_NORMAL)
+            if (controlsMenu.getValue() == ControlType.MENU_NORMAL)
             {
-                difficultyMenuA.setDifficulty(ControlType.MENU_EASY);
-                difficultyMenuA.setText(texts[48]);
+                controlsMenu.setDifficulty(ControlType.MENU_EASY);
+                controlsMenu.setText(texts[48]);
             }
         }
     }
