@@ -94,7 +94,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     // All menus used in the game
     public static ChoiceMenu currentMenu;
     public static ChoiceMenu mainMenu;
-    private static ChoiceMenu charSelectMenu;
+    private static ChoiceMenu moveCategoryMenu;
     private static ChoiceMenu settingsMenu;
     private static ChoiceMenu optionsMenu;
     private static ChoiceMenu playMenu;
@@ -109,7 +109,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     private static ChoiceMenu helpMenu;
     private static ChoiceMenu charInfoMenu;
     private static ChoiceMenu rankingMenu;     // Menu for displaying rankings
-    private static ChoiceMenu charDetailMenu;
+    private static ChoiceMenu moveListMenu;
     private static ChoiceMenu dialogMenu;
     private static ChoiceMenu saveWarningDialog;
 
@@ -120,7 +120,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     private static int menuHeight;
     private static int firstVisibleItem;
     private static int endVisibleItem;
-    private static int[][] itemRequirements;
+    private static int[][] moveRows;
     private long lastBacklightTime = System.currentTimeMillis();
     // Character slot order on the select screen
     private static int[] cursorOrder;
@@ -329,7 +329,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                         {
                             if (currentMenu.back != null)
                             {
-                                if (currentMenu != helpMenu && currentMenu != charInfoMenu && currentMenu != charSelectMenu)
+                                if (currentMenu != helpMenu && currentMenu != charInfoMenu && currentMenu != moveCategoryMenu)
                                 {
                                     setGameState(10);
                                     setMenu2(playMenu);
@@ -968,7 +968,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
         String[] titleItems = {texts[19], texts[11], texts[14], texts[7]};
         String[] helpItems = {texts[59], texts[60], texts[61], texts[62], texts[63]};
-        String[] charSelectItems = {texts[142], texts[143], texts[144], texts[145], texts[146], texts[147], texts[148], texts[149]};
+        String[] categoryItems = {texts[142], texts[143], texts[144], texts[145], texts[146], texts[147], texts[148], texts[149]};
         String[] controlItems = {"Type C"};
         titleMenu = new ChoiceMenu(texts[15], titleItems, 0);
         playMenu = new ChoiceMenu(texts[8], playStrings, 1);
@@ -979,7 +979,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         helpMenu = new ChoiceMenu(texts[11], helpItems, 1);
         controlsMenu = new FixedMath(texts[61], controlItems, 1);
         controlsViewMenu = new FixedMath(texts[61], controlItems, 1);
-        charSelectMenu = new ChoiceMenu(texts[150], charSelectItems, 1);
+        moveCategoryMenu = new ChoiceMenu(texts[150], categoryItems, 1);
         dialogMenu = createDialog(texts[5], texts[6], null, null);
         saveWarningDialog = createDialog(texts[26], texts[25], null, null);
 
@@ -1141,27 +1141,27 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         }
     }
 
-    private static void loadCharDetail(int longString, int type)
+    private static void loadMoveList(int titleIndex, int category)
     {
         // The same index, either the mode or the round fighter, chooses the move list and the
-        // rowsA to rowsH requirement table that the grid menu draws.
-        int player = ingameMenuOpen ? game.getMode() : game.getRoundIndex();
-        String[] menuEntries = new String[GameScreen3.fighterMoves[player][type].length];
+        // rowsA to rowsH row table that the move list page draws.
+        int fighter = ingameMenuOpen ? game.getMode() : game.getRoundIndex();
+        String[] menuEntries = new String[GameScreen3.fighterMoves[fighter][category].length];
         for (int i = 0; i < menuEntries.length; i++)
-            menuEntries[i] = texts[GameScreen3.fighterMoves[player][type][i]];
-        switch (player)
+            menuEntries[i] = texts[GameScreen3.fighterMoves[fighter][category][i]];
+        switch (fighter)
         {
-        case 0: itemRequirements = GameScreen3.rowsA[type]; break;
-        case 1: itemRequirements = GameScreen3.rowsB[type]; break;
-        case 2: itemRequirements = GameScreen3.rowsC[type]; break;
-        case 3: itemRequirements = GameScreen3.rowsD[type]; break;
-        case 4: itemRequirements = GameScreen3.rowsE[type]; break;
-        case 5: itemRequirements = GameScreen3.rowsF[type]; break;
-        case 6: itemRequirements = GameScreen3.rowsG[type]; break;
-        case 7: itemRequirements = GameScreen3.rowsH[type]; break;
-        default: itemRequirements = GameScreen3.rowsA[type]; break;
+        case 0: moveRows = GameScreen3.rowsA[category]; break;
+        case 1: moveRows = GameScreen3.rowsB[category]; break;
+        case 2: moveRows = GameScreen3.rowsC[category]; break;
+        case 3: moveRows = GameScreen3.rowsD[category]; break;
+        case 4: moveRows = GameScreen3.rowsE[category]; break;
+        case 5: moveRows = GameScreen3.rowsF[category]; break;
+        case 6: moveRows = GameScreen3.rowsG[category]; break;
+        case 7: moveRows = GameScreen3.rowsH[category]; break;
+        default: moveRows = GameScreen3.rowsA[category]; break;
         }
-        charDetailMenu = new ChoiceMenu(new String[] {GameScreen3.getFighterName(player), texts[longString]}, menuEntries, 2);
+        moveListMenu = new ChoiceMenu(new String[] {GameScreen3.getFighterName(fighter), texts[titleIndex]}, menuEntries, 2);
     }
 
     public static void setMenu2(ChoiceMenu menu)
@@ -1207,14 +1207,14 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             panelTop = lineHeight * 3 + (lineHeight >> 1);
         else if (currentMenu == rankingMenu)
             panelTop = (lineHeight << 1) + 2;
-        if (isInGridMenu())
+        if (isMoveListPage())
             panelTop = 15;
         if (currentMenu.lines == null)
         {
             game.layoutPanel(176, 220, (menuHeight << 1) + panelTop);
             game.setStageOffset(-(visibleRows * (lineHeight + 2)) / 2);
         }
-        else if (isInGridMenu())
+        else if (isMoveListPage())
         {
             game.layoutPanel(176, 220, 6 * (lineHeight + 2) + panelTop + 5);
             game.setStageOffset(-(((lineHeight + 2) << 1) + (lineHeight >> 1)));
@@ -1231,11 +1231,11 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             setGameState(10);
     }
 
-    private static boolean isInGridMenu()
+    private static boolean isMoveListPage()
     {
-        // A kind 2 page opened from the character selection menu shows the move details, one move
+        // A kind 2 page opened from the move category menu shows the move details, one move
         // per page.
-        return currentMenu.kind == 2 && currentMenu.back == charSelectMenu;
+        return currentMenu.kind == 2 && currentMenu.back == moveCategoryMenu;
     }
 
     public static void drawMenu(Graphics g)
@@ -1264,7 +1264,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             game.drawKeypadLabels(controlsMenu.getValue(), menuTop, g);
         if (currentMenu == controlsViewMenu)
             game.drawKeypadLabels(controlsViewMenu.getValue(), menuTop, g);
-        if (currentMenu != rankingMenu && !isInGridMenu())
+        if (currentMenu != rankingMenu && !isMoveListPage())
         {
             if (currentMenu == difficultyChoiceMenu)
                 menuTop += 2 + (lineHeight >> 1);
@@ -1304,20 +1304,20 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 {
                     game.drawHighlightedPlain(g, currentMenu.items[i], 88, menuTop);
                 }
-                else if (isInGridMenu())
+                else if (isMoveListPage())
                 {
-                    // The grid page shows "i/total" in the top right. Below the name it shows the
+                    // The move list page shows "i/total" in the top right. Below the name it shows the
                     // move icons and, if the item has an extra text mapped in itemTextIds, that
-                    // text too. The first value of the requirement row selects the text, and -1
+                    // text too. The first value of the move row selects the text, and -1
                     // means none.
-                    game.drawAnchoredAlt(g, new StringBuffer().append(i + 1).append("/").append(itemRequirements.length).toString(),
+                    game.drawAnchoredAlt(g, new StringBuffer().append(i + 1).append("/").append(moveRows.length).toString(),
                             176 - (181 - game.getPanelWidth()), top + 2, Graphics.TOP | Graphics.RIGHT);
                     game.drawAnchoredAlt(g, currentMenu.items[i], 88, menuTop, Graphics.HCENTER | Graphics.TOP);
                     int iconTop = menuTop + (lineHeight + 2);
-                    game.drawMoveIcons(g, 88, iconTop, itemRequirements[i]);
+                    game.drawMoveIcons(g, 88, iconTop, moveRows[i]);
                     menuTop = iconTop + (lineHeight + 2);
-                    if (itemTextIds[itemRequirements[i][0]] != -1)
-                        game.drawPlain(g, texts[itemTextIds[itemRequirements[i][0]]], 88, menuTop);
+                    if (itemTextIds[moveRows[i][0]] != -1)
+                        game.drawPlain(g, texts[itemTextIds[moveRows[i][0]]], 88, menuTop);
                 }
                 else
                 {
@@ -1328,10 +1328,10 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         }
         int visibleItems = currentMenu.items.length;
         // Kind 2 pages scroll by a first line. The last 3 items only fill the window, so scrolling
-        // stops 3 items before the end. Grid pages scroll through every item.
+        // stops 3 items before the end. Move list pages scroll through every item.
         if (currentMenu.kind == 2)
             visibleItems -= 3;
-        if (isInGridMenu())
+        if (isMoveListPage())
             visibleItems = currentMenu.items.length;
         // Scroll arrows
         if ((currentMenu.selected > 0 && currentMenu.kind == 2) || (currentMenu.items.length > 4 && currentMenu.selected > 0))
@@ -1346,7 +1346,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         if ((currentMenu.selected < visibleItems - 1 && currentMenu.kind == 2) || (currentMenu.selected < visibleItems - 1 && currentMenu.items.length > 4))
         {
             // When the current move has no extra text line, the down arrow moves up one line.
-            if (isInGridMenu() && itemRequirements[currentMenu.selected][0] < 2)
+            if (isMoveListPage() && moveRows[currentMenu.selected][0] < 2)
                 hudImages[2].drawRegion(g, (176 - hudImages[2].width) >> 1, menuTop - 4 - lineHeight - 2);
             else
                 hudImages[2].drawRegion(g, (176 - hudImages[2].width) >> 1, menuTop - 4);
@@ -1360,7 +1360,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         if (((currentMenu.next != null || currentMenu == saveWarningDialog || currentMenu.kind != 2) && currentMenu != controlsViewMenu)
                 || currentMenu.lines[0].equals(texts[23]))
             softKeyMode |= 2;
-        if (isInGridMenu())
+        if (isMoveListPage())
             softKeyMode |= 0x10;
 
         // A cheat notice is shown for 1000 ms after the game reports it.
@@ -1437,7 +1437,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         {
             dispatchSound(4, 0);
             int itemCount = currentMenu.items.length;
-            if (isInGridMenu())
+            if (isMoveListPage())
             {
                 if (++currentMenu.selected >= itemCount)
                     currentMenu.selected = itemCount - 1;
@@ -1463,7 +1463,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         }
         else if (consumeKey(16))
         {
-            // Fire follows a dialog's next link. On grid pages fire does nothing else, because
+            // Fire follows a dialog's next link. On move list pages fire does nothing else, because
             // selection there uses the select key.
             if (currentMenu.next != null)
             {
@@ -1471,7 +1471,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 currentMenu.next.selected = 0;
                 setMenu2(currentMenu.next);
             }
-            else if (!isInGridMenu())
+            else if (!isMoveListPage())
             {
                 onMenuItemSelected(currentMenu, currentMenu.selected);
             }
@@ -1500,7 +1500,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 }
                 else
                 {
-                    if (currentMenu == charInfoMenu || currentMenu == charSelectMenu)
+                    if (currentMenu == charInfoMenu || currentMenu == moveCategoryMenu)
                     {
                         setGameState(101);
                         return;
@@ -1576,7 +1576,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
     private static void updateVisibleRange()
     {
-        if (isInGridMenu())
+        if (isMoveListPage())
         {
             firstVisibleItem = currentMenu.selected;
             endVisibleItem = Math.min(currentMenu.selected + 1, currentMenu.items.length);
@@ -1908,7 +1908,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                     setMenu2(titleMenu);
                 }
             }
-            else if (isInGridMenu())
+            else if (isMoveListPage())
             {
                 setMenu2(dialogMenu);
             }
@@ -1984,25 +1984,25 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                     game.setPageMode(1);
                 }
             }
-            else if (menu == charSelectMenu)
+            else if (menu == moveCategoryMenu)
             {
                 if (s.equals(texts[142]))
-                    loadCharDetail(142, 0);
+                    loadMoveList(142, 0);
                 else if (s.equals(texts[143]))
-                    loadCharDetail(143, 1);
+                    loadMoveList(143, 1);
                 else if (s.equals(texts[144]))
-                    loadCharDetail(144, 2);
+                    loadMoveList(144, 2);
                 else if (s.equals(texts[145]))
-                    loadCharDetail(145, 3);
+                    loadMoveList(145, 3);
                 else if (s.equals(texts[146]))
-                    loadCharDetail(146, 4);
+                    loadMoveList(146, 4);
                 else if (s.equals(texts[147]))
-                    loadCharDetail(147, 5);
+                    loadMoveList(147, 5);
                 else if (s.equals(texts[148]))
-                    loadCharDetail(148, 6);
+                    loadMoveList(148, 6);
                 else if (s.equals(texts[149]))
-                    loadCharDetail(149, 7);
-                setMenu2(charDetailMenu);
+                    loadMoveList(149, 7);
+                setMenu2(moveListMenu);
             }
             else
             {
@@ -2043,9 +2043,9 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 enterGameWorld(menu.selected + 1);
                 return;
             }
-            if ((menu == helpMenu && selectedItem == 3 || menu == charSelectMenu) && gameState == 101)
+            if ((menu == helpMenu && selectedItem == 3 || menu == moveCategoryMenu) && gameState == 101)
             {
-                setMenu2(charSelectMenu);
+                setMenu2(moveCategoryMenu);
                 return;
             }
             if ((menu == helpMenu && menu.selected == 4 || menu == charInfoMenu) && gameState == 101)
