@@ -664,7 +664,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         fillScreen(screenGraphics = this.getGraphics(), 0x000000);
         flashBacklight2(true);
         game = GameScreen3.create(this);
-        releaseResources();
+        showLoadingFrame();
 
         long time = System.currentTimeMillis();
         PakLoader.openPak(1);
@@ -704,7 +704,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         loadLanguages();
     }
 
-    public static void releaseGameObjects()
+    public static void releaseMenus()
     {
         mainMenu = null;
         currentMenu = null;
@@ -727,9 +727,9 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
     private void enterGameWorld(int reason)
     {
-        releaseResources();
+        showLoadingFrame();
         backgroundSprite = null;
-        releaseGameObjects();
+        releaseMenus();
         loadIngameTexts();
         soundCommand(1);
         System.out.println(new StringBuffer().append("Free Memory: ").append(freeMemoryText()).append(" / ").append(totalMemoryText()).toString());
@@ -745,13 +745,13 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         backgroundSprite = new DeviceImage(PakLoader.loadResource(131077));
     }
 
-    private void showBrandScreen(boolean isStopLogo)
+    private void showBrandScreen(boolean forceNext)
     {
-        if (isStopLogo || !consumeKey(64))
+        if (forceNext || !consumeKey(64))
         {
             // A logo stays up for 3000 ms before the next one is loaded. Logos 1 and 2 load only
             // when the DevCredit property is "1". Logo 0 always loads.
-            if ((int) System.currentTimeMillis() - brandShownAt <= 3000 && !isStopLogo)
+            if ((int) System.currentTimeMillis() - brandShownAt <= 3000 && !forceNext)
             {
                 brandWaitCount++;
             }
@@ -856,7 +856,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     }
 
     // Paints the loading screen once, then restores the previous state
-    private static void releaseResources()
+    private static void showLoadingFrame()
     {
         // The state is switched only long enough to paint one loading frame. After that the
         // caller's state is restored.
@@ -1939,7 +1939,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 langFile = languageNames[languageMenu.selected].substring(0, languageNames[languageMenu.selected].indexOf("."));
                 String langName = languageNames[languageMenu.selected];
                 System.out.println(new StringBuffer().append("init lang ").append(langName).toString());
-                releaseResources();
+                showLoadingFrame();
                 loadMenuTexts(new StringBuffer().append("/").append(langName).toString());
                 buildMenus();
                 languageNames = null;
