@@ -54,7 +54,7 @@ public class GameScreen extends GameCanvas {
 		}
 	}
 
-	public static void flashBacklight2(boolean enable) {
+	public static void flashBacklight(boolean enable) {
 		javax.microedition.lcdui.Display lcduiDisplay = javax.microedition.lcdui.Display.getDisplay(Main.instance);
 		lcduiDisplay.flashBacklight(100);
 	}

@@ -662,7 +662,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     {
         System.out.println("Application Initializing...");
         fillScreen(screenGraphics = this.getGraphics(), 0x000000);
-        flashBacklight2(true);
+        flashBacklight(true);
         game = GameScreen3.create(this);
         showLoadingFrame();
 
@@ -1569,7 +1569,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         }
         if (attractRunning && System.currentTimeMillis() - lastBacklightTime > 2000L)
         {
-            flashBacklight2(true);
+            flashBacklight(true);
             lastBacklightTime = System.currentTimeMillis();
         }
     }
