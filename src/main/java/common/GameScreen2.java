@@ -989,59 +989,59 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         rankingModeMenu = new ChoiceMenu(texts[9], detailItems, 1);
 
         buildOptionsMenus();
-        String duckText;
+        String skillText;
         switch (game.getSkill())
         {
         case -1:
-            duckText = texts[31];
+            skillText = texts[31];
             break;
         case 0:
-            duckText = texts[38];
+            skillText = texts[38];
             break;
         case 1:
-            duckText = "1";
+            skillText = "1";
             break;
         case 3:
-            duckText = "3";
+            skillText = "3";
             break;
         case 5:
-            duckText = "5";
+            skillText = "5";
             break;
         default:
-            duckText = texts[31];
+            skillText = texts[31];
             break;
         }
-        String killsText = Integer.toString(GameScreen3.getSkillScore());
-        String scoreText;
+        String skillScoreText = Integer.toString(GameScreen3.getSkillScore());
+        String difficultyText;
         switch (GameScreen3.getDifficulty())
         {
         case -1:
-            scoreText = texts[31];
+            difficultyText = texts[31];
             break;
         default:
-            scoreText = new StringBuffer().append(Integer.toString(GameScreen3.getDifficulty())).append(" ").append(texts[32]).toString();
+            difficultyText = new StringBuffer().append(Integer.toString(GameScreen3.getDifficulty())).append(" ").append(texts[32]).toString();
             break;
         }
-        String rankText;
+        String stageText;
         switch (game.getStageIndexCopy())
         {
         case 0:
-            rankText = texts[34];
+            stageText = texts[34];
             break;
         case 1:
-            rankText = texts[35];
+            stageText = texts[35];
             break;
         case 2:
-            rankText = texts[36];
+            stageText = texts[36];
             break;
         default:
-            rankText = texts[35];
+            stageText = texts[35];
             break;
         }
-        String[] statsItems = {new StringBuffer().append(texts[29]).append(": ").append(killsText).toString(),
-            new StringBuffer().append(texts[30]).append(": ").append(scoreText).toString(),
-            new StringBuffer().append(texts[33]).append(": ").append(rankText).toString(),
-            new StringBuffer().append(texts[37]).append(": ").append(duckText).toString()};
+        String[] statsItems = {new StringBuffer().append(texts[29]).append(": ").append(skillScoreText).toString(),
+            new StringBuffer().append(texts[30]).append(": ").append(difficultyText).toString(),
+            new StringBuffer().append(texts[33]).append(": ").append(stageText).toString(),
+            new StringBuffer().append(texts[37]).append(": ").append(skillText).toString()};
         statsMenu = new ChoiceMenu(texts[27], statsItems, 1);
     }
 
@@ -1783,29 +1783,29 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 if (s.startsWith(texts[37]))
                 {
                     game.nextStage();
-                    String duckStr;
+                    String skillStr;
                     switch (game.getSkill())
                     {
                     case -1:
-                        duckStr = texts[31];
+                        skillStr = texts[31];
                         break;
                     case 0:
-                        duckStr = texts[38];
+                        skillStr = texts[38];
                         break;
                     case 1:
-                        duckStr = "1";
+                        skillStr = "1";
                         break;
                     case 3:
-                        duckStr = "3";
+                        skillStr = "3";
                         break;
                     case 5:
-                        duckStr = "5";
+                        skillStr = "5";
                         break;
                     default:
-                        duckStr = texts[31];
+                        skillStr = texts[31];
                         break;
                     }
-                    menu.setText(new StringBuffer().append(texts[37]).append(": ").append(duckStr).toString());
+                    menu.setText(new StringBuffer().append(texts[37]).append(": ").append(skillStr).toString());
                 }
                 else if (s.startsWith(texts[29]))
                 {
