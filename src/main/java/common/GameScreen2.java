@@ -1089,7 +1089,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             new StringBuffer().append(texts[45]).append(": ").append(helpText).toString(), texts[61]};
         optionsMenu = new ChoiceMenu(texts[14], options, 1);
 
-        if (game.getDifficultyIndex() == 1)
+        if (game.getDifficultyIndex() == ControlType.MENU_NORMAL)
         {
             controlsMenu.setDifficulty(ControlType.MENU_NORMAL);
             controlsMenu.setText(texts[49]);
@@ -1097,7 +1097,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             controlsViewMenu.setText(texts[49]);
             return;
         }
-        if (game.getDifficultyIndex() == 0)
+        if (game.getDifficultyIndex() == ControlType.MENU_EASY)
         {
             controlsViewMenu.setDifficulty(ControlType.MENU_EASY);
             controlsViewMenu.setText(texts[48]);
@@ -1105,7 +1105,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             controlsMenu.setText(texts[48]);
             return;
         }
-        if (game.getDifficultyIndex() == 2)
+        if (game.getDifficultyIndex() == ControlType.MENU_HARD)
         {
             controlsMenu.setDifficulty(ControlType.MENU_HARD);
             controlsMenu.setText(texts[50]);
@@ -1116,7 +1116,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
     private static void refreshControlsMenus()
     {
-        if (game.getDifficultyIndex() == 1)
+        if (game.getDifficultyIndex() == ControlType.MENU_NORMAL)
         {
             controlsMenu.setDifficulty(ControlType.MENU_NORMAL);
             controlsViewMenu.setDifficulty(ControlType.MENU_NORMAL);
@@ -1124,7 +1124,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             controlsViewMenu.setText(texts[49]);
             return;
         }
-        if (game.getDifficultyIndex() == 0)
+        if (game.getDifficultyIndex() == ControlType.MENU_EASY)
         {
             controlsMenu.setDifficulty(ControlType.MENU_EASY);
             controlsViewMenu.setDifficulty(ControlType.MENU_EASY);
@@ -1132,7 +1132,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             controlsViewMenu.setText(texts[48]);
             return;
         }
-        if (game.getDifficultyIndex() == 2)
+        if (game.getDifficultyIndex() == ControlType.MENU_HARD)
         {
             controlsMenu.setDifficulty(ControlType.MENU_HARD);
             controlsViewMenu.setDifficulty(ControlType.MENU_HARD);
@@ -1971,17 +1971,17 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 if (controlsMenu.getValue() == ControlType.MENU_EASY)
                 {
                     setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[48]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
-                    game.setPageMode(0);
+                    game.setPageMode(ControlType.MENU_EASY);
                 }
                 else if (controlsMenu.getValue() == ControlType.MENU_HARD)
                 {
                     setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[50]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
-                    game.setPageMode(2);
+                    game.setPageMode(ControlType.MENU_HARD);
                 }
                 else if (controlsMenu.getValue() == ControlType.MENU_NORMAL)
                 {
                     setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[49]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
-                    game.setPageMode(1);
+                    game.setPageMode(ControlType.MENU_NORMAL);
                 }
             }
             else if (menu == moveCategoryMenu)
