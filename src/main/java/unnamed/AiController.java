@@ -446,49 +446,21 @@ public final class AiController extends Fighter
         keyMask <<= 2;
         state = 0;
         // Each read uses the cursor and then advances it, so the fourteen fields take consecutive
-        // entries of the row in this exact order. Reordering these blocks remaps every parameter.
-        tempB = keyMask;
-        keyMask++;
-        threatBase = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        guardBase = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        rushBase = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        jumpBase = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        attackBase = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        blockBase = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        keyStateValue = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        lowBase = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        throwBase = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        comboBase = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        retreatBase = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        dodgeBase = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        counterLimit = keyStateTable[ tempB ];
-        tempB = keyMask;
-        keyMask++;
-        counterBase = keyStateTable[ tempB ];
+        // entries of the row in this exact order. Reordering these reads remaps every parameter.
+        threatBase = keyStateTable[ keyMask++ ];
+        guardBase = keyStateTable[ keyMask++ ];
+        rushBase = keyStateTable[ keyMask++ ];
+        jumpBase = keyStateTable[ keyMask++ ];
+        attackBase = keyStateTable[ keyMask++ ];
+        blockBase = keyStateTable[ keyMask++ ];
+        keyStateValue = keyStateTable[ keyMask++ ];
+        lowBase = keyStateTable[ keyMask++ ];
+        throwBase = keyStateTable[ keyMask++ ];
+        comboBase = keyStateTable[ keyMask++ ];
+        retreatBase = keyStateTable[ keyMask++ ];
+        dodgeBase = keyStateTable[ keyMask++ ];
+        counterLimit = keyStateTable[ keyMask++ ];
+        counterBase = keyStateTable[ keyMask++ ];
         // historyRead and historyWrite both restart at 0. emitKeys advances them together, so the
         // slot it reads back is the one it has just written.
         historyRead = 0;
