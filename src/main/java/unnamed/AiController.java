@@ -353,7 +353,7 @@ public final class AiController extends Fighter
 
     private int subState;
 
-    private int lastArg;
+    private int lastActionGroup;
 
     private int lastStunValue;
 
@@ -504,27 +504,27 @@ public final class AiController extends Fighter
         keysB = 0;
         // Only bits 16..23 of the current action are compared. This detects the frame on which
         // action 917504 (0xE0000) starts.
-        tempA = actionState;
-        tempA &= 16711680;
-        tempD = tempA;
-        if( tempA == 917504 && lastArg != 917504 )
+        int actionGroup = actionState;
+        actionGroup &= 16711680;
+        int started;
+        if( actionGroup == 917504 && lastActionGroup != 917504 )
         {
-            tempB = -1;
+            started = -1;
         }
         else
         {
-            tempB = 0;
+            started = 0;
         }
-        lastArg = tempD;
+        lastActionGroup = actionGroup;
         actionFrames++;
-        if( tempB != 0 )
+        if( started != 0 )
         {
             // actionRepeat grows when such actions start again within 20 frames of each other;
             // otherwise it resets. decideFallback uses it, together with stunChanges, to trigger
             // retreat mode.
-            int lowBits = actionFrames & 255;
+            int interval = actionFrames & 255;
             actionFrames = 0;
-            if( lowBits <= 20 )
+            if( interval <= 20 )
             {
                 actionRepeat++;
             }
