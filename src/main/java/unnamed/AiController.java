@@ -1563,16 +1563,16 @@ public final class AiController extends Fighter
                         {
                             break;
                         }
+                        int threshold;
                         if( opponent.playerIndex == 1 )
                         {
-                            tempB = GameEngine.player2MaxHealth >> 1;
+                            threshold = GameEngine.player2MaxHealth >> 1;
                         }
                         else
                         {
-                            tempB = GameEngine.player1MaxHealth >> 1;
+                            threshold = GameEngine.player1MaxHealth >> 1;
                         }
-                        tempC = opponentHealth - ownHealth;
-                        if( tempB >= tempC )
+                        if( threshold >= opponentHealth - ownHealth )
                         {
                             break;
                         }
@@ -1637,14 +1637,13 @@ public final class AiController extends Fighter
                         {
                             break;
                         }
-                        tempB = GameEngine.player2MaxHealth;
+                        int threshold = GameEngine.player2MaxHealth;
                         if( opponent.playerIndex != 1 )
                         {
-                            tempB = GameEngine.player1MaxHealth;
+                            threshold = GameEngine.player1MaxHealth;
                         }
-                        tempB >>= 1;
-                        tempC = opponentHealth - ownHealth;
-                        if( tempB >= tempC )
+                        threshold >>= 1;
+                        if( threshold >= opponentHealth - ownHealth )
                         {
                             break;
                         }
@@ -1760,15 +1759,15 @@ public final class AiController extends Fighter
                         }
                         if( random.nextInt( 256 ) <= attack )
                         {
-                            tempB = GameEngine.player1Health;
-                            tempC = GameEngine.player2Health;
+                            int opponentHealth = GameEngine.player1Health;
+                            int ownHealth = GameEngine.player2Health;
                             if( playerIndex != 1 )
                             {
-                                int swap = tempB;
-                                tempB = tempC;
-                                tempC = swap;
+                                int swap = opponentHealth;
+                                opponentHealth = ownHealth;
+                                ownHealth = swap;
                             }
-                            if( tempC <= tempB && ( 268435456 & abilityFlags ) != 0 )
+                            if( ownHealth <= opponentHealth && ( 268435456 & abilityFlags ) != 0 )
                             {
                                 if( ( 1L & System.currentTimeMillis() ) != 0L )
                                 {
@@ -1865,27 +1864,26 @@ public final class AiController extends Fighter
         if( ( GameEngine.roundCount & 255 ) <= 2
             && ( playerIndex == 1 && GameEngine.player2Wins >= GameEngine.player1Wins || playerIndex != 1 && GameEngine.player1Wins >= GameEngine.player2Wins ) )
         {
-            tempB = GameEngine.player1Health;
-            tempC = GameEngine.player2Health;
+            int opponentHealth = GameEngine.player1Health;
+            int ownHealth = GameEngine.player2Health;
             if( playerIndex != 1 )
             {
-                tempA = tempB;
-                tempB = tempC;
-                tempC = tempA;
+                int swap = opponentHealth;
+                opponentHealth = ownHealth;
+                ownHealth = swap;
             }
-            if( tempC > tempB )
+            if( ownHealth > opponentHealth )
             {
                 decideFallback();
                 return;
             }
-            tempA = GameEngine.player2MaxHealth;
+            int threshold = GameEngine.player2MaxHealth;
             if( opponent.playerIndex != 1 )
             {
-                tempA = GameEngine.player1MaxHealth;
+                threshold = GameEngine.player1MaxHealth;
             }
-            tempA >>= 1;
-            tempB -= tempC;
-            if( tempA >= tempB )
+            threshold >>= 1;
+            if( threshold >= opponentHealth - ownHealth )
             {
                 decideFallback();
                 return;
