@@ -365,14 +365,6 @@ public final class AiController extends Fighter
 
     private int[] keyHistory = new int[64];
 
-    private int tempA;
-
-    private int tempB;
-
-    private int tempC;
-
-    private int tempD;
-
     private int tempE;
 
     private int keysA;
@@ -860,14 +852,14 @@ public final class AiController extends Fighter
         }
         if( reactionDelay == 0 )
         {
-            tempC = guard;
+            int chance = guard;
             // Guard is reduced by a quarter when the two fighters' crouch or block states
             // disagree. For example, guard 200 becomes 150.
             if( ( 16 & flags ) == 0 && opponent.blockState == 2 || ( 16 & flags ) != 0 && opponent.blockState != 2 )
             {
-                tempC -= tempC >> 2;
+                chance -= chance >> 2;
             }
-            if( random.nextInt( 256 ) > tempC )
+            if( random.nextInt( 256 ) > chance )
             {
                 applyDelay( 0 );
                 return;
@@ -1144,10 +1136,7 @@ public final class AiController extends Fighter
             return;
         }
         // Random 1..4, so the default case is never reached from here.
-        tempA = random.nextInt( 256 );
-        tempA &= 3;
-        tempA++;
-        subMode = tempA;
+        subMode = ( random.nextInt( 256 ) & 3 ) + 1;
         switch( subMode )
         {
             case 1:
@@ -1317,13 +1306,13 @@ public final class AiController extends Fighter
                 {
                     // Chance grows with meter: (meter & 255) * 10 + 32, capped at 255. For
                     // example, meter 10 gives 132 of 256.
-                    tempB = ( 255 & meter ) * 10;
-                    tempB += 32;
-                    if( 255 <= tempB )
+                    int chance = ( 255 & meter ) * 10;
+                    chance += 32;
+                    if( 255 <= chance )
                     {
-                        tempB = 255;
+                        chance = 255;
                     }
-                    if( random.nextInt( 256 ) <= tempB )
+                    if( random.nextInt( 256 ) <= chance )
                     {
                         if( ( 8192 & opponent.flags ) != 0 )
                         {
@@ -1389,13 +1378,13 @@ public final class AiController extends Fighter
             case 3:
                 if( GameEngine.roundCount != 1 )
                 {
-                    tempA = ( 255 & meter ) * 10;
-                    tempA += 32;
-                    if( 255 <= tempA )
+                    int chance = ( 255 & meter ) * 10;
+                    chance += 32;
+                    if( 255 <= chance )
                     {
-                        tempA = 255;
+                        chance = 255;
                     }
-                    if( random.nextInt( 256 ) <= tempA )
+                    if( random.nextInt( 256 ) <= chance )
                     {
                         if( ( opponent.flags & 8192 ) != 0 )
                         {
@@ -1654,9 +1643,8 @@ public final class AiController extends Fighter
                         // length >> 8 maps 0..255 onto 0..length-1. For example, r = 200 with 10
                         // entries gives 7.
                         random.nextInt( comboSequences.length );
-                        tempC = ( 255 & random.nextInt( 256 ) ) * comboSequences.length;
-                        tempC >>= 8;
-                        int index = tempC;
+                        int index = ( 255 & random.nextInt( 256 ) ) * comboSequences.length;
+                        index >>= 8;
                         idleCounter = 0;
                         startSequence( comboSequences[ index ] );
                         return;
@@ -1892,9 +1880,8 @@ public final class AiController extends Fighter
         // Cooldown for the sequence about to be started: 200 - 20 * roundCount. For example, round
         // 3 gives 140. decideSpecial and decideJump reuse tempE as their cooldown, so they depend
         // on whatever this or another method last stored there.
-        tempB = ( 255 & GameEngine.roundCount ) * 20;
         tempE = 200;
-        tempE -= tempB;
+        tempE -= ( 255 & GameEngine.roundCount ) * 20;
         // Sequences are allowed only after the cooldown expires and while counter is at most
         // counterLimit.
         if( cooldown == 0 && ( 1 & flags ) == 0 && ( 32768 & opponent.flags ) == 0 && counter <= counterLimit )
@@ -1940,17 +1927,15 @@ public final class AiController extends Fighter
                 decideFallback();
                 return;
             }
-            tempC = random.nextInt( 3 );
-            if( tempC == 0 )
+            int choice = random.nextInt( 3 );
+            if( choice == 0 )
             {
                 if( ( 268435456 & abilityFlags ) == 0 )
                 {
                     decideFallback();
                     return;
                 }
-                tempA = GameEngine.roundCount;
-                tempA &= 255;
-                if( tempA <= 2 )
+                if( ( GameEngine.roundCount & 255 ) <= 2 )
                 {
                     int opponentHealth = GameEngine.player1Health;
                     int ownHealth = GameEngine.player2Health;
@@ -1979,7 +1964,7 @@ public final class AiController extends Fighter
                 decideSpecial();
                 return;
             }
-            if( tempC == 1 )
+            if( choice == 1 )
             {
                 if( distance <= 163840 && 262144 < wallDistanceBack && random.nextInt( 256 ) <= attack )
                 {
@@ -2058,9 +2043,8 @@ public final class AiController extends Fighter
         // Six entries per style. seq257_257_257_512Style6 starts no sequence; it sets state to 1
         // so the character 6 chain in applyDelay takes over.
         int styleOffset = 6 * characterId;
-        tempC = random.nextInt( 6 );
-        tempC += styleOffset;
-        int index = tempC;
+        int index = random.nextInt( 6 );
+        index += styleOffset;
         if( jumpSequences[ index ][ 0 ] == -1 )
         {
             decideFallback();
@@ -2447,19 +2431,18 @@ public final class AiController extends Fighter
             // 786432 - keyStateValue * 65536 is the remaining margin. At or below 65536 nothing
             // new is pressed this frame.
             tempE = 786432;
-            int offset = keyStateValue << 16;
-            tempE -= offset;
+            tempE -= keyStateValue << 16;
             if( 65536 >= tempE )
             {
                 emitKeys();
                 return;
             }
-            tempD = tempE;
-            tempD += 65536;
-            tempD = ActorAnimator.mulFixed( ActorAnimator.mulFixed( GameEngine.gravity, tempD ), -32768 );
-            tempD += opponent.velocityY;
-            tempD = ActorAnimator.mulFixed( tempD, tempE );
-            if( tempD <= 32768 && 6553 < tempD )
+            int displacement = tempE;
+            displacement += 65536;
+            displacement = ActorAnimator.mulFixed( ActorAnimator.mulFixed( GameEngine.gravity, displacement ), -32768 );
+            displacement += opponent.velocityY;
+            displacement = ActorAnimator.mulFixed( displacement, tempE );
+            if( displacement <= 32768 && 6553 < displacement )
             {
                 keysA = 8192;
                 keysB = 512;
@@ -2521,9 +2504,7 @@ public final class AiController extends Fighter
                 return;
             }
             // Holds back for 0..15 further frames before stepping again.
-            tempA = random.nextInt( 256 );
-            tempA &= 15;
-            backoff = tempA;
+            backoff = random.nextInt( 256 ) & 15;
             keysA = 64;
             emitKeys();
             return;
@@ -2574,20 +2555,20 @@ public final class AiController extends Fighter
                 emitKeys();
                 return;
             }
-            tempA = random.nextInt( 4 );
-            if( tempA == 1 )
+            int choice = random.nextInt( 4 );
+            if( choice == 1 )
             {
                 keysB = 8704;
                 emitKeys();
                 return;
             }
-            if( tempA == 2 )
+            if( choice == 2 )
             {
                 keysA = 64;
                 emitKeys();
                 return;
             }
-            if( tempA == 3 )
+            if( choice == 3 )
             {
                 keysB = 1024;
                 emitKeys();
@@ -2661,15 +2642,15 @@ public final class AiController extends Fighter
                     return;
                 }
                 mode = 18;
-                tempA = random.nextInt( 4 );
-                if( tempA == 0 || tempA == 1 )
+                int choice = random.nextInt( 4 );
+                if( choice == 0 || choice == 1 )
                 {
                     keysA = 8736;
                     keyMask = 65535;
                     emitKeys();
                     return;
                 }
-                if( tempA == 2 )
+                if( choice == 2 )
                 {
                     keysA = 544;
                     keyMask = 65535;
@@ -3172,17 +3153,16 @@ public final class AiController extends Fighter
                 }
                 if( ( 8 & flags ) == 0 && ( 32768 & flags ) == 0 && random.nextInt( 256 ) <= 16 )
                 {
-                    tempA = random.nextInt( 256 );
-                    tempA &= 3;
-                    if( tempA != 0 )
+                    int choice = random.nextInt( 256 ) & 3;
+                    if( choice != 0 )
                     {
-                        if( tempA == 1 )
+                        if( choice == 1 )
                         {
                             subMode = 1;
                             decideGuard();
                             return;
                         }
-                        if( tempA == 2 )
+                        if( choice == 2 )
                         {
                             subMode = 1;
                             decideGuard();
@@ -3191,10 +3171,7 @@ public final class AiController extends Fighter
                     }
                     // Hold for 16..47 frames, counted down in decideGuard.
                     subMode = 4;
-                    tempA = random.nextInt( 256 );
-                    tempA &= 31;
-                    tempA += 16;
-                    holdFrames = tempA;
+                    holdFrames = ( random.nextInt( 256 ) & 31 ) + 16;
                     decideGuard();
                     return;
                 }
@@ -3258,19 +3235,15 @@ public final class AiController extends Fighter
         }
         if( ( 8 & flags ) == 0 && ( 32768 & flags ) == 0 && random.nextInt( 256 ) <= 16 )
         {
-            tempA = random.nextInt( 256 );
-            tempA &= 3;
-            if( tempA != 0 && ( tempA == 1 || tempA == 2 ) )
+            int choice = random.nextInt( 256 ) & 3;
+            if( choice != 0 && ( choice == 1 || choice == 2 ) )
             {
                 subMode = 1;
                 decideGuard();
                 return;
             }
             subMode = 4;
-            tempA = random.nextInt( 256 );
-            tempA &= 31;
-            tempA += 16;
-            holdFrames = tempA;
+            holdFrames = ( random.nextInt( 256 ) & 31 ) + 16;
             decideGuard();
             return;
         }
@@ -3378,12 +3351,9 @@ public final class AiController extends Fighter
     private void checkRange( int limitD, int limitAx )
     {
         tempE = 0;
-        tempB = 1;
         tempE |= 1;
         tempE |= 2;
-        tempA = heightFlags;
-        tempA &= tempE;
-        if( tempA == 0 )
+        if( ( heightFlags & tempE ) == 0 )
         {
             keysA = 0;
             keysB = 0;
@@ -3421,15 +3391,13 @@ public final class AiController extends Fighter
         // and 9, and otherwise when the threat roll fails.
         if( GameEngine.roundCount == 8 || GameEngine.roundCount == 9 || threat <= random.nextInt( 256 ) )
         {
-            tempB = -769;
-            keyMask &= tempB;
+            keyMask &= -769;
             stateFlags |= 4096;
         }
         if( characterId < 6 )
         {
             // Picks entries 1..8, so entry 0 of each idle table is never used.
-            tempA = random.nextInt( 8 ) + 1;
-            keysA = idleKeysByStyle[ characterId ][ tempA ];
+            keysA = idleKeysByStyle[ characterId ][ random.nextInt( 8 ) + 1 ];
             // Chance is (roundIndex + 1) * 63 of 256. For example, level 0 gives 63 and level 3
             // gives 252. Characters 6 and 7 never press an idle key.
             int levelChance = ( ( roundIndex + 1 ) << 6 ) - ( roundIndex + 1 );
