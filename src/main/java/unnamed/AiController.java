@@ -3530,12 +3530,10 @@ public final class AiController extends Fighter
         {
             readPos = keyHistory.length - 1;
         }
-        int histValue = keyHistory[ readPos ];
-        int histShift = histValue << 8;
+        int previousKeys = keyHistory[ readPos ] << 8;
         // Tapped keys are merged only when none of them was sent in the previous frame. Holding a
         // tap key over consecutive calls therefore presses it every other frame.
-        int histMasked = histShift & keysB;
-        if( histMasked == 0 )
+        if( ( previousKeys & keysB ) == 0 )
         {
             keysA |= keysB;
         }
@@ -3557,11 +3555,9 @@ public final class AiController extends Fighter
         }
         // outputKeys carries only bits newly set since the previous frame, while outputKeysPrev
         // keeps the full state for the next comparison.
-        int prevKeys = outputKeysPrev;
-        int notPrev = ~prevKeys;
-        int outMasked = notPrev & keysA;
+        int newlyPressed = ~outputKeysPrev & keysA;
         outputKeysPrev = keysA;
-        outputKeys = outMasked;
+        outputKeys = newlyPressed;
         // Saves the opponent's state flags for the flag 4 check in update.
         lastFlags = opponent.flags;
     }
