@@ -247,7 +247,7 @@ public final class AiController extends Fighter
 
     public int aiFlags;
 
-    private int roundIndex;
+    private int level;
 
     private int cooldown;
 
@@ -385,10 +385,10 @@ public final class AiController extends Fighter
      * Level index, kept for the whole match; init uses it to pick the parameter row and
      * decideSpecial adds it to the special-move index.
      */
-    public AiController( int level )
+    public AiController( int difficulty )
     {
         random = new Random( System.currentTimeMillis() );
-        roundIndex = level;
+        level = difficulty;
         actorType = 2;
     }
 
@@ -427,13 +427,13 @@ public final class AiController extends Fighter
         // keyMask serves as a table cursor here and is reset to 65535 on every update. Its later
         // role as a key mask never sees this value.
         mode = 0;
-        // Row start is ((roundCount - 1) * 4 + roundIndex) * 16, with 16 shorts per row. For
-        // example, roundCount 2 and roundIndex 1 give (4 + 1) * 16 = 80. Table entries beyond 16 *
-        // 4 * roundCount must exist, so roundIndex must stay in 0..3.
+        // Row start is ((roundCount - 1) * 4 + level) * 16, with 16 shorts per row. For
+        // example, roundCount 2 and level 1 give (4 + 1) * 16 = 80. Table entries beyond 16 *
+        // 4 * roundCount must exist, so level must stay in 0..3.
         keyMask = GameEngine.roundCount;
         keyMask--;
         keyMask <<= 2;
-        keyMask += roundIndex;
+        keyMask += level;
         keyMask <<= 2;
         keyMask <<= 2;
         state = 0;
@@ -1994,12 +1994,12 @@ public final class AiController extends Fighter
     }
 
     /**
-     * Picks a special sequence. The index is characterId * 9 + roundIndex + 0..5, which stays
-     * inside the style's nine entries only for roundIndex up to 3.
+     * Picks a special sequence. The index is characterId * 9 + level + 0..5, which stays
+     * inside the style's nine entries only for level up to 3.
      */
     private final void decideSpecial()
     {
-        int index = random.nextInt( 6 ) + roundIndex + characterId * 9;
+        int index = random.nextInt( 6 ) + level + characterId * 9;
         if( specialSequences[ index ][ 0 ] == -1 )
         {
             decideFallback();
@@ -3398,9 +3398,9 @@ public final class AiController extends Fighter
         {
             // Picks entries 1..8, so entry 0 of each idle table is never used.
             keysA = idleKeysByStyle[ characterId ][ random.nextInt( 8 ) + 1 ];
-            // Chance is (roundIndex + 1) * 63 of 256. For example, level 0 gives 63 and level 3
+            // Chance is (level + 1) * 63 of 256. For example, level 0 gives 63 and level 3
             // gives 252. Characters 6 and 7 never press an idle key.
-            int levelChance = ( ( roundIndex + 1 ) << 6 ) - ( roundIndex + 1 );
+            int levelChance = ( ( level + 1 ) << 6 ) - ( level + 1 );
             if( random.nextInt( 256 ) < levelChance )
             {
                 emitKeys();
