@@ -230,7 +230,7 @@ public final class AiController extends Fighter
         seq512 };
 
     // Sixteen AI parameters per round and level; fourteen of them are read.
-    private final short[] keyStateTable = { 5, 0, 3, 0, 8, 8, 0, 32, 0, 0, 0, 16, 0, 16, 0, 0, 16, 0, 3, 0, 8, 8, 0, 64, 0, 0, 0, 16, 0, 32, 0, 0, 64, 128, 3, 32, 160, 160, 0, 128, 0, 64,
+    private final short[] parameterTable = { 5, 0, 3, 0, 8, 8, 0, 32, 0, 0, 0, 16, 0, 16, 0, 0, 16, 0, 3, 0, 8, 8, 0, 64, 0, 0, 0, 16, 0, 32, 0, 0, 64, 128, 3, 32, 160, 160, 0, 128, 0, 64,
         255, 16, 1, 36, 0, 0, 160, 240, 4, 160, 255, 255, 0, 255, 0, 240, 255, 32, 1, 248, 0, 0, 32, 0, 4, 1, 48, 16, 0, 48, 0, 0, 0, 10, 0, 16, 0, 0, 48, 0, 4, 1, 48, 16, 0, 96, 0, 0, 0,
         10, 0, 48, 0, 0, 96, 128, 5, 37, 160, 160, 0, 160, 0, 64, 255, 10, 1, 53, 0, 0, 160, 240, 5, 170, 255, 255, 0, 255, 0, 240, 255, 16, 1, 250, 0, 0, 16, 0, 4, 16, 96, 32, 0, 32, 0,
         0, 48, 95, 2, 32, 0, 0, 80, 0, 4, 48, 96, 32, 0, 80, 0, 0, 224, 95, 2, 80, 0, 0, 160, 128, 4, 96, 192, 160, 0, 144, 0, 64, 239, 111, 2, 80, 0, 0, 192, 240, 4, 160, 255, 255, 0,
@@ -275,7 +275,7 @@ public final class AiController extends Fighter
 
     private int blockBase;
 
-    private short keyStateValue;
+    private short reactionTime;
 
     private int lowBase;
 
@@ -439,20 +439,20 @@ public final class AiController extends Fighter
         state = 0;
         // Each read uses the cursor and then advances it, so the fourteen fields take consecutive
         // entries of the row in this exact order. Reordering these reads remaps every parameter.
-        threatBase = keyStateTable[ keyMask++ ];
-        guardBase = keyStateTable[ keyMask++ ];
-        rushBase = keyStateTable[ keyMask++ ];
-        jumpBase = keyStateTable[ keyMask++ ];
-        attackBase = keyStateTable[ keyMask++ ];
-        blockBase = keyStateTable[ keyMask++ ];
-        keyStateValue = keyStateTable[ keyMask++ ];
-        lowBase = keyStateTable[ keyMask++ ];
-        throwBase = keyStateTable[ keyMask++ ];
-        comboBase = keyStateTable[ keyMask++ ];
-        retreatBase = keyStateTable[ keyMask++ ];
-        dodgeBase = keyStateTable[ keyMask++ ];
-        counterLimit = keyStateTable[ keyMask++ ];
-        counterBase = keyStateTable[ keyMask++ ];
+        threatBase = parameterTable[ keyMask++ ];
+        guardBase = parameterTable[ keyMask++ ];
+        rushBase = parameterTable[ keyMask++ ];
+        jumpBase = parameterTable[ keyMask++ ];
+        attackBase = parameterTable[ keyMask++ ];
+        blockBase = parameterTable[ keyMask++ ];
+        reactionTime = parameterTable[ keyMask++ ];
+        lowBase = parameterTable[ keyMask++ ];
+        throwBase = parameterTable[ keyMask++ ];
+        comboBase = parameterTable[ keyMask++ ];
+        retreatBase = parameterTable[ keyMask++ ];
+        dodgeBase = parameterTable[ keyMask++ ];
+        counterLimit = parameterTable[ keyMask++ ];
+        counterBase = parameterTable[ keyMask++ ];
         // historyRead and historyWrite both restart at 0. emitKeys advances them together, so the
         // slot it reads back is the one it has just written.
         historyRead = 0;
@@ -867,7 +867,7 @@ public final class AiController extends Fighter
         }
         // The delay is what is left of the opponent's recovery after its current frame and this
         // fighter's reaction time, at least 1.
-        int delay = opponent.recoveryFrames - opponent.frame - keyStateValue;
+        int delay = opponent.recoveryFrames - opponent.frame - reactionTime;
         if( delay <= 0 )
         {
             delay = 1;
@@ -2428,10 +2428,10 @@ public final class AiController extends Fighter
         }
         if( 112 < block && chargeState == 1 && ( 536870912 & opponent.stateFlags ) != 0 )
         {
-            // 786432 - keyStateValue * 65536 is the remaining margin. At or below 65536 nothing
+            // 786432 - reactionTime * 65536 is the remaining margin. At or below 65536 nothing
             // new is pressed this frame.
             tempE = 786432;
-            tempE -= keyStateValue << 16;
+            tempE -= reactionTime << 16;
             if( 65536 >= tempE )
             {
                 emitKeys();
