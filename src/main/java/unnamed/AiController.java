@@ -249,11 +249,11 @@ public final class AiController extends Fighter
 
     private int level;
 
-    private int cooldown;
+    private int sequenceCooldown;
 
     private int counter;
 
-    private int state;
+    private int chainStep;
 
     private Fighter opponent;
 
@@ -339,11 +339,11 @@ public final class AiController extends Fighter
 
     private int tryCount;
 
-    private int lastFlags;
+    private int lastOpponentFlags;
 
     private int backoff;
 
-    private int holdFrames;
+    private int guardHoldFrames;
 
     private int waitFrames;
 
@@ -436,7 +436,7 @@ public final class AiController extends Fighter
         keyMask += level;
         keyMask <<= 2;
         keyMask <<= 2;
-        state = 0;
+        chainStep = 0;
         // Each read uses the cursor and then advances it, so the fourteen fields take consecutive
         // entries of the row in this exact order. Reordering these reads remaps every parameter.
         threatBase = parameterTable[ keyMask++ ];
@@ -464,7 +464,7 @@ public final class AiController extends Fighter
         idleCounter = 0;
         // Keeps the scripted-sequence branches of decideMove and decideCommon closed for the first
         // 200 updates of a round.
-        cooldown = 200;
+        sequenceCooldown = 200;
         // Blocks the early jump in decideDefault for 100 updates.
         pauseTimer = 100;
         mode = 0;
@@ -563,9 +563,9 @@ public final class AiController extends Fighter
         counterRate = counterBase;
         jump = jumpBase;
         guard = guardBase;
-        if( cooldown != 0 )
+        if( sequenceCooldown != 0 )
         {
-            cooldown--;
+            sequenceCooldown--;
         }
         if( pauseTimer != 0 )
         {
@@ -588,7 +588,7 @@ public final class AiController extends Fighter
             }
             if( ownHealth < opponentHealth )
             {
-                if( ( 4 & opponent.flags ) == 0 && ( 4 & lastFlags ) == 0 )
+                if( ( 4 & opponent.flags ) == 0 && ( 4 & lastOpponentFlags ) == 0 )
                 {
                     // tryCount caps the repeated 9216 press at 24 frames. A reset happens only
                     // when the opponent or last-frame flag 4 is seen, or in decideDefault.
@@ -1671,24 +1671,24 @@ public final class AiController extends Fighter
                             opponentHealth = ownHealth;
                             ownHealth = swap;
                         }
-                        // state counts up while chaining presses of 256. It stops after 9 steps
+                        // chainStep counts up while chaining presses of 256. It stops after 9 steps
                         // and is cleared when moveId 332 is seen.
                         if( opponentHealth < ownHealth && random.nextInt( 256 ) <= rush )
                         {
-                            state = 1;
+                            chainStep = 1;
                         }
                         if( moveId == 332 )
                         {
-                            state = 0;
+                            chainStep = 0;
                         }
                         if( moveId != 315 && moveId != 314 )
                         {
-                            if( state != 0 )
+                            if( chainStep != 0 )
                             {
-                                state++;
-                                if( state > 9 )
+                                chainStep++;
+                                if( chainStep > 9 )
                                 {
-                                    state = 0;
+                                    chainStep = 0;
                                     break;
                                 }
                                 mode = 24;
@@ -1728,16 +1728,16 @@ public final class AiController extends Fighter
                 case 7:
                     if( moveId == 759 )
                     {
-                        state = 0;
+                        chainStep = 0;
                     }
                     if( moveId != 570 && moveId != 566 )
                     {
-                        if( state != 0 )
+                        if( chainStep != 0 )
                         {
-                            state++;
-                            if( 9 < state )
+                            chainStep++;
+                            if( 9 < chainStep )
                             {
-                                state = 0;
+                                chainStep = 0;
                                 break;
                             }
                             mode = 24;
@@ -1884,7 +1884,7 @@ public final class AiController extends Fighter
         tempE -= ( 255 & GameEngine.roundCount ) * 20;
         // Sequences are allowed only after the cooldown expires and while counter is at most
         // counterLimit.
-        if( cooldown == 0 && ( 1 & flags ) == 0 && ( 32768 & opponent.flags ) == 0 && counter <= counterLimit )
+        if( sequenceCooldown == 0 && ( 1 & flags ) == 0 && ( 32768 & opponent.flags ) == 0 && counter <= counterLimit )
         {
             if( ( 536870912 & opponent.abilityFlags ) != 0 )
             {
@@ -1901,7 +1901,7 @@ public final class AiController extends Fighter
                     decideFallback();
                     return;
                 }
-                cooldown = tempE;
+                sequenceCooldown = tempE;
                 startSequence( opponentFlaggedSequences[ index ] );
                 return;
             }
@@ -1918,7 +1918,7 @@ public final class AiController extends Fighter
                     decideFallback();
                     return;
                 }
-                cooldown = tempE;
+                sequenceCooldown = tempE;
                 startSequence( ownFlaggedSequences[ index ] );
                 return;
             }
@@ -1983,7 +1983,7 @@ public final class AiController extends Fighter
                     decideFallback();
                     return;
                 }
-                cooldown = tempE;
+                sequenceCooldown = tempE;
                 startSequence( rushSequences[ index ] );
                 return;
             }
@@ -2016,7 +2016,7 @@ public final class AiController extends Fighter
             }
             if( specialSequences[ index ] != seq16_264Style7 )
             {
-                cooldown = tempE;
+                sequenceCooldown = tempE;
                 startSequence( specialSequences[ index ] );
                 return;
             }
@@ -2025,7 +2025,7 @@ public final class AiController extends Fighter
                 decideFallback();
                 return;
             }
-            cooldown = tempE;
+            sequenceCooldown = tempE;
             startSequence( specialSequences[ index ] );
             return;
         }
@@ -2034,13 +2034,13 @@ public final class AiController extends Fighter
             decideFallback();
             return;
         }
-        cooldown = tempE;
+        sequenceCooldown = tempE;
         startSequence( specialSequences[ index ] );
     }
 
     private final void decideJump()
     {
-        // Six entries per style. seq257_257_257_512Style6 starts no sequence; it sets state to 1
+        // Six entries per style. seq257_257_257_512Style6 starts no sequence; it sets chainStep to 1
         // so the character 6 chain in applyDelay takes over.
         int styleOffset = 6 * characterId;
         int index = random.nextInt( 6 );
@@ -2052,7 +2052,7 @@ public final class AiController extends Fighter
         }
         if( jumpSequences[ index ] == seq257_257_257_512Style6 )
         {
-            state = 1;
+            chainStep = 1;
             keysA = 0;
             keysB = 0;
             emitKeys();
@@ -2062,7 +2062,7 @@ public final class AiController extends Fighter
         {
             if( 327680 < opponent.wallDistanceFront )
             {
-                cooldown = tempE;
+                sequenceCooldown = tempE;
                 startSequence( jumpSequences[ index ] );
                 return;
             }
@@ -2073,14 +2073,14 @@ public final class AiController extends Fighter
         {
             if( 458752 < wallDistanceBack )
             {
-                cooldown = tempE;
+                sequenceCooldown = tempE;
                 startSequence( jumpSequences[ index ] );
                 return;
             }
             decideFallback();
             return;
         }
-        cooldown = tempE;
+        sequenceCooldown = tempE;
         startSequence( jumpSequences[ index ] );
     }
 
@@ -2659,7 +2659,7 @@ public final class AiController extends Fighter
                 }
             }
         }
-        if( cooldown == 0 )
+        if( sequenceCooldown == 0 )
         {
             if( mode != 16 )
             {
@@ -2675,7 +2675,7 @@ public final class AiController extends Fighter
                             emitKeys();
                             return;
                         }
-                        cooldown = 200;
+                        sequenceCooldown = 200;
                         startSequence( seqDelay26_521 );
                         return;
                     }
@@ -2686,7 +2686,7 @@ public final class AiController extends Fighter
                         emitKeys();
                         return;
                     }
-                    cooldown = 200;
+                    sequenceCooldown = 200;
                     startSequence( seqDelay26_521 );
                     return;
                 }
@@ -2705,7 +2705,7 @@ public final class AiController extends Fighter
                             emitKeys();
                             return;
                         }
-                        cooldown = 200;
+                        sequenceCooldown = 200;
                         startSequence( seqDelay26_521 );
                         return;
                     }
@@ -2718,7 +2718,7 @@ public final class AiController extends Fighter
                             emitKeys();
                             return;
                         }
-                        cooldown = 200;
+                        sequenceCooldown = 200;
                         startSequence( seqDelay26_521 );
                         return;
                     }
@@ -2739,7 +2739,7 @@ public final class AiController extends Fighter
                 decidePlayback();
                 return;
             }
-            if( cooldown == 0 )
+            if( sequenceCooldown == 0 )
             {
                 mode = 4;
             }
@@ -2797,7 +2797,7 @@ public final class AiController extends Fighter
             keyMask = 65535;
             keysB = 4352;
             stateFlags &= -4097;
-            cooldown = 64;
+            sequenceCooldown = 64;
             emitKeys();
             return;
         }
@@ -3171,7 +3171,7 @@ public final class AiController extends Fighter
                     }
                     // Hold for 16..47 frames, counted down in decideGuard.
                     subMode = 4;
-                    holdFrames = ( random.nextInt( 256 ) & 31 ) + 16;
+                    guardHoldFrames = ( random.nextInt( 256 ) & 31 ) + 16;
                     decideGuard();
                     return;
                 }
@@ -3243,7 +3243,7 @@ public final class AiController extends Fighter
                 return;
             }
             subMode = 4;
-            holdFrames = ( random.nextInt( 256 ) & 31 ) + 16;
+            guardHoldFrames = ( random.nextInt( 256 ) & 31 ) + 16;
             decideGuard();
             return;
         }
@@ -3252,7 +3252,7 @@ public final class AiController extends Fighter
 
     /**
      * Guard hold (mode 7). subMode 1 waits for range or action 1376256; subMode 4 counts
-     * holdFrames down to 0 emitting no keys.
+     * guardHoldFrames down to 0 emitting no keys.
      */
     private final void decideGuard()
     {
@@ -3278,10 +3278,10 @@ public final class AiController extends Fighter
                 emitKeys();
                 return;
             }
-            // A holdFrames that is already 0 on entry goes negative and never reaches 0 here, so
+            // A guardHoldFrames already 0 on entry goes negative and never reaches 0 here, so
             // the hold ends only through the other branches.
-            holdFrames--;
-            if( holdFrames == 0 )
+            guardHoldFrames--;
+            if( guardHoldFrames == 0 )
             {
                 finishAction( false );
                 return;
@@ -3559,6 +3559,6 @@ public final class AiController extends Fighter
         outputKeysPrev = keysA;
         outputKeys = newlyPressed;
         // Saves the opponent's state flags for the flag 4 check in update.
-        lastFlags = opponent.flags;
+        lastOpponentFlags = opponent.flags;
     }
 }
