@@ -3345,10 +3345,10 @@ public final class AiController extends Fighter
 
     /**
      * Emits the prepared keys only when a height flag is set (bit 0 or 1), distance is at most
-     * limitAx, and the fighter is low or, if high, not rising and at most limitD in height.
+     * maxDistance, and the fighter is low or, if high, not rising and at most maxHeight in height.
      * Otherwise it emits nothing this frame.
      */
-    private void checkRange( int limitD, int limitAx )
+    private void checkRange( int maxHeight, int maxDistance )
     {
         tempE = 0;
         tempE |= 1;
@@ -3360,14 +3360,14 @@ public final class AiController extends Fighter
             emitKeys();
             return;
         }
-        if( distance > limitAx )
+        if( distance > maxDistance )
         {
             keysA = 0;
             keysB = 0;
             emitKeys();
             return;
         }
-        if( ( heightFlags & 1 ) == 0 && ( ( heightFlags & 8 ) == 0 || height > limitD ) )
+        if( ( heightFlags & 1 ) == 0 && ( ( heightFlags & 8 ) == 0 || height > maxHeight ) )
         {
             keysA = 0;
             keysB = 0;
