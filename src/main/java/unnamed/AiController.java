@@ -1221,7 +1221,7 @@ public final class AiController extends Fighter
             heightFlags &= -3;
         }
         // heightFlags bits 2 and 3: rising versus not rising since the previous call. This needs
-        // lastHeight from the previous frame, so the order relative to line 1166 matters.
+        // lastHeight from the previous frame, so it must come before lastHeight is updated.
         if( height <= lastHeight )
         {
             heightFlags &= -5;
