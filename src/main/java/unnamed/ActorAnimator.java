@@ -21,8 +21,8 @@ public final class ActorAnimator{
     public static Fighter playerTwo;
     private Fighter dummyActor;
     private Fighter activeActor;
-    private Fighter drA;
-    private Fighter drB;
+    private Fighter victim;
+    private Fighter thrower;
     private int temp;
     private int dataHandle;
     private static final int[] reachByType = {262144, 327680, 196608, 196608, 262144, 327680, 262144, 262144, 262144};
@@ -129,51 +129,51 @@ public final class ActorAnimator{
             if((activeActor.stateFlags & 0x8000000) != 0 || (activeActor.stateFlags & 0x10000000) != 0 && (activeActor.actionCode & 0xff0000) != 1441792 && (activeActor.actionCode & 0xff0000) != 1572864){
                 activeActor.actionCode = 0;
             }
-            drA = dummyActor;
-            drB = activeActor;
+            victim = dummyActor;
+            thrower = activeActor;
             // delta and value hold the action group of each fighter, masked to bits 16..23; group
             // 0x0F is 983040 and group 0x26 is 2490368.
-            delta = drB.actionCode & 0xff0000;
-            value = drA.actionCode & 0xff0000;
+            delta = thrower.actionCode & 0xff0000;
+            value = victim.actionCode & 0xff0000;
             // The mutual cases are handled here: neither fighter is in group 0x0F, but one may be
             // in group 0x26.
             if(delta != 983040 && value != 983040){
-                // When only the dummy is in group 0x26, the pair is swapped so that drB is always
+                // When only the dummy is in group 0x26, the pair is swapped so that the thrower is always
                 // the fighter whose move supplies the frame data.
                 if(value == 2490368 && delta != 2490368){
-                    Fighter fighter = drA;
-                    drA = drB;
-                    drB = fighter;
+                    Fighter fighter = victim;
+                    victim = thrower;
+                    thrower = fighter;
                 }
                 if(delta == 2490368 || value == 2490368){
-                    // The drB move's data entry 4 gives drA's reaction action (tagged into group
+                    // The thrower's move data entry 4 gives the victim's reaction action (tagged into group
                     // 0x27) and its damage; entry 2 sets actionTimer2 to the same value on both
                     // fighters.
-                    dataHandle = FrameData.getHandle(drB.actionCode & 0xffff);
+                    dataHandle = FrameData.getHandle(thrower.actionCode & 0xffff);
                     int entry = FrameData.findIndex(dataHandle, 4);
-                    drA.actionCode = FrameData.read(dataHandle, entry) | 0x270000;
-                    drA.damage = FrameData.read(dataHandle, entry + 1);
-                    drA.actionTimer2 = FrameData.read(dataHandle, entry + 2);
-                    drB.actionTimer2 = drA.actionTimer2;
+                    victim.actionCode = FrameData.read(dataHandle, entry) | 0x270000;
+                    victim.damage = FrameData.read(dataHandle, entry + 1);
+                    victim.actionTimer2 = FrameData.read(dataHandle, entry + 2);
+                    thrower.actionTimer2 = victim.actionTimer2;
                 }
             }else{
-                // When exactly one fighter is in group 0x0F it becomes drB. When both are, the
+                // When exactly one fighter is in group 0x0F it becomes the thrower. When both are, the
                 // clock's lowest bit decides, so the winner is effectively arbitrary.
                 if(delta != 983040 && value == 983040 || delta == 983040 && value == 983040 && (System.currentTimeMillis() & 1L) == 0L){
-                    Fighter fighter1 = drA;
-                    drA = drB;
-                    drB = fighter1;
+                    Fighter fighter = victim;
+                    victim = thrower;
+                    thrower = fighter;
                 }
-                // Bit 0x400 marks drB as the side whose move wins the exchange and clears the same
-                // bit on drA.
-                drB.stateFlags |= 0x400;
-                drA.stateFlags &= ~0x400;
-                dataHandle = FrameData.getHandle(drB.actionCode & 0xffff);
+                // Bit 0x400 marks the thrower as the side whose move wins the exchange and clears the same
+                // bit on the victim.
+                thrower.stateFlags |= 0x400;
+                victim.stateFlags &= ~0x400;
+                dataHandle = FrameData.getHandle(thrower.actionCode & 0xffff);
                 int entry = FrameData.findIndex(dataHandle, 4);
-                // drA gets the reaction from drB's data tagged into group 0x10, together with its
+                // The victim gets the reaction from the thrower's data tagged into group 0x10, together with its
                 // damage.
-                drA.actionCode = FrameData.read(dataHandle, entry) | 0x100000;
-                drA.damage = FrameData.read(dataHandle, entry + 1);
+                victim.actionCode = FrameData.read(dataHandle, entry) | 0x100000;
+                victim.damage = FrameData.read(dataHandle, entry + 1);
             }
         }
         // While airborne (bit 0x20000000), the frame is held back so the animation cannot run past
@@ -1738,7 +1738,6 @@ public final class ActorAnimator{
                     activeActor.stateFlags = toggled;
                 }
             }
-            drB = activeActor;
             int handle = FrameData.getHandle(anim & 0x3fff);
             activeActor.animHandle = handle;
             // work ^= work sets work to 0. The per-animation fields below reset to 0 before the
