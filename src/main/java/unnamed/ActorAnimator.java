@@ -23,7 +23,6 @@ public final class ActorAnimator{
     private Fighter activeActor;
     private Fighter victim;
     private Fighter thrower;
-    private int temp;
     private int dataHandle;
     private static final int[] reachByType = {262144, 327680, 196608, 196608, 262144, 327680, 262144, 262144, 262144};
     private int currentAnim = -1;
@@ -828,7 +827,6 @@ public final class ActorAnimator{
                 // Step 2 waits for blendStop and then releases the airborne follow bit 0x400000.
                 if(activeActor.actionStep == 2){
                     value = activeActor.blendStop;
-                    temp = activeActor.frame;
                     if(activeActor.frame < value){
                         return;
                     }
@@ -847,9 +845,7 @@ public final class ActorAnimator{
                     if(GameEngine.roundTime > 0 && (activeActor.stateFlags & 0x8000000) == 0 && (dummyActor.stateFlags & 0x8000000) == 0){
                         TrackData.advanceTrack(activeActor.playerIndex);
                         value = activeActor.damage;
-                        temp = activeActor.health;
-                        temp -= value;
-                        activeActor.health = temp;
+                        activeActor.health -= value;
                         if(activeActor.health <= 0){
                             activeActor.stateFlags |= 0x8000000;
                         }
@@ -1006,11 +1002,10 @@ public final class ActorAnimator{
                         {
                             // pick the fall direction with the most room left in the ring
                             int sinValue = Trig.sin(activeActor.heading);
-                            temp = Trig.cos(activeActor.heading);
-                            dataHandle = sinValue;
+                            int cosValue = Trig.cos(activeActor.heading);
                             param = 655360000;
-                            delta = activeActor.partX[1] + temp;
-                            value = activeActor.partZ[1] + dataHandle;
+                            delta = activeActor.partX[1] + cosValue;
+                            value = activeActor.partZ[1] + sinValue;
                             int spread;
                             if((spread = delta) < 0){
                                 spread = -spread;
@@ -1023,8 +1018,8 @@ public final class ActorAnimator{
                                 spread += 13107;
                             }
                             if(spread <= 458752){
-                                delta = activeActor.partX[12] + temp;
-                                value = activeActor.partZ[12] + dataHandle;
+                                delta = activeActor.partX[12] + cosValue;
+                                value = activeActor.partZ[12] + sinValue;
                                 int footSpread;
                                 if((footSpread = delta) < 0){
                                     footSpread = -footSpread;
@@ -1037,16 +1032,16 @@ public final class ActorAnimator{
                                     footSpread += 13107;
                                 }
                                 if(footSpread <= 458752){
-                                    delta = activeActor.partX[0] + temp;
-                                    value = activeActor.partZ[0] + dataHandle;
+                                    delta = activeActor.partX[0] + cosValue;
+                                    value = activeActor.partZ[0] + sinValue;
                                     param = Trig.sqrt(mulFixed(delta, delta) + mulFixed(value, value));
                                 }
                             }
-                            temp = -temp;
-                            dataHandle = -dataHandle;
+                            cosValue = -cosValue;
+                            sinValue = -sinValue;
                             extra = 655360000;
-                            delta = activeActor.partX[1] + temp;
-                            value = activeActor.partZ[1] + dataHandle;
+                            delta = activeActor.partX[1] + cosValue;
+                            value = activeActor.partZ[1] + sinValue;
                             int backSpread;
                             if((backSpread = delta) < 0){
                                 backSpread = -backSpread;
@@ -1059,8 +1054,8 @@ public final class ActorAnimator{
                                 backSpread += 13107;
                             }
                             if(backSpread <= 458752){
-                                delta = activeActor.partX[12] + temp;
-                                value = activeActor.partZ[12] + dataHandle;
+                                delta = activeActor.partX[12] + cosValue;
+                                value = activeActor.partZ[12] + sinValue;
                                 int backFootSpread;
                                 if((backFootSpread = delta) < 0){
                                     backFootSpread = -backFootSpread;
@@ -1073,8 +1068,8 @@ public final class ActorAnimator{
                                     backFootSpread += 13107;
                                 }
                                 if(backFootSpread <= 458752){
-                                    delta = activeActor.partX[0] + temp;
-                                    value = activeActor.partZ[0] + dataHandle;
+                                    delta = activeActor.partX[0] + cosValue;
+                                    value = activeActor.partZ[0] + sinValue;
                                     extra = Trig.sqrt(mulFixed(delta, delta) + mulFixed(value, value));
                                 }
                             }
@@ -1381,11 +1376,11 @@ public final class ActorAnimator{
                     }
                     delta = activeActor.grabX - activeActor.partX[0];
                     value = activeActor.grabZ - activeActor.partZ[0];
-                    temp = Trig.sqrt(mulFixed(delta, delta) + mulFixed(value, value));
+                    int length = Trig.sqrt(mulFixed(delta, delta) + mulFixed(value, value));
                     // The approach is capped at actionTimer2: the vector is scaled to length
                     // actionTimer2 when the opponent is further.
-                    if(temp > activeActor.actionTimer2){
-                        delta = mulFixed(extra = divFixed(activeActor.actionTimer2, temp), delta);
+                    if(length > activeActor.actionTimer2){
+                        delta = mulFixed(extra = divFixed(activeActor.actionTimer2, length), delta);
                         value = mulFixed(extra, value);
                     }
                     int sinValue = Trig.sin(param);
@@ -1534,7 +1529,6 @@ public final class ActorAnimator{
                     activeActor.actionStep++;
                     activeActor.actionStep++;
                     value = activeActor.blendStop;
-                    temp = activeActor.frame;
                     if(activeActor.frame >= value){
                         activeActor.stateFlags &= ~0x400000;
                         activeActor.actionStep++;
@@ -1662,14 +1656,14 @@ public final class ActorAnimator{
         }
         param = activeActor.flags;
         if(anim != 0){
-            temp = FrameData.getHandle(anim & 0x3fff);
+            dataHandle = FrameData.getHandle(anim & 0x3fff);
             if((param & 0x4000000) == 0){
                 if((param & 0x40) != 0){
                     value = activeActor.yawStep;
                     work = (work = activeActor.heading) + value;
                     activeActor.heading = work & 0xffff;
                 }
-                if((FrameData.read(temp, 2) & 0x800000) == 0){
+                if((FrameData.read(dataHandle, 2) & 0x800000) == 0){
                     delta = activeActor.heading;
                     // Adding 16384 and testing bit 15 asks whether the target is more than a
                     // quarter turn away.
@@ -1778,15 +1772,15 @@ public final class ActorAnimator{
             if((activeActor.flags & 0x40) != 0){
                 activeActor.yawStep = 32768;
             }
-            temp = FrameData.read(handle, cursor);
+            int packed = FrameData.read(handle, cursor);
             cursor++;
             // The packed word splits into 3-bit fields for lowBits and midBits, and the remainder
             // goes to highBits.
-            activeActor.lowBits = (byte)(temp & 7);
-            temp >>= 3;
-            activeActor.midBits = (byte)(temp & 7);
-            temp >>= 3;
-            activeActor.highBits = (byte)temp;
+            activeActor.lowBits = (byte)(packed & 7);
+            packed >>= 3;
+            activeActor.midBits = (byte)(packed & 7);
+            packed >>= 3;
+            activeActor.highBits = (byte)packed;
             if((mask & 1) != 0){
                 activeActor.holdFrames = FrameData.read(handle, cursor);
                 cursor++;
@@ -3150,9 +3144,8 @@ public final class ActorAnimator{
         // rewind resets lastFrame.
         if(activeActor.anim == activeActor.moveId){
             value = activeActor.lastFrame;
-            temp = activeActor.frame;
-            if(temp >= value){
-                if(temp != value){
+            if(activeActor.frame >= value){
+                if(activeActor.frame != value){
                     activeActor.updateFrame();
                 }
                 activeActor.lastFrame = activeActor.frame;
