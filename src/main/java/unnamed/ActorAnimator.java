@@ -3018,8 +3018,8 @@ public final class ActorAnimator{
             remaining = delta >>= 16;
         }
         activeActor.energy = remaining;
-        activeActor.wallDistanceFront = computeAngleAt(activeActor.facing);
-        activeActor.wallDistanceBack = computeAngleAt(activeActor.facing + 32768);
+        activeActor.wallDistanceFront = distanceToEdge(activeActor.facing);
+        activeActor.wallDistanceBack = distanceToEdge(activeActor.facing + 32768);
         activeActor.distanceZ = dummyActor.baseY[0] - activeActor.baseY[0];
         value = 0;
         if(activeActor.frame <= 5){
@@ -3261,46 +3261,46 @@ public final class ActorAnimator{
     }
 
     // distance from the fighter to the ring edge along the given direction
-    private int computeAngleAt(int direction){
-        float f = 7.0F;
-        int j = direction & 0xffff;
-        float f1 = activeActor.partX[0] / 65536.0F;
-        float f2 = activeActor.partZ[0] / 65536.0F;
-        float f3;
-        if(j <= 32768){
-            f3 = Math.abs(-f - f1);
+    private int distanceToEdge(int direction){
+        float edge = 7.0F;
+        int angle = direction & 0xffff;
+        float x = activeActor.partX[0] / 65536.0F;
+        float z = activeActor.partZ[0] / 65536.0F;
+        float roomX;
+        if(angle <= 32768){
+            roomX = Math.abs(-edge - x);
         }else{
-            f3 = Math.abs(f - f1);
+            roomX = Math.abs(edge - x);
         }
-        float f4;
-        if(j <= 49152 && j > 16384){
-            f4 = Math.abs(-f - f2);
+        float roomZ;
+        if(angle <= 49152 && angle > 16384){
+            roomZ = Math.abs(-edge - z);
         }else{
-            f4 = Math.abs(f - f2);
+            roomZ = Math.abs(edge - z);
         }
-        if(j >= 49152){
-            j = -j & 0xffff;
+        if(angle >= 49152){
+            angle = -angle & 0xffff;
         }else
-        if(j < 49152 && j >= 32768){
-            j -= 32768;
+        if(angle < 49152 && angle >= 32768){
+            angle -= 32768;
         }else
-        if(j > 16384 && j < 32768){
-            j = 32768 - j;
+        if(angle > 16384 && angle < 32768){
+            angle = 32768 - angle;
         }
-        float f5 = Trig.sin(j) / 65536.0F;
-        float f6 = Trig.cos(j) / 65536.0F;
-        if(f5 == 0.0F){
-            return (int)(f4 * 65536.0F);
+        float sin = Trig.sin(angle) / 65536.0F;
+        float cos = Trig.cos(angle) / 65536.0F;
+        if(sin == 0.0F){
+            return (int)(roomZ * 65536.0F);
         }
-        if(f6 == 0.0F){
-            return (int)(f3 * 65536.0F);
+        if(cos == 0.0F){
+            return (int)(roomX * 65536.0F);
         }
-        float f7 = f3 / f5;
-        float f8 = f4 / f6;
-        if(f7 > f8){
-            return (int)(f8 * 65536.0F);
+        float alongX = roomX / sin;
+        float alongZ = roomZ / cos;
+        if(alongX > alongZ){
+            return (int)(alongZ * 65536.0F);
         }
-        return (int)(f7 * 65536.0F);
+        return (int)(alongX * 65536.0F);
     }
 
     private final void checkEdge(){
