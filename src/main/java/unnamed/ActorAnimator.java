@@ -3244,7 +3244,7 @@ public final class ActorAnimator{
         }
         float ratio = dx / 65536.0F / (dz / 65536.0F);
         float absRatio = ratio > 0.0F ? ratio : -ratio;
-        int angle = (int)(16384.0F * (float)(Trig.atan(absRatio) * 2.0F / 3.141592653589793));
+        int angle = (int)(16384.0F * (float)(Trig.atan(absRatio) * 2.0F / Math.PI));
         int result;
         if(dx > 0)
         {
