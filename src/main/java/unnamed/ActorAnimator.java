@@ -30,9 +30,6 @@ public final class ActorAnimator{
     private int localZ;
     private int rotX;
     private int rotZ;
-    private int scale;
-    private int negAngle;
-    private int yaw;
     private int rotation;
     private int range;
     private int span = 0;
@@ -1283,15 +1280,12 @@ public final class ActorAnimator{
                     if(activeActor.frame < activeActor.blendStart){
                         return;
                     }
-                    localX = activeActor.kickX;
-                    localZ = activeActor.kickZ;
-                    rotX = activeActor.heading;
-                    int sinValue = Trig.sin(rotX);
-                    int cosValue = Trig.cos(rotX);
+                    int sinValue = Trig.sin(activeActor.heading);
+                    int cosValue = Trig.cos(activeActor.heading);
                     // At blendStart the animation's kick offset is rotated by heading and taken
                     // off the grab point, so the hip lands at the target.
-                    activeActor.grabX -= mulFixed(cosValue, localX) - mulFixed(sinValue, localZ);
-                    activeActor.grabZ -= mulFixed(sinValue, localX) + mulFixed(cosValue, localZ);
+                    activeActor.grabX -= mulFixed(cosValue, activeActor.kickX) - mulFixed(sinValue, activeActor.kickZ);
+                    activeActor.grabZ -= mulFixed(sinValue, activeActor.kickX) + mulFixed(cosValue, activeActor.kickZ);
                     // extra is the flight time in ticks, in 16.16; maxSpeed holds that tick count.
                     extra = (value = activeActor.maxSpeed) << 16;
                     if((work = mulFixed(activeActor.pitchBias, GameEngine.gravity)) < 0){
@@ -2144,12 +2138,8 @@ public final class ActorAnimator{
                             param = delta;
                         }
                     }
-                    scale = cursor;
-                    rotX = activeActor.heading;
-                    negAngle = -rotX;
-                    delta = mulFixed(Trig.sin(negAngle), scale);
-                    negAngle = -rotX;
-                    bound = value = mulFixed(Trig.cos(negAngle), scale);
+                    delta = mulFixed(Trig.sin(-activeActor.heading), cursor);
+                    bound = value = mulFixed(Trig.cos(-activeActor.heading), cursor);
                     work = mulFixed(param = divFixed(param, extra), delta);
                     activeActor.velocityX = work;
                     work = mulFixed(param, value);
@@ -2161,15 +2151,12 @@ public final class ActorAnimator{
                 // An aimed jump's reach is capped per fighterType, less 0.4 (26214), when the
                 // target is further away.
                 param = reachByType[activeActor.characterId];
-                localX = activeActor.kickX;
-                localZ = activeActor.kickZ;
-                yaw = activeActor.heading;
-                int sinValue = Trig.sin(yaw);
-                int cosValue = Trig.cos(yaw);
-                rotX = mulFixed(cosValue, localX);
-                rotX -= mulFixed(sinValue, localZ);
-                rotZ = mulFixed(sinValue, localX);
-                rotZ += mulFixed(cosValue, localZ);
+                int sinValue = Trig.sin(activeActor.heading);
+                int cosValue = Trig.cos(activeActor.heading);
+                rotX = mulFixed(cosValue, activeActor.kickX);
+                rotX -= mulFixed(sinValue, activeActor.kickZ);
+                rotZ = mulFixed(sinValue, activeActor.kickX);
+                rotZ += mulFixed(cosValue, activeActor.kickZ);
                 delta = activeActor.grabX - rotX - activeActor.partX[0];
                 value = activeActor.grabZ - rotZ - activeActor.partZ[0];
                 float dx = delta / 65536.0F;
@@ -3212,18 +3199,17 @@ public final class ActorAnimator{
      * airborne and unanchored.
      */
     private final void applyTurn(){
-        rotation = param;
         if((activeActor.stateFlags & 0x20000000) == 0 || activeActor.anchorMode == 1){
             localX = activeActor.worldX - activeActor.partX[0];
             localZ = activeActor.worldZ - activeActor.partZ[0];
-            int sinValue = Trig.sin(rotation);
-            int cosValue = Trig.cos(rotation);
+            int sinValue = Trig.sin(param);
+            int cosValue = Trig.cos(param);
             rotX = mulFixed(cosValue, localX) - mulFixed(sinValue, localZ);
             rotZ = mulFixed(sinValue, localX) + mulFixed(cosValue, localZ);
             activeActor.worldX = rotX + activeActor.partX[0];
             activeActor.worldZ = rotZ + activeActor.partZ[0];
         }
-        activeActor.heading = rotation + activeActor.heading & 0xffff;
+        activeActor.heading = param + activeActor.heading & 0xffff;
     }
 
     // angle from (x1, z1) to (x2, z2) in 16-bit angle units
@@ -3367,15 +3353,12 @@ public final class ActorAnimator{
             return;
         }
         if(activeActor.anchorMode != 1){
-            localX = activeActor.offsetX;
-            localZ = activeActor.offsetZ;
-            rotX = activeActor.heading;
-            int sinValue = Trig.sin(rotX);
-            int cosValue = Trig.cos(rotX);
-            rotX = mulFixed(cosValue, localX);
-            rotX -= mulFixed(sinValue, localZ);
-            rotZ = mulFixed(sinValue, localX);
-            rotZ += mulFixed(cosValue, localZ);
+            int sinValue = Trig.sin(activeActor.heading);
+            int cosValue = Trig.cos(activeActor.heading);
+            rotX = mulFixed(cosValue, activeActor.offsetX);
+            rotX -= mulFixed(sinValue, activeActor.offsetZ);
+            rotZ = mulFixed(sinValue, activeActor.offsetX);
+            rotZ += mulFixed(cosValue, activeActor.offsetZ);
             activeActor.worldX -= rotX;
             activeActor.worldZ -= rotZ;
         }
