@@ -30,9 +30,6 @@ public final class ActorAnimator{
     private int localZ;
     private int rotX;
     private int rotZ;
-    private int rotation;
-    private int range;
-    private int span = 0;
     public static final int[] contactBones = {1, 2, 3, 4, 4, 6, 7, 7, 9, 10, 12, 13, 15};
     private static int[][] contactOffsets = {
 
@@ -1927,50 +1924,49 @@ public final class ActorAnimator{
                     cursor++;
                     // interpolate the damage by the current distance to the opponent
                     value = activeActor.damageLow;
-                    rotX = 0xff & value;
+                    int scaledDamage = 0xff & value;
                     delta = activeActor.distanceNear;
-                    rotZ = activeActor.distanceFar - delta;
-                    rotation = activeActor.distance - delta;
+                    int segmentLength = activeActor.distanceFar - delta;
+                    int progress = activeActor.distance - delta;
                     value = activeActor.damage;
-                    range = 0xff & value;
+                    int endDamage = 0xff & value;
                     if((value = activeActor.damageHigh) != 0){
-                        span = activeActor.distanceMid - activeActor.distanceNear;
-                        rotZ = span;
-                        if(rotation >= span){
+                        segmentLength = activeActor.distanceMid - activeActor.distanceNear;
+                        if(progress >= segmentLength){
                             value = activeActor.damageHigh;
-                            rotX = 0xff & value;
+                            scaledDamage = 0xff & value;
                             delta = activeActor.distanceMid;
-                            rotZ = activeActor.distanceFar - delta;
-                            rotation = activeActor.distance - delta;
+                            segmentLength = activeActor.distanceFar - delta;
+                            progress = activeActor.distance - delta;
                         }
                     }
-                    if(rotZ < 0){
-                        if(rotation < rotZ){
-                            rotation = rotZ;
+                    if(segmentLength < 0){
+                        if(progress < segmentLength){
+                            progress = segmentLength;
                         } else
-                        if(rotation > 0){
-                            rotation = 0;
+                        if(progress > 0){
+                            progress = 0;
                         }
                     } else
-                    if(rotation >= 0){
-                        if(rotation > rotZ){
-                            rotation = rotZ;
+                    if(progress >= 0){
+                        if(progress > segmentLength){
+                            progress = segmentLength;
                         }
                     } else{
-                        rotation = 0;
+                        progress = 0;
                     }
-                    range -= rotX;
-                    range <<= 16;
-                    rotation = divFixed(rotation, rotZ);
-                    rotation = mulFixed(rotation, range);
+                    endDamage -= scaledDamage;
+                    endDamage <<= 16;
+                    progress = divFixed(progress, segmentLength);
+                    progress = mulFixed(progress, endDamage);
                     // Adding 65536 when bit 15 is set rounds the 16.16 result to the nearest whole
                     // number before the shift.
-                    if((bound = 0x8000 & rotation) != 0){
-                        rotation += 65536;
+                    if((bound = 0x8000 & progress) != 0){
+                        progress += 65536;
                     }
-                    rotation >>= 16;
-                    rotX += rotation;
-                    activeActor.damage = rotX;
+                    progress >>= 16;
+                    scaledDamage += progress;
+                    activeActor.damage = scaledDamage;
                 }
             }
             // eventPos points at the first frame event after the header.
