@@ -1294,23 +1294,13 @@ public final class ActorAnimator{
                     work = mulFixed(work = GameEngine.gravity - work, 65536 + extra);
                     work = mulFixed(32768, work);
                     int lift = divFixed(delta = activeActor.bitsC - activeActor.baseY[0], extra);
-                    delta = lift;
-                    value = lift;
-                    value = lift + work;
-                    activeActor.velocityY = value;
+                    activeActor.velocityY = lift + work;
                     delta = activeActor.partX[0];
-                    int targetX = activeActor.grabX;
-                    value = targetX;
-                    work = targetX;
-                    work = targetX - delta;
+                    work = activeActor.grabX - delta;
                     delta = activeActor.partZ[0];
-                    int targetZ = activeActor.grabZ;
-                    value = targetZ;
-                    other = targetZ;
-                    other = targetZ - delta;
+                    other = activeActor.grabZ - delta;
                     // The horizontal speed covers the distance to the target evenly over t ticks.
-                    value = divFixed(work, extra);
-                    activeActor.velocityX = value;
+                    activeActor.velocityX = divFixed(work, extra);
                     value = divFixed(other, extra);
                     activeActor.velocityZ = value;
                     resetAnimBase();
@@ -2103,7 +2093,6 @@ public final class ActorAnimator{
             int rise = mulFixed(GameEngine.gravity - activeActor.velocityY2, extra + 65536) >> 1;
             int lift = divFixed(delta = (value = activeActor.bitsC) - activeActor.baseY[0], extra);
             delta = lift;
-            value = lift;
             value = lift + rise;
             activeActor.velocityY = value;
             if((modifiers & 0x4000000) == 0){
