@@ -2100,25 +2100,26 @@ public final class ActorAnimator{
                 // 0.6, and near a crouching opponent at distance - 1.0 + 0.6.
                 param = mulFixed(6554, extra);
                 if(activeActor.jumpDirection != 0){
+                    int opponentDistance;
                     if((cursor = activeActor.jumpDirection) < 0){
                         mask = activeActor.wallDistanceBack;
-                        rotZ = activeActor.distance;
-                        if((activeActor.abilityFlags & 0x40000000) == 0 && rotZ >= 0){
-                            rotZ = -rotZ;
+                        opponentDistance = activeActor.distance;
+                        if((activeActor.abilityFlags & 0x40000000) == 0 && opponentDistance >= 0){
+                            opponentDistance = -opponentDistance;
                         }
                     } else{
                         mask = activeActor.wallDistanceFront;
-                        rotZ = activeActor.distance;
-                        if((activeActor.abilityFlags & 0x40000000) != 0 && rotZ >= 0){
-                            rotZ = -rotZ;
+                        opponentDistance = activeActor.distance;
+                        if((activeActor.abilityFlags & 0x40000000) != 0 && opponentDistance >= 0){
+                            opponentDistance = -opponentDistance;
                         }
                     }
                     delta = mask - 39322;
                     if(param > delta){
                         param = delta;
                     }
-                    if((dummyActor.flags & 0x4000000) != 0 && param < rotZ + 65536 + 39322){
-                        delta = rotZ - 65536 + 39322;
+                    if((dummyActor.flags & 0x4000000) != 0 && param < opponentDistance + 65536 + 39322){
+                        delta = opponentDistance - 65536 + 39322;
                         if(param > delta){
                             param = delta;
                         }
@@ -2401,20 +2402,20 @@ public final class ActorAnimator{
                             position += 3;
                             break;
                         case 250:
-                            localX = FrameData.read(activeActor.animHandle, position);
+                            int angle = FrameData.read(activeActor.animHandle, position);
                             position++;
                             if((activeActor.stateFlags & 0x200000) != 0){
-                                localX = -localX;
+                                angle = -angle;
                             }
-                            localX += activeActor.heading;
+                            angle += activeActor.heading;
                             // The launch direction is the heading plus the event's angle, negated
                             // when mirrored. It is followed by speed and vertical velocity words.
-                            rotX = Trig.sin(-localX);
-                            rotZ = Trig.cos(-localX);
-                            localX = FrameData.read(activeActor.animHandle, position);
+                            rotX = Trig.sin(-angle);
+                            rotZ = Trig.cos(-angle);
+                            int speed = FrameData.read(activeActor.animHandle, position);
                             position++;
-                            activeActor.velocityX = mulFixed(localX, rotX);
-                            activeActor.velocityZ = mulFixed(localX, rotZ);
+                            activeActor.velocityX = mulFixed(speed, rotX);
+                            activeActor.velocityZ = mulFixed(speed, rotZ);
                             activeActor.velocityY = FrameData.read(activeActor.animHandle, position);
                             position++;
                             resetAnimBase();
