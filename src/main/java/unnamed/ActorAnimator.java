@@ -2888,9 +2888,6 @@ public final class ActorAnimator{
             bound = work - delta;
             rotZ = other - value;
             int footDistance = Trig.sqrt(mulFixed(bound, bound) + mulFixed(rotZ, rotZ));
-            bound = footDistance;
-            other = footDistance;
-            int backFootDistance = footDistance;
             delta = activeActor.partX[2];
             value = activeActor.partZ[2];
             work = activeActor.partX[12];
@@ -2898,7 +2895,7 @@ public final class ActorAnimator{
             bound = work - delta;
             rotZ = other - value;
             param = bound = Trig.sqrt(mulFixed(bound, bound) + mulFixed(rotZ, rotZ));
-            other = backFootDistance;
+            other = footDistance;
             if((code = param - other) < 0){
                 code = -code;
             }
