@@ -2566,11 +2566,8 @@ public final class ActorAnimator{
         // velocity and recoil stopped.
         cursor ^= cursor;
         if((activeActor.flags & 8) == 0){
-            delta = 0;
-            value = activeActor.velocityX;
-            work = activeActor.velocityZ;
-            float speedX = value / 65536.0F;
-            float speedZ = work / 65536.0F;
+            float speedX = activeActor.velocityX / 65536.0F;
+            float speedZ = activeActor.velocityZ / 65536.0F;
             if((other = Trig.sqrt((int)((speedX * speedX + speedZ * speedZ) * 65536.0F))) > param){
                 param = divFixed(param, other);
                 param = 65536 - param;
@@ -2582,7 +2579,6 @@ public final class ActorAnimator{
                 activeActor.velocityZ = 0;
             }
         }
-        delta = 0;
         value = activeActor.recoilX;
         work = activeActor.recoilZ;
         float recoilX = value / 65536.0F;
