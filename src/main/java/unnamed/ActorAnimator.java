@@ -300,7 +300,7 @@ public final class ActorAnimator{
                         activeActor.frame = cursor;
                         // actionTimer becomes the blend length plus 3. For example, blendStart 10
                         // and blendStop 20 give 13.
-                        value = (value = (value = activeActor.blendStop) - activeActor.blendStart) + 3;
+                        value = activeActor.blendStop - activeActor.blendStart + 3;
                         activeActor.actionTimer = value;
                         if((anim = activeActor.actionCode & 0xffff) == 0){
                             activeActor.actionState = activeActor.actionCode;
@@ -1284,16 +1284,16 @@ public final class ActorAnimator{
                     activeActor.grabX -= mulFixed(cosValue, activeActor.kickX) - mulFixed(sinValue, activeActor.kickZ);
                     activeActor.grabZ -= mulFixed(sinValue, activeActor.kickX) + mulFixed(cosValue, activeActor.kickZ);
                     // extra is the flight time in ticks, in 16.16; maxSpeed holds that tick count.
-                    extra = (value = activeActor.maxSpeed) << 16;
+                    extra = activeActor.maxSpeed << 16;
                     if((work = mulFixed(activeActor.pitchBias, GameEngine.gravity)) < 0){
                         work = -work;
                     }
                     activeActor.velocityY2 = -work;
                     // The vertical speed reaches bitsC at flight end: (g - lift) * (t+1) / 2 plus
                     // the height gap / t.
-                    work = mulFixed(work = GameEngine.gravity - work, 65536 + extra);
+                    work = mulFixed(GameEngine.gravity - work, 65536 + extra);
                     work = mulFixed(32768, work);
-                    int lift = divFixed(delta = activeActor.bitsC - activeActor.baseY[0], extra);
+                    int lift = divFixed(activeActor.bitsC - activeActor.baseY[0], extra);
                     activeActor.velocityY = lift + work;
                     delta = activeActor.partX[0];
                     work = activeActor.grabX - delta;
@@ -1370,7 +1370,7 @@ public final class ActorAnimator{
                     value -= mulFixed(sinValue, activeActor.kickX) + mulFixed(cosValue, activeActor.kickZ);
                     // The step per tick spreads the remaining offset over the frames left until
                     // holdFrames (inclusive).
-                    work = (work = activeActor.holdFrames - activeActor.frame + 1) << 16;
+                    work = (activeActor.holdFrames - activeActor.frame + 1) << 16;
                     activeActor.grabX = divFixed(delta, work);
                     activeActor.grabZ = divFixed(value, work);
                     activeActor.aimPitchAlt = param;
@@ -1405,7 +1405,7 @@ public final class ActorAnimator{
                     break;
                 }
                 if((dummyActor.flags & 0x8000) == 0){
-                    value = (value = activeActor.abilityFlags) | dummyActor.abilityFlags;
+                    value = activeActor.abilityFlags | dummyActor.abilityFlags;
                     if((dummyActor.abilityFlags & 0x20000000) != 0){
                         other++;
                     }
@@ -1641,7 +1641,7 @@ public final class ActorAnimator{
             if((param & 0x4000000) == 0){
                 if((param & 0x40) != 0){
                     value = activeActor.yawStep;
-                    work = (work = activeActor.heading) + value;
+                    work = activeActor.heading + value;
                     activeActor.heading = work & 0xffff;
                 }
                 if((FrameData.read(dataHandle, 2) & 0x800000) == 0){
@@ -1651,7 +1651,7 @@ public final class ActorAnimator{
                     if(((value = activeActor.facingTarget) - delta + 16384 & 0x8000) != 0){
                         delta = activeActor.facingTarget;
                         value = activeActor.heading;
-                        delta = (delta -= value) >> 1;
+                        delta = (delta - value) >> 1;
                         bound = -7280;
                         value = 7280;
                         if(delta >= bound){
@@ -2091,7 +2091,7 @@ public final class ActorAnimator{
             // lands at height bitsC after t ticks.
             extra = activeActor.actionTimer << 16;
             int rise = mulFixed(GameEngine.gravity - activeActor.velocityY2, extra + 65536) >> 1;
-            int lift = divFixed(delta = (value = activeActor.bitsC) - activeActor.baseY[0], extra);
+            int lift = divFixed(activeActor.bitsC - activeActor.baseY[0], extra);
             delta = lift;
             value = lift + rise;
             activeActor.velocityY = value;
@@ -2241,7 +2241,7 @@ public final class ActorAnimator{
     private final void adjustDelay(){
         if((dummyActor.flags & 0x2000) != 0){
             activeActor.frame--;
-            if((value = (value = activeActor.windowEnd) - activeActor.frame) > 0){
+            if((value = activeActor.windowEnd - activeActor.frame) > 0){
                 other = dummyActor.holdFrames;
                 work = dummyActor.frame;
                 other -= work;
@@ -2654,7 +2654,7 @@ public final class ActorAnimator{
                         // Landing is detected once a contact part falls to bitsC above the floor;
                         // savedGroundY keeps that height for endAirborne.
                         if(activeActor.contactMask != 0 && activeActor.velocityY < 0){
-                            delta = (delta = activeActor.bitsC) + other;
+                            delta = activeActor.bitsC + other;
                             if(activeActor.groundY <= delta){
                                 endAirborne();
                                 activeActor.groundY = other;
@@ -2970,13 +2970,12 @@ public final class ActorAnimator{
         } else{
             // frames left until the fighter lands at its landing height
             value = GameEngine.gravity - activeActor.velocityY2;
-            work = (delta = mulFixed(32768, value)) - activeActor.velocityY;
-            delta = (delta = activeActor.baseY[0]) - landHeight;
+            work = mulFixed(32768, value) - activeActor.velocityY;
+            delta = activeActor.baseY[0] - landHeight;
             delta = mulFixed(value, delta);
             delta = mulFixed(131072, delta);
             position = mulFixed(work, work);
-            delta = divFixed(delta = (delta = Trig.sqrt(delta += position)) - work, value);
-            bound = 32768;
+            delta = divFixed(Trig.sqrt(delta + position) - work, value);
             if((bound = 0x8000 & delta) != 0){
                 bound = 65536;
                 delta += bound;
