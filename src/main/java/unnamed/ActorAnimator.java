@@ -170,12 +170,12 @@ public final class ActorAnimator{
             }
         }
         // While airborne (bit 0x20000000), the frame is held back so the animation cannot run past
-        // the landing pose before comboGap reaches zero.
+        // the landing pose before energy reaches zero.
         if((activeActor.stateFlags & 0x20000000) != 0){
             if(activeActor.velocityY < 0){
                 activeActor.stateFlags &= ~0x400000;
             }
-            // delta becomes the last frame the airborne part may reach (blendStop - comboGap + 1).
+            // delta becomes the last frame the airborne part may reach (blendStop - energy + 1).
             // The frame is only held once it has passed both that limit and blendEnd.
             if(((delta = activeActor.blendStop - activeActor.energy + 1) <= 0 || activeActor.frame > delta) && activeActor.frame > activeActor.blendEnd){
                 activeActor.frame--;
@@ -248,7 +248,7 @@ public final class ActorAnimator{
                     modifiers |= 0x40000000;
                 }
                 // Without flag 0x20000, jump groups fall back to the fighter's default jump
-                // animation with a fixed airtime of 36 ticks, or 44 for fighterType 1.
+                // animation with a fixed airtime of 36 ticks, or 44 for characterId 1.
                 if((activeActor.flags & 0x20000) == 0){
                     extra = activeActor.animIds[33];
                     activeActor.actionTimer = 36;
@@ -1133,7 +1133,7 @@ public final class ActorAnimator{
                         break;
 
                     case 117440512:
-                        // The back roll is only taken when the room behind (angleHigh) is at least
+                        // The back roll is only taken when the room behind (wallDistanceBack) is at least
                         // 1.6 (104858). The front roll needs 2.6 ahead (170394).
                         if((activeActor.abilityFlags & 0x40000000) == 0 && activeActor.wallDistanceBack >= 104858){
                             anim = activeActor.animIds[62];
@@ -2056,7 +2056,7 @@ public final class ActorAnimator{
     }
 
     /**
-     * A delayed animation starts once the landing countdown (comboGap) drops to landFrame or
+     * A delayed animation starts once the landing countdown (energy) drops to landFrame or
      * below.
      */
     private final void updateJump(){
@@ -2134,7 +2134,7 @@ public final class ActorAnimator{
                     activeActor.velocityX = activeActor.jumpDirection;
                 }
             } else{
-                // An aimed jump's reach is capped per fighterType, less 0.4 (26214), when the
+                // An aimed jump's reach is capped per characterId, less 0.4 (26214), when the
                 // target is further away.
                 param = reachByType[activeActor.characterId];
                 int sinValue = Trig.sin(activeActor.heading);
@@ -3031,7 +3031,7 @@ public final class ActorAnimator{
         }
         activeActor.targetAngle = position & 0xffff;
         code = 0;
-        // moveFlags bit 0x40000000 means the opponent is behind, and bit 0x20000000 means the
+        // abilityFlags bit 0x40000000 means the opponent is behind, and bit 0x20000000 means the
         // opponent faces away from this fighter (its back is turned).
         if((position - activeActor.facing + 16384 & 0x8000) != 0){
             code |= 0x40000000;
@@ -3049,7 +3049,7 @@ public final class ActorAnimator{
                 } else{
                     param = 104857;
                 }
-                // Throw range is 1.5, or 1.6 for fighterType 2 and 3. throwKind 0, 1 and 2 select
+                // Throw range is 1.5, or 1.6 for characterId 2 and 3. throwKind 0, 1 and 2 select
                 // the throw variant.
                 if((dummyActor.facing - position + 5461 & 0xffff) >= 10922 && (dummyActor.facing - position - 27300 & 0xffff) < 10920){
                     if(dummyActor.moveId != 112){
