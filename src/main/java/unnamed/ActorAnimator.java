@@ -2925,7 +2925,7 @@ public final class ActorAnimator{
             }
         }
         if(facingFound == 0){
-            anim = activeActor.figures.boneMatrices[0][2];
+            int forwardX = activeActor.figures.boneMatrices[0][2];
             value = activeActor.figures.boneMatrices[0][6];
             work = activeActor.figures.boneMatrices[0][10];
             other = activeActor.figures.boneMatrices[0][1];
@@ -2936,7 +2936,7 @@ public final class ActorAnimator{
             // is used with a half-turn correction.
             if(value <= 58982 && value >= -58982){
                 mask = 0;
-                code = computeAngle(0, 0, anim, work);
+                code = computeAngle(0, 0, forwardX, work);
                 if(param < 0){
                     cursor = 32768;
                 }
