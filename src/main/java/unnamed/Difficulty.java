@@ -22,10 +22,10 @@ public final class Difficulty
     private int stateBits;
     private Fighter actor;
     private Fighter target;
-    private int primaryTimer;
-    private int primaryLast;
-    private int secondaryTimer;
-    private int secondaryLast;
+    private int rightTimer;
+    private int rightLast;
+    private int leftTimer;
+    private int leftLast;
     private int direction;
     private int pendingA;
     private int pendingB;
@@ -42,8 +42,8 @@ public final class Difficulty
     private int guardLast;
     private int choice;
     private int forwardIdle;
-    private int leftIdle;
     private int rightIdle;
+    private int leftIdle;
     private int centerIdle;
     private static int[] maskTable;
     private static int[] tableE;
@@ -262,13 +262,13 @@ public final class Difficulty
         // Each timer counts calls since that input was last pressed; a negative timer is left as
         // it is. The timer and its ...Last partner advance together, so Last minus timer stays
         // equal to the gap between the last two presses.
-        if (this.secondaryTimer >= 0) {
-            ++this.secondaryTimer;
-            ++this.secondaryLast;
+        if (this.leftTimer >= 0) {
+            ++this.leftTimer;
+            ++this.leftLast;
         }
-        if (this.primaryTimer >= 0) {
-            ++this.primaryTimer;
-            ++this.primaryLast;
+        if (this.rightTimer >= 0) {
+            ++this.rightTimer;
+            ++this.rightLast;
         }
         if (this.rearTimer >= 0) {
             ++this.rearTimer;
@@ -295,29 +295,29 @@ public final class Difficulty
         // of the same input, and only if that press was later than the last press of the opposite
         // input.
         if ((this.heldFlags & 0x4000) != 0x0) {
-            if (this.secondaryTimer <= 12 && this.secondaryTimer < this.primaryTimer) {
+            if (this.leftTimer <= 12 && this.leftTimer < this.rightTimer) {
                 this.stateBits |= 0x40000000;
                 // A gap of 7 or less also sets the stronger bit. Presses 5 calls apart set
                 // 0x40000000 and 0x10000000; presses 10 apart set only 0x40000000.
-                if (this.secondaryTimer <= 7) {
+                if (this.leftTimer <= 7) {
                     this.stateBits |= 0x10000000;
                 }
             }
-            this.secondaryLast = this.secondaryTimer;
-            this.secondaryTimer = 0;
+            this.leftLast = this.leftTimer;
+            this.leftTimer = 0;
         }
         // This runs after the block above. When both inputs are pressed in the same call,
-        // secondaryTimer is already 0, so primaryTimer < secondaryTimer cannot hold and only the
-        // secondary input can register a repeat.
+        // leftTimer is already 0, so rightTimer < leftTimer cannot hold and only the
+        // left input can register a repeat.
         if ((this.heldFlags & 0x8000) != 0x0) {
-            if (this.primaryTimer <= 12 && this.primaryTimer < this.secondaryTimer) {
+            if (this.rightTimer <= 12 && this.rightTimer < this.leftTimer) {
                 this.stateBits |= 0x20000000;
-                if (this.primaryTimer <= 7) {
+                if (this.rightTimer <= 7) {
                     this.stateBits |= 0x8000000;
                 }
             }
-            this.primaryLast = this.primaryTimer;
-            this.primaryTimer = 0;
+            this.rightLast = this.rightTimer;
+            this.rightTimer = 0;
         }
         if ((this.heldFlags & 0x100) != 0x0) {
             final Fighter actor = this.actor;
@@ -361,32 +361,32 @@ public final class Difficulty
             ++this.forwardIdle;
         }
         if ((this.inputFlags & 0x4000) != 0x0) {
-            this.rightIdle = 0;
-        }
-        else {
-            ++this.rightIdle;
-        }
-        if ((this.inputFlags & 0x8000) != 0x0) {
             this.leftIdle = 0;
         }
         else {
             ++this.leftIdle;
         }
+        if ((this.inputFlags & 0x8000) != 0x0) {
+            this.rightIdle = 0;
+        }
+        else {
+            ++this.rightIdle;
+        }
         // With moveFlags bit 0x40000 set, the two horizontal timers, their Last values and the
         // idle counters swap roles, so the checks below read the opposite input's timing.
         if ((this.actor.stateFlags & 0x40000) == 0x0) {
-            this.direction = this.primaryTimer;
-            this.pendingB = this.secondaryTimer;
-            this.centerIdle = this.leftIdle;
-            this.pendingA = this.primaryLast;
-            this.lastPendingB = this.secondaryLast;
+            this.direction = this.rightTimer;
+            this.pendingB = this.leftTimer;
+            this.centerIdle = this.rightIdle;
+            this.pendingA = this.rightLast;
+            this.lastPendingB = this.leftLast;
         }
         else {
-            this.direction = this.secondaryTimer;
-            this.pendingB = this.primaryTimer;
-            this.centerIdle = this.rightIdle;
-            this.pendingA = this.secondaryLast;
-            this.lastPendingB = this.primaryLast;
+            this.direction = this.leftTimer;
+            this.pendingB = this.rightTimer;
+            this.centerIdle = this.leftIdle;
+            this.pendingA = this.leftLast;
+            this.lastPendingB = this.rightLast;
         }
         // Until updateDirection runs, direction, pendingA and pendingB hold timer values, not
         // -1/0/1. choice 1 marks a recent second press on the mapped side. With a 4-call gap,
@@ -734,13 +734,13 @@ public final class Difficulty
     private void updateDirection() {
         this.pendingB = 0;
         if ((this.actor.stateFlags & 0x40000) == 0x0) {
-            this.actor.sideChoice = this.secondaryTimer;
-            this.pendingB = this.primaryTimer;
+            this.actor.sideChoice = this.leftTimer;
+            this.pendingB = this.rightTimer;
             this.applyDirection(1);
             return;
         }
-        this.actor.sideChoice = this.primaryTimer;
-        this.pendingB = this.secondaryTimer;
+        this.actor.sideChoice = this.rightTimer;
+        this.pendingB = this.leftTimer;
         this.applyDirection(-1);
     }
     
@@ -2070,14 +2070,14 @@ public final class Difficulty
         // Integer.MIN_VALUE is 0x80000000, so only the top bit of stateBits survives.
         this.stateBits &= Integer.MIN_VALUE;
         this.actor.inputState = 0;
-        this.secondaryTimer = 32768;
-        this.primaryTimer = 32768;
+        this.leftTimer = 32768;
+        this.rightTimer = 32768;
         this.rearTimer = 32768;
         this.diagTimer = 32768;
         this.sideTimer = 32768;
         this.guardTimer = 32768;
-        this.secondaryLast = 32768;
-        this.primaryLast = 32768;
+        this.leftLast = 32768;
+        this.rightLast = 32768;
         this.actor.writeIndex = 0;
         this.actor.readIndex = 0;
         this.actor.stunFrames = 0;
