@@ -30,18 +30,18 @@ public final class Difficulty
     private int pendingA;
     private int pendingB;
     private int lastPendingB;
-    private int rearTimer;
-    private int rearLast;
-    private int frontTimer;
-    private int frontLast;
-    private int sideTimer;
-    private int sideLast;
-    private int diagTimer;
-    private int diagLast;
+    private int downTimer;
+    private int downLast;
+    private int upTimer;
+    private int upLast;
+    private int kickTimer;
+    private int kickLast;
+    private int punchTimer;
+    private int punchLast;
     private int guardTimer;
     private int guardLast;
     private int choice;
-    private int forwardIdle;
+    private int downIdle;
     private int rightIdle;
     private int leftIdle;
     private int centerIdle;
@@ -270,21 +270,21 @@ public final class Difficulty
             ++this.rightTimer;
             ++this.rightLast;
         }
-        if (this.rearTimer >= 0) {
-            ++this.rearTimer;
-            ++this.rearLast;
+        if (this.downTimer >= 0) {
+            ++this.downTimer;
+            ++this.downLast;
         }
-        if (this.frontTimer >= 0) {
-            ++this.frontTimer;
-            ++this.frontLast;
+        if (this.upTimer >= 0) {
+            ++this.upTimer;
+            ++this.upLast;
         }
-        if (this.diagTimer >= 0) {
-            ++this.diagTimer;
-            ++this.diagLast;
+        if (this.punchTimer >= 0) {
+            ++this.punchTimer;
+            ++this.punchLast;
         }
-        if (this.sideTimer >= 0) {
-            ++this.sideTimer;
-            ++this.sideLast;
+        if (this.kickTimer >= 0) {
+            ++this.kickTimer;
+            ++this.kickLast;
         }
         if (this.guardTimer >= 0) {
             ++this.guardTimer;
@@ -322,12 +322,12 @@ public final class Difficulty
         if ((this.heldFlags & 0x100) != 0x0) {
             final Fighter actor = this.actor;
             ++actor.comboCount;
-            this.diagTimer = 0;
+            this.punchTimer = 0;
         }
         if ((this.heldFlags & 0x200) != 0x0) {
             final Fighter actor2 = this.actor;
             ++actor2.comboCount;
-            this.sideTimer = 0;
+            this.kickTimer = 0;
         }
         if ((this.heldFlags & 0x400) != 0x0) {
             final Fighter actor3 = this.actor;
@@ -337,12 +337,12 @@ public final class Difficulty
         if ((this.heldFlags & 0x2000) != 0x0) {
             final Fighter actor4 = this.actor;
             ++actor4.comboCount;
-            this.rearTimer = 0;
+            this.downTimer = 0;
         }
         if ((this.heldFlags & 0x1000) != 0x0) {
             final Fighter actor5 = this.actor;
             ++actor5.comboCount;
-            this.frontTimer = 0;
+            this.upTimer = 0;
         }
         // This returns before the idle counters and the rule chain run. With physFlags bit 0x1
         // clear it still issues 65536.
@@ -355,10 +355,10 @@ public final class Difficulty
         // Idle counters count calls since each direction was last held (level, not edge), and 0
         // means it is held now.
         if ((this.inputFlags & 0x2000) != 0x0) {
-            this.forwardIdle = 0;
+            this.downIdle = 0;
         }
         else {
-            ++this.forwardIdle;
+            ++this.downIdle;
         }
         if ((this.inputFlags & 0x4000) != 0x0) {
             this.leftIdle = 0;
@@ -477,7 +477,7 @@ public final class Difficulty
      * updateDirection. Moving a test changes which move wins when several patterns match.
      */
     private void checkChords() {
-        if (this.actor.blockFrames == 0 && (this.target.flags & 0x8000) != 0x0 && (this.heldFlags & 0x100) != 0x0 && this.rearTimer >= 0 && this.rearTimer <= 6 && this.direction >= 0 && this.direction <= 6 && !this.isAllowed(22)) {
+        if (this.actor.blockFrames == 0 && (this.target.flags & 0x8000) != 0x0 && (this.heldFlags & 0x100) != 0x0 && this.downTimer >= 0 && this.downTimer <= 6 && this.direction >= 0 && this.direction <= 6 && !this.isAllowed(22)) {
             return;
         }
         if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) != 0x0 && !this.isAllowed(12)) {
@@ -513,13 +513,13 @@ public final class Difficulty
     }
     
     private void checkSequences() {
-        if (this.choice == 1 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x2000) == 0x0 && (this.heldFlags & 0x200) != 0x0 && this.rearTimer > 20 && this.forwardIdle > 0 && !this.isAllowed(48)) {
+        if (this.choice == 1 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x2000) == 0x0 && (this.heldFlags & 0x200) != 0x0 && this.downTimer > 20 && this.downIdle > 0 && !this.isAllowed(48)) {
             return;
         }
-        if (this.choice == 1 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer > 25 && (this.heldFlags & 0x2000) == 0x0 && !this.isAllowed(9)) {
+        if (this.choice == 1 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer > 25 && (this.heldFlags & 0x2000) == 0x0 && !this.isAllowed(9)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.direction >= 0 && this.direction < 8 && this.rearTimer < this.direction && !this.isAllowed(42)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.direction >= 0 && this.direction < 8 && this.downTimer < this.direction && !this.isAllowed(42)) {
             return;
         }
         if (this.choice == 1 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && (this.inputFlags & 0x1000) == 0x0 && !this.isAllowed(31)) {
@@ -531,16 +531,16 @@ public final class Difficulty
         if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && !this.isAllowed(20)) {
             return;
         }
-        // A smaller timer means a later press. Here pendingB > rearTimer > direction means the
+        // A smaller timer means a later press. Here pendingB > downTimer > direction means the
         // other side was pressed first, then 0x2000, then this side. For example pendingB 20,
-        // rearTimer 10 and direction 3 pass, since all lie within 30 calls.
-        if ((this.heldFlags & 0x100) != 0x0 && this.pendingB >= 0 && this.pendingB < 30 && this.rearTimer >= 0 && this.direction >= 0 && this.rearTimer > this.direction && this.pendingB > this.rearTimer && !this.isAllowed(16)) {
+        // downTimer 10 and direction 3 pass, since all lie within 30 calls.
+        if ((this.heldFlags & 0x100) != 0x0 && this.pendingB >= 0 && this.pendingB < 30 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.pendingB > this.downTimer && !this.isAllowed(16)) {
             return;
         }
-        if (this.pendingB >= 0 && this.rearTimer >= 0 && this.direction >= 0 && this.rearTimer > this.direction && this.pendingB > this.rearTimer && this.pendingB < 15 && !this.isAllowed(23)) {
+        if (this.pendingB >= 0 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.pendingB > this.downTimer && this.pendingB < 15 && !this.isAllowed(23)) {
             return;
         }
-        if (this.direction >= 0 && this.rearTimer >= 0 && this.pendingB >= 0 && this.rearTimer > this.pendingB && this.direction > this.rearTimer && this.direction < 15 && !this.isAllowed(24)) {
+        if (this.direction >= 0 && this.downTimer >= 0 && this.pendingB >= 0 && this.downTimer > this.pendingB && this.direction > this.downTimer && this.direction < 15 && !this.isAllowed(24)) {
             return;
         }
         if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.pendingB >= 0 && this.pendingB <= 10 && this.direction >= 0 && this.direction <= 5 && this.direction < this.pendingB && !this.isAllowed(47)) {
@@ -549,17 +549,17 @@ public final class Difficulty
         if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.direction >= 0 && this.pendingB >= 0 && this.pendingB < 12 && this.direction < 7 && this.pendingB > this.direction && !this.isAllowed(46)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.rearTimer >= 0 && this.pendingB >= 0 && this.pendingB < 10 && this.direction < this.pendingB && this.rearTimer == this.direction && !this.isAllowed(29)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.downTimer >= 0 && this.pendingB >= 0 && this.pendingB < 10 && this.direction < this.pendingB && this.downTimer == this.direction && !this.isAllowed(29)) {
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.rearTimer <= 3 && this.direction >= 0 && this.direction <= 3 && !this.isAllowed(37)) {
+        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && this.direction >= 0 && this.direction <= 3 && !this.isAllowed(37)) {
             return;
         }
-        // pendingB >= direction holds here, so with rearTimer between 0 and 10 the inner test
+        // pendingB >= direction holds here, so with downTimer between 0 and 10 the inner test
         // always passes. Rule 10 is tried only when 0x2000 was not pressed within the last 10
         // calls.
         if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.pendingB >= 0 && this.pendingB >= this.direction && this.pendingB <= 10) {
-            if (this.rearTimer >= 0 && this.rearTimer <= 10 && (this.rearTimer <= this.pendingB || this.rearTimer >= this.direction)) {
+            if (this.downTimer >= 0 && this.downTimer <= 10 && (this.downTimer <= this.pendingB || this.downTimer >= this.direction)) {
                 this.checkReverseSequence();
                 return;
             }
@@ -574,7 +574,7 @@ public final class Difficulty
     
     private void checkReverseSequence() {
         if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) == 0x0 && (this.heldFlags & 0x200) == 0x0 && this.direction >= 0 && this.pendingB >= 0 && this.direction >= this.pendingB && this.direction <= 10) {
-            if (this.rearTimer >= 0 && this.rearTimer <= 10 && (this.rearTimer >= this.pendingB || this.rearTimer <= this.direction)) {
+            if (this.downTimer >= 0 && this.downTimer <= 10 && (this.downTimer >= this.pendingB || this.downTimer <= this.direction)) {
                 this.checkDashAttack();
                 return;
             }
@@ -590,7 +590,7 @@ public final class Difficulty
     private void checkDashAttack() {
         // When rule 5 does not fire, minLevel is raised to at least 5 before the chain continues;
         // when it fires, the chain stops here.
-        if ((this.actor.stateFlags & 0x1000) == 0x0 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.direction <= 4 && this.rearTimer >= 20) {
+        if ((this.actor.stateFlags & 0x1000) == 0x0 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.direction <= 4 && this.downTimer >= 20) {
             if (!this.isAllowed(5)) {
                 return;
             }
@@ -611,15 +611,15 @@ public final class Difficulty
         }
         // Rules 26 and 27 share one input pattern; 27 is reached only when 26 did not fire for
         // this fighter's table.
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.rearTimer >= 0 && this.rearTimer < 7 && !this.isAllowed(26)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.downTimer >= 0 && this.downTimer < 7 && !this.isAllowed(26)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.rearTimer >= 0 && this.rearTimer < 7 && !this.isAllowed(27)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.downTimer >= 0 && this.downTimer < 7 && !this.isAllowed(27)) {
             return;
         }
         // Only fighterIndex 2 takes this path. It issues its command directly instead of through a
         // rule table, so moveFlags bit 0x1000 does not suppress it.
-        if (this.actor.characterId == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.direction >= 0 && this.rearTimer >= 0 && this.rearTimer > this.direction && this.rearTimer < 10 && this.actor.stunFrames != 0 && (this.target.flags & 0xA018) == 0x0) {
+        if (this.actor.characterId == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.direction >= 0 && this.downTimer >= 0 && this.downTimer > this.direction && this.downTimer < 10 && this.actor.stunFrames != 0 && (this.target.flags & 0xA018) == 0x0) {
             this.actor.setCommand(983299);
             return;
         }
@@ -661,14 +661,14 @@ public final class Difficulty
     }
     
     private void checkQuickTaps() {
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.pendingB >= 0 && this.pendingB > this.rearTimer && this.pendingB < 5 && !this.isAllowed(11)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.pendingB >= 0 && this.pendingB > this.downTimer && this.pendingB < 5 && !this.isAllowed(11)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.rearTimer < 5 && this.pendingB >= 0 && this.rearTimer > this.pendingB && !this.isAllowed(33)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer < 5 && this.pendingB >= 0 && this.downTimer > this.pendingB && !this.isAllowed(33)) {
             return;
         }
         if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.pendingB >= 0 && this.pendingB < 5) {
-            if (this.rearTimer >= 0 && this.rearTimer < 5) {
+            if (this.downTimer >= 0 && this.downTimer < 5) {
                 this.checkButtonCombos();
                 return;
             }
@@ -694,19 +694,19 @@ public final class Difficulty
     }
     
     private void checkButtonCombos() {
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.rearTimer <= 3 && !this.isAllowed(30)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && !this.isAllowed(30)) {
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.forwardIdle >= 0 && this.forwardIdle <= 8 && this.direction >= 0 && this.direction < 5 && !this.isAllowed(8)) {
+        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downIdle >= 0 && this.downIdle <= 8 && this.direction >= 0 && this.direction < 5 && !this.isAllowed(8)) {
             return;
         }
-        if ((this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) == 0x0 && this.rearTimer >= 0 && this.rearTimer <= 3 && (this.inputFlags & 0x8000) == 0x0 && (this.inputFlags & 0x4000) == 0x0 && !this.isAllowed(36)) {
+        if ((this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && (this.inputFlags & 0x8000) == 0x0 && (this.inputFlags & 0x4000) == 0x0 && !this.isAllowed(36)) {
             return;
         }
         if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.inputFlags & 0x2000) == 0x0 && (this.actor.flags & 0x10) == 0x0 && this.direction >= 0 && this.direction <= 5 && !this.isAllowed(17)) {
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && this.forwardIdle >= 0 && (this.forwardIdle < 3 || (this.actor.flags & 0x10) != 0x0) && !this.isAllowed(18)) {
+        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && this.downIdle >= 0 && (this.downIdle < 3 || (this.actor.flags & 0x10) != 0x0) && !this.isAllowed(18)) {
             return;
         }
         if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0) {
@@ -1244,10 +1244,10 @@ public final class Difficulty
                                 return;
                             }
                             // A button counts if it is newly pressed, or if it is held and its
-                            // press was at most 3 calls ago; diagTimer and sideTimer hold that
+                            // press was at most 3 calls ago; punchTimer and kickTimer hold that
                             // age.
-                            if ((this.heldFlags & 0x100) == 0x0 && ((this.inputFlags & 0x100) == 0x0 || this.diagTimer > 3)) {
-                                if ((this.heldFlags & 0x200) == 0x0 && ((this.inputFlags & 0x200) == 0x0 || this.sideTimer > 3)) {
+                            if ((this.heldFlags & 0x100) == 0x0 && ((this.inputFlags & 0x100) == 0x0 || this.punchTimer > 3)) {
+                                if ((this.heldFlags & 0x200) == 0x0 && ((this.inputFlags & 0x200) == 0x0 || this.kickTimer > 3)) {
                                     if (this.direction == 1) {
                                         // A choice of 2 or more, or a current command already in
                                         // group 2424832, issues 2424832 again; otherwise a plain
@@ -1400,7 +1400,7 @@ public final class Difficulty
                             this.actor.setCommand(720896);
                             return;
                         }
-                        if ((this.heldFlags & 0x100) != 0x0 || (this.inputFlags & 0x100) != 0x0 && this.diagTimer <= 3) {
+                        if ((this.heldFlags & 0x100) != 0x0 || (this.inputFlags & 0x100) != 0x0 && this.punchTimer <= 3) {
                             if ((this.actor.abilityFlags & 0x10000000) != 0x0 && (this.actor.abilityFlags & 0x20000000) == 0x0) {
                                 final int special = this.actor.animIds[127];
                                 if (this.actor.sideChoice >= 0 && this.actor.sideChoice <= 9 && special != 0) {
@@ -1417,7 +1417,7 @@ public final class Difficulty
                             this.chooseMelee();
                             return;
                         }
-                        if ((this.heldFlags & 0x200) != 0x0 || (this.inputFlags & 0x200) != 0x0 && this.sideTimer <= 3) {
+                        if ((this.heldFlags & 0x200) != 0x0 || (this.inputFlags & 0x200) != 0x0 && this.kickTimer <= 3) {
                             if (this.actor.stance == 2) {
                                 this.queueWait(117);
                                 return;
@@ -2072,9 +2072,9 @@ public final class Difficulty
         this.actor.inputState = 0;
         this.leftTimer = 32768;
         this.rightTimer = 32768;
-        this.rearTimer = 32768;
-        this.diagTimer = 32768;
-        this.sideTimer = 32768;
+        this.downTimer = 32768;
+        this.punchTimer = 32768;
+        this.kickTimer = 32768;
         this.guardTimer = 32768;
         this.leftLast = 32768;
         this.rightLast = 32768;
