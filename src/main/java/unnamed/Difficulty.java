@@ -27,9 +27,9 @@ public final class Difficulty
     private int leftTimer;
     private int leftLast;
     private int direction;
-    private int pendingA;
-    private int pendingB;
-    private int lastPendingB;
+    private int forwardLast;
+    private int horizontalTimer;
+    private int backLast;
     private int downTimer;
     private int downLast;
     private int upTimer;
@@ -44,7 +44,7 @@ public final class Difficulty
     private int downIdle;
     private int rightIdle;
     private int leftIdle;
-    private int centerIdle;
+    private int forwardIdle;
     private static int[] maskTable;
     private static int[] tableE;
     private static int[] tableF;
@@ -376,26 +376,26 @@ public final class Difficulty
         // idle counters swap roles, so the checks below read the opposite input's timing.
         if ((this.actor.stateFlags & 0x40000) == 0x0) {
             this.direction = this.rightTimer;
-            this.pendingB = this.leftTimer;
-            this.centerIdle = this.rightIdle;
-            this.pendingA = this.rightLast;
-            this.lastPendingB = this.leftLast;
+            this.horizontalTimer = this.leftTimer;
+            this.forwardIdle = this.rightIdle;
+            this.forwardLast = this.rightLast;
+            this.backLast = this.leftLast;
         }
         else {
             this.direction = this.leftTimer;
-            this.pendingB = this.rightTimer;
-            this.centerIdle = this.leftIdle;
-            this.pendingA = this.leftLast;
-            this.lastPendingB = this.rightLast;
+            this.horizontalTimer = this.rightTimer;
+            this.forwardIdle = this.leftIdle;
+            this.forwardLast = this.leftLast;
+            this.backLast = this.rightLast;
         }
-        // Until updateDirection runs, direction, pendingA and pendingB hold timer values, not
+        // Until updateDirection runs, direction, forwardLast and horizontalTimer hold timer values, not
         // -1/0/1. choice 1 marks a recent second press on the mapped side. With a 4-call gap,
-        // pendingA = 4 + d and direction = d, so choice stays 1 for d = 0..5; with a 6-call gap
+        // forwardLast = 4 + d and direction = d, so choice stays 1 for d = 0..5; with a 6-call gap
         // only d = 0..4 qualify.
-        if (this.pendingA >= 0 && this.direction >= 0 && this.pendingA <= 10 && this.direction <= 5 && this.direction < this.pendingA) {
+        if (this.forwardLast >= 0 && this.direction >= 0 && this.forwardLast <= 10 && this.direction <= 5 && this.direction < this.forwardLast) {
             this.choice = 1;
         }
-        else if (this.lastPendingB >= 0 && this.pendingB >= 0 && this.lastPendingB <= 10 && this.pendingB <= 5 && this.pendingB < this.lastPendingB) {
+        else if (this.backLast >= 0 && this.horizontalTimer >= 0 && this.backLast <= 10 && this.horizontalTimer <= 5 && this.horizontalTimer < this.backLast) {
             this.choice = 2;
         }
         else {
@@ -486,7 +486,7 @@ public final class Difficulty
         if (this.choice == 1 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && !this.isAllowed(25)) {
             return;
         }
-        if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && this.centerIdle == 0 && !this.isAllowed(13)) {
+        if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && this.forwardIdle == 0 && !this.isAllowed(13)) {
             return;
         }
         if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.actor.stance == 1 && !this.isAllowed(28)) {
@@ -531,35 +531,35 @@ public final class Difficulty
         if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && !this.isAllowed(20)) {
             return;
         }
-        // A smaller timer means a later press. Here pendingB > downTimer > direction means the
-        // other side was pressed first, then 0x2000, then this side. For example pendingB 20,
+        // A smaller timer means a later press. Here horizontalTimer > downTimer > direction means the
+        // other side was pressed first, then 0x2000, then this side. For example horizontalTimer 20,
         // downTimer 10 and direction 3 pass, since all lie within 30 calls.
-        if ((this.heldFlags & 0x100) != 0x0 && this.pendingB >= 0 && this.pendingB < 30 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.pendingB > this.downTimer && !this.isAllowed(16)) {
+        if ((this.heldFlags & 0x100) != 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer < 30 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.horizontalTimer > this.downTimer && !this.isAllowed(16)) {
             return;
         }
-        if (this.pendingB >= 0 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.pendingB > this.downTimer && this.pendingB < 15 && !this.isAllowed(23)) {
+        if (this.horizontalTimer >= 0 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.horizontalTimer > this.downTimer && this.horizontalTimer < 15 && !this.isAllowed(23)) {
             return;
         }
-        if (this.direction >= 0 && this.downTimer >= 0 && this.pendingB >= 0 && this.downTimer > this.pendingB && this.direction > this.downTimer && this.direction < 15 && !this.isAllowed(24)) {
+        if (this.direction >= 0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.downTimer > this.horizontalTimer && this.direction > this.downTimer && this.direction < 15 && !this.isAllowed(24)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.pendingB >= 0 && this.pendingB <= 10 && this.direction >= 0 && this.direction <= 5 && this.direction < this.pendingB && !this.isAllowed(47)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer <= 10 && this.direction >= 0 && this.direction <= 5 && this.direction < this.horizontalTimer && !this.isAllowed(47)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.direction >= 0 && this.pendingB >= 0 && this.pendingB < 12 && this.direction < 7 && this.pendingB > this.direction && !this.isAllowed(46)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.direction >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer < 12 && this.direction < 7 && this.horizontalTimer > this.direction && !this.isAllowed(46)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.downTimer >= 0 && this.pendingB >= 0 && this.pendingB < 10 && this.direction < this.pendingB && this.downTimer == this.direction && !this.isAllowed(29)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer < 10 && this.direction < this.horizontalTimer && this.downTimer == this.direction && !this.isAllowed(29)) {
             return;
         }
         if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && this.direction >= 0 && this.direction <= 3 && !this.isAllowed(37)) {
             return;
         }
-        // pendingB >= direction holds here, so with downTimer between 0 and 10 the inner test
+        // horizontalTimer >= direction holds here, so with downTimer between 0 and 10 the inner test
         // always passes. Rule 10 is tried only when 0x2000 was not pressed within the last 10
         // calls.
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.pendingB >= 0 && this.pendingB >= this.direction && this.pendingB <= 10) {
-            if (this.downTimer >= 0 && this.downTimer <= 10 && (this.downTimer <= this.pendingB || this.downTimer >= this.direction)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer >= this.direction && this.horizontalTimer <= 10) {
+            if (this.downTimer >= 0 && this.downTimer <= 10 && (this.downTimer <= this.horizontalTimer || this.downTimer >= this.direction)) {
                 this.checkReverseSequence();
                 return;
             }
@@ -573,8 +573,8 @@ public final class Difficulty
     }
     
     private void checkReverseSequence() {
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) == 0x0 && (this.heldFlags & 0x200) == 0x0 && this.direction >= 0 && this.pendingB >= 0 && this.direction >= this.pendingB && this.direction <= 10) {
-            if (this.downTimer >= 0 && this.downTimer <= 10 && (this.downTimer >= this.pendingB || this.downTimer <= this.direction)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) == 0x0 && (this.heldFlags & 0x200) == 0x0 && this.direction >= 0 && this.horizontalTimer >= 0 && this.direction >= this.horizontalTimer && this.direction <= 10) {
+            if (this.downTimer >= 0 && this.downTimer <= 10 && (this.downTimer >= this.horizontalTimer || this.downTimer <= this.direction)) {
                 this.checkDashAttack();
                 return;
             }
@@ -606,7 +606,7 @@ public final class Difficulty
     }
     
     private void checkThrows() {
-        if ((this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.centerIdle == 0 && !this.isAllowed(1)) {
+        if ((this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.forwardIdle == 0 && !this.isAllowed(1)) {
             return;
         }
         // Rules 26 and 27 share one input pattern; 27 is reached only when 26 did not fire for
@@ -661,13 +661,13 @@ public final class Difficulty
     }
     
     private void checkQuickTaps() {
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.pendingB >= 0 && this.pendingB > this.downTimer && this.pendingB < 5 && !this.isAllowed(11)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer > this.downTimer && this.horizontalTimer < 5 && !this.isAllowed(11)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer < 5 && this.pendingB >= 0 && this.downTimer > this.pendingB && !this.isAllowed(33)) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer < 5 && this.horizontalTimer >= 0 && this.downTimer > this.horizontalTimer && !this.isAllowed(33)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.pendingB >= 0 && this.pendingB < 5) {
+        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer < 5) {
             if (this.downTimer >= 0 && this.downTimer < 5) {
                 this.checkButtonCombos();
                 return;
@@ -727,20 +727,20 @@ public final class Difficulty
     }
     
     /**
-     * From here the shared fields change meaning. pendingB becomes the timer that chooseDefault
+     * From here the shared fields change meaning. horizontalTimer becomes the timer that chooseDefault
      * reads, sideChoice takes the other timer, and applyDirection reduces direction to -1, 0 or 1
      * and rebuilds choice.
      */
     private void updateDirection() {
-        this.pendingB = 0;
+        this.horizontalTimer = 0;
         if ((this.actor.stateFlags & 0x40000) == 0x0) {
             this.actor.sideChoice = this.leftTimer;
-            this.pendingB = this.rightTimer;
+            this.horizontalTimer = this.rightTimer;
             this.applyDirection(1);
             return;
         }
         this.actor.sideChoice = this.rightTimer;
-        this.pendingB = this.leftTimer;
+        this.horizontalTimer = this.leftTimer;
         this.applyDirection(-1);
     }
     
@@ -1335,10 +1335,10 @@ public final class Difficulty
                                         this.queueMove(20);
                                         return;
                                     }
-                                    // pendingB holds the timer set by updateDirection. A press at
+                                    // horizontalTimer holds the timer set by updateDirection. A press at
                                     // most 2 calls ago picks moveTable[144] when that entry is
                                     // nonzero.
-                                    if (this.pendingB <= 2 && this.actor.animIds[144] != 0) {
+                                    if (this.horizontalTimer <= 2 && this.actor.animIds[144] != 0) {
                                         this.queueMove(144);
                                         return;
                                     }
@@ -1884,7 +1884,7 @@ public final class Difficulty
                     this.queueMove(10);
                     return;
                 }
-                if (this.pendingB <= 2 && this.actor.animIds[142] != 0) {
+                if (this.horizontalTimer <= 2 && this.actor.animIds[142] != 0) {
                     this.queueMove(142);
                     return;
                 }
