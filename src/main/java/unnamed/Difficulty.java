@@ -16,7 +16,7 @@ public final class Difficulty
     private boolean toggled;
     private boolean toggleLatched;
     private int inputFlags;
-    private int heldFlags;
+    private int pressedFlags;
     private boolean holding;
     private long holdStartTime;
     private int stateBits;
@@ -243,11 +243,11 @@ public final class Difficulty
         // timers still advance but nothing registers as pressed.
         if ((this.actor.stateFlags & 0x40) != 0x0) {
             System.out.println("Locked");
-            this.heldFlags ^= this.heldFlags;
+            this.pressedFlags ^= this.pressedFlags;
             this.inputFlags ^= this.inputFlags;
         }
         else {
-            this.heldFlags = this.actor.pressedBits;
+            this.pressedFlags = this.actor.pressedBits;
             this.inputFlags = this.actor.inputState;
         }
         // comboCount counts how many of 0x100, 0x200, 0x400, 0x2000 and 0x1000 were newly pressed
@@ -294,7 +294,7 @@ public final class Difficulty
         // see 0. A press counts as a repeat only if it comes within 12 calls of the previous press
         // of the same input, and only if that press was later than the last press of the opposite
         // input.
-        if ((this.heldFlags & 0x4000) != 0x0) {
+        if ((this.pressedFlags & 0x4000) != 0x0) {
             if (this.leftTimer <= 12 && this.leftTimer < this.rightTimer) {
                 this.stateBits |= 0x40000000;
                 // A gap of 7 or less also sets the stronger bit. Presses 5 calls apart set
@@ -309,7 +309,7 @@ public final class Difficulty
         // This runs after the block above. When both inputs are pressed in the same call,
         // leftTimer is already 0, so rightTimer < leftTimer cannot hold and only the
         // left input can register a repeat.
-        if ((this.heldFlags & 0x8000) != 0x0) {
+        if ((this.pressedFlags & 0x8000) != 0x0) {
             if (this.rightTimer <= 12 && this.rightTimer < this.leftTimer) {
                 this.stateBits |= 0x20000000;
                 if (this.rightTimer <= 7) {
@@ -319,27 +319,27 @@ public final class Difficulty
             this.rightLast = this.rightTimer;
             this.rightTimer = 0;
         }
-        if ((this.heldFlags & 0x100) != 0x0) {
+        if ((this.pressedFlags & 0x100) != 0x0) {
             final Fighter actor = this.actor;
             ++actor.comboCount;
             this.punchTimer = 0;
         }
-        if ((this.heldFlags & 0x200) != 0x0) {
+        if ((this.pressedFlags & 0x200) != 0x0) {
             final Fighter actor2 = this.actor;
             ++actor2.comboCount;
             this.kickTimer = 0;
         }
-        if ((this.heldFlags & 0x400) != 0x0) {
+        if ((this.pressedFlags & 0x400) != 0x0) {
             final Fighter actor3 = this.actor;
             ++actor3.comboCount;
             this.guardTimer = 0;
         }
-        if ((this.heldFlags & 0x2000) != 0x0) {
+        if ((this.pressedFlags & 0x2000) != 0x0) {
             final Fighter actor4 = this.actor;
             ++actor4.comboCount;
             this.downTimer = 0;
         }
-        if ((this.heldFlags & 0x1000) != 0x0) {
+        if ((this.pressedFlags & 0x1000) != 0x0) {
             final Fighter actor5 = this.actor;
             ++actor5.comboCount;
             this.upTimer = 0;
@@ -415,7 +415,7 @@ public final class Difficulty
         // 770, and drops to 0 on any call without one. checkCooldown compares the target's count
         // with 18.
         if (this.actor.moveId == 761 || this.actor.moveId == 770) {
-            if (this.actor.frame < 50 && this.heldFlags != 0) {
+            if (this.actor.frame < 50 && this.pressedFlags != 0) {
                 final Fighter actor6 = this.actor;
                 ++actor6.counterCount;
                 counted = true;
@@ -477,25 +477,25 @@ public final class Difficulty
      * updateDirection. Moving a test changes which move wins when several patterns match.
      */
     private void checkChords() {
-        if (this.actor.blockFrames == 0 && (this.target.flags & 0x8000) != 0x0 && (this.heldFlags & 0x100) != 0x0 && this.downTimer >= 0 && this.downTimer <= 6 && this.direction >= 0 && this.direction <= 6 && !this.isAllowed(22)) {
+        if (this.actor.blockFrames == 0 && (this.target.flags & 0x8000) != 0x0 && (this.pressedFlags & 0x100) != 0x0 && this.downTimer >= 0 && this.downTimer <= 6 && this.direction >= 0 && this.direction <= 6 && !this.isAllowed(22)) {
             return;
         }
-        if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) != 0x0 && !this.isAllowed(12)) {
+        if (this.choice == 2 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && !this.isAllowed(12)) {
             return;
         }
-        if (this.choice == 1 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && !this.isAllowed(25)) {
+        if (this.choice == 1 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && !this.isAllowed(25)) {
             return;
         }
-        if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && this.forwardIdle == 0 && !this.isAllowed(13)) {
+        if (this.choice == 2 && (this.pressedFlags & 0x100) != 0x0 && this.forwardIdle == 0 && !this.isAllowed(13)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.actor.stance == 1 && !this.isAllowed(28)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.actor.stance == 1 && !this.isAllowed(28)) {
             return;
         }
         // When 0x100, 0x200 and 0x400 are pressed together with choice 1, speed at or above 98304
         // tries rule 14 and lower speed tries rule 32. Either way the chain continues to
         // checkSequences if no rule fires.
-        if (this.choice == 1 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0) {
+        if (this.choice == 1 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0) {
             if (this.actor.distance >= 98304) {
                 if (!this.isAllowed(14)) {
                     return;
@@ -513,28 +513,28 @@ public final class Difficulty
     }
     
     private void checkSequences() {
-        if (this.choice == 1 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x2000) == 0x0 && (this.heldFlags & 0x200) != 0x0 && this.downTimer > 20 && this.downIdle > 0 && !this.isAllowed(48)) {
+        if (this.choice == 1 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x2000) == 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.downTimer > 20 && this.downIdle > 0 && !this.isAllowed(48)) {
             return;
         }
-        if (this.choice == 1 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer > 25 && (this.heldFlags & 0x2000) == 0x0 && !this.isAllowed(9)) {
+        if (this.choice == 1 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer > 25 && (this.pressedFlags & 0x2000) == 0x0 && !this.isAllowed(9)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.direction >= 0 && this.direction < 8 && this.downTimer < this.direction && !this.isAllowed(42)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.direction >= 0 && this.direction < 8 && this.downTimer < this.direction && !this.isAllowed(42)) {
             return;
         }
-        if (this.choice == 1 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && (this.inputFlags & 0x1000) == 0x0 && !this.isAllowed(31)) {
+        if (this.choice == 1 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && (this.inputFlags & 0x1000) == 0x0 && !this.isAllowed(31)) {
             return;
         }
-        if (this.choice == 2 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && !this.isAllowed(35)) {
+        if (this.choice == 2 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && !this.isAllowed(35)) {
             return;
         }
-        if (this.choice == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && !this.isAllowed(20)) {
+        if (this.choice == 2 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && !this.isAllowed(20)) {
             return;
         }
         // A smaller timer means a later press. Here horizontalTimer > downTimer > direction means the
         // other side was pressed first, then 0x2000, then this side. For example horizontalTimer 20,
         // downTimer 10 and direction 3 pass, since all lie within 30 calls.
-        if ((this.heldFlags & 0x100) != 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer < 30 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.horizontalTimer > this.downTimer && !this.isAllowed(16)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer < 30 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.horizontalTimer > this.downTimer && !this.isAllowed(16)) {
             return;
         }
         if (this.horizontalTimer >= 0 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.horizontalTimer > this.downTimer && this.horizontalTimer < 15 && !this.isAllowed(23)) {
@@ -543,22 +543,22 @@ public final class Difficulty
         if (this.direction >= 0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.downTimer > this.horizontalTimer && this.direction > this.downTimer && this.direction < 15 && !this.isAllowed(24)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer <= 10 && this.direction >= 0 && this.direction <= 5 && this.direction < this.horizontalTimer && !this.isAllowed(47)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer <= 10 && this.direction >= 0 && this.direction <= 5 && this.direction < this.horizontalTimer && !this.isAllowed(47)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.direction >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer < 12 && this.direction < 7 && this.horizontalTimer > this.direction && !this.isAllowed(46)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.direction >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer < 12 && this.direction < 7 && this.horizontalTimer > this.direction && !this.isAllowed(46)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer < 10 && this.direction < this.horizontalTimer && this.downTimer == this.direction && !this.isAllowed(29)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.direction >= 0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer < 10 && this.direction < this.horizontalTimer && this.downTimer == this.direction && !this.isAllowed(29)) {
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && this.direction >= 0 && this.direction <= 3 && !this.isAllowed(37)) {
+        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && this.direction >= 0 && this.direction <= 3 && !this.isAllowed(37)) {
             return;
         }
         // horizontalTimer >= direction holds here, so with downTimer between 0 and 10 the inner test
         // always passes. Rule 10 is tried only when 0x2000 was not pressed within the last 10
         // calls.
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer >= this.direction && this.horizontalTimer <= 10) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.direction >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer >= this.direction && this.horizontalTimer <= 10) {
             if (this.downTimer >= 0 && this.downTimer <= 10 && (this.downTimer <= this.horizontalTimer || this.downTimer >= this.direction)) {
                 this.checkReverseSequence();
                 return;
@@ -573,7 +573,7 @@ public final class Difficulty
     }
     
     private void checkReverseSequence() {
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) == 0x0 && (this.heldFlags & 0x200) == 0x0 && this.direction >= 0 && this.horizontalTimer >= 0 && this.direction >= this.horizontalTimer && this.direction <= 10) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x400) == 0x0 && (this.pressedFlags & 0x200) == 0x0 && this.direction >= 0 && this.horizontalTimer >= 0 && this.direction >= this.horizontalTimer && this.direction <= 10) {
             if (this.downTimer >= 0 && this.downTimer <= 10 && (this.downTimer >= this.horizontalTimer || this.downTimer <= this.direction)) {
                 this.checkDashAttack();
                 return;
@@ -590,7 +590,7 @@ public final class Difficulty
     private void checkDashAttack() {
         // When rule 5 does not fire, minLevel is raised to at least 5 before the chain continues;
         // when it fires, the chain stops here.
-        if ((this.actor.stateFlags & 0x1000) == 0x0 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.direction >= 0 && this.direction <= 4 && this.downTimer >= 20) {
+        if ((this.actor.stateFlags & 0x1000) == 0x0 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.direction >= 0 && this.direction <= 4 && this.downTimer >= 20) {
             if (!this.isAllowed(5)) {
                 return;
             }
@@ -606,20 +606,20 @@ public final class Difficulty
     }
     
     private void checkThrows() {
-        if ((this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.forwardIdle == 0 && !this.isAllowed(1)) {
+        if ((this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && this.forwardIdle == 0 && !this.isAllowed(1)) {
             return;
         }
         // Rules 26 and 27 share one input pattern; 27 is reached only when 26 did not fire for
         // this fighter's table.
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.downTimer >= 0 && this.downTimer < 7 && !this.isAllowed(26)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && this.downTimer >= 0 && this.downTimer < 7 && !this.isAllowed(26)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && this.downTimer >= 0 && this.downTimer < 7 && !this.isAllowed(27)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && this.downTimer >= 0 && this.downTimer < 7 && !this.isAllowed(27)) {
             return;
         }
         // Only fighterIndex 2 takes this path. It issues its command directly instead of through a
         // rule table, so moveFlags bit 0x1000 does not suppress it.
-        if (this.actor.characterId == 2 && (this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) != 0x0 && this.direction >= 0 && this.downTimer >= 0 && this.downTimer > this.direction && this.downTimer < 10 && this.actor.stunFrames != 0 && (this.target.flags & 0xA018) == 0x0) {
+        if (this.actor.characterId == 2 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.direction >= 0 && this.downTimer >= 0 && this.downTimer > this.direction && this.downTimer < 10 && this.actor.stunFrames != 0 && (this.target.flags & 0xA018) == 0x0) {
             this.actor.setCommand(983299);
             return;
         }
@@ -628,8 +628,8 @@ public final class Difficulty
         // 0x200 held, one of rules 39, 40 or 41 is chosen from the actor's stateFlags bit
         // 0x20000000 and the target's physFlags bit 0x10. minLevel is raised to 5 and the chain
         // continues only when that rule does not fire.
-        if (((this.heldFlags & 0x100) == 0x0 || (this.heldFlags & 0x200) == 0x0 || (this.heldFlags & 0x400) == 0x0 || this.isAllowed(19)) && ((this.heldFlags & 0x100) == 0x0 || (this.heldFlags & 0x200) == 0x0 || (this.inputFlags & 0x400) != 0x0 || this.isAllowed(21))) {
-            if ((this.heldFlags & 0x100) == 0x0 || (this.heldFlags & 0x400) == 0x0 || (this.inputFlags & 0x200) != 0x0) {
+        if (((this.pressedFlags & 0x100) == 0x0 || (this.pressedFlags & 0x200) == 0x0 || (this.pressedFlags & 0x400) == 0x0 || this.isAllowed(19)) && ((this.pressedFlags & 0x100) == 0x0 || (this.pressedFlags & 0x200) == 0x0 || (this.inputFlags & 0x400) != 0x0 || this.isAllowed(21))) {
+            if ((this.pressedFlags & 0x100) == 0x0 || (this.pressedFlags & 0x400) == 0x0 || (this.inputFlags & 0x200) != 0x0) {
                 this.checkQuickTaps();
                 return;
             }
@@ -661,13 +661,13 @@ public final class Difficulty
     }
     
     private void checkQuickTaps() {
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer > this.downTimer && this.horizontalTimer < 5 && !this.isAllowed(11)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer > this.downTimer && this.horizontalTimer < 5 && !this.isAllowed(11)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer < 5 && this.horizontalTimer >= 0 && this.downTimer > this.horizontalTimer && !this.isAllowed(33)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer < 5 && this.horizontalTimer >= 0 && this.downTimer > this.horizontalTimer && !this.isAllowed(33)) {
             return;
         }
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer < 5) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer < 5) {
             if (this.downTimer >= 0 && this.downTimer < 5) {
                 this.checkButtonCombos();
                 return;
@@ -694,22 +694,22 @@ public final class Difficulty
     }
     
     private void checkButtonCombos() {
-        if ((this.heldFlags & 0x100) != 0x0 && (this.heldFlags & 0x200) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && !this.isAllowed(30)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && !this.isAllowed(30)) {
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downIdle >= 0 && this.downIdle <= 8 && this.direction >= 0 && this.direction < 5 && !this.isAllowed(8)) {
+        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downIdle >= 0 && this.downIdle <= 8 && this.direction >= 0 && this.direction < 5 && !this.isAllowed(8)) {
             return;
         }
-        if ((this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && (this.inputFlags & 0x8000) == 0x0 && (this.inputFlags & 0x4000) == 0x0 && !this.isAllowed(36)) {
+        if ((this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && (this.inputFlags & 0x8000) == 0x0 && (this.inputFlags & 0x4000) == 0x0 && !this.isAllowed(36)) {
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.inputFlags & 0x2000) == 0x0 && (this.actor.flags & 0x10) == 0x0 && this.direction >= 0 && this.direction <= 5 && !this.isAllowed(17)) {
+        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.inputFlags & 0x2000) == 0x0 && (this.actor.flags & 0x10) == 0x0 && this.direction >= 0 && this.direction <= 5 && !this.isAllowed(17)) {
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && this.downIdle >= 0 && (this.downIdle < 3 || (this.actor.flags & 0x10) != 0x0) && !this.isAllowed(18)) {
+        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && this.downIdle >= 0 && (this.downIdle < 3 || (this.actor.flags & 0x10) != 0x0) && !this.isAllowed(18)) {
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0) {
+        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0) {
             if ((this.inputFlags & 0x2000) == 0x0) {
                 if (!this.isAllowed(2)) {
                     return;
@@ -760,7 +760,7 @@ public final class Difficulty
         else {
             this.direction = 0;
         }
-        if ((this.heldFlags & 0x8000) != 0x0) {
+        if ((this.pressedFlags & 0x8000) != 0x0) {
             this.choice = this.direction;
             if ((this.stateBits & 0x20000000) != 0x0) {
                 this.choice += this.direction;
@@ -771,7 +771,7 @@ public final class Difficulty
             this.scheduleAction();
             return;
         }
-        if ((this.heldFlags & 0x4000) != 0x0) {
+        if ((this.pressedFlags & 0x4000) != 0x0) {
             this.choice = this.direction;
             if ((this.stateBits & 0x40000000) != 0x0) {
                 this.choice += this.direction;
@@ -789,7 +789,7 @@ public final class Difficulty
     /**
      * With moveFlags bit 0x8000 clear, any queued history is discarded by moving readIndex up to
      * writeIndex, and the default choice runs at once. With the bit set, this call's [direction,
-     * choice, inputFlags, heldFlags] is appended to commandHistory, a ring buffer whose writeIndex
+     * choice, inputFlags, pressedFlags] is appended to commandHistory, a ring buffer whose writeIndex
      * wraps at its length.
      */
     private void scheduleAction() {
@@ -806,7 +806,7 @@ public final class Difficulty
             this.actor.commandHistory[this.actor.writeIndex][0] = this.direction;
             this.actor.commandHistory[this.actor.writeIndex][1] = this.choice;
             this.actor.commandHistory[this.actor.writeIndex][2] = this.inputFlags;
-            this.actor.commandHistory[this.actor.writeIndex][3] = this.heldFlags;
+            this.actor.commandHistory[this.actor.writeIndex][3] = this.pressedFlags;
             final Fighter actor = this.actor;
             ++actor.writeIndex;
             if (this.actor.writeIndex >= this.actor.commandHistory.length) {
@@ -865,7 +865,7 @@ public final class Difficulty
     }
     
     /**
-     * Consumes one history entry: [0] direction, [1] choice, [2] inputFlags and [3] heldFlags at
+     * Consumes one history entry: [0] direction, [1] choice, [2] inputFlags and [3] pressedFlags at
      * the time it was recorded. currentCommand is the row array itself, not a copy, so a later
      * write to that slot changes it. Each branch either calls checkSlot for an enabled slot or
      * clears moveFlags bit 0x8000, discards the rest of the queue and flushes.
@@ -1141,7 +1141,7 @@ public final class Difficulty
                 case 2: {
                     // A 0x100 press with direction not -1 and physFlags bit 0x8 clear queues
                     // moveTable[137], which chooseDefault then issues.
-                    if (this.direction != -1 && (this.actor.flags & 0x8) == 0x0 && (this.heldFlags & 0x100) != 0x0) {
+                    if (this.direction != -1 && (this.actor.flags & 0x8) == 0x0 && (this.pressedFlags & 0x100) != 0x0) {
                         this.actor.queuedAction = this.actor.animIds[137];
                         this.chooseDefault();
                         break;
@@ -1150,7 +1150,7 @@ public final class Difficulty
                     break;
                 }
                 case 3: {
-                    if ((this.heldFlags & 0x100) == 0x0) {
+                    if ((this.pressedFlags & 0x100) == 0x0) {
                         this.chooseSpecial();
                         break;
                     }
@@ -1191,7 +1191,7 @@ public final class Difficulty
      * moveTable[135], or moveTable[136] when 0x2000 is held. chooseDefault then issues it.
      */
     private void chooseSpecial() {
-        if (this.direction != -1 && (this.actor.flags & 0x8) == 0x0 && (this.heldFlags & 0x200) != 0x0 && (this.heldFlags & 0x400) != 0x0) {
+        if (this.direction != -1 && (this.actor.flags & 0x8) == 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0) {
             if ((this.inputFlags & 0x2000) == 0x0) {
                 this.actor.queuedAction = this.actor.animIds[135];
                 this.chooseDefault();
@@ -1210,7 +1210,7 @@ public final class Difficulty
         // When bits 16 to 23 of the current command equal those of 1572864, this whole block is
         // skipped and only the tail below runs.
         if ((this.actor.getCommand() & 0xFF0000) != 1572864) {
-            if ((this.heldFlags & 0x400) != 0x0 && (this.heldFlags & 0x100) == 0x0 && (this.heldFlags & 0x200) == 0x0) {
+            if ((this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x200) == 0x0) {
                 this.actor.queuedAction = 0;
                 if (this.actor.replayCount >= 2) {
                     this.actor.replayFlag = 0;
@@ -1246,8 +1246,8 @@ public final class Difficulty
                             // A button counts if it is newly pressed, or if it is held and its
                             // press was at most 3 calls ago; punchTimer and kickTimer hold that
                             // age.
-                            if ((this.heldFlags & 0x100) == 0x0 && ((this.inputFlags & 0x100) == 0x0 || this.punchTimer > 3)) {
-                                if ((this.heldFlags & 0x200) == 0x0 && ((this.inputFlags & 0x200) == 0x0 || this.kickTimer > 3)) {
+                            if ((this.pressedFlags & 0x100) == 0x0 && ((this.inputFlags & 0x100) == 0x0 || this.punchTimer > 3)) {
+                                if ((this.pressedFlags & 0x200) == 0x0 && ((this.inputFlags & 0x200) == 0x0 || this.kickTimer > 3)) {
                                     if (this.direction == 1) {
                                         // A choice of 2 or more, or a current command already in
                                         // group 2424832, issues 2424832 again; otherwise a plain
@@ -1400,7 +1400,7 @@ public final class Difficulty
                             this.actor.setCommand(720896);
                             return;
                         }
-                        if ((this.heldFlags & 0x100) != 0x0 || (this.inputFlags & 0x100) != 0x0 && this.punchTimer <= 3) {
+                        if ((this.pressedFlags & 0x100) != 0x0 || (this.inputFlags & 0x100) != 0x0 && this.punchTimer <= 3) {
                             if ((this.actor.abilityFlags & 0x10000000) != 0x0 && (this.actor.abilityFlags & 0x20000000) == 0x0) {
                                 final int special = this.actor.animIds[127];
                                 if (this.actor.sideChoice >= 0 && this.actor.sideChoice <= 9 && special != 0) {
@@ -1417,7 +1417,7 @@ public final class Difficulty
                             this.chooseMelee();
                             return;
                         }
-                        if ((this.heldFlags & 0x200) != 0x0 || (this.inputFlags & 0x200) != 0x0 && this.kickTimer <= 3) {
+                        if ((this.pressedFlags & 0x200) != 0x0 || (this.inputFlags & 0x200) != 0x0 && this.kickTimer <= 3) {
                             if (this.actor.stance == 2) {
                                 this.queueWait(117);
                                 return;
@@ -1503,7 +1503,7 @@ public final class Difficulty
                 // neutral, then the alternate; if none is affordable, nothing is issued.
                 if (this.actor.actionStep >= 2) {
                     if (this.actor.actionTimer < 36) {
-                        if ((this.heldFlags & 0x200) != 0x0) {
+                        if ((this.pressedFlags & 0x200) != 0x0) {
                             int airMove;
                             // The air variant is tried first. It needs recoveryFrame still ahead
                             // of moveFrame and has no energy check.
@@ -1547,7 +1547,7 @@ public final class Difficulty
                             }
                             return;
                         }
-                        if ((this.heldFlags & 0x100) != 0x0) {
+                        if ((this.pressedFlags & 0x100) != 0x0) {
                             int airMove;
                             if ((airMove = this.actor.animIds[45]) != 0 && this.actor.blendStart > this.actor.frame) {
                                 this.actor.setCommand(airMove + 1179648);
@@ -1581,7 +1581,7 @@ public final class Difficulty
                         }
                     }
                     else {
-                        if ((this.heldFlags & 0x200) != 0x0) {
+                        if ((this.pressedFlags & 0x200) != 0x0) {
                             if (this.actor.animIds[39] != 0 && this.actor.blendStart > this.actor.frame) {
                                 this.actor.setCommand(this.actor.animIds[39] + 1179648);
                                 return;
@@ -1619,7 +1619,7 @@ public final class Difficulty
                             }
                             return;
                         }
-                        if ((this.heldFlags & 0x100) != 0x0) {
+                        if ((this.pressedFlags & 0x100) != 0x0) {
                             int airMove;
                             if ((airMove = this.actor.animIds[34]) != 0 && this.actor.blendStart > this.actor.frame) {
                                 this.actor.setCommand(airMove + 1179648);
@@ -1664,8 +1664,8 @@ public final class Difficulty
                 else {
                     // Below specialLevel 2 the button is recorded in pendingButton, 0x100 taking
                     // precedence over 0x200, and resolvePendingButton turns it into a command.
-                    if ((this.heldFlags & 0x100) == 0x0) {
-                        if ((this.heldFlags & 0x200) == 0x0) {
+                    if ((this.pressedFlags & 0x100) == 0x0) {
+                        if ((this.pressedFlags & 0x200) == 0x0) {
                             this.resolvePendingButton();
                             return;
                         }
@@ -1684,7 +1684,7 @@ public final class Difficulty
         // 0x800.
         if ((this.actor.stateFlags & 0x10000000) != 0x0) {
             final int mask = 0xF700;
-            if ((mask & this.heldFlags) == 0x0) {
+            if ((mask & this.pressedFlags) == 0x0) {
                 return;
             }
             this.actor.setCommand(18350081);
@@ -1695,11 +1695,11 @@ public final class Difficulty
         }
         // Priority runs 0x400, then 0x200 (split by whether 0x2000 is held), then held 0x1000,
         // then direction. With direction 0 and none of these, nothing is issued.
-        if ((this.heldFlags & 0x400) != 0x0) {
+        if ((this.pressedFlags & 0x400) != 0x0) {
             this.actor.setCommand(68681728);
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0) {
+        if ((this.pressedFlags & 0x200) != 0x0) {
             if ((this.inputFlags & 0x2000) == 0x0) {
                 this.actor.setCommand(102236160);
                 return;
@@ -1860,11 +1860,11 @@ public final class Difficulty
      */
     private void rememberButton() {
         this.actor.pendingButton = 0;
-        if ((this.heldFlags & 0x100) != 0x0) {
+        if ((this.pressedFlags & 0x100) != 0x0) {
             this.actor.pendingButton = 1;
             return;
         }
-        if ((this.heldFlags & 0x200) != 0x0) {
+        if ((this.pressedFlags & 0x200) != 0x0) {
             this.actor.pendingButton = 2;
         }
     }
