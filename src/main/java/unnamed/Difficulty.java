@@ -19,7 +19,7 @@ public final class Difficulty
     private int pressedFlags;
     private boolean holding;
     private long holdStartTime;
-    private int stateBits;
+    private int repeatBits;
     private Fighter actor;
     private Fighter target;
     private int rightTimer;
@@ -255,10 +255,10 @@ public final class Difficulty
         this.actor.comboCount = 0;
         // These four repeat bits are cleared at the start of every call, so each lasts only for
         // the call in which its press happened.
-        this.stateBits &= 0xBFFFFFFF;
-        this.stateBits &= 0xDFFFFFFF;
-        this.stateBits &= 0xEFFFFFFF;
-        this.stateBits &= 0xF7FFFFFF;
+        this.repeatBits &= 0xBFFFFFFF;
+        this.repeatBits &= 0xDFFFFFFF;
+        this.repeatBits &= 0xEFFFFFFF;
+        this.repeatBits &= 0xF7FFFFFF;
         // Each timer counts calls since that input was last pressed; a negative timer is left as
         // it is. The timer and its ...Last partner advance together, so Last minus timer stays
         // equal to the gap between the last two presses.
@@ -296,11 +296,11 @@ public final class Difficulty
         // input.
         if ((this.pressedFlags & 0x4000) != 0x0) {
             if (this.leftTimer <= 12 && this.leftTimer < this.rightTimer) {
-                this.stateBits |= 0x40000000;
+                this.repeatBits |= 0x40000000;
                 // A gap of 7 or less also sets the stronger bit. Presses 5 calls apart set
                 // 0x40000000 and 0x10000000; presses 10 apart set only 0x40000000.
                 if (this.leftTimer <= 7) {
-                    this.stateBits |= 0x10000000;
+                    this.repeatBits |= 0x10000000;
                 }
             }
             this.leftLast = this.leftTimer;
@@ -311,9 +311,9 @@ public final class Difficulty
         // left input can register a repeat.
         if ((this.pressedFlags & 0x8000) != 0x0) {
             if (this.rightTimer <= 12 && this.rightTimer < this.leftTimer) {
-                this.stateBits |= 0x20000000;
+                this.repeatBits |= 0x20000000;
                 if (this.rightTimer <= 7) {
-                    this.stateBits |= 0x8000000;
+                    this.repeatBits |= 0x8000000;
                 }
             }
             this.rightLast = this.rightTimer;
@@ -762,9 +762,9 @@ public final class Difficulty
         }
         if ((this.pressedFlags & 0x8000) != 0x0) {
             this.choice = this.direction;
-            if ((this.stateBits & 0x20000000) != 0x0) {
+            if ((this.repeatBits & 0x20000000) != 0x0) {
                 this.choice += this.direction;
-                if ((this.stateBits & 0x8000000) != 0x0) {
+                if ((this.repeatBits & 0x8000000) != 0x0) {
                     this.choice += this.direction;
                 }
             }
@@ -773,9 +773,9 @@ public final class Difficulty
         }
         if ((this.pressedFlags & 0x4000) != 0x0) {
             this.choice = this.direction;
-            if ((this.stateBits & 0x40000000) != 0x0) {
+            if ((this.repeatBits & 0x40000000) != 0x0) {
                 this.choice += this.direction;
-                if ((this.stateBits & 0x10000000) != 0x0) {
+                if ((this.repeatBits & 0x10000000) != 0x0) {
                     this.choice += this.direction;
                 }
             }
@@ -2067,8 +2067,8 @@ public final class Difficulty
     public final void initialize() {
         this.actor = GameScreen3.getInstance().players[0];
         this.target = GameScreen3.getInstance().players[1];
-        // Integer.MIN_VALUE is 0x80000000, so only the top bit of stateBits survives.
-        this.stateBits &= Integer.MIN_VALUE;
+        // Integer.MIN_VALUE is 0x80000000, so only the top bit of repeatBits survives.
+        this.repeatBits &= Integer.MIN_VALUE;
         this.actor.inputState = 0;
         this.leftTimer = 32768;
         this.rightTimer = 32768;
