@@ -9,9 +9,9 @@ import common.GameScreen3;
  */
 public final class Difficulty
 {
-    public static final int[] tableA;
-    public static final int[] tableB;
-    public static final int[] tableC;
+    public static final int[] keyLayout0;
+    public static final int[] keyLayout1;
+    public static final int[] keyLayout2;
     private int mode = 1;
     private boolean toggled;
     private boolean toggleLatched;
@@ -2096,9 +2096,9 @@ public final class Difficulty
     }
     
     static {
-        tableA = new int[] { 9, 0, 9, 6, 11, 2, 10, 4, 10, 12, 13, 14 };
-        tableB = new int[] { 7, 0, 1, 6, 11, 2, 5, 4, 3, 12, 9, 10 };
-        tableC = new int[] { 7, 0, 1, 6, 11, 2, 9, 4, 10, 12, 13, 15 };
+        keyLayout0 = new int[] { 9, 0, 9, 6, 11, 2, 10, 4, 10, 12, 13, 14 };
+        keyLayout1 = new int[] { 7, 0, 1, 6, 11, 2, 5, 4, 3, 12, 9, 10 };
+        keyLayout2 = new int[] { 7, 0, 1, 6, 11, 2, 9, 4, 10, 12, 13, 15 };
         // Pairs are (mask, expected value of the masked flags). The pair (0, 0) at index 0 matches
         // any flags, so a stored condition of 0 imposes no test.
         Difficulty.maskTable = new int[] { 0, 0, 805306368, 268435456, 603979776, 67108864, 805306368, 805306368, 570425344,
