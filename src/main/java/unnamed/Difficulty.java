@@ -320,28 +320,23 @@ public final class Difficulty
             this.rightTimer = 0;
         }
         if ((this.pressedFlags & 0x100) != 0x0) {
-            final Fighter actor = this.actor;
-            ++actor.comboCount;
+            ++this.actor.comboCount;
             this.punchTimer = 0;
         }
         if ((this.pressedFlags & 0x200) != 0x0) {
-            final Fighter actor2 = this.actor;
-            ++actor2.comboCount;
+            ++this.actor.comboCount;
             this.kickTimer = 0;
         }
         if ((this.pressedFlags & 0x400) != 0x0) {
-            final Fighter actor3 = this.actor;
-            ++actor3.comboCount;
+            ++this.actor.comboCount;
             this.guardTimer = 0;
         }
         if ((this.pressedFlags & 0x2000) != 0x0) {
-            final Fighter actor4 = this.actor;
-            ++actor4.comboCount;
+            ++this.actor.comboCount;
             this.downTimer = 0;
         }
         if ((this.pressedFlags & 0x1000) != 0x0) {
-            final Fighter actor5 = this.actor;
-            ++actor5.comboCount;
+            ++this.actor.comboCount;
             this.upTimer = 0;
         }
         // This returns before the idle counters and the rule chain run. With physFlags bit 0x1
@@ -416,8 +411,7 @@ public final class Difficulty
         // with 18.
         if (this.actor.moveId == 761 || this.actor.moveId == 770) {
             if (this.actor.frame < 50 && this.pressedFlags != 0) {
-                final Fighter actor6 = this.actor;
-                ++actor6.counterCount;
+                ++this.actor.counterCount;
                 counted = true;
             }
             if (!counted) {
@@ -807,8 +801,7 @@ public final class Difficulty
             this.actor.commandHistory[this.actor.writeIndex][1] = this.choice;
             this.actor.commandHistory[this.actor.writeIndex][2] = this.inputFlags;
             this.actor.commandHistory[this.actor.writeIndex][3] = this.pressedFlags;
-            final Fighter actor = this.actor;
-            ++actor.writeIndex;
+            ++this.actor.writeIndex;
             if (this.actor.writeIndex >= this.actor.commandHistory.length) {
                 this.actor.writeIndex = 0;
             }
@@ -833,8 +826,7 @@ public final class Difficulty
             this.checkSlot(8);
         }
         else {
-            final Fighter actor = this.actor;
-            actor.stateFlags &= 0xFFFF7FFF;
+            this.actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -845,8 +837,7 @@ public final class Difficulty
             this.checkSlot(14);
         }
         else {
-            final Fighter actor = this.actor;
-            actor.stateFlags &= 0xFFFF7FFF;
+            this.actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -857,8 +848,7 @@ public final class Difficulty
             this.checkSlot(5);
         }
         else {
-            final Fighter actor = this.actor;
-            actor.stateFlags &= 0xFFFF7FFF;
+            this.actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -872,15 +862,13 @@ public final class Difficulty
      */
     private void drainQueue() {
         this.actor.currentCommand = this.actor.commandHistory[this.actor.readIndex];
-        final Fighter actor = this.actor;
-        ++actor.readIndex;
+        ++this.actor.readIndex;
         if (this.actor.readIndex >= this.actor.commandHistory.length) {
             this.actor.readIndex = 0;
         }
         if ((this.actor.currentCommand[3] & 0x100) != 0x0) {
             if ((this.actor.currentCommand[3] & 0x200) != 0x0) {
-                final Fighter actor2 = this.actor;
-                actor2.stateFlags &= 0xFFFF7FFF;
+                this.actor.stateFlags &= 0xFFFF7FFF;
                 this.actor.readIndex = this.actor.writeIndex;
                 this.flushQueue();
             }
@@ -889,8 +877,7 @@ public final class Difficulty
                     this.checkSlot(20);
                 }
                 else {
-                    final Fighter actor3 = this.actor;
-                    actor3.stateFlags &= 0xFFFF7FFF;
+                    this.actor.stateFlags &= 0xFFFF7FFF;
                     this.actor.readIndex = this.actor.writeIndex;
                     this.flushQueue();
                 }
@@ -938,8 +925,7 @@ public final class Difficulty
                     this.checkSlot(4);
                 }
                 else {
-                    final Fighter actor4 = this.actor;
-                    actor4.stateFlags &= 0xFFFF7FFF;
+                    this.actor.stateFlags &= 0xFFFF7FFF;
                     this.actor.readIndex = this.actor.writeIndex;
                     this.flushQueue();
                 }
@@ -951,8 +937,7 @@ public final class Difficulty
                 this.checkSlot(2);
             }
             else {
-                final Fighter actor5 = this.actor;
-                actor5.stateFlags &= 0xFFFF7FFF;
+                this.actor.stateFlags &= 0xFFFF7FFF;
                 this.actor.readIndex = this.actor.writeIndex;
                 this.flushQueue();
             }
@@ -963,8 +948,7 @@ public final class Difficulty
                     this.checkSlot(21);
                 }
                 else {
-                    final Fighter actor6 = this.actor;
-                    actor6.stateFlags &= 0xFFFF7FFF;
+                    this.actor.stateFlags &= 0xFFFF7FFF;
                     this.actor.readIndex = this.actor.writeIndex;
                     this.flushQueue();
                 }
@@ -1012,8 +996,7 @@ public final class Difficulty
                     this.checkSlot(13);
                 }
                 else {
-                    final Fighter actor7 = this.actor;
-                    actor7.stateFlags &= 0xFFFF7FFF;
+                    this.actor.stateFlags &= 0xFFFF7FFF;
                     this.actor.readIndex = this.actor.writeIndex;
                     this.flushQueue();
                 }
@@ -1025,15 +1008,13 @@ public final class Difficulty
                 this.checkSlot(11);
             }
             else {
-                final Fighter actor8 = this.actor;
-                actor8.stateFlags &= 0xFFFF7FFF;
+                this.actor.stateFlags &= 0xFFFF7FFF;
                 this.actor.readIndex = this.actor.writeIndex;
                 this.flushQueue();
             }
         }
         else if ((this.actor.currentCommand[3] & 0x400) != 0x0) {
-            final Fighter actor9 = this.actor;
-            actor9.stateFlags &= 0xFFFF7FFF;
+            this.actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -1117,8 +1098,7 @@ public final class Difficulty
             this.checkSlot(17);
         }
         else {
-            final Fighter actor = this.actor;
-            actor.stateFlags &= 0xFFFF7FFF;
+            this.actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -1176,8 +1156,7 @@ public final class Difficulty
      */
     private void checkSlot(final int slot) {
         if (this.actor.frame > this.actor.frameLimits[slot]) {
-            final Fighter actor = this.actor;
-            actor.stateFlags &= 0xFFFF7FFF;
+            this.actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
         }
@@ -1683,8 +1662,7 @@ public final class Difficulty
         // mask 0xF700 issues 18350081; 0xF700 covers 0x100 to 0x400 and 0x1000 to 0x8000, but not
         // 0x800.
         if ((this.actor.stateFlags & 0x10000000) != 0x0) {
-            final int mask = 0xF700;
-            if ((mask & this.pressedFlags) == 0x0) {
+            if ((0xF700 & this.pressedFlags) == 0x0) {
                 return;
             }
             this.actor.setCommand(18350081);
@@ -2082,8 +2060,7 @@ public final class Difficulty
         this.actor.readIndex = 0;
         this.actor.stunFrames = 0;
         this.choice = 0;
-        final Fighter actor2 = this.actor;
-        actor2.stateFlags |= 0x1000000;
+        this.actor.stateFlags |= 0x1000000;
         GameEngine.gravity = 714;
         GameEngine.frictionScale = 65536;
         GameEngine.recoilFriction = 655360;
