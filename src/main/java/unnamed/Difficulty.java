@@ -2003,12 +2003,12 @@ public final class Difficulty
         }
         // tableSet holds eight tables, so fighterIndex must be 0 to 7 or this throws
         // ArrayIndexOutOfBoundsException.
-        final int[] array = Difficulty.tableSet[this.actor.characterId];
+        final int[] rules = Difficulty.tableSet[this.actor.characterId];
         // Each rule takes four consecutive ints, so rule n starts at index n * 4. The highest rule
         // number passed in this class is 48, which reads indices 192 to 195, so every table in
         // tableSet needs at least 196 entries.
         int index = rule << 2;
-        final int command = array[index];
+        final int command = rules[index];
         ++index;
         // A command of -1 marks an unused rule, whatever its conditions say.
         if (command == -1) {
@@ -2017,18 +2017,18 @@ public final class Difficulty
         // The stored condition value divided by 4 is an index into maskTable's (mask, expected)
         // pairs. A stored 8 gives index 2 and tests flags & maskTable[2] == maskTable[3]. Stored
         // values must be multiples of 8 so the index lands on the first int of a pair.
-        int mask = array[index] >> 2;
+        int pair = rules[index] >> 2;
         ++index;
-        if ((this.actor.abilityFlags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
+        if ((this.actor.abilityFlags & Difficulty.maskTable[pair]) != Difficulty.maskTable[pair + 1]) {
             return true;
         }
-        mask = array[index] >> 2;
+        pair = rules[index] >> 2;
         ++index;
-        if ((this.actor.flags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
+        if ((this.actor.flags & Difficulty.maskTable[pair]) != Difficulty.maskTable[pair + 1]) {
             return true;
         }
-        mask = array[index] >> 2;
-        if ((this.target.flags & Difficulty.maskTable[mask]) != Difficulty.maskTable[mask + 1]) {
+        pair = rules[index] >> 2;
+        if ((this.target.flags & Difficulty.maskTable[pair]) != Difficulty.maskTable[pair + 1]) {
             return true;
         }
         // Callers return as soon as this yields false. When several rules would match the same
