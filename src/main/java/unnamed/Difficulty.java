@@ -471,19 +471,19 @@ public final class Difficulty
      * updateDirection. Moving a test changes which move wins when several patterns match.
      */
     private void checkChords() {
-        if (this.actor.blockFrames == 0 && (this.target.flags & 0x8000) != 0x0 && (this.pressedFlags & 0x100) != 0x0 && this.downTimer >= 0 && this.downTimer <= 6 && this.direction >= 0 && this.direction <= 6 && !this.isAllowed(22)) {
+        if (this.actor.blockFrames == 0 && (this.target.flags & 0x8000) != 0x0 && (this.pressedFlags & 0x100) != 0x0 && this.downTimer >= 0 && this.downTimer <= 6 && this.direction >= 0 && this.direction <= 6 && !this.ruleMisses(22)) {
             return;
         }
-        if (this.choice == 2 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && !this.isAllowed(12)) {
+        if (this.choice == 2 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && !this.ruleMisses(12)) {
             return;
         }
-        if (this.choice == 1 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && !this.isAllowed(25)) {
+        if (this.choice == 1 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && !this.ruleMisses(25)) {
             return;
         }
-        if (this.choice == 2 && (this.pressedFlags & 0x100) != 0x0 && this.forwardIdle == 0 && !this.isAllowed(13)) {
+        if (this.choice == 2 && (this.pressedFlags & 0x100) != 0x0 && this.forwardIdle == 0 && !this.ruleMisses(13)) {
             return;
         }
-        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.actor.stance == 1 && !this.isAllowed(28)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.actor.stance == 1 && !this.ruleMisses(28)) {
             return;
         }
         // When 0x100, 0x200 and 0x400 are pressed together with choice 1, speed at or above 98304
@@ -491,13 +491,13 @@ public final class Difficulty
         // checkSequences if no rule fires.
         if (this.choice == 1 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0) {
             if (this.actor.distance >= 98304) {
-                if (!this.isAllowed(14)) {
+                if (!this.ruleMisses(14)) {
                     return;
                 }
                 this.checkSequences();
                 return;
             }
-            if (!this.isAllowed(32)) {
+            if (!this.ruleMisses(32)) {
                 return;
             }
             this.checkSequences();
@@ -507,46 +507,46 @@ public final class Difficulty
     }
     
     private void checkSequences() {
-        if (this.choice == 1 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x2000) == 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.downTimer > 20 && this.downIdle > 0 && !this.isAllowed(48)) {
+        if (this.choice == 1 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x2000) == 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.downTimer > 20 && this.downIdle > 0 && !this.ruleMisses(48)) {
             return;
         }
-        if (this.choice == 1 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer > 25 && (this.pressedFlags & 0x2000) == 0x0 && !this.isAllowed(9)) {
+        if (this.choice == 1 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer > 25 && (this.pressedFlags & 0x2000) == 0x0 && !this.ruleMisses(9)) {
             return;
         }
-        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.direction >= 0 && this.direction < 8 && this.downTimer < this.direction && !this.isAllowed(42)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.direction >= 0 && this.direction < 8 && this.downTimer < this.direction && !this.ruleMisses(42)) {
             return;
         }
-        if (this.choice == 1 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && (this.inputFlags & 0x1000) == 0x0 && !this.isAllowed(31)) {
+        if (this.choice == 1 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && (this.inputFlags & 0x1000) == 0x0 && !this.ruleMisses(31)) {
             return;
         }
-        if (this.choice == 2 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && !this.isAllowed(35)) {
+        if (this.choice == 2 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && !this.ruleMisses(35)) {
             return;
         }
-        if (this.choice == 2 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && !this.isAllowed(20)) {
+        if (this.choice == 2 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && !this.ruleMisses(20)) {
             return;
         }
         // A smaller timer means a later press. Here horizontalTimer > downTimer > direction means the
         // other side was pressed first, then 0x2000, then this side. For example horizontalTimer 20,
         // downTimer 10 and direction 3 pass, since all lie within 30 calls.
-        if ((this.pressedFlags & 0x100) != 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer < 30 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.horizontalTimer > this.downTimer && !this.isAllowed(16)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer < 30 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.horizontalTimer > this.downTimer && !this.ruleMisses(16)) {
             return;
         }
-        if (this.horizontalTimer >= 0 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.horizontalTimer > this.downTimer && this.horizontalTimer < 15 && !this.isAllowed(23)) {
+        if (this.horizontalTimer >= 0 && this.downTimer >= 0 && this.direction >= 0 && this.downTimer > this.direction && this.horizontalTimer > this.downTimer && this.horizontalTimer < 15 && !this.ruleMisses(23)) {
             return;
         }
-        if (this.direction >= 0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.downTimer > this.horizontalTimer && this.direction > this.downTimer && this.direction < 15 && !this.isAllowed(24)) {
+        if (this.direction >= 0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.downTimer > this.horizontalTimer && this.direction > this.downTimer && this.direction < 15 && !this.ruleMisses(24)) {
             return;
         }
-        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer <= 10 && this.direction >= 0 && this.direction <= 5 && this.direction < this.horizontalTimer && !this.isAllowed(47)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer <= 10 && this.direction >= 0 && this.direction <= 5 && this.direction < this.horizontalTimer && !this.ruleMisses(47)) {
             return;
         }
-        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.direction >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer < 12 && this.direction < 7 && this.horizontalTimer > this.direction && !this.isAllowed(46)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.direction >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer < 12 && this.direction < 7 && this.horizontalTimer > this.direction && !this.ruleMisses(46)) {
             return;
         }
-        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.direction >= 0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer < 10 && this.direction < this.horizontalTimer && this.downTimer == this.direction && !this.isAllowed(29)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.direction >= 0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer < 10 && this.direction < this.horizontalTimer && this.downTimer == this.direction && !this.ruleMisses(29)) {
             return;
         }
-        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && this.direction >= 0 && this.direction <= 3 && !this.isAllowed(37)) {
+        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && this.direction >= 0 && this.direction <= 3 && !this.ruleMisses(37)) {
             return;
         }
         // horizontalTimer >= direction holds here, so with downTimer between 0 and 10 the inner test
@@ -557,7 +557,7 @@ public final class Difficulty
                 this.checkReverseSequence();
                 return;
             }
-            if (!this.isAllowed(10)) {
+            if (!this.ruleMisses(10)) {
                 return;
             }
             this.checkReverseSequence();
@@ -572,7 +572,7 @@ public final class Difficulty
                 this.checkDashAttack();
                 return;
             }
-            if (!this.isAllowed(38)) {
+            if (!this.ruleMisses(38)) {
                 return;
             }
             this.checkDashAttack();
@@ -585,7 +585,7 @@ public final class Difficulty
         // When rule 5 does not fire, minLevel is raised to at least 5 before the chain continues;
         // when it fires, the chain stops here.
         if ((this.actor.stateFlags & 0x1000) == 0x0 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.direction >= 0 && this.direction <= 4 && this.downTimer >= 20) {
-            if (!this.isAllowed(5)) {
+            if (!this.ruleMisses(5)) {
                 return;
             }
             if (this.actor.minLevel >= 5) {
@@ -600,15 +600,15 @@ public final class Difficulty
     }
     
     private void checkThrows() {
-        if ((this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && this.forwardIdle == 0 && !this.isAllowed(1)) {
+        if ((this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && this.forwardIdle == 0 && !this.ruleMisses(1)) {
             return;
         }
         // Rules 26 and 27 share one input pattern; 27 is reached only when 26 did not fire for
         // this fighter's table.
-        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && this.downTimer >= 0 && this.downTimer < 7 && !this.isAllowed(26)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && this.downTimer >= 0 && this.downTimer < 7 && !this.ruleMisses(26)) {
             return;
         }
-        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && this.downTimer >= 0 && this.downTimer < 7 && !this.isAllowed(27)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && this.downTimer >= 0 && this.downTimer < 7 && !this.ruleMisses(27)) {
             return;
         }
         // Only fighterIndex 2 takes this path. It issues its command directly instead of through a
@@ -617,18 +617,18 @@ public final class Difficulty
             this.actor.setCommand(983299);
             return;
         }
-        // Short-circuit evaluation calls isAllowed(19) and isAllowed(21) only when their button
+        // Short-circuit evaluation calls ruleMisses(19) and ruleMisses(21) only when their button
         // patterns hold; if either fires, the method ends. If 0x100 and 0x400 are pressed without
         // 0x200 held, one of rules 39, 40 or 41 is chosen from the actor's stateFlags bit
         // 0x20000000 and the target's physFlags bit 0x10. minLevel is raised to 5 and the chain
         // continues only when that rule does not fire.
-        if (((this.pressedFlags & 0x100) == 0x0 || (this.pressedFlags & 0x200) == 0x0 || (this.pressedFlags & 0x400) == 0x0 || this.isAllowed(19)) && ((this.pressedFlags & 0x100) == 0x0 || (this.pressedFlags & 0x200) == 0x0 || (this.inputFlags & 0x400) != 0x0 || this.isAllowed(21))) {
+        if (((this.pressedFlags & 0x100) == 0x0 || (this.pressedFlags & 0x200) == 0x0 || (this.pressedFlags & 0x400) == 0x0 || this.ruleMisses(19)) && ((this.pressedFlags & 0x100) == 0x0 || (this.pressedFlags & 0x200) == 0x0 || (this.inputFlags & 0x400) != 0x0 || this.ruleMisses(21))) {
             if ((this.pressedFlags & 0x100) == 0x0 || (this.pressedFlags & 0x400) == 0x0 || (this.inputFlags & 0x200) != 0x0) {
                 this.checkQuickTaps();
                 return;
             }
             if ((this.actor.abilityFlags & 0x20000000) == 0x0) {
-                if (this.isAllowed(39)) {
+                if (this.ruleMisses(39)) {
                     if (this.actor.minLevel < 5) {
                         this.actor.minLevel = 5;
                     }
@@ -637,7 +637,7 @@ public final class Difficulty
                 }
             }
             else if ((this.target.flags & 0x10) == 0x0) {
-                if (this.isAllowed(40)) {
+                if (this.ruleMisses(40)) {
                     if (this.actor.minLevel < 5) {
                         this.actor.minLevel = 5;
                     }
@@ -645,7 +645,7 @@ public final class Difficulty
                     return;
                 }
             }
-            else if (this.isAllowed(41)) {
+            else if (this.ruleMisses(41)) {
                 if (this.actor.minLevel < 5) {
                     this.actor.minLevel = 5;
                 }
@@ -655,10 +655,10 @@ public final class Difficulty
     }
     
     private void checkQuickTaps() {
-        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer > this.downTimer && this.horizontalTimer < 5 && !this.isAllowed(11)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.horizontalTimer >= 0 && this.horizontalTimer > this.downTimer && this.horizontalTimer < 5 && !this.ruleMisses(11)) {
             return;
         }
-        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer < 5 && this.horizontalTimer >= 0 && this.downTimer > this.horizontalTimer && !this.isAllowed(33)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer < 5 && this.horizontalTimer >= 0 && this.downTimer > this.horizontalTimer && !this.ruleMisses(33)) {
             return;
         }
         if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.horizontalTimer >= 0 && this.horizontalTimer < 5) {
@@ -667,10 +667,10 @@ public final class Difficulty
                 return;
             }
             if ((this.target.flags & 0x10) == 0x0) {
-                // isAllowed(45) is evaluated only if rule 44 did not fire. fighterIndex 2 under
+                // ruleMisses(45) is evaluated only if rule 44 did not fire. fighterIndex 2 under
                 // the listed flag conditions continues without trying rule 34.
-                if (this.isAllowed(44) && this.isAllowed(45)) {
-                    if (this.actor.characterId == 2 && ((this.target.stateFlags & 0x80) == 0x0 || (this.actor.stateFlags & 0x2000000) != 0x0 || (this.target.stateFlags & 0x2000000) != 0x0 || this.target.bonusFlags != 0) || this.isAllowed(34)) {
+                if (this.ruleMisses(44) && this.ruleMisses(45)) {
+                    if (this.actor.characterId == 2 && ((this.target.stateFlags & 0x80) == 0x0 || (this.actor.stateFlags & 0x2000000) != 0x0 || (this.target.stateFlags & 0x2000000) != 0x0 || this.target.bonusFlags != 0) || this.ruleMisses(34)) {
                         this.checkButtonCombos();
                         return;
                     }
@@ -678,7 +678,7 @@ public final class Difficulty
                 }
                 return;
             }
-            if (!this.isAllowed(43)) {
+            if (!this.ruleMisses(43)) {
                 return;
             }
             this.checkButtonCombos();
@@ -688,30 +688,30 @@ public final class Difficulty
     }
     
     private void checkButtonCombos() {
-        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && !this.isAllowed(30)) {
+        if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && !this.ruleMisses(30)) {
             return;
         }
-        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downIdle >= 0 && this.downIdle <= 8 && this.direction >= 0 && this.direction < 5 && !this.isAllowed(8)) {
+        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downIdle >= 0 && this.downIdle <= 8 && this.direction >= 0 && this.direction < 5 && !this.ruleMisses(8)) {
             return;
         }
-        if ((this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && (this.inputFlags & 0x8000) == 0x0 && (this.inputFlags & 0x4000) == 0x0 && !this.isAllowed(36)) {
+        if ((this.pressedFlags & 0x100) == 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) == 0x0 && this.downTimer >= 0 && this.downTimer <= 3 && (this.inputFlags & 0x8000) == 0x0 && (this.inputFlags & 0x4000) == 0x0 && !this.ruleMisses(36)) {
             return;
         }
-        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.inputFlags & 0x2000) == 0x0 && (this.actor.flags & 0x10) == 0x0 && this.direction >= 0 && this.direction <= 5 && !this.isAllowed(17)) {
+        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && (this.inputFlags & 0x2000) == 0x0 && (this.actor.flags & 0x10) == 0x0 && this.direction >= 0 && this.direction <= 5 && !this.ruleMisses(17)) {
             return;
         }
-        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && this.downIdle >= 0 && (this.downIdle < 3 || (this.actor.flags & 0x10) != 0x0) && !this.isAllowed(18)) {
+        if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0 && this.downIdle >= 0 && (this.downIdle < 3 || (this.actor.flags & 0x10) != 0x0) && !this.ruleMisses(18)) {
             return;
         }
         if ((this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && (this.pressedFlags & 0x100) == 0x0) {
             if ((this.inputFlags & 0x2000) == 0x0) {
-                if (!this.isAllowed(2)) {
+                if (!this.ruleMisses(2)) {
                     return;
                 }
                 this.updateDirection();
                 return;
             }
-            if (!this.isAllowed(4)) {
+            if (!this.ruleMisses(4)) {
                 return;
             }
             this.updateDirection();
@@ -1995,7 +1995,7 @@ public final class Difficulty
     }
     
     // returns false when the rule matched and its command was issued
-    private boolean isAllowed(final int rule) {
+    private boolean ruleMisses(final int rule) {
         // While moveFlags bit 0x1000 is set no rule can fire, and every caller carries on down the
         // chain.
         if ((this.actor.stateFlags & 0x1000) != 0x0) {
