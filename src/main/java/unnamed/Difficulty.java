@@ -1299,11 +1299,11 @@ public final class Difficulty
                                     return;
                                 }
                                 if ((this.actor.flags & 0x10) != 0x0) {
-                                    this.chooseAttack();
+                                    this.chooseKickFromCrouch();
                                     return;
                                 }
                                 // During the first half of moveTable[26], [85], [86] or move 166
-                                // this goes to chooseAttack. With totalFrames 40, the other branch
+                                // this goes to chooseKickFromCrouch. With totalFrames 40, the other branch
                                 // is taken from moveFrame 21 on.
                                 if (this.actor.animIds[26] != this.actor.moveId && this.actor.animIds[85] != this.actor.moveId && this.actor.animIds[86] != this.actor.moveId && this.actor.moveId != 166 || this.actor.frame > this.actor.windowEnd >> 1) {
                                     if ((this.actor.flags & 0x10) != 0x0) {
@@ -1332,7 +1332,7 @@ public final class Difficulty
                                     this.queueMove(14);
                                     return;
                                 }
-                                this.chooseAttack();
+                                this.chooseKickFromCrouch();
                                 return;
                             }
                             // sideChoice holds the other timer from updateDirection. A press of
@@ -1349,7 +1349,7 @@ public final class Difficulty
                                 }
                             }
                             if ((this.actor.abilityFlags & 0x10000000) == 0x0) {
-                                this.chooseDefend();
+                                this.choosePunch();
                                 return;
                             }
                             if ((this.actor.abilityFlags & 0x20000000) != 0x0) {
@@ -1360,7 +1360,7 @@ public final class Difficulty
                                     this.actor.setCommand(this.actor.animIds[129] + 983040);
                                     return;
                                 }
-                                this.chooseDefend();
+                                this.choosePunch();
                                 return;
                             }
                             final int special = this.actor.animIds[127];
@@ -1372,7 +1372,7 @@ public final class Difficulty
                                 this.actor.setCommand(this.actor.animIds[107] + 983040);
                                 return;
                             }
-                            this.chooseDefend();
+                            this.choosePunch();
                             return;
                         }
                         if ((this.inputFlags & 0x400) != 0x0 && this.actor.stance != 2) {
@@ -1390,10 +1390,10 @@ public final class Difficulty
                                     this.actor.setCommand(this.actor.animIds[107] + 983040);
                                     return;
                                 }
-                                this.chooseMelee();
+                                this.chooseDownPunch();
                                 return;
                             }
-                            this.chooseMelee();
+                            this.chooseDownPunch();
                             return;
                         }
                         if ((this.pressedFlags & 0x200) != 0x0 || (this.inputFlags & 0x200) != 0x0 && this.kickTimer <= 3) {
@@ -1402,7 +1402,7 @@ public final class Difficulty
                                 return;
                             }
                             if ((this.actor.flags & 0x10) == 0x0) {
-                                this.chooseFallback();
+                                this.chooseDownKickFromStand();
                                 return;
                             }
                             if (this.actor.animIds[3] != this.actor.moveId && this.actor.animIds[77] != this.actor.moveId && this.actor.animIds[82] != this.actor.moveId && this.actor.moveId != 165) {
@@ -1416,7 +1416,7 @@ public final class Difficulty
                             // totalFrames 40 gives 10, so for the listed moves the fallback runs
                             // through frame 10 and queueMove from frame 11.
                             if (this.actor.frame <= this.actor.windowEnd >> 2) {
-                                this.chooseFallback();
+                                this.chooseDownKickFromStand();
                                 return;
                             }
                             if (this.direction != 1) {
@@ -1847,14 +1847,14 @@ public final class Difficulty
         }
     }
     
-    private void chooseDefend() {
+    private void choosePunch() {
         if ((this.actor.abilityFlags & 0x40000000) != 0x0) {
             this.actor.setCommand(this.actor.animIds[24]);
             return;
         }
         if (this.actor.stance != 1) {
             if ((this.actor.flags & 0x10) != 0x0) {
-                this.chooseGuard();
+                this.choosePunchFromCrouch();
                 return;
             }
             if (this.actor.animIds[26] != this.actor.moveId && this.actor.animIds[85] != this.actor.moveId && this.actor.animIds[86] != this.actor.moveId && this.actor.moveId != 166 || this.actor.frame > this.actor.windowEnd >> 1) {
@@ -1877,7 +1877,7 @@ public final class Difficulty
                 this.queueMove(8);
                 return;
             }
-            this.chooseGuard();
+            this.choosePunchFromCrouch();
             return;
         }
         if (this.actor.characterId == 1 && (this.actor.flags & 0x8000) != 0x0) {
@@ -1887,7 +1887,7 @@ public final class Difficulty
         this.queueMove(108);
     }
     
-    private void chooseGuard() {
+    private void choosePunchFromCrouch() {
         if ((this.actor.flags & 0x10) != 0x0 && this.actor.animIds[91] != 0) {
             this.queueMove(91);
         }
@@ -1899,7 +1899,7 @@ public final class Difficulty
         }
     }
     
-    private void chooseAttack() {
+    private void chooseKickFromCrouch() {
         if ((this.actor.flags & 0x10) != 0x0 && this.actor.animIds[97] != 0) {
             this.queueMove(97);
         }
@@ -1911,7 +1911,7 @@ public final class Difficulty
         }
     }
     
-    private void chooseMelee() {
+    private void chooseDownPunch() {
         if (this.actor.stance == 2) {
             if ((this.actor.abilityFlags & 0x10000000) == 0x0) {
                 this.queueWait(115);
@@ -1926,7 +1926,7 @@ public final class Difficulty
             return;
         }
         if ((this.actor.flags & 0x10) == 0x0) {
-            this.chooseWait();
+            this.chooseDownPunchFromStand();
             return;
         }
         if (this.actor.animIds[3] != this.actor.moveId && this.actor.animIds[77] != this.actor.moveId && this.actor.animIds[82] != this.actor.moveId && this.actor.moveId != 165) {
@@ -1938,7 +1938,7 @@ public final class Difficulty
             return;
         }
         if (this.actor.frame <= this.actor.windowEnd >> 2) {
-            this.chooseWait();
+            this.chooseDownPunchFromStand();
             return;
         }
         if (this.direction != 1) {
@@ -1948,7 +1948,7 @@ public final class Difficulty
         this.queueMove(138);
     }
     
-    private void chooseWait() {
+    private void chooseDownPunchFromStand() {
         if (this.direction < 0) {
             this.actor.setCommand(this.actor.animIds[151]);
             return;
@@ -1960,7 +1960,7 @@ public final class Difficulty
         this.queueMove(101);
     }
     
-    private void chooseFallback() {
+    private void chooseDownKickFromStand() {
         if (this.direction != 1) {
             this.queueMove(103);
             return;
