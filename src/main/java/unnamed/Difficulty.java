@@ -1295,7 +1295,7 @@ public final class Difficulty
                                     return;
                                 }
                                 if (this.actor.stance == 1) {
-                                    this.queueWait(110);
+                                    this.queueStanceMove(110);
                                     return;
                                 }
                                 if ((this.actor.flags & 0x10) != 0x0) {
@@ -1398,7 +1398,7 @@ public final class Difficulty
                         }
                         if ((this.pressedFlags & 0x200) != 0x0 || (this.inputFlags & 0x200) != 0x0 && this.kickTimer <= 3) {
                             if (this.actor.stance == 2) {
-                                this.queueWait(117);
+                                this.queueStanceMove(117);
                                 return;
                             }
                             if ((this.actor.flags & 0x10) == 0x0) {
@@ -1729,14 +1729,14 @@ public final class Difficulty
                 // gives 742, otherwise 850.
                 if (this.actor.characterId == 1) {
                     if (this.actor.distance > 262144) {
-                        this.queueAirCounter(431);
+                        this.queuePounceOrAirAttack(431);
                         return;
                     }
                     if (this.actor.distance > 163840) {
-                        this.queueAirCounter(742);
+                        this.queuePounceOrAirAttack(742);
                         return;
                     }
-                    this.queueAirCounter(850);
+                    this.queuePounceOrAirAttack(850);
                     return;
                 }
                 if ((this.actor.animIds[159] & this.actor.animIds[159]) == 0) {
@@ -1746,7 +1746,7 @@ public final class Difficulty
                     this.actor.pendingButton = 0;
                     return;
                 }
-                this.queueAirCounter(this.actor.animIds[159]);
+                this.queuePounceOrAirAttack(this.actor.animIds[159]);
                 return;
             }
             if ((this.inputFlags & 0x1000) != 0x0) {
@@ -1759,17 +1759,17 @@ public final class Difficulty
                 this.actor.setCommand(this.actor.animIds[45] + 1245184);
                 if (this.actor.characterId == 1) {
                     if (this.actor.distance > 262144) {
-                        this.queueCounter(431);
+                        this.queuePounce(431);
                         return;
                     }
                     if (this.actor.distance > 163840) {
-                        this.queueCounter(742);
+                        this.queuePounce(742);
                         return;
                     }
-                    this.queueCounter(850);
+                    this.queuePounce(850);
                     return;
                 }
-                this.queueCounter(this.actor.animIds[131]);
+                this.queuePounce(this.actor.animIds[131]);
                 return;
             }
             if (this.actor.pendingButton != 2) {
@@ -1802,10 +1802,10 @@ public final class Difficulty
     }
     
     /**
-     * The counter needs the target's physFlags bit 0x8000, plus either bit 0x8 clear or energy 0.
-     * pendingButton is cleared whether or not the counter fires.
+     * The pounce needs the target's physFlags bit 0x8000, plus either bit 0x8 clear or energy 0.
+     * pendingButton is cleared whether or not the pounce fires.
      */
-    private void queueCounter(final int move) {
+    private void queuePounce(final int move) {
         if ((this.target.flags & 0x8000) != 0x0 && ((this.target.flags & 0x8) == 0x0 || this.target.energy == 0)) {
             this.actor.setCommand(move + 68354048);
         }
@@ -1817,7 +1817,7 @@ public final class Difficulty
      * positive powerLevel, stateFlags bit 0x40000000 clear, speed of at least 196608 and a nonzero
      * entry. pendingButton is cleared on every path.
      */
-    private void queueAirCounter(final int move) {
+    private void queuePounceOrAirAttack(final int move) {
         if ((this.target.flags & 0x8000) == 0x0) {
             if (this.actor.jumpDirection > 0 && (this.actor.abilityFlags & 0x40000000) == 0x0 && this.actor.distance >= 196608 && this.actor.animIds[147] != 0) {
                 this.actor.setCommand(1179648 + this.actor.animIds[147]);
@@ -1914,7 +1914,7 @@ public final class Difficulty
     private void chooseDownPunch() {
         if (this.actor.stance == 2) {
             if ((this.actor.abilityFlags & 0x10000000) == 0x0) {
-                this.queueWait(115);
+                this.queueStanceMove(115);
                 return;
             }
             final int special = this.actor.animIds[130];
@@ -1922,7 +1922,7 @@ public final class Difficulty
                 this.actor.setCommand(special + 983040);
                 return;
             }
-            this.queueWait(115);
+            this.queueStanceMove(115);
             return;
         }
         if ((this.actor.flags & 0x10) == 0x0) {
@@ -1985,7 +1985,7 @@ public final class Difficulty
     /**
      * Same pairing as queueMove, with 2162688 added to the entry.
      */
-    private void queueWait(final int index) {
+    private void queueStanceMove(final int index) {
         if (this.actor.distance > 98304) {
             this.actor.setCommand(this.actor.animIds[index] + 2162688);
         }
