@@ -818,10 +818,10 @@ public final class Difficulty
     
     /**
      * Shared fallback for drainQueue when a direction-specific slot is disabled: try slot 8, and
-     * discard the queue if that slot is disabled too. drainSlotN, drainSlotO and drainSlotQ do the
-     * same with slots 14, 5 and 17.
+     * discard the queue if that slot is disabled too. drainDownKickSlot, drainDownPunchSlot and
+     * drainUpKickSlot do the same with slots 14, 5 and 17.
      */
-    private void drainSlotM() {
+    private void drainUpPunchSlot() {
         if (this.actor.inputEnabled[8] != 0) {
             this.checkSlot(8);
         }
@@ -832,7 +832,7 @@ public final class Difficulty
         }
     }
     
-    private void drainSlotN() {
+    private void drainDownKickSlot() {
         if (this.actor.inputEnabled[14] != 0) {
             this.checkSlot(14);
         }
@@ -843,7 +843,7 @@ public final class Difficulty
         }
     }
     
-    private void drainSlotO() {
+    private void drainDownPunchSlot() {
         if (this.actor.inputEnabled[5] != 0) {
             this.checkSlot(5);
         }
@@ -888,17 +888,17 @@ public final class Difficulty
                         this.checkSlot(7);
                     }
                     else {
-                        this.drainSlotO();
+                        this.drainDownPunchSlot();
                     }
                 }
                 else if (this.actor.currentCommand[0] == 0) {
-                    this.drainSlotO();
+                    this.drainDownPunchSlot();
                 }
                 else if (this.actor.inputEnabled[6] != 0) {
                     this.checkSlot(6);
                 }
                 else {
-                    this.drainSlotO();
+                    this.drainDownPunchSlot();
                 }
             }
             else if ((this.actor.currentCommand[2] & 0x1000) != 0x0) {
@@ -907,17 +907,17 @@ public final class Difficulty
                         this.checkSlot(10);
                     }
                     else {
-                        this.drainSlotM();
+                        this.drainUpPunchSlot();
                     }
                 }
                 else if (this.actor.currentCommand[0] == 0) {
-                    this.drainSlotM();
+                    this.drainUpPunchSlot();
                 }
                 else if (this.actor.inputEnabled[9] != 0) {
                     this.checkSlot(9);
                 }
                 else {
-                    this.drainSlotM();
+                    this.drainUpPunchSlot();
                 }
             }
             else if (this.actor.currentCommand[0] < 0) {
@@ -959,17 +959,17 @@ public final class Difficulty
                         this.checkSlot(16);
                     }
                     else {
-                        this.drainSlotN();
+                        this.drainDownKickSlot();
                     }
                 }
                 else if (this.actor.currentCommand[0] == 0) {
-                    this.drainSlotN();
+                    this.drainDownKickSlot();
                 }
                 else if (this.actor.inputEnabled[15] != 0) {
                     this.checkSlot(15);
                 }
                 else {
-                    this.drainSlotN();
+                    this.drainDownKickSlot();
                 }
             }
             else if ((this.actor.currentCommand[2] & 0x1000) != 0x0) {
@@ -978,17 +978,17 @@ public final class Difficulty
                         this.checkSlot(19);
                     }
                     else {
-                        this.drainSlotQ();
+                        this.drainUpKickSlot();
                     }
                 }
                 else if (this.actor.currentCommand[0] == 0) {
-                    this.drainSlotQ();
+                    this.drainUpKickSlot();
                 }
                 else if (this.actor.inputEnabled[18] != 0) {
                     this.checkSlot(18);
                 }
                 else {
-                    this.drainSlotQ();
+                    this.drainUpKickSlot();
                 }
             }
             else if (this.actor.currentCommand[0] < 0) {
@@ -1093,7 +1093,7 @@ public final class Difficulty
         }
     }
     
-    private void drainSlotQ() {
+    private void drainUpKickSlot() {
         if (this.actor.inputEnabled[17] != 0) {
             this.checkSlot(17);
         }
