@@ -239,7 +239,7 @@ public final class Difficulty
             this.actor.pressedBits = ((AiController)this.actor).outputKeys;
             this.actor.inputState = ((AiController)this.actor).outputKeysPrev;
         }
-        // While moveFlags bit 0x40 is set, edge and level input are both zeroed for this call;
+        // While stateFlags bit 0x40 is set, edge and level input are both zeroed for this call;
         // timers still advance but nothing registers as pressed.
         if ((this.actor.stateFlags & 0x40) != 0x0) {
             System.out.println("Locked");
@@ -339,7 +339,7 @@ public final class Difficulty
             ++this.actor.comboCount;
             this.upTimer = 0;
         }
-        // This returns before the idle counters and the rule chain run. With physFlags bit 0x1
+        // This returns before the idle counters and the rule chain run. With flags bit 0x1
         // clear it still issues 65536.
         if ((this.actor.stateFlags & 0x8000000) != 0x0) {
             if ((this.actor.flags & 0x1) == 0x0) {
@@ -367,7 +367,7 @@ public final class Difficulty
         else {
             ++this.rightIdle;
         }
-        // With moveFlags bit 0x40000 set, the two horizontal timers, their Last values and the
+        // With stateFlags bit 0x40000 set, the two horizontal timers, their Last values and the
         // idle counters swap roles, so the checks below read the opposite input's timing.
         if ((this.actor.stateFlags & 0x40000) == 0x0) {
             this.direction = this.rightTimer;
@@ -486,8 +486,8 @@ public final class Difficulty
         if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.actor.stance == 1 && !this.ruleMisses(28)) {
             return;
         }
-        // When 0x100, 0x200 and 0x400 are pressed together with choice 1, speed at or above 98304
-        // tries rule 14 and lower speed tries rule 32. Either way the chain continues to
+        // When 0x100, 0x200 and 0x400 are pressed together with choice 1, distance at or above 98304
+        // tries rule 14 and lower distance tries rule 32. Either way the chain continues to
         // checkSequences if no rule fires.
         if (this.choice == 1 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0) {
             if (this.actor.distance >= 98304) {
@@ -611,16 +611,16 @@ public final class Difficulty
         if ((this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0 && this.downTimer >= 0 && this.downTimer < 7 && !this.ruleMisses(27)) {
             return;
         }
-        // Only fighterIndex 2 takes this path. It issues its command directly instead of through a
-        // rule table, so moveFlags bit 0x1000 does not suppress it.
+        // Only characterId 2 takes this path. It issues its command directly instead of through a
+        // rule table, so stateFlags bit 0x1000 does not suppress it.
         if (this.actor.characterId == 2 && (this.pressedFlags & 0x100) != 0x0 && (this.pressedFlags & 0x200) != 0x0 && this.direction >= 0 && this.downTimer >= 0 && this.downTimer > this.direction && this.downTimer < 10 && this.actor.stunFrames != 0 && (this.target.flags & 0xA018) == 0x0) {
             this.actor.setCommand(983299);
             return;
         }
         // Short-circuit evaluation calls ruleMisses(19) and ruleMisses(21) only when their button
         // patterns hold; if either fires, the method ends. If 0x100 and 0x400 are pressed without
-        // 0x200 held, one of rules 39, 40 or 41 is chosen from the actor's stateFlags bit
-        // 0x20000000 and the target's physFlags bit 0x10. minLevel is raised to 5 and the chain
+        // 0x200 held, one of rules 39, 40 or 41 is chosen from the actor's abilityFlags bit
+        // 0x20000000 and the target's flags bit 0x10. minLevel is raised to 5 and the chain
         // continues only when that rule does not fire.
         if (((this.pressedFlags & 0x100) == 0x0 || (this.pressedFlags & 0x200) == 0x0 || (this.pressedFlags & 0x400) == 0x0 || this.ruleMisses(19)) && ((this.pressedFlags & 0x100) == 0x0 || (this.pressedFlags & 0x200) == 0x0 || (this.inputFlags & 0x400) != 0x0 || this.ruleMisses(21))) {
             if ((this.pressedFlags & 0x100) == 0x0 || (this.pressedFlags & 0x400) == 0x0 || (this.inputFlags & 0x200) != 0x0) {
@@ -667,7 +667,7 @@ public final class Difficulty
                 return;
             }
             if ((this.target.flags & 0x10) == 0x0) {
-                // ruleMisses(45) is evaluated only if rule 44 did not fire. fighterIndex 2 under
+                // ruleMisses(45) is evaluated only if rule 44 did not fire. characterId 2 under
                 // the listed flag conditions continues without trying rule 34.
                 if (this.ruleMisses(44) && this.ruleMisses(45)) {
                     if (this.actor.characterId == 2 && ((this.target.stateFlags & 0x80) == 0x0 || (this.actor.stateFlags & 0x2000000) != 0x0 || (this.target.stateFlags & 0x2000000) != 0x0 || this.target.bonusFlags != 0) || this.ruleMisses(34)) {
@@ -781,7 +781,7 @@ public final class Difficulty
     }
     
     /**
-     * With moveFlags bit 0x8000 clear, any queued history is discarded by moving readIndex up to
+     * With stateFlags bit 0x8000 clear, any queued history is discarded by moving readIndex up to
      * writeIndex, and the default choice runs at once. With the bit set, this call's [direction,
      * choice, inputFlags, pressedFlags] is appended to commandHistory, a ring buffer whose writeIndex
      * wraps at its length.
@@ -858,7 +858,7 @@ public final class Difficulty
      * Consumes one history entry: [0] direction, [1] choice, [2] inputFlags and [3] pressedFlags at
      * the time it was recorded. currentCommand is the row array itself, not a copy, so a later
      * write to that slot changes it. Each branch either calls checkSlot for an enabled slot or
-     * clears moveFlags bit 0x8000, discards the rest of the queue and flushes.
+     * clears stateFlags bit 0x8000, discards the rest of the queue and flushes.
      */
     private void drainQueue() {
         this.actor.currentCommand = this.actor.commandHistory[this.actor.readIndex];
@@ -1105,7 +1105,7 @@ public final class Difficulty
     }
     
     /**
-     * With moveFlags bit 0x2000000 clear this always goes to chooseDefault. Otherwise animType 1,
+     * With stateFlags bit 0x2000000 clear this always goes to chooseDefault. Otherwise animType 1,
      * 2 or 3 may first queue a table move, and chooseDefault issues it.
      */
     private void flushQueue() {
@@ -1119,8 +1119,8 @@ public final class Difficulty
                     break;
                 }
                 case 2: {
-                    // A 0x100 press with direction not -1 and physFlags bit 0x8 clear queues
-                    // moveTable[137], which chooseDefault then issues.
+                    // A 0x100 press with direction not -1 and flags bit 0x8 clear queues
+                    // animIds[137], which chooseDefault then issues.
                     if (this.direction != -1 && (this.actor.flags & 0x8) == 0x0 && (this.pressedFlags & 0x100) != 0x0) {
                         this.actor.queuedAction = this.actor.animIds[137];
                         this.chooseDefault();
@@ -1151,7 +1151,7 @@ public final class Difficulty
     }
     
     /**
-     * Once moveFrame passes frameLimits[slot], the input window is over: moveFlags bit 0x8000 is
+     * Once frame passes frameLimits[slot], the input window is over: stateFlags bit 0x8000 is
      * cleared and the queue is dropped. Otherwise slot + 1507328 is issued; slot 20 gives 1507348.
      */
     private void checkSlot(final int slot) {
@@ -1166,8 +1166,8 @@ public final class Difficulty
     }
     
     /**
-     * With 0x200 and 0x400 pressed, direction not -1 and physFlags bit 0x8 clear, this queues
-     * moveTable[135], or moveTable[136] when 0x2000 is held. chooseDefault then issues it.
+     * With 0x200 and 0x400 pressed, direction not -1 and flags bit 0x8 clear, this queues
+     * animIds[135], or animIds[136] when 0x2000 is held. chooseDefault then issues it.
      */
     private void chooseSpecial() {
         if (this.direction != -1 && (this.actor.flags & 0x8) == 0x0 && (this.pressedFlags & 0x200) != 0x0 && (this.pressedFlags & 0x400) != 0x0) {
@@ -1195,14 +1195,14 @@ public final class Difficulty
                     this.actor.replayFlag = 0;
                 }
                 // A lone 0x400 press clears any queued action. It also cancels the running move
-                // with 2293760 while moveFrame is at or before cancelFrame.
+                // with 2293760 while frame is at or before cancelFrame.
                 if (this.actor.moveId != 0 && this.actor.frame <= this.actor.cancelFrame) {
                     this.actor.setCommand(2293760);
                     return;
                 }
             }
             if (this.actor.queuedAction != 0) {
-                // A queued action is held back while physFlags bit 0x1 is set, unless bits 16 to
+                // A queued action is held back while flags bit 0x1 is set, unless bits 16 to
                 // 23 of the action match 1507328. It is cleared only once issued.
                 if ((this.actor.flags & 0x1) == 0x0 || (this.actor.queuedAction & 0xFF0000) == 1507328) {
                     this.actor.setCommand(this.actor.queuedAction);
@@ -1232,7 +1232,7 @@ public final class Difficulty
                                         // group 2424832, issues 2424832 again; otherwise a plain
                                         // step is issued.
                                         if ((this.actor.getCommand() & 0xFF0000) != 2424832 && this.choice < 2) {
-                                            // With moveFlags bit 0x200000 set, successive calls
+                                            // With stateFlags bit 0x200000 set, successive calls
                                             // alternate: 70 is issued first, then 131072 once
                                             // moveId is 0, or 0 while a move still runs.
                                             if ((this.actor.stateFlags & 0x200000) == 0x0) {
@@ -1256,7 +1256,7 @@ public final class Difficulty
                                     if (this.direction != -1) {
                                         int command;
                                         // Commands in groups 1376256 and 1835008 are left running,
-                                        // as is group 524288 while physFlags bit 0x4 is clear.
+                                        // as is group 524288 while flags bit 0x4 is clear.
                                         // Anything else is replaced by 65536.
                                         if (((command = this.actor.getCommand()) & 0xFF0000) != 1376256 && (command & 0xFF0000) != 1835008 && ((command & 0xFF0000) != 524288 || (this.actor.flags & 0x4) != 0x0)) {
                                             this.actor.setCommand(65536);
@@ -1302,9 +1302,9 @@ public final class Difficulty
                                     this.chooseKickFromCrouch();
                                     return;
                                 }
-                                // During the first half of moveTable[26], [85], [86] or move 166
-                                // this goes to chooseKickFromCrouch. With totalFrames 40, the other branch
-                                // is taken from moveFrame 21 on.
+                                // During the first half of animIds[26], [85], [86] or move 166
+                                // this goes to chooseKickFromCrouch. With windowEnd 40, the other branch
+                                // is taken from frame 21 on.
                                 if (this.actor.animIds[26] != this.actor.moveId && this.actor.animIds[85] != this.actor.moveId && this.actor.animIds[86] != this.actor.moveId && this.actor.moveId != 166 || this.actor.frame > this.actor.windowEnd >> 1) {
                                     if ((this.actor.flags & 0x10) != 0x0) {
                                         if (this.direction <= 0) {
@@ -1315,7 +1315,7 @@ public final class Difficulty
                                         return;
                                     }
                                     // horizontalTimer holds the timer set by updateDirection. A press at
-                                    // most 2 calls ago picks moveTable[144] when that entry is
+                                    // most 2 calls ago picks animIds[144] when that entry is
                                     // nonzero.
                                     if (this.horizontalTimer <= 2 && this.actor.animIds[144] != 0) {
                                         this.queueMove(144);
@@ -1336,7 +1336,7 @@ public final class Difficulty
                                 return;
                             }
                             // sideChoice holds the other timer from updateDirection. A press of
-                            // that input within 9 calls, together with stateFlags bit 0x2000000 or
+                            // that input within 9 calls, together with abilityFlags bit 0x2000000 or
                             // 0x1000000, issues a fixed command.
                             if (this.actor.sideChoice >= 0 && this.actor.sideChoice <= 9) {
                                 if ((this.actor.abilityFlags & 0x2000000) != 0x0) {
@@ -1413,7 +1413,7 @@ public final class Difficulty
                                 this.queueMove(140);
                                 return;
                             }
-                            // totalFrames 40 gives 10, so for the listed moves the fallback runs
+                            // windowEnd 40 gives 10, so for the listed moves chooseDownKickFromStand runs
                             // through frame 10 and queueMove from frame 11.
                             if (this.actor.frame <= this.actor.windowEnd >> 2) {
                                 this.chooseDownKickFromStand();
@@ -1476,16 +1476,16 @@ public final class Difficulty
                     }
                     return;
                 }
-                // specialLevel 2 or more picks energy-gated moves by range (distance below 36, or
+                // actionStep 2 or more picks energy-gated moves by range (actionTimer below 36, or
                 // 36 and up) and by direction. Energy must be strictly greater than the cost read
-                // from MoveData, so equal energy fails. Forward is tried before back, then
+                // from FrameData, so equal energy fails. Forward is tried before back, then
                 // neutral, then the alternate; if none is affordable, nothing is issued.
                 if (this.actor.actionStep >= 2) {
                     if (this.actor.actionTimer < 36) {
                         if ((this.pressedFlags & 0x200) != 0x0) {
                             int airMove;
-                            // The air variant is tried first. It needs recoveryFrame still ahead
-                            // of moveFrame and has no energy check.
+                            // The air variant is tried first. It needs blendStart still ahead
+                            // of frame and has no energy check.
                             if ((airMove = this.actor.animIds[49]) != 0 && this.actor.blendStart > this.actor.frame) {
                                 this.actor.setCommand(airMove + 1179648);
                                 return;
@@ -1641,7 +1641,7 @@ public final class Difficulty
                     }
                 }
                 else {
-                    // Below specialLevel 2 the button is recorded in pendingButton, 0x100 taking
+                    // Below actionStep 2 the button is recorded in pendingButton, 0x100 taking
                     // precedence over 0x200, and resolvePendingButton turns it into a command.
                     if ((this.pressedFlags & 0x100) == 0x0) {
                         if ((this.pressedFlags & 0x200) == 0x0) {
@@ -1658,7 +1658,7 @@ public final class Difficulty
             }
             return;
         }
-        // Tail for commands in group 1572864. With moveFlags bit 0x10000000 set, any press within
+        // Tail for commands in group 1572864. With stateFlags bit 0x10000000 set, any press within
         // mask 0xF700 issues 18350081; 0xF700 covers 0x100 to 0x400 and 0x1000 to 0x8000, but not
         // 0x800.
         if ((this.actor.stateFlags & 0x10000000) != 0x0) {
@@ -1700,7 +1700,7 @@ public final class Difficulty
     
     /**
      * pendingButton 1 or 2 maps to a command; any other nonzero value is simply reset to 0. At
-     * distance 36 or more, once moveFrame reaches recoveryFrame - 1, the far-range branch resolves
+     * actionTimer 36 or more, once frame reaches blendStart - 1, the far-range branch resolves
      * it. Earlier in the move it issues 1245184 unless 0x1000 is held, then falls through to the
      * near-range code below.
      */
@@ -1725,7 +1725,7 @@ public final class Difficulty
                     this.actor.pendingButton = 0;
                     return;
                 }
-                // fighterIndex 1 picks its move by speed: above 262144 gives 431, above 163840
+                // characterId 1 picks its move by distance: above 262144 gives 431, above 163840
                 // gives 742, otherwise 850.
                 if (this.actor.characterId == 1) {
                     if (this.actor.distance > 262144) {
@@ -1777,7 +1777,7 @@ public final class Difficulty
                 return;
             }
             this.actor.setCommand(1245184);
-            // For fighters other than 0, 2 and 3 with negative powerLevel, moveTable[149] is
+            // For fighters other than 0, 2 and 3 with negative jumpDirection, animIds[149] is
             // issued directly and pendingButton stays set. An entry of 66 instead issues 35 and
             // queues 1507339.
             if (this.actor.characterId != 0 && this.actor.characterId != 2 && this.actor.characterId != 3 && this.actor.jumpDirection < 0) {
@@ -1793,7 +1793,7 @@ public final class Difficulty
             this.actor.pendingButton = 0;
             return;
         }
-        // With nothing pending, moveTable[78] is issued only when it is not 30 and powerLevel is
+        // With nothing pending, animIds[78] is issued only when it is not 30 and jumpDirection is
         // negative.
         if (this.actor.animIds[78] != 30 && this.actor.jumpDirection < 0) {
             this.actor.setCommand(this.actor.animIds[78]);
@@ -1802,7 +1802,7 @@ public final class Difficulty
     }
     
     /**
-     * The pounce needs the target's physFlags bit 0x8000, plus either bit 0x8 clear or energy 0.
+     * The pounce needs the target's flags bit 0x8000, plus either bit 0x8 clear or energy 0.
      * pendingButton is cleared whether or not the pounce fires.
      */
     private void queuePounce(final int move) {
@@ -1813,8 +1813,8 @@ public final class Difficulty
     }
     
     /**
-     * Without the target's physFlags bit 0x8000, this may issue moveTable[147] instead, given
-     * positive powerLevel, stateFlags bit 0x40000000 clear, speed of at least 196608 and a nonzero
+     * Without the target's flags bit 0x8000, this may issue animIds[147] instead, given
+     * positive jumpDirection, abilityFlags bit 0x40000000 clear, distance of at least 196608 and a nonzero
      * entry. pendingButton is cleared on every path.
      */
     private void queuePounceOrAirAttack(final int move) {
@@ -1969,8 +1969,8 @@ public final class Difficulty
     }
     
     /**
-     * Move indices come in pairs: speed above 98304 uses moveTable[index], otherwise
-     * moveTable[index + 1]. queueMove(12) reads entry 12 or 13, so index + 1 must also be a valid
+     * Move indices come in pairs: distance above 98304 uses animIds[index], otherwise
+     * animIds[index + 1]. queueMove(12) reads entry 12 or 13, so index + 1 must also be a valid
      * entry.
      */
     private void queueMove(final int index) {
@@ -1996,12 +1996,12 @@ public final class Difficulty
     
     // returns false when the rule matched and its command was issued
     private boolean ruleMisses(final int rule) {
-        // While moveFlags bit 0x1000 is set no rule can fire, and every caller carries on down the
+        // While stateFlags bit 0x1000 is set no rule can fire, and every caller carries on down the
         // chain.
         if ((this.actor.stateFlags & 0x1000) != 0x0) {
             return true;
         }
-        // tableSet holds eight tables, so fighterIndex must be 0 to 7 or this throws
+        // tableSet holds eight tables, so characterId must be 0 to 7 or this throws
         // ArrayIndexOutOfBoundsException.
         final int[] rules = Difficulty.tableSet[this.actor.characterId];
         // Each rule takes four consecutive ints, so rule n starts at index n * 4. The highest rule
@@ -2039,7 +2039,7 @@ public final class Difficulty
     
     /**
      * Always binds players[0] as actor. Press timers start at 32768 so that no press looks recent
-     * or repeated on the first calls. The Match fields are static, so the values set here apply to
+     * or repeated on the first calls. The GameEngine fields are static, so the values set here apply to
      * every fighter.
      */
     public final void initialize() {
@@ -2136,7 +2136,7 @@ public final class Difficulty
                 -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1,
                 0, 0, 0, 983280, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, 983316, 8, 48, 0, -1, 0, 0, 0, -1, 0, 0, 0, -1, 0, 0,
                 0, -1, 0, 0, 0, -1, 0, 0, 0, 983844, 8, 48, 0, -1, 0, 0, 0 };
-        // tableSet[i] is the rule table for fighterIndex i, so the order of this array matters.
+        // tableSet[i] is the rule table for characterId i, so the order of this array matters.
         Difficulty.tableSet = new int[][] { Difficulty.character0Rules, Difficulty.character1Rules, Difficulty.character2Rules, Difficulty.character3Rules, Difficulty.character4Rules, Difficulty.character5Rules, Difficulty.character6Rules, Difficulty.character7Rules };
     }
 }
