@@ -126,7 +126,7 @@ public final class Difficulty
         if ((keys & 0x10) != 0x0) {
             state |= 1024;
         }
-        if (layout == 0) {
+        if (layout == ControlType.MENU_EASY) {
             if ((keys & 0x100) != 0x0) {
                 state |= 256;
             }
@@ -153,7 +153,7 @@ public final class Difficulty
                 state |= 1024;
             }
         }
-        else if (layout == 1) {
+        else if (layout == ControlType.MENU_NORMAL) {
             if ((keys & 0x100) != 0x0) {
                 state |= 16384;
                 state |= 4096;
@@ -181,7 +181,7 @@ public final class Difficulty
                 state |= 1024;
             }
         }
-        else if (layout == 2) {
+        else if (layout == ControlType.MENU_HARD) {
             if ((keys & 0x100) != 0x0) {
                 state |= 16384;
                 state |= 4096;
