@@ -1476,7 +1476,7 @@ public final class Difficulty
                     }
                     return;
                 }
-                // actionStep 2 or more picks energy-gated moves by range (actionTimer below 36, or
+                // actionStep 2 or more picks energy-gated moves by actionTimer (below 36, or
                 // 36 and up) and by direction. Energy must be strictly greater than the cost read
                 // from FrameData, so equal energy fails. Forward is tried before back, then
                 // neutral, then the alternate; if none is affordable, nothing is issued.
@@ -1700,9 +1700,9 @@ public final class Difficulty
     
     /**
      * pendingButton 1 or 2 maps to a command; any other nonzero value is simply reset to 0. At
-     * actionTimer 36 or more, once frame reaches blendStart - 1, the far-range branch resolves
+     * actionTimer 36 or more, once frame reaches blendStart - 1, the first branch resolves
      * it. Earlier in the move it issues 1245184 unless 0x1000 is held, then falls through to the
-     * near-range code below.
+     * shared code below.
      */
     private void resolvePendingButton() {
         if (this.actor.actionTimer >= 36) {
