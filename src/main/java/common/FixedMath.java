@@ -11,7 +11,7 @@ public class FixedMath extends ChoiceMenu {
 		super(title, items, kind);
 	}
 
-	public void setDifficulty(int type) {
+	public void setControlType(int type) {
 		controlType = type;
 	}
 

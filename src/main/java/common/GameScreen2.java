@@ -353,10 +353,10 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                             // The grid slot is mapped through cursorOrder to a fighter index.
                             // Outside the title menu it sets the round's fighter. Inside it, it
                             // sets the player-one value.
-                            game.setRoundIndex(cursorOrder[menuCursor]);
+                            game.setChosenFighter(cursorOrder[menuCursor]);
                             break;
                         }
-                        game.setPlayerOneWins(cursorOrder[menuCursor]);
+                        game.setBrowsedFighter(cursorOrder[menuCursor]);
                         break;
                     default:
                         break;
@@ -482,7 +482,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             // text lines. The stage offset lifts the panel by two padded lines plus half a line,
             // to make room for the title.
             game.layoutPanel(176, 220, charSprite.height + (lineHeight << 2) + (lineHeight >> 1));
-            game.setStageOffset(-(((lineHeight + 2) << 1) + (lineHeight >> 1)));
+            game.setPanelOffset(-(((lineHeight + 2) << 1) + (lineHeight >> 1)));
             game.buildPanel(176, 220);
             break;
         default:
@@ -619,7 +619,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             }
             if (currentMenu.lines != null)
                 game.drawText(g, texts[24], 88, titleY);
-            game.drawAnchored(g, GameScreen3.getFighterName(ingameMenuOpen ? game.getMode() : game.getRoundIndex()), 88, nameY + 4, Graphics.HCENTER | Graphics.TOP);
+            game.drawAnchored(g, GameScreen3.getFighterName(ingameMenuOpen ? game.getBrowsedFighter() : game.getChosenFighter()), 88, nameY + 4, Graphics.HCENTER | Graphics.TOP);
             int softKeyMode = 0;
             if (currentMenu.back != null || currentMenu == titleMenu)
                 softKeyMode = 1;
@@ -735,8 +735,8 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         System.out.println(new StringBuffer().append("Free Memory: ").append(freeMemoryText()).append(" / ").append(totalMemoryText()).toString());
         PakLoader.openPak(1);
         setGameState(100);
-        GameScreen3.resumeGame().updateFrame();
-        GameScreen3.resumeGame().startRound(reason);
+        GameScreen3.getInstance().buildWorld();
+        GameScreen3.getInstance().startRound(reason);
         System.out.println("Game world ready for action");
     }
 
@@ -924,7 +924,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
         // The Continue entry, texts[19], appears only when saved settings exist. The play handlers
         // depend on this, because the menu index is shifted by one otherwise.
-        if (game.isSettingsSaved())
+        if (game.hasSavedRun())
         {
             for (int i = 19; i <= 23; i++)
                 playMenuItems.addElement(texts[i]);
@@ -989,66 +989,66 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         rankingModeMenu = new ChoiceMenu(texts[9], detailItems, 1);
 
         buildOptionsMenus();
-        String skillText;
-        switch (game.getSkill())
+        String continuesText;
+        switch (game.getContinues())
         {
         case -1:
-            skillText = texts[31];
+            continuesText = texts[31];
             break;
         case 0:
-            skillText = texts[38];
+            continuesText = texts[38];
             break;
         case 1:
-            skillText = "1";
+            continuesText = "1";
             break;
         case 3:
-            skillText = "3";
+            continuesText = "3";
             break;
         case 5:
-            skillText = "5";
+            continuesText = "5";
             break;
         default:
-            skillText = texts[31];
+            continuesText = texts[31];
             break;
         }
-        String skillScoreText = Integer.toString(GameScreen3.getSkillScore());
-        String difficultyText;
-        switch (GameScreen3.getDifficulty())
+        String roundsToWinText = Integer.toString(GameScreen3.getRoundsToWin());
+        String roundTimeText;
+        switch (GameScreen3.getRoundTime())
         {
         case -1:
-            difficultyText = texts[31];
+            roundTimeText = texts[31];
             break;
         default:
-            difficultyText = new StringBuffer().append(Integer.toString(GameScreen3.getDifficulty())).append(" ").append(texts[32]).toString();
+            roundTimeText = new StringBuffer().append(Integer.toString(GameScreen3.getRoundTime())).append(" ").append(texts[32]).toString();
             break;
         }
-        String stageText;
-        switch (game.getStageIndexCopy())
+        String cpuDifficultyText;
+        switch (game.getCpuDifficulty())
         {
         case 0:
-            stageText = texts[34];
+            cpuDifficultyText = texts[34];
             break;
         case 1:
-            stageText = texts[35];
+            cpuDifficultyText = texts[35];
             break;
         case 2:
-            stageText = texts[36];
+            cpuDifficultyText = texts[36];
             break;
         default:
-            stageText = texts[35];
+            cpuDifficultyText = texts[35];
             break;
         }
-        String[] statsItems = {new StringBuffer().append(texts[29]).append(": ").append(skillScoreText).toString(),
-            new StringBuffer().append(texts[30]).append(": ").append(difficultyText).toString(),
-            new StringBuffer().append(texts[33]).append(": ").append(stageText).toString(),
-            new StringBuffer().append(texts[37]).append(": ").append(skillText).toString()};
+        String[] statsItems = {new StringBuffer().append(texts[29]).append(": ").append(roundsToWinText).toString(),
+            new StringBuffer().append(texts[30]).append(": ").append(roundTimeText).toString(),
+            new StringBuffer().append(texts[33]).append(": ").append(cpuDifficultyText).toString(),
+            new StringBuffer().append(texts[37]).append(": ").append(continuesText).toString()};
         statsMenu = new ChoiceMenu(texts[27], statsItems, 1);
     }
 
     private static void buildRanking(int index)
     {
         // Scores come as name, time and extra text for each of the ten places
-        String[] scores = game.loadHighScores(index * 3 + currentMenu.selected);
+        String[] scores = game.getHighScores(index * 3 + currentMenu.selected);
         // Each of the 10 ranks uses three rows: "n. name", then time plus extra text, then a
         // separator. The separator is empty after the last rank, which gives 30 rows. scores must
         // hold at least 30 entries, with a number in each second entry.
@@ -1070,7 +1070,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     private static void buildOptionsMenus()
     {
         String helpText;
-        switch (game.getHelpMode())
+        switch (game.getHoldMode())
         {
         case 0:
             helpText = texts[35];
@@ -1089,53 +1089,53 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             new StringBuffer().append(texts[45]).append(": ").append(helpText).toString(), texts[61]};
         optionsMenu = new ChoiceMenu(texts[14], options, 1);
 
-        if (game.getDifficultyIndex() == ControlType.MENU_NORMAL)
+        if (game.getControlType() == ControlType.MENU_NORMAL)
         {
-            controlsMenu.setDifficulty(ControlType.MENU_NORMAL);
+            controlsMenu.setControlType(ControlType.MENU_NORMAL);
             controlsMenu.setText(texts[49]);
-            controlsViewMenu.setDifficulty(ControlType.MENU_NORMAL);
+            controlsViewMenu.setControlType(ControlType.MENU_NORMAL);
             controlsViewMenu.setText(texts[49]);
             return;
         }
-        if (game.getDifficultyIndex() == ControlType.MENU_EASY)
+        if (game.getControlType() == ControlType.MENU_EASY)
         {
-            controlsViewMenu.setDifficulty(ControlType.MENU_EASY);
+            controlsViewMenu.setControlType(ControlType.MENU_EASY);
             controlsViewMenu.setText(texts[48]);
-            controlsMenu.setDifficulty(ControlType.MENU_EASY);
+            controlsMenu.setControlType(ControlType.MENU_EASY);
             controlsMenu.setText(texts[48]);
             return;
         }
-        if (game.getDifficultyIndex() == ControlType.MENU_HARD)
+        if (game.getControlType() == ControlType.MENU_HARD)
         {
-            controlsMenu.setDifficulty(ControlType.MENU_HARD);
+            controlsMenu.setControlType(ControlType.MENU_HARD);
             controlsMenu.setText(texts[50]);
-            controlsViewMenu.setDifficulty(ControlType.MENU_HARD);
+            controlsViewMenu.setControlType(ControlType.MENU_HARD);
             controlsViewMenu.setText(texts[50]);
         }
     }
 
     private static void refreshControlsMenus()
     {
-        if (game.getDifficultyIndex() == ControlType.MENU_NORMAL)
+        if (game.getControlType() == ControlType.MENU_NORMAL)
         {
-            controlsMenu.setDifficulty(ControlType.MENU_NORMAL);
-            controlsViewMenu.setDifficulty(ControlType.MENU_NORMAL);
+            controlsMenu.setControlType(ControlType.MENU_NORMAL);
+            controlsViewMenu.setControlType(ControlType.MENU_NORMAL);
             controlsMenu.setText(texts[49]);
             controlsViewMenu.setText(texts[49]);
             return;
         }
-        if (game.getDifficultyIndex() == ControlType.MENU_EASY)
+        if (game.getControlType() == ControlType.MENU_EASY)
         {
-            controlsMenu.setDifficulty(ControlType.MENU_EASY);
-            controlsViewMenu.setDifficulty(ControlType.MENU_EASY);
+            controlsMenu.setControlType(ControlType.MENU_EASY);
+            controlsViewMenu.setControlType(ControlType.MENU_EASY);
             controlsMenu.setText(texts[48]);
             controlsViewMenu.setText(texts[48]);
             return;
         }
-        if (game.getDifficultyIndex() == ControlType.MENU_HARD)
+        if (game.getControlType() == ControlType.MENU_HARD)
         {
-            controlsMenu.setDifficulty(ControlType.MENU_HARD);
-            controlsViewMenu.setDifficulty(ControlType.MENU_HARD);
+            controlsMenu.setControlType(ControlType.MENU_HARD);
+            controlsViewMenu.setControlType(ControlType.MENU_HARD);
             controlsMenu.setText(texts[50]);
             controlsViewMenu.setText(texts[50]);
         }
@@ -1145,7 +1145,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     {
         // The same index, either the mode or the round fighter, chooses the move list and the
         // rowsA to rowsH row table that the move list page draws.
-        int fighter = ingameMenuOpen ? game.getMode() : game.getRoundIndex();
+        int fighter = ingameMenuOpen ? game.getBrowsedFighter() : game.getChosenFighter();
         String[] menuEntries = new String[GameScreen3.fighterMoves[fighter][category].length];
         for (int i = 0; i < menuEntries.length; i++)
             menuEntries[i] = texts[GameScreen3.fighterMoves[fighter][category][i]];
@@ -1212,17 +1212,17 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         if (currentMenu.lines == null)
         {
             game.layoutPanel(176, 220, (menuHeight << 1) + panelTop);
-            game.setStageOffset(-(visibleRows * (lineHeight + 2)) / 2);
+            game.setPanelOffset(-(visibleRows * (lineHeight + 2)) / 2);
         }
         else if (isMoveListPage())
         {
             game.layoutPanel(176, 220, 6 * (lineHeight + 2) + panelTop + 5);
-            game.setStageOffset(-(((lineHeight + 2) << 1) + (lineHeight >> 1)));
+            game.setPanelOffset(-(((lineHeight + 2) << 1) + (lineHeight >> 1)));
         }
         else
         {
             game.layoutPanel(176, 220, (visibleRows + 3) * (lineHeight + 2) + panelTop + 5);
-            game.setStageOffset(-(((lineHeight + 2) << 1) + (lineHeight >> 1)));
+            game.setPanelOffset(-(((lineHeight + 2) << 1) + (lineHeight >> 1)));
         }
         game.buildPanel(176, 220);
         updateVisibleRange();
@@ -1247,7 +1247,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
         if (currentMenu == charInfoMenu)
         {
-            int fighter = ingameMenuOpen ? game.getMode() : game.getRoundIndex();
+            int fighter = ingameMenuOpen ? game.getBrowsedFighter() : game.getChosenFighter();
             menuButtons[cursorDisplayOrder[fighter]].drawRegion(g, 9, game.getPanelY() + 4);
         }
         int top = 0;
@@ -1311,7 +1311,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                     // text too. The first value of the move row selects the text, and -1
                     // means none.
                     game.drawAnchoredAlt(g, new StringBuffer().append(i + 1).append("/").append(moveRows.length).toString(),
-                            176 - (181 - game.getPanelWidth()), top + 2, Graphics.TOP | Graphics.RIGHT);
+                            176 - (181 - game.getPanelRight()), top + 2, Graphics.TOP | Graphics.RIGHT);
                     game.drawAnchoredAlt(g, currentMenu.items[i], 88, menuTop, Graphics.HCENTER | Graphics.TOP);
                     int iconTop = menuTop + (lineHeight + 2);
                     game.drawMoveIcons(g, 88, iconTop, moveRows[i]);
@@ -1364,7 +1364,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             softKeyMode |= 0x10;
 
         // A cheat notice is shown for 1000 ms after the game reports it.
-        if (System.currentTimeMillis() - GameScreen3.getLastInputTime() < 1000L)
+        if (System.currentTimeMillis() - GameScreen3.getCheatTime() < 1000L)
         {
             g.setColor(0xffffff);
             g.drawString(cheatMessage, 88 - (g.getFont().stringWidth(cheatMessage) >> 1), 30, Graphics.BOTTOM | Graphics.LEFT);
@@ -1709,10 +1709,10 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             {
                 if (s.equals(texts[19]))
                 {
-                    if (game.isSettingsSaved())
+                    if (game.hasSavedRun())
                         enterGameWorld(5);
                 }
-                else if (game.isSettingsSaved() && (s.equals(texts[20]) || s.equals(texts[21])))
+                else if (game.hasSavedRun() && (s.equals(texts[20]) || s.equals(texts[21])))
                 {
                     setMenu2(saveWarningDialog);
                 }
@@ -1782,49 +1782,49 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             {
                 if (s.startsWith(texts[37]))
                 {
-                    game.nextStage();
-                    String skillStr;
-                    switch (game.getSkill())
+                    game.cycleContinues();
+                    String continuesText;
+                    switch (game.getContinues())
                     {
                     case -1:
-                        skillStr = texts[31];
+                        continuesText = texts[31];
                         break;
                     case 0:
-                        skillStr = texts[38];
+                        continuesText = texts[38];
                         break;
                     case 1:
-                        skillStr = "1";
+                        continuesText = "1";
                         break;
                     case 3:
-                        skillStr = "3";
+                        continuesText = "3";
                         break;
                     case 5:
-                        skillStr = "5";
+                        continuesText = "5";
                         break;
                     default:
-                        skillStr = texts[31];
+                        continuesText = texts[31];
                         break;
                     }
-                    menu.setText(new StringBuffer().append(texts[37]).append(": ").append(skillStr).toString());
+                    menu.setText(new StringBuffer().append(texts[37]).append(": ").append(continuesText).toString());
                 }
                 else if (s.startsWith(texts[29]))
                 {
-                    GameScreen3.advanceSkill();
-                    menu.setText(new StringBuffer().append(texts[29]).append(": ").append(GameScreen3.getSkillScore()).toString());
+                    GameScreen3.cycleRoundsToWin();
+                    menu.setText(new StringBuffer().append(texts[29]).append(": ").append(GameScreen3.getRoundsToWin()).toString());
                 }
                 else if (s.startsWith(texts[30]))
                 {
-                    GameScreen3.advanceDifficulty();
-                    if (GameScreen3.getDifficulty() == -1)
+                    GameScreen3.cycleRoundTime();
+                    if (GameScreen3.getRoundTime() == -1)
                         menu.setText(new StringBuffer().append(texts[30]).append(": ").append(texts[31]).toString());
                     else
-                        menu.setText(new StringBuffer().append(texts[30]).append(": ").append(GameScreen3.getDifficulty()).append(" ").append(texts[32]).toString());
+                        menu.setText(new StringBuffer().append(texts[30]).append(": ").append(GameScreen3.getRoundTime()).append(" ").append(texts[32]).toString());
                 }
                 else if (s.startsWith(texts[33]))
                 {
-                    game.advanceStageIndex();
+                    game.cycleCpuDifficulty();
                     String modeStr;
-                    switch (game.getStageIndexCopy())
+                    switch (game.getCpuDifficulty())
                     {
                     case 0:
                         modeStr = texts[34];
@@ -1877,7 +1877,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 }
                 else if (s.indexOf(texts[45]) != -1)
                 {
-                    menu.setText(game.cycleHelpMode());
+                    menu.setText(game.cycleHoldMode());
                 }
             }
             else if (menu == confirmMenu)
@@ -1971,17 +1971,17 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 if (controlsMenu.getValue() == ControlType.MENU_EASY)
                 {
                     setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[48]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
-                    game.setPageMode(ControlType.MENU_EASY);
+                    game.setControlType(ControlType.MENU_EASY);
                 }
                 else if (controlsMenu.getValue() == ControlType.MENU_HARD)
                 {
                     setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[50]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
-                    game.setPageMode(ControlType.MENU_HARD);
+                    game.setControlType(ControlType.MENU_HARD);
                 }
                 else if (controlsMenu.getValue() == ControlType.MENU_NORMAL)
                 {
                     setMenu2(createDialog(texts[61], new StringBuffer().append(texts[51]).append(" ").append(texts[49]).append(" ").append(texts[52]).toString(), menu, optionsMenu));
-                    game.setPageMode(ControlType.MENU_NORMAL);
+                    game.setControlType(ControlType.MENU_NORMAL);
                 }
             }
             else if (menu == moveCategoryMenu)
@@ -2033,7 +2033,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         {
             if (menu == playMenu)
             {
-                if (game.isSettingsSaved())
+                if (game.hasSavedRun())
                 {
                     // Without saved settings there is no Continue entry, so the index is moved up
                     // by one to keep the same meaning for enterGameWorld.
@@ -2050,7 +2050,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             }
             if ((menu == helpMenu && menu.selected == 4 || menu == charInfoMenu) && gameState == 101)
             {
-                int fighter = ingameMenuOpen ? game.getMode() : game.getRoundIndex();
+                int fighter = ingameMenuOpen ? game.getBrowsedFighter() : game.getChosenFighter();
                 // Each info field text comes in blocks of 8, one entry per fighter, starting at
                 // indexes 69, 77, 85, 93 and 101.
                 String[] characterMenuLine = {
@@ -2093,19 +2093,19 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         {
             if (controlsMenu.getValue() == ControlType.MENU_EASY)
             {
-                controlsMenu.setDifficulty(ControlType.MENU_NORMAL);
+                controlsMenu.setControlType(ControlType.MENU_NORMAL);
                 controlsMenu.setText(texts[49]);
                 return;
             }
             if (controlsMenu.getValue() == ControlType.MENU_NORMAL)
             {
-                controlsMenu.setDifficulty(ControlType.MENU_HARD);
+                controlsMenu.setControlType(ControlType.MENU_HARD);
                 controlsMenu.setText(texts[50]);
                 return;
             }
             if (controlsMenu.getValue() == ControlType.MENU_HARD)
             {
-                controlsMenu.setDifficulty(ControlType.MENU_EASY);
+                controlsMenu.setControlType(ControlType.MENU_EASY);
                 controlsMenu.setText(texts[48]);
                 return;
             }
@@ -2114,19 +2114,19 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         {
             if (controlsMenu.getValue() == ControlType.MENU_HARD)
             {
-                controlsMenu.setDifficulty(ControlType.MENU_NORMAL);
+                controlsMenu.setControlType(ControlType.MENU_NORMAL);
                 controlsMenu.setText(texts[49]);
                 return;
             }
             if (controlsMenu.getValue() == ControlType.MENU_EASY)
             {
-                controlsMenu.setDifficulty(ControlType.MENU_HARD);
+                controlsMenu.setControlType(ControlType.MENU_HARD);
                 controlsMenu.setText(texts[50]);
                 return;
             }
             if (controlsMenu.getValue() == ControlType.MENU_NORMAL)
             {
-                controlsMenu.setDifficulty(ControlType.MENU_EASY);
+                controlsMenu.setControlType(ControlType.MENU_EASY);
                 controlsMenu.setText(texts[48]);
             }
         }
@@ -2451,11 +2451,11 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
             game.recordKey(key);
         try
         {
-            // In page mode 4 every key is sent to setBlinkPhase and never reaches the menu bit
+            // In page mode 4 every key is sent to handleNameEntryKey and never reaches the menu bit
             // masks. The pause screen is the exception, so it can still be dismissed.
             if (game.getPageMode() == 4 && gameState != 4)
             {
-                game.setBlinkPhase(key);
+                game.handleNameEntryKey(key);
                 return;
             }
             // During the brand screens a key only sets skipBrand. The run loop then jumps ahead on

@@ -77,11 +77,6 @@ public class GameScreen3
         return instance;
     }
 
-    public static GameScreen3 resumeGame()
-    {
-        return instance;
-    }
-
     // loads the saved settings and high scores, or keeps the defaults
     public void reset()
     {
@@ -174,7 +169,7 @@ public class GameScreen3
         }
     }
 
-    public boolean isSettingsSaved()
+    public boolean hasSavedRun()
     {
         return savedGame;
     }
@@ -190,34 +185,34 @@ public class GameScreen3
     }
 
     // continues: -1 unlimited, 0 none, 1, 3 or 5
-    public int getSkill()
+    public int getContinues()
     {
         return continues;
     }
 
-    public void nextStage()
+    public void cycleContinues()
     {
         continues = CONTINUES[(indexOf(CONTINUES, continues) + 1) % CONTINUES.length];
     }
 
     // rounds to win a match
-    public static int getSkillScore()
+    public static int getRoundsToWin()
     {
         return roundsToWin;
     }
 
-    public static void advanceSkill()
+    public static void cycleRoundsToWin()
     {
         roundsToWin = roundsToWin % 5 + 1;
     }
 
     // round time in seconds, -1 for none
-    public static int getDifficulty()
+    public static int getRoundTime()
     {
         return roundTime;
     }
 
-    public static void advanceDifficulty()
+    public static void cycleRoundTime()
     {
         roundTime = ROUND_TIMES[(indexOf(ROUND_TIMES, roundTime) + 1) % ROUND_TIMES.length];
     }
@@ -231,23 +226,23 @@ public class GameScreen3
     }
 
     // CPU difficulty: 0 easy, 1 normal, 2 hard
-    public int getStageIndexCopy()
+    public int getCpuDifficulty()
     {
         return difficulty;
     }
 
-    public void advanceStageIndex()
+    public void cycleCpuDifficulty()
     {
         difficulty = (difficulty + 1) % 3;
     }
 
     // the three-way option (texts 45-47)
-    public int getHelpMode()
+    public int getHoldMode()
     {
         return holdMode;
     }
 
-    public String cycleHelpMode()
+    public String cycleHoldMode()
     {
         holdMode = (holdMode + 1) % 3;
         String[] texts = GameScreen2.texts;
@@ -255,12 +250,12 @@ public class GameScreen3
     }
 
     // control type 0/1/2 (ControlType.MENU_EASY/NORMAL/HARD)
-    public int getDifficultyIndex()
+    public int getControlType()
     {
         return controlType;
     }
 
-    public void setPageMode(int type)
+    public void setControlType(int type)
     {
         controlType = type;
     }
@@ -275,22 +270,22 @@ public class GameScreen3
         return instance.pageMode;
     }
 
-    public void setRoundIndex(int fighter)
+    public void setChosenFighter(int fighter)
     {
         chosenFighter = fighter;
     }
 
-    public int getRoundIndex()
+    public int getChosenFighter()
     {
         return chosenFighter;
     }
 
-    public void setPlayerOneWins(int fighter)
+    public void setBrowsedFighter(int fighter)
     {
         browsedFighter = fighter;
     }
 
-    public int getMode()
+    public int getBrowsedFighter()
     {
         return browsedFighter;
     }
@@ -301,7 +296,7 @@ public class GameScreen3
     }
 
     // table = ranked mode * 3 + difficulty
-    public String[] loadHighScores(int table)
+    public String[] getHighScores(int table)
     {
         return highScores[table];
     }
@@ -318,7 +313,7 @@ public class GameScreen3
         panelHeight = height;
     }
 
-    public void setStageOffset(int dy)
+    public void setPanelOffset(int dy)
     {
         panelOffset = dy;
     }
@@ -345,7 +340,7 @@ public class GameScreen3
         return panelY;
     }
 
-    public int getPanelWidth()
+    public int getPanelRight()
     {
         return panelX + panelWidth;
     }
@@ -490,7 +485,7 @@ public class GameScreen3
         rowsH = rows[7];
     }
 
-    // the match: GameScreen2 enters it with updateFrame() and startRound(reason), then calls
+    // the match: GameScreen2 enters it with buildWorld() and startRound(reason), then calls
     // update() every loop and render(g) every paint; the tick runs at 30 a second by the clock
     private static final int TICK_MS = 33;
     private static final int RUN_RECORD = 3;
@@ -538,7 +533,7 @@ public class GameScreen3
     }
 
     // the parts of the world every match has: the animator, input, stage renderer and HUD
-    public void updateFrame()
+    public void buildWorld()
     {
         animator = new ActorAnimator();
         inputs[0] = new Difficulty();
@@ -997,7 +992,7 @@ public class GameScreen3
 
     // the name of a new record, three letters: up/down choose, fire/right take, left deletes;
     // then any key stores it and returns to the menus
-    public void setBlinkPhase(int keyCode)
+    public void handleNameEntryKey(int keyCode)
     {
         if (inputStage == 1)
         {
@@ -1033,7 +1028,7 @@ public class GameScreen3
         }
     }
 
-    public static long getLastInputTime()
+    public static long getCheatTime()
     {
         return cheatTime;
     }
@@ -1070,7 +1065,7 @@ public class GameScreen3
         return matchRunning;
     }
 
-    public static boolean canFinishFight()
+    public static boolean isCameraFree()
     {
         return cameraFree;
     }

@@ -187,9 +187,9 @@ public final class Camera {
             // Floor so the camera never closes in too far when the fighters overlap.
             if(targetDistance < 262144) targetDistance = 262144;
 
-            // Yaw is only re-aimed when canFinishFight() is true or on a reset; otherwise the
+            // Yaw is only re-aimed when isCameraFree() is true or on a reset; otherwise the
             // previous yawGoal is kept.
-            if(GameScreen3.canFinishFight() || needsInit)  {
+            if(GameScreen3.isCameraFree() || needsInit)  {
             	// The 0x100000 flag swaps the two fighters as the angle's source and target,
             	// turning the view 180 degrees.
             	if((GameScreen3.getInstance().players[0].stateFlags & 0x100000) == 0 || needsInit) {

@@ -34,7 +34,7 @@ public final class GameEngine {
 	public static int blowRecoilScale;
 	public static int blowSpin;
 
-	// the round clock runs only with a time limit (GameScreen3.getDifficulty() != -1)
+	// the round clock runs only with a time limit (GameScreen3.getRoundTime() != -1)
 	public static boolean clockRunning;
 
 	/*

@@ -80,13 +80,13 @@ public class FightTest extends GameHarness {
 			GameScreen2.instance.keyPressed(cheat[i]);
 			GameScreen2.instance.keyReleased(cheat[i]);
 		}
-		assertTrue(System.currentTimeMillis() - GameScreen3.getLastInputTime() < 1000L);
+		assertTrue(System.currentTimeMillis() - GameScreen3.getCheatTime() < 1000L);
 		GameScreen2.pendingKeys = 0;
 		choose(text(19));
 		waitForFight();
 		assertTicking();
 		quitFight();
-		assertTrue(game.isSettingsSaved());
+		assertTrue(game.hasSavedRun());
 		choose(text(8));
 		choose(text(19));
 		waitForFight();
@@ -123,7 +123,7 @@ public class FightTest extends GameHarness {
 		// the idle clock starts anew: no attract game yet
 		Thread.sleep(1000);
 		assertTrue(GameScreen2.gameState == 10 && GameScreen2.currentMenu == GameScreen2.mainMenu);
-		assertTrue(!game.isSettingsSaved());
+		assertTrue(!game.hasSavedRun());
 		choose(text(9));
 		choose(text(21));
 		choose(text(35));

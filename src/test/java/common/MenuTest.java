@@ -55,14 +55,14 @@ public class MenuTest extends GameHarness {
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT); // Back from Settings saves
 		GameScreen3 game = GameScreen3.getInstance();
-		GameScreen3.advanceSkill();
-		GameScreen3.advanceDifficulty();
-		game.nextStage();
+		GameScreen3.cycleRoundsToWin();
+		GameScreen3.cycleRoundTime();
+		game.cycleContinues();
 		game.reset(); // as at the next start
-		assertEquals(3, GameScreen3.getSkillScore());
-		assertEquals(-1, GameScreen3.getDifficulty());
-		assertEquals(2, game.getStageIndexCopy());
-		assertEquals(5, game.getSkill());
+		assertEquals(3, GameScreen3.getRoundsToWin());
+		assertEquals(-1, GameScreen3.getRoundTime());
+		assertEquals(2, game.getCpuDifficulty());
+		assertEquals(5, game.getContinues());
 	}
 
 	@Test
@@ -83,17 +83,17 @@ public class MenuTest extends GameHarness {
 		assertEquals(ControlType.MENU_HARD, ((FixedMath) GameScreen2.currentMenu).getValue());
 		assertEquals(text(50), GameScreen2.currentMenu.items[0]);
 		press(FIRE);
-		assertEquals(2, GameScreen3.getInstance().getDifficultyIndex());
+		assertEquals(2, GameScreen3.getInstance().getControlType());
 		assertEquals(text(61), title());
 		press(FIRE); // the confirm page leads back to the options
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
 		GameScreen2.soundEnabled = true;
-		GameScreen3.getInstance().setPageMode(0);
+		GameScreen3.getInstance().setControlType(0);
 		GameScreen3.getInstance().reset();
 		assertFalse(GameScreen2.soundEnabled);
-		assertEquals(1, GameScreen3.getInstance().getHelpMode());
-		assertEquals(2, GameScreen3.getInstance().getDifficultyIndex());
+		assertEquals(1, GameScreen3.getInstance().getHoldMode());
+		assertEquals(2, GameScreen3.getInstance().getControlType());
 	}
 
 	@Test
