@@ -61,7 +61,7 @@ public final class DeviceSound {
         
         // Looping tracks are remembered so ensurePlaying can restart them after pause or mute;
         // other tracks clear it.
-        GameScreen2.pendingTarget = loopFlags[n] ? n : -1;
+        GameScreen2.loopingTrack = loopFlags[n] ? n : -1;
     	if (!GameScreen2.musicEnabled || GameScreen2.paused) {
 			return;
 		}
@@ -88,7 +88,7 @@ public final class DeviceSound {
     }
 
 	public static boolean ensurePlaying() {
-        int n = GameScreen2.pendingTarget;
+        int n = GameScreen2.loopingTrack;
 		// Returns true when nothing should be playing, so callers only see false for a failed
 		// restart.
 		if (GameScreen2.musicEnabled && n != -1 && !isStarted()) {

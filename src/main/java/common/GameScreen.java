@@ -47,7 +47,7 @@ public class GameScreen extends GameCanvas {
 		return 0;
 	}
 
-	public static void vibrate2(int duration) {
+	public static void vibrate(int duration) {
 		if (GameScreen2.soundEnabled) {
 			javax.microedition.lcdui.Display lcduiDisplay = javax.microedition.lcdui.Display.getDisplay(Main.instance);
 			lcduiDisplay.vibrate(duration);

@@ -25,7 +25,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     public static boolean stateChangePending;
     public static boolean running;
     public static boolean paused;
-    public static int pendingTarget = -1;
+    public static int loopingTrack = -1;
 
     // Sound and music settings
     public static boolean soundEnabled = true;
@@ -41,7 +41,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     private int brandShownAt;
 
     private static DeviceImage[] hudImages;
-    public static DeviceImage[] menuButtons;
+    public static DeviceImage[] portraitImages;
     private static DeviceImage cursorSprite;
     private static DeviceImage charSprite;
     private static DeviceImage backgroundSprite;
@@ -125,7 +125,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
     // Character slot order on the select screen
     private static int[] cursorOrder;
     // Button image order for each character
-    public static int[] cursorDisplayOrder;
+    public static int[] portraitOrder;
     private static int initCount;
     // Array of all loaded text strings
     public static String[] texts;
@@ -157,7 +157,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         itemTextIds = new int[] {-1, -1, 151, 152, 153, 154, 155, 156, 157, 158, 159, 160, 161, 162, 163, 164};
         cheatMessage = new String("Cheat Activated");
         cursorOrder = new int[] {0, 2, 1, 7, 6, 3, 4, 5};
-        cursorDisplayOrder = new int[] {0, 2, 1, 5, 6, 7, 4, 3};
+        portraitOrder = new int[] {0, 2, 1, 5, 6, 7, 4, 3};
         keyHistory = new int[10];
         historyHead = 0;
         historyTail = 0;
@@ -229,10 +229,10 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                         {
                             resetKeyHistory();
                             setGameState(savedState);
-                            // After a pause, pendingTarget is replayed through dispatchSound, but
+                            // After a pause, loopingTrack is replayed through dispatchSound, but
                             // only when the in-game title menu is not open.
-                            if (pendingTarget != -1 && !ingameMenuOpen)
-                                dispatchSound(3, pendingTarget);
+                            if (loopingTrack != -1 && !ingameMenuOpen)
+                                dispatchSound(3, loopingTrack);
                         }
                         break;
                     case 5: // GS_BRAND
@@ -868,7 +868,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
     private void buildMenus()
     {
-        menuButtons = charSprite.split(charSprite.width >> 2, charSprite.height >> 1);
+        portraitImages = charSprite.split(charSprite.width >> 2, charSprite.height >> 1);
         String[] popupMessages = {texts[117], texts[118]};
 
         int upsellType = 0;
@@ -1248,7 +1248,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         if (currentMenu == charInfoMenu)
         {
             int fighter = ingameMenuOpen ? game.getBrowsedFighter() : game.getChosenFighter();
-            menuButtons[cursorDisplayOrder[fighter]].drawRegion(g, 9, game.getPanelY() + 4);
+            portraitImages[portraitOrder[fighter]].drawRegion(g, 9, game.getPanelY() + 4);
         }
         int top = 0;
         if (currentMenu.lines[0] != null)
@@ -1868,7 +1868,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 {
                     soundEnabled = true;
                     menu.setText(texts[43]);
-                    vibrate2(250);
+                    vibrate(250);
                 }
                 else if (s.equals(texts[61]))
                 {
@@ -2258,7 +2258,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                 if (cr > -1 && cr < offset)
                     offset = cr;
                 line = pSource.substring(start, offset).trim();
-                if (TextRenderer.stringWidth2(pFontNumber, line) > pMaxWidth)
+                if (TextRenderer.stringWidth(pFontNumber, line) > pMaxWidth)
                 {
                     // There was no earlier break in this line, so the first word alone is too wide
                     // and has to be split by characters.
@@ -2268,7 +2268,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
                         for (int j = line.length() - 1; j > 0; j--)
                         {
                             String sub = line.substring(0, j);
-                            if (TextRenderer.stringWidth2(pFontNumber, sub) <= pMaxWidth)
+                            if (TextRenderer.stringWidth(pFontNumber, sub) <= pMaxWidth)
                             {
                                 offset = spacePrev + j;
                                 line = sub;

@@ -573,7 +573,7 @@ public class GameScreen3
         {
             figures[i] = new CharacterFigures();
             figures[i].loadModels(characters[i], i == 0);
-            renderer.setPart(figures[i], i);
+            renderer.setFigures(figures[i], i);
         }
         renderer.loadModel(characters[1] >> 1);
         renderer.setLightMode(characters[1] >> 1);
@@ -583,8 +583,8 @@ public class GameScreen3
         hud.resetGauges(0, 0, roundsToWin(), 0, 0);
         if (mode == 1 || mode == 2)
             saveRun();
-        GameScreen2.pendingTarget = 1 + (characters[1] & 3);
-        GameScreen.dispatchSound(3, GameScreen2.pendingTarget);
+        GameScreen2.loopingTrack = 1 + (characters[1] & 3);
+        GameScreen.dispatchSound(3, GameScreen2.loopingTrack);
         newRound();
     }
 
@@ -722,7 +722,7 @@ public class GameScreen3
         {
             for (int i = 0; i < 2; i++)
                 if (GameEngine.checkStrike(players[i], players[1 - i]) == 1 && players[1 - i].actorType == 1)
-                    GameScreen.vibrate2(100);
+                    GameScreen.vibrate(100);
             if (mode == 3 || mode == 4)
                 players[0].health = 200;
             GameEngine.tickClock();
@@ -954,8 +954,8 @@ public class GameScreen3
         renderer.drawShadow(0);
         renderer.drawShadow(1);
         for (int i = 0; i < 2; i++)
-            if (renderer.isPartVisible(i))
-                renderer.drawPart(i);
+            if (renderer.isFighterVisible(i))
+                renderer.drawFighter(i);
         renderer.endFrame(g);
         hud.render(g);
         if (message != null)
@@ -982,7 +982,7 @@ public class GameScreen3
         message = null;
         pageMode = 0;
         matchRunning = false;
-        GameScreen2.pendingTarget = -1;
+        GameScreen2.loopingTrack = -1;
     }
 
     public static int getInputStage()

@@ -46,7 +46,7 @@ final class TextRenderer {
 		return -1;
 	}
 	
-	public static int stringWidth2(int i, String str) {
+	public static int stringWidth(int i, String str) {
 		if (GameScreen.fontModes[i] == -1) {
 			return Font.getDefaultFont().stringWidth(str);
 		}
@@ -82,7 +82,7 @@ final class TextRenderer {
 	// width of the first charCount characters of str in font 1
 	public static int truncatedWidth(int i, String str, int maxChars, int charCount) {
 		// Throws if charCount exceeds the string length.
-		return stringWidth2(1, str.substring(0, charCount));
+		return stringWidth(1, str.substring(0, charCount));
 	}
 
 	public static void drawString(int i, Graphics g, String str, int x, int y, int algn) {
@@ -137,9 +137,9 @@ final class TextRenderer {
 		int charIndex = 0;
 
 		if ((algn & Graphics.HCENTER) > 0) {
-			x -= stringWidth2(i, str) >> 1;
+			x -= stringWidth(i, str) >> 1;
 		} else if ((algn & Graphics.RIGHT) > 0) {
-			x -= stringWidth2(i, str);
+			x -= stringWidth(i, str);
 		}
 
 		if ((algn & Graphics.BOTTOM) > 0) {

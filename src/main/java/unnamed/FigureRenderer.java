@@ -129,7 +129,7 @@ public final class FigureRenderer {
     secondaryEffect.setLight(secondaryLight);
 }
 
-    public final void setPart(CharacterFigures figures, int index) {
+    public final void setFigures(CharacterFigures figures, int index) {
         this.fighterFigures[index] = figures;
     }
 
@@ -361,7 +361,7 @@ public final class FigureRenderer {
      * Both branches render with mainEffect, so whether the part is textured does not change the
      * result. The figures at playerIndex must have been set, or this fails.
      */
-    public final void drawPart(int playerIndex) {
+    public final void drawFighter(int playerIndex) {
         if (this.fighterFigures[playerIndex].isTextured()) {
             for (int i = 0; i < this.fighterFigures[playerIndex].getFigures().length; i++) {
                 this.graphics3D.renderFigure(
@@ -386,7 +386,7 @@ public final class FigureRenderer {
      * In camera mode 1 after the first frame, the part of the actor that is not targeted is hidden
      * when only one actor is targeted. Otherwise a part is visible whenever it has been set.
      */
-    public final boolean isPartVisible(int playerIndex) {
+    public final boolean isFighterVisible(int playerIndex) {
         if (Camera.getMode() == 1 && Camera.getFrame() > 1) {
             if ((playerIndex == 1 && Camera.targetFirst && !Camera.targetSecond)
                     || (playerIndex == 0 && !Camera.targetFirst && Camera.targetSecond)) {

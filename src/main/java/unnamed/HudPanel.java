@@ -377,7 +377,7 @@ public final class HudPanel {
 
                         // Rows are 16 px apart and start 14 px below the portrait button height.
                         // Skipped entries take no row, since y advances only after the filter.
-                        cellY = y + 4 + GameScreen2.menuButtons[0].height + 10;
+                        cellY = y + 4 + GameScreen2.portraitImages[0].height + 10;
                         y += 16;
                         for (int bit = 0; bit < 9;) {
                             if ((cell & mask) == 0) {
@@ -482,7 +482,7 @@ public final class HudPanel {
 
                         int mask2 = 1 << 16;
 
-                        int cellRow = y + 4 + GameScreen2.menuButtons[0].height + 10;
+                        int cellRow = y + 4 + GameScreen2.portraitImages[0].height + 10;
                         y += 16;
                         for (int bit2 = 0; bit2 < 9;) {
                             if ((cell & mask2) == 0) {
@@ -537,19 +537,19 @@ public final class HudPanel {
                 }
 
                 if (GameScreen2.adRequested) {
-                    int frameWidth = GameScreen2.menuButtons[0].width - 3;
-                    int frameHeight = GameScreen2.menuButtons[0].height - 2;
-                    // cursorDisplayOrder maps a character id to its portrait button. The right
+                    int frameWidth = GameScreen2.portraitImages[0].width - 3;
+                    int frameHeight = GameScreen2.portraitImages[0].height - 2;
+                    // portraitOrder maps a character id to its portrait button. The right
                     // portrait goes through drawMirrored with argument 2 and is placed to end
                     // near x 171.
-                    GameScreen2.menuButtons[GameScreen2.cursorDisplayOrder[game.players[0].characterId]].drawRegion(g, 5, 5);
+                    GameScreen2.portraitImages[GameScreen2.portraitOrder[game.players[0].characterId]].drawRegion(g, 5, 5);
                     g.setColor(0);
                     g.drawRect(5, 5, frameWidth, frameHeight);
                     // The 0xCCCCCC outer frame sits 1 px outside the black inner one.
                     g.setColor(13421772);
                     g.drawRect(4, 4, frameWidth + 2, frameHeight + 2);
-                    int rightX = 171 - GameScreen2.menuButtons[0].width;
-                    GameScreen2.menuButtons[GameScreen2.cursorDisplayOrder[game.players[1].characterId]].drawMirrored(g, 2, rightX - 1, 5);
+                    int rightX = 171 - GameScreen2.portraitImages[0].width;
+                    GameScreen2.portraitImages[GameScreen2.portraitOrder[game.players[1].characterId]].drawMirrored(g, 2, rightX - 1, 5);
                     g.setColor(0);
                     g.drawRect(rightX + 1, 5, frameWidth, frameHeight);
                     g.setColor(13421772);

@@ -164,7 +164,7 @@ public class FightTest extends GameHarness {
 		int time = GameEngine.roundTime;
 		Thread.sleep(300);
 		assertEquals(time, GameEngine.roundTime);
-		assertTrue(GameScreen2.pendingTarget > 0); // the fight's track, replayed by the key
+		assertTrue(GameScreen2.loopingTrack > 0); // the fight's track, replayed by the key
 		press(FIRE);
 		waitForFight();
 		assertTicking();
