@@ -731,7 +731,7 @@ public class GameScreen3
                 phase = ROUND_END;
                 phaseTicks = 0;
                 Fighter loser = players[result == 1 ? 1 : 0];
-                message = GameScreen2.texts[GameEngine.roundTime <= 0 && (loser.stateFlags & 0x8000000) == 0 ? 4 : loser.textured ? 5 : 3];
+                message = GameScreen2.texts[GameEngine.roundTime <= 0 && (loser.stateFlags & 0x8000000) == 0 ? 4 : loser.ringedOut ? 5 : 3];
             }
         }
         Camera.update();
@@ -949,7 +949,7 @@ public class GameScreen3
         GameScreen2.fillScreen(g, 0);
         renderer.beginFrame(g);
         for (int i = 0; i < 2; i++)
-            figures[i].applyPose(players[i].figures);
+            figures[i].applyPose(players[i].skeleton);
         renderer.drawFigure();
         renderer.drawShadow(0);
         renderer.drawShadow(1);

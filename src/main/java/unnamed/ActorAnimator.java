@@ -98,7 +98,7 @@ public final class ActorAnimator{
             dummyActor = playerOne;
         }
         // Keeps last tick's flags before anything below can overwrite them.
-        activeActor.prevStateFlags = activeActor.flags;
+        activeActor.prevFlags = activeActor.flags;
         // Neither stateTimer nor frame advances while either of the bits 0x40000000 or 0x04000000
         // is set in stateFlags, so the animation holds still.
         if((activeActor.stateFlags & 0x44000000) == 0){
@@ -170,14 +170,14 @@ public final class ActorAnimator{
             }
         }
         // While airborne (bit 0x20000000), the frame is held back so the animation cannot run past
-        // the landing pose before energy reaches zero.
+        // the landing pose before ticksToLanding reaches zero.
         if((activeActor.stateFlags & 0x20000000) != 0){
             if(activeActor.velocityY < 0){
                 activeActor.stateFlags &= ~0x400000;
             }
-            // delta becomes the last frame the airborne part may reach (blendStop - energy + 1).
+            // delta becomes the last frame the airborne part may reach (blendStop - ticksToLanding + 1).
             // The frame is only held once it has passed both that limit and blendEnd.
-            if(((delta = activeActor.blendStop - activeActor.energy + 1) <= 0 || activeActor.frame > delta) && activeActor.frame > activeActor.blendEnd){
+            if(((delta = activeActor.blendStop - activeActor.ticksToLanding + 1) <= 0 || activeActor.frame > delta) && activeActor.frame > activeActor.blendEnd){
                 activeActor.frame--;
             }
         }
@@ -331,9 +331,9 @@ public final class ActorAnimator{
             case 23:
                 // Group 23 arms a chain slot only when that slot has a target animation.
                 // chainFrame is the frame at which the chain fires.
-                if(activeActor.inputEnabled[anim] != 0){
+                if(activeActor.chainAnims[anim] != 0){
                     activeActor.chainSlot = anim;
-                    activeActor.chainFrame = activeActor.frameLimits[anim];
+                    activeActor.chainFrame = activeActor.chainFrames[anim];
                 }
                 break;
 
@@ -362,9 +362,9 @@ public final class ActorAnimator{
         // animation. At opponent distance 1.5 (98304 in 16.16) or less, the close variant is used
         // when it exists.
         if(activeActor.chainFrame != 0 && activeActor.frame >= activeActor.chainFrame){
-            if((anim = activeActor.inputEnabled[activeActor.chainSlot]) != 0){
-                if(activeActor.closePartLimit[activeActor.chainSlot] != 0 && activeActor.distance <= 98304){
-                    anim = activeActor.closePartLimit[activeActor.chainSlot];
+            if((anim = activeActor.chainAnims[activeActor.chainSlot]) != 0){
+                if(activeActor.closeChainAnims[activeActor.chainSlot] != 0 && activeActor.distance <= 98304){
+                    anim = activeActor.closeChainAnims[activeActor.chainSlot];
                 }
                 // Ids above 874 in the low 14 bits, or ids FrameData does not know, fall back to
                 // the idle animation and set GameEngine.status to -1.
@@ -420,9 +420,9 @@ public final class ActorAnimator{
                         break;
                     }
                     if((activeActor.flags & 4) == 0){
-                        // Bit 0x4000 in bitsA selects fixed animation 161 as the transition. Flag
+                        // Bit 0x4000 in scriptFlags selects fixed animation 161 as the transition. Flag
                         // 2 means a hold phase is running, so it is entered reversed.
-                        if((activeActor.bitsA & 0x4000) == 0){
+                        if((activeActor.scriptFlags & 0x4000) == 0){
                             playAnimation();
                             break;
                         }
@@ -495,7 +495,7 @@ public final class ActorAnimator{
                         }
                     } else
                     if((value & 4) == 0){
-                        if((activeActor.bitsA & 0x4000) == 0){
+                        if((activeActor.scriptFlags & 0x4000) == 0){
                             playAnimation();
                             break;
                         }
@@ -548,10 +548,10 @@ public final class ActorAnimator{
                 anim = 159;
                 if((activeActor.flags & 0x10) == 0){
                     // With stance bit 0x4000, flag 0x4000 is set and the transition waits for
-                    // bitsB (the next-animation id) to clear.
-                    if((activeActor.bitsA & 0x4000) != 0){
+                    // nextAnim (the next-animation id) to clear.
+                    if((activeActor.scriptFlags & 0x4000) != 0){
                         activeActor.flags |= 0x4000;
-                        if(activeActor.bitsB != 0){
+                        if(activeActor.nextAnim != 0){
                             return;
                         }
                         if(activeActor.windowEnd >= activeActor.frame){
@@ -578,9 +578,9 @@ public final class ActorAnimator{
             case 11:
                 anim = 162;
                 if((activeActor.flags & 0x10) != 0){
-                    if((activeActor.bitsA & 0x4000) != 0){
+                    if((activeActor.scriptFlags & 0x4000) != 0){
                         activeActor.flags |= 0x4000;
-                        if(activeActor.bitsB != 0){
+                        if(activeActor.nextAnim != 0){
                             return;
                         }
                         if(activeActor.windowEnd >= activeActor.frame){
@@ -856,8 +856,8 @@ public final class ActorAnimator{
                             activeActor.actionState = 0;
                             break;
                         }
-                        value = activeActor.inputEnabled[1];
-                        if(activeActor.inputEnabled[1] != 0){
+                        value = activeActor.chainAnims[1];
+                        if(activeActor.chainAnims[1] != 0){
                             activeActor.queuedAction = 1507329;
                         } else{
                             activeActor.queuedAction = activeActor.animIds[54] + 851968;
@@ -1283,17 +1283,17 @@ public final class ActorAnimator{
                     // off the grab point, so the hip lands at the target.
                     activeActor.grabX -= mulFixed(cosValue, activeActor.kickX) - mulFixed(sinValue, activeActor.kickZ);
                     activeActor.grabZ -= mulFixed(sinValue, activeActor.kickX) + mulFixed(cosValue, activeActor.kickZ);
-                    // extra is the flight time in ticks, in 16.16; maxSpeed holds that tick count.
-                    extra = activeActor.maxSpeed << 16;
+                    // extra is the flight time in ticks, in 16.16; flightTicks holds that tick count.
+                    extra = activeActor.flightTicks << 16;
                     if((work = mulFixed(activeActor.pitchBias, GameEngine.gravity)) < 0){
                         work = -work;
                     }
                     activeActor.velocityY2 = -work;
-                    // The vertical speed reaches bitsC at flight end: (g - lift) * (t+1) / 2 plus
+                    // The vertical speed reaches landHeight at flight end: (g - lift) * (t+1) / 2 plus
                     // the height gap / t.
                     work = mulFixed(GameEngine.gravity - work, 65536 + extra);
                     work = mulFixed(32768, work);
-                    int lift = divFixed(activeActor.bitsC - activeActor.baseY[0], extra);
+                    int lift = divFixed(activeActor.landHeight - activeActor.baseY[0], extra);
                     activeActor.velocityY = lift + work;
                     delta = activeActor.partX[0];
                     work = activeActor.grabX - delta;
@@ -1350,7 +1350,7 @@ public final class ActorAnimator{
                     if(activeActor.frame < activeActor.gate){
                         return;
                     }
-                    // A targetAngle of 0 is bumped to 1 because aimPitchAlt 0 means no override in
+                    // A targetAngle of 0 is bumped to 1 because aimAngle 0 means no override in
                     // updateMotion.
                     if((param = activeActor.targetAngle) == 0){
                         param++;
@@ -1373,7 +1373,7 @@ public final class ActorAnimator{
                     work = (activeActor.holdFrames - activeActor.frame + 1) << 16;
                     activeActor.grabX = divFixed(delta, work);
                     activeActor.grabZ = divFixed(value, work);
-                    activeActor.aimPitchAlt = param;
+                    activeActor.aimAngle = param;
                     activeActor.actionStep++;
                 }
                 if(activeActor.actionStep == 2){
@@ -1535,7 +1535,7 @@ public final class ActorAnimator{
                                 activeActor.actionState = 0;
                                 return;
                             }
-                            if(activeActor.inputEnabled[1] != 0){
+                            if(activeActor.chainAnims[1] != 0){
                                 activeActor.queuedAction = 1507329;
                             } else{
                                 activeActor.queuedAction = activeActor.animIds[54] + 851968;
@@ -1719,9 +1719,9 @@ public final class ActorAnimator{
             // header is parsed.
             other = ~(work ^= work);
             activeActor.yawStep = work;
-            activeActor.bitsB = work;
-            for(int slot = 0; slot < activeActor.inputEnabled.length; slot++){
-                activeActor.inputEnabled[slot] = work;
+            activeActor.nextAnim = work;
+            for(int slot = 0; slot < activeActor.chainAnims.length; slot++){
+                activeActor.chainAnims[slot] = work;
             }
             activeActor.phase = work;
             activeActor.kickX = work;
@@ -1749,19 +1749,19 @@ public final class ActorAnimator{
             activeActor.strikeEnd = work;
             value = FrameData.read(handle, cursor);
             cursor++;
-            activeActor.flags = activeActor.bitsA = value;
+            activeActor.flags = activeActor.scriptFlags = value;
             if((activeActor.flags & 0x40) != 0){
                 activeActor.yawStep = 32768;
             }
             int packed = FrameData.read(handle, cursor);
             cursor++;
-            // The packed word splits into 3-bit fields for lowBits and midBits, and the remainder
-            // goes to highBits.
-            activeActor.lowBits = (byte)(packed & 7);
+            // The packed word splits into 3-bit fields for blendCurrent and blendTarget, and the remainder
+            // goes to blendLength.
+            activeActor.blendCurrent = (byte)(packed & 7);
             packed >>= 3;
-            activeActor.midBits = (byte)(packed & 7);
+            activeActor.blendTarget = (byte)(packed & 7);
             packed >>= 3;
-            activeActor.highBits = (byte)packed;
+            activeActor.blendLength = (byte)packed;
             if((mask & 1) != 0){
                 activeActor.holdFrames = FrameData.read(handle, cursor);
                 cursor++;
@@ -1797,9 +1797,9 @@ public final class ActorAnimator{
                 activeActor.blendEnd = FrameData.read(handle, cursor);
                 cursor++;
                 activeActor.blendStop = FrameData.read(handle, cursor);
-                // One word between blendStop and bitsC is skipped.
+                // One word between blendStop and landHeight is skipped.
                 cursor += 2;
-                activeActor.bitsC = FrameData.read(handle, cursor);
+                activeActor.landHeight = FrameData.read(handle, cursor);
                 cursor++;
                 activeActor.anchorMode = FrameData.read(handle, cursor);
                 cursor++;
@@ -1834,7 +1834,7 @@ public final class ActorAnimator{
                 cursor++;
                 activeActor.kickZ = FrameData.read(handle, cursor);
                 cursor++;
-                activeActor.maxSpeed = FrameData.read(handle, cursor);
+                activeActor.flightTicks = FrameData.read(handle, cursor);
                 cursor++;
                 activeActor.pitchBias = FrameData.read(handle, cursor);
                 cursor++;
@@ -1862,7 +1862,7 @@ public final class ActorAnimator{
                 cursor++;
             }
             if((mask & 0x400) != 0){
-                activeActor.bitsB = FrameData.read(handle, cursor);
+                activeActor.nextAnim = FrameData.read(handle, cursor);
                 cursor++;
             }
             // chain slots 0..18 are flagged by bits 0x800..0x20000000 of the header
@@ -1871,11 +1871,11 @@ public final class ActorAnimator{
                     if(slot >= 2){
                         activeActor.stateFlags |= 0x8000;
                     }
-                    activeActor.frameLimits[slot] = FrameData.read(handle, cursor);
+                    activeActor.chainFrames[slot] = FrameData.read(handle, cursor);
                     cursor++;
-                    activeActor.inputEnabled[slot] = FrameData.read(handle, cursor);
+                    activeActor.chainAnims[slot] = FrameData.read(handle, cursor);
                     cursor++;
-                    activeActor.closePartLimit[slot] = FrameData.read(handle, cursor);
+                    activeActor.closeChainAnims[slot] = FrameData.read(handle, cursor);
                     cursor++;
                 }
             }
@@ -1893,11 +1893,11 @@ public final class ActorAnimator{
                         if(slot >= 21){
                             activeActor.stateFlags |= 0x8000;
                         }
-                        activeActor.frameLimits[slot] = FrameData.read(handle, cursor);
+                        activeActor.chainFrames[slot] = FrameData.read(handle, cursor);
                         cursor++;
-                        activeActor.inputEnabled[slot] = FrameData.read(handle, cursor);
+                        activeActor.chainAnims[slot] = FrameData.read(handle, cursor);
                         cursor++;
-                        activeActor.closePartLimit[slot] = FrameData.read(handle, cursor);
+                        activeActor.closeChainAnims[slot] = FrameData.read(handle, cursor);
                         cursor++;
                     }
                 }
@@ -1997,7 +1997,7 @@ public final class ActorAnimator{
             activeActor.stateFlags &= 0xfdffffff;
         }
         activeActor.chainFrame = 0;
-        activeActor.aimPitchAlt = 0;
+        activeActor.aimAngle = 0;
         activeActor.velocityY2 = 0;
     }
 
@@ -2056,11 +2056,11 @@ public final class ActorAnimator{
     }
 
     /**
-     * A delayed animation starts once the landing countdown (energy) drops to landFrame or
+     * A delayed animation starts once the landing countdown (ticksToLanding) drops to landFrame or
      * below.
      */
     private final void updateJump(){
-        if((value = activeActor.landFrame) != 0 && activeActor.energy != 0 && activeActor.energy <= value){
+        if((value = activeActor.landFrame) != 0 && activeActor.ticksToLanding != 0 && activeActor.ticksToLanding <= value){
             playAnimation();
             activeActor.landFrame = 0;
         }
@@ -2082,16 +2082,16 @@ public final class ActorAnimator{
                     value = -value;
                 }
                 activeActor.velocityY2 = value;
-                activeActor.actionTimer = activeActor.maxSpeed + 2;
+                activeActor.actionTimer = activeActor.flightTicks + 2;
             }
             if((modifiers & 0x2000000) != 0){
                 activeActor.actionTimer = activeActor.blendStop - activeActor.frame + 1;
             }
             // Flight time t in 16.16. Vertical speed is lift plus (g - boost)*(t+1)/2, so the arc
-            // lands at height bitsC after t ticks.
+            // lands at height landHeight after t ticks.
             extra = activeActor.actionTimer << 16;
             int rise = mulFixed(GameEngine.gravity - activeActor.velocityY2, extra + 65536) >> 1;
-            int lift = divFixed(activeActor.bitsC - activeActor.baseY[0], extra);
+            int lift = divFixed(activeActor.landHeight - activeActor.baseY[0], extra);
             delta = lift;
             value = lift + rise;
             activeActor.velocityY = value;
@@ -2315,7 +2315,7 @@ public final class ActorAnimator{
                         }
                         if(code >= activeActor.holdFrames){
                             activeActor.flags &= ~2;
-                            activeActor.aimPitchAlt = 0;
+                            activeActor.aimAngle = 0;
                             activeActor.phase++;
                             if(code >= activeActor.strikeStart){
                                 activeActor.flags = activeActor.flags & 0xf9ffdfff | 4;
@@ -2440,7 +2440,7 @@ public final class ActorAnimator{
                             } else{
                                 activeActor.flags &= ~0x100;
                             }
-                            activeActor.midBits = 7;
+                            activeActor.blendTarget = 7;
                             break;
                         case 255:
                             position++;
@@ -2471,10 +2471,10 @@ public final class ActorAnimator{
                     }
                     break;
                 }
-                // Past windowEnd, bitsB names the next animation. 0 clears the fighter, and the
+                // Past windowEnd, nextAnim names the next animation. 0 clears the fighter, and the
                 // overshoot is stored in modifiers.
-                if(activeActor.moveId != activeActor.bitsB){
-                    if(activeActor.bitsB == 0){
+                if(activeActor.moveId != activeActor.nextAnim){
+                    if(activeActor.nextAnim == 0){
                         activeActor.frame = activeActor.windowEnd;
                         updateTimer();
                         anim = 0;
@@ -2482,12 +2482,12 @@ public final class ActorAnimator{
                         break;
                     }
                     modifiers = activeActor.frame - activeActor.windowEnd;
-                    anim = (anim = activeActor.bitsB) & 0xffff;
+                    anim = (anim = activeActor.nextAnim) & 0xffff;
                     playAnimation();
                     activeActor.frame = 1;
                 } else{
                     modifiers = activeActor.frame - activeActor.windowEnd;
-                    anim = activeActor.bitsB & 0xffff;
+                    anim = activeActor.nextAnim & 0xffff;
                     playAnimation();
                     activeActor.frame = 1;
                     if(activeActor.moveId == 0){
@@ -2497,7 +2497,7 @@ public final class ActorAnimator{
             }
         }
         param = activeActor.targetAngle;
-        if((value = activeActor.aimPitchAlt) != 0){
+        if((value = activeActor.aimAngle) != 0){
             param = value;
         }
         // Turning is skipped while flag 0x200000 is set, or while flags 0x20000 and 8 are both
@@ -2651,14 +2651,14 @@ public final class ActorAnimator{
                                 break ground;
                             }
                         }
-                        // Landing is detected once a contact part falls to bitsC above the floor;
+                        // Landing is detected once a contact part falls to landHeight above the floor;
                         // savedGroundY keeps that height for endAirborne.
                         if(activeActor.contactMask != 0 && activeActor.velocityY < 0){
-                            delta = activeActor.bitsC + other;
+                            delta = activeActor.landHeight + other;
                             if(activeActor.groundY <= delta){
                                 endAirborne();
                                 activeActor.groundY = other;
-                                activeActor.savedGroundY = activeActor.bitsC;
+                                activeActor.savedGroundY = activeActor.landHeight;
                                 activeActor.velocityY = 0;
                             }
                         }
@@ -2834,9 +2834,9 @@ public final class ActorAnimator{
             activeActor.groundMask = 0;
             activeActor.wallMask = 0;
         }
-        if(!activeActor.textured){
+        if(!activeActor.ringedOut){
             for(int part = 0; part < 13; part++){
-                Trig.transform(activeActor.figures.boneMatrices[contactBones[part]], matrixBuffer, contactOffsets[part]);
+                Trig.transform(activeActor.skeleton.boneMatrices[contactBones[part]], matrixBuffer, contactOffsets[part]);
                 other = matrixBuffer[3];
                 param = matrixBuffer[7];
                 extra = matrixBuffer[11];
@@ -2865,7 +2865,7 @@ public final class ActorAnimator{
                 }
                 activeActor.edgeMask = ~activeActor.contactMask & activeActor.supportMask;
                 if(activeActor.wallMask != 0){
-                    activeActor.textured = true;
+                    activeActor.ringedOut = true;
                 }
             }
         }
@@ -2925,12 +2925,12 @@ public final class ActorAnimator{
             }
         }
         if(facingFound == 0){
-            int forwardX = activeActor.figures.boneMatrices[0][2];
-            value = activeActor.figures.boneMatrices[0][6];
-            work = activeActor.figures.boneMatrices[0][10];
-            other = activeActor.figures.boneMatrices[0][1];
-            param = activeActor.figures.boneMatrices[0][5];
-            extra = activeActor.figures.boneMatrices[0][9];
+            int forwardX = activeActor.skeleton.boneMatrices[0][2];
+            value = activeActor.skeleton.boneMatrices[0][6];
+            work = activeActor.skeleton.boneMatrices[0][10];
+            other = activeActor.skeleton.boneMatrices[0][1];
+            param = activeActor.skeleton.boneMatrices[0][5];
+            extra = activeActor.skeleton.boneMatrices[0][9];
             cursor = 0;
             // Matrix components within ±0.9 (58982) pick the forward axis; otherwise the up axis
             // is used with a half-turn correction.
@@ -2962,7 +2962,7 @@ public final class ActorAnimator{
         } else{
             activeActor.stateFlags |= 0x40000;
         }
-        int landHeight = activeActor.bitsC;
+        int landHeight = activeActor.landHeight;
         code = 0;
         int remaining;
         if((activeActor.stateFlags & 0x20000000) == 0){
@@ -2982,10 +2982,10 @@ public final class ActorAnimator{
             }
             remaining = delta >>= 16;
         }
-        activeActor.energy = remaining;
+        activeActor.ticksToLanding = remaining;
         activeActor.wallDistanceFront = distanceToEdge(activeActor.facing);
         activeActor.wallDistanceBack = distanceToEdge(activeActor.facing + 32768);
-        activeActor.distanceZ = dummyActor.baseY[0] - activeActor.baseY[0];
+        activeActor.heightGap = dummyActor.baseY[0] - activeActor.baseY[0];
         value = 0;
         if(activeActor.frame <= 5){
             if(activeActor.moveId == activeActor.animIds[79]){

@@ -544,7 +544,7 @@ public final class AiController extends Fighter
         lastStunValue = stunValue;
         // Counts only rising edges of bit 29 of stateFlags. decideMove stops scripted attacks once
         // this exceeds counterLimit.
-        if( ( 536870912 & flags ) != 0 && ( 536870912 & prevStateFlags ) == 0 )
+        if( ( 536870912 & flags ) != 0 && ( 536870912 & prevFlags ) == 0 )
         {
             counter++;
         }
@@ -1362,7 +1362,7 @@ public final class AiController extends Fighter
                     }
                     break;
                 }
-                if( ( 4 & prevStateFlags ) != 0 && opponent.moveId == 814 && random.nextInt( 256 ) <= threat )
+                if( ( 4 & prevFlags ) != 0 && opponent.moveId == 814 && random.nextInt( 256 ) <= threat )
                 {
                     keysB = 256;
                     emitKeys();

@@ -750,7 +750,7 @@ public final class AnimationPlayer {
 		// shorter than the window.
 		int fadeInStart = blendEnd;
 		fadeInStart -= window;
-		int blendLength = target.highBits;
+		int blendLength = target.blendLength;
 		byte blendSet = 0;
 		if (((target.stateFlags & 0x1) != 0)
 				&& ((target.stateFlags & 0x2) != 0) && (blendLength != 0)) {
@@ -760,8 +760,8 @@ public final class AnimationPlayer {
 			}
 			// Before blendLength, or when blendTarget is 7, the weight fades out of blendCurrent.
 			// Otherwise it fades into blendTarget.
-			if ((target.frame < blendLength) || (target.midBits == 7)) {
-				blendSet = target.lowBits;
+			if ((target.frame < blendLength) || (target.blendTarget == 7)) {
+				blendSet = target.blendCurrent;
 				if (blendLength < window) {
 					target.blendWeight -= target.blendWeight / (target.frame + 1);
 				} else if (target.frame > window) {
@@ -771,7 +771,7 @@ public final class AnimationPlayer {
 					target.blendWeight -= blendAmount;
 				}
 			} else {
-				blendSet = target.midBits;
+				blendSet = target.blendTarget;
 				if (blendLength > fadeInStart) {
 					target.blendWeight += (65536 - target.blendWeight) / (blendEnd - target.frame + 1);
 				} else if (target.frame > fadeInStart) {
@@ -781,10 +781,10 @@ public final class AnimationPlayer {
 					return;
 				}
 			}
-		} else if ((((target.lowBits != 7) && (target.midBits != 7)) && (target.frame >= (blendEnd >> 1)))
-				|| (target.lowBits == 7)
-				&& (target.midBits != 7)) {
-			blendSet = target.midBits;
+		} else if ((((target.blendCurrent != 7) && (target.blendTarget != 7)) && (target.frame >= (blendEnd >> 1)))
+				|| (target.blendCurrent == 7)
+				&& (target.blendTarget != 7)) {
+			blendSet = target.blendTarget;
 			// A short animation splits the remaining weight over the remaining frames. For
 			// example, weight 0 with blendEnd 8 at frame 3 adds 65536/6 = 10922.
 			if (fadeInStart < 0) {
@@ -794,7 +794,7 @@ public final class AnimationPlayer {
 				target.blendWeight += blendAmount;
 			}
 		} else {
-			blendSet = target.lowBits;
+			blendSet = target.blendCurrent;
 			if (fadeInStart < 0) {
 				target.blendWeight -= target.blendWeight / (blendEnd - target.frame + 1);
 			} else if (target.frame < window) {

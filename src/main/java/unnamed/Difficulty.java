@@ -448,10 +448,10 @@ public final class Difficulty
             this.actor.setCommand(1507358);
             return;
         }
-        // Past frameLimits[30], the target's counterCount is cleared. Otherwise a count of 18 or
+        // Past chainFrames[30], the target's counterCount is cleared. Otherwise a count of 18 or
         // more issues 1507358 to both fighters, which is 1507328 + 30, the same command
         // checkSlot(30) would issue.
-        if (this.actor.frame > this.actor.frameLimits[30]) {
+        if (this.actor.frame > this.actor.chainFrames[30]) {
             this.target.counterCount = 0;
             this.checkChords();
             return;
@@ -822,7 +822,7 @@ public final class Difficulty
      * drainUpKickSlot do the same with slots 14, 5 and 17.
      */
     private void drainUpPunchSlot() {
-        if (this.actor.inputEnabled[8] != 0) {
+        if (this.actor.chainAnims[8] != 0) {
             this.checkSlot(8);
         }
         else {
@@ -833,7 +833,7 @@ public final class Difficulty
     }
     
     private void drainDownKickSlot() {
-        if (this.actor.inputEnabled[14] != 0) {
+        if (this.actor.chainAnims[14] != 0) {
             this.checkSlot(14);
         }
         else {
@@ -844,7 +844,7 @@ public final class Difficulty
     }
     
     private void drainDownPunchSlot() {
-        if (this.actor.inputEnabled[5] != 0) {
+        if (this.actor.chainAnims[5] != 0) {
             this.checkSlot(5);
         }
         else {
@@ -873,7 +873,7 @@ public final class Difficulty
                 this.flushQueue();
             }
             else if ((this.actor.currentCommand[3] & 0x400) != 0x0) {
-                if (this.actor.inputEnabled[20] != 0) {
+                if (this.actor.chainAnims[20] != 0) {
                     this.checkSlot(20);
                 }
                 else {
@@ -884,7 +884,7 @@ public final class Difficulty
             }
             else if ((this.actor.currentCommand[2] & 0x2000) != 0x0) {
                 if (this.actor.currentCommand[0] < 0) {
-                    if (this.actor.inputEnabled[7] != 0) {
+                    if (this.actor.chainAnims[7] != 0) {
                         this.checkSlot(7);
                     }
                     else {
@@ -894,7 +894,7 @@ public final class Difficulty
                 else if (this.actor.currentCommand[0] == 0) {
                     this.drainDownPunchSlot();
                 }
-                else if (this.actor.inputEnabled[6] != 0) {
+                else if (this.actor.chainAnims[6] != 0) {
                     this.checkSlot(6);
                 }
                 else {
@@ -903,7 +903,7 @@ public final class Difficulty
             }
             else if ((this.actor.currentCommand[2] & 0x1000) != 0x0) {
                 if (this.actor.currentCommand[0] < 0) {
-                    if (this.actor.inputEnabled[10] != 0) {
+                    if (this.actor.chainAnims[10] != 0) {
                         this.checkSlot(10);
                     }
                     else {
@@ -913,7 +913,7 @@ public final class Difficulty
                 else if (this.actor.currentCommand[0] == 0) {
                     this.drainUpPunchSlot();
                 }
-                else if (this.actor.inputEnabled[9] != 0) {
+                else if (this.actor.chainAnims[9] != 0) {
                     this.checkSlot(9);
                 }
                 else {
@@ -921,7 +921,7 @@ public final class Difficulty
                 }
             }
             else if (this.actor.currentCommand[0] < 0) {
-                if (this.actor.inputEnabled[4] != 0) {
+                if (this.actor.chainAnims[4] != 0) {
                     this.checkSlot(4);
                 }
                 else {
@@ -930,10 +930,10 @@ public final class Difficulty
                     this.flushQueue();
                 }
             }
-            else if (this.actor.currentCommand[0] != 0 && this.actor.inputEnabled[3] != 0) {
+            else if (this.actor.currentCommand[0] != 0 && this.actor.chainAnims[3] != 0) {
                 this.checkSlot(3);
             }
-            else if (this.actor.inputEnabled[2] != 0) {
+            else if (this.actor.chainAnims[2] != 0) {
                 this.checkSlot(2);
             }
             else {
@@ -944,7 +944,7 @@ public final class Difficulty
         }
         else if ((this.actor.currentCommand[3] & 0x200) != 0x0) {
             if ((this.actor.currentCommand[3] & 0x400) != 0x0) {
-                if (this.actor.inputEnabled[21] != 0) {
+                if (this.actor.chainAnims[21] != 0) {
                     this.checkSlot(21);
                 }
                 else {
@@ -955,7 +955,7 @@ public final class Difficulty
             }
             else if ((this.actor.currentCommand[2] & 0x2000) != 0x0) {
                 if (this.actor.currentCommand[0] < 0) {
-                    if (this.actor.inputEnabled[16] != 0) {
+                    if (this.actor.chainAnims[16] != 0) {
                         this.checkSlot(16);
                     }
                     else {
@@ -965,7 +965,7 @@ public final class Difficulty
                 else if (this.actor.currentCommand[0] == 0) {
                     this.drainDownKickSlot();
                 }
-                else if (this.actor.inputEnabled[15] != 0) {
+                else if (this.actor.chainAnims[15] != 0) {
                     this.checkSlot(15);
                 }
                 else {
@@ -974,7 +974,7 @@ public final class Difficulty
             }
             else if ((this.actor.currentCommand[2] & 0x1000) != 0x0) {
                 if (this.actor.currentCommand[0] < 0) {
-                    if (this.actor.inputEnabled[19] != 0) {
+                    if (this.actor.chainAnims[19] != 0) {
                         this.checkSlot(19);
                     }
                     else {
@@ -984,7 +984,7 @@ public final class Difficulty
                 else if (this.actor.currentCommand[0] == 0) {
                     this.drainUpKickSlot();
                 }
-                else if (this.actor.inputEnabled[18] != 0) {
+                else if (this.actor.chainAnims[18] != 0) {
                     this.checkSlot(18);
                 }
                 else {
@@ -992,7 +992,7 @@ public final class Difficulty
                 }
             }
             else if (this.actor.currentCommand[0] < 0) {
-                if (this.actor.inputEnabled[13] != 0) {
+                if (this.actor.chainAnims[13] != 0) {
                     this.checkSlot(13);
                 }
                 else {
@@ -1001,10 +1001,10 @@ public final class Difficulty
                     this.flushQueue();
                 }
             }
-            else if (this.actor.currentCommand[0] != 0 && this.actor.inputEnabled[12] != 0) {
+            else if (this.actor.currentCommand[0] != 0 && this.actor.chainAnims[12] != 0) {
                 this.checkSlot(12);
             }
-            else if (this.actor.inputEnabled[11] != 0) {
+            else if (this.actor.chainAnims[11] != 0) {
                 this.checkSlot(11);
             }
             else {
@@ -1020,7 +1020,7 @@ public final class Difficulty
         }
         else if (this.actor.currentCommand[1] == 0) {
             if ((this.actor.currentCommand[3] & 0x1000) != 0x0) {
-                if (this.actor.inputEnabled[28] != 0) {
+                if (this.actor.chainAnims[28] != 0) {
                     this.checkSlot(28);
                 }
                 else {
@@ -1028,7 +1028,7 @@ public final class Difficulty
                 }
             }
             else if ((this.actor.currentCommand[3] & 0x2000) != 0x0) {
-                if (this.actor.inputEnabled[29] != 0) {
+                if (this.actor.chainAnims[29] != 0) {
                     this.checkSlot(29);
                 }
                 else {
@@ -1047,7 +1047,7 @@ public final class Difficulty
         }
         else if (this.actor.currentCommand[1] < 0) {
             if ((this.actor.currentCommand[3] & 0x1000) != 0x0) {
-                if (this.actor.inputEnabled[26] != 0) {
+                if (this.actor.chainAnims[26] != 0) {
                     this.checkSlot(26);
                 }
                 else {
@@ -1055,14 +1055,14 @@ public final class Difficulty
                 }
             }
             else if ((this.actor.currentCommand[3] & 0x2000) != 0x0) {
-                if (this.actor.inputEnabled[27] != 0) {
+                if (this.actor.chainAnims[27] != 0) {
                     this.checkSlot(27);
                 }
                 else {
                     this.flushQueue();
                 }
             }
-            else if (this.actor.inputEnabled[25] != 0) {
+            else if (this.actor.chainAnims[25] != 0) {
                 this.checkSlot(25);
             }
             else {
@@ -1070,7 +1070,7 @@ public final class Difficulty
             }
         }
         else if ((this.actor.currentCommand[3] & 0x1000) != 0x0) {
-            if (this.actor.inputEnabled[23] != 0) {
+            if (this.actor.chainAnims[23] != 0) {
                 this.checkSlot(23);
             }
             else {
@@ -1078,14 +1078,14 @@ public final class Difficulty
             }
         }
         else if ((this.actor.currentCommand[3] & 0x2000) != 0x0) {
-            if (this.actor.inputEnabled[24] != 0) {
+            if (this.actor.chainAnims[24] != 0) {
                 this.checkSlot(24);
             }
             else {
                 this.flushQueue();
             }
         }
-        else if (this.actor.inputEnabled[22] != 0) {
+        else if (this.actor.chainAnims[22] != 0) {
             this.checkSlot(22);
         }
         else {
@@ -1094,7 +1094,7 @@ public final class Difficulty
     }
     
     private void drainUpKickSlot() {
-        if (this.actor.inputEnabled[17] != 0) {
+        if (this.actor.chainAnims[17] != 0) {
             this.checkSlot(17);
         }
         else {
@@ -1151,11 +1151,11 @@ public final class Difficulty
     }
     
     /**
-     * Once frame passes frameLimits[slot], the input window is over: stateFlags bit 0x8000 is
+     * Once frame passes chainFrames[slot], the input window is over: stateFlags bit 0x8000 is
      * cleared and the queue is dropped. Otherwise slot + 1507328 is issued; slot 20 gives 1507348.
      */
     private void checkSlot(final int slot) {
-        if (this.actor.frame > this.actor.frameLimits[slot]) {
+        if (this.actor.frame > this.actor.chainFrames[slot]) {
             this.actor.stateFlags &= 0xFFFF7FFF;
             this.actor.readIndex = this.actor.writeIndex;
             this.flushQueue();
@@ -1476,16 +1476,16 @@ public final class Difficulty
                     }
                     return;
                 }
-                // actionStep 2 or more picks energy-gated moves by actionTimer (below 36, or
-                // 36 and up) and by direction. Energy must be strictly greater than the cost read
-                // from FrameData, so equal energy fails. Forward is tried before back, then
-                // neutral, then the alternate; if none is affordable, nothing is issued.
+                // actionStep 2 or more picks air moves by actionTimer (below 36, or 36 and up) and
+                // by direction. ticksToLanding must be strictly greater than the move's landing frame
+                // read from FrameData, so an equal count fails. Forward is tried before back, then
+                // neutral, then the alternate; if none still fits, nothing is issued.
                 if (this.actor.actionStep >= 2) {
                     if (this.actor.actionTimer < 36) {
                         if ((this.pressedFlags & 0x200) != 0x0) {
                             int airMove;
                             // The air variant is tried first. It needs blendStart still ahead
-                            // of frame and has no energy check.
+                            // of frame and has no ticksToLanding check.
                             if ((airMove = this.actor.animIds[49]) != 0 && this.actor.blendStart > this.actor.frame) {
                                 this.actor.setCommand(airMove + 1179648);
                                 return;
@@ -1493,7 +1493,7 @@ public final class Difficulty
                             int forwardMove;
                             if (this.direction > 0 && (forwardMove = this.actor.animIds[52]) != 0) {
                                 final int entry = FrameData.getHandle(forwardMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     // 17956864 equals 1179648 + 16777216, so this and the two-term
                                     // sums below build the same offset.
                                     this.actor.setCommand(forwardMove + 17956864);
@@ -1503,7 +1503,7 @@ public final class Difficulty
                             int backMove;
                             if (this.direction < 0 && (backMove = this.actor.animIds[53]) != 0) {
                                 final int entry = FrameData.getHandle(backMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(backMove + 1179648 + 16777216);
                                     return;
                                 }
@@ -1511,7 +1511,7 @@ public final class Difficulty
                             int neutralMove;
                             if ((neutralMove = this.actor.animIds[50]) != 0) {
                                 final int entry = FrameData.getHandle(neutralMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(neutralMove + 17956864);
                                     return;
                                 }
@@ -1519,7 +1519,7 @@ public final class Difficulty
                             int altMove;
                             if ((altMove = this.actor.animIds[51]) != 0) {
                                 final int entry = FrameData.getHandle(altMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(altMove + 1179648 + 16777216);
                                     return;
                                 }
@@ -1535,7 +1535,7 @@ public final class Difficulty
                             int forwardMove;
                             if (this.direction > 0 && (forwardMove = this.actor.animIds[47]) != 0) {
                                 final int entry = FrameData.getHandle(forwardMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(forwardMove + 17956864);
                                     return;
                                 }
@@ -1543,7 +1543,7 @@ public final class Difficulty
                             int backMove;
                             if (this.direction < 0 && (backMove = this.actor.animIds[48]) != 0) {
                                 final int entry = FrameData.getHandle(backMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(backMove + 17956864);
                                     return;
                                 }
@@ -1551,7 +1551,7 @@ public final class Difficulty
                             int neutralMove;
                             if ((neutralMove = this.actor.animIds[46]) != 0) {
                                 final int entry = FrameData.getHandle(neutralMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(neutralMove + 1179648 + 16777216);
                                     return;
                                 }
@@ -1568,7 +1568,7 @@ public final class Difficulty
                             int forwardMove;
                             if (this.direction > 0 && (forwardMove = this.actor.animIds[42]) != 0) {
                                 final int entry = FrameData.getHandle(forwardMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(forwardMove + 17956864);
                                     return;
                                 }
@@ -1576,7 +1576,7 @@ public final class Difficulty
                             int backMove;
                             if (this.direction < 0 && (backMove = this.actor.animIds[43]) != 0) {
                                 final int entry = FrameData.getHandle(backMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(backMove + 17956864);
                                     return;
                                 }
@@ -1584,14 +1584,14 @@ public final class Difficulty
                             int neutralMove;
                             if ((neutralMove = this.actor.animIds[40]) != 0) {
                                 final int entry = FrameData.getHandle(neutralMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(neutralMove + 1179648);
                                     return;
                                 }
                             }
                             if (this.actor.animIds[41] != 0) {
                                 final int entry = FrameData.getHandle(this.actor.animIds[41]);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(this.actor.animIds[41] + 1179648);
                                     return;
                                 }
@@ -1607,7 +1607,7 @@ public final class Difficulty
                             int forwardMove;
                             if (this.direction > 0 && (forwardMove = this.actor.animIds[37]) != 0) {
                                 final int entry = FrameData.getHandle(forwardMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(forwardMove + 17956864);
                                     return;
                                 }
@@ -1615,7 +1615,7 @@ public final class Difficulty
                             int backMove;
                             if (this.direction < 0 && (backMove = this.actor.animIds[38]) != 0) {
                                 final int entry = FrameData.getHandle(backMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(backMove + 17956864);
                                     return;
                                 }
@@ -1623,7 +1623,7 @@ public final class Difficulty
                             int neutralMove;
                             if ((neutralMove = this.actor.animIds[35]) != 0) {
                                 final int entry = FrameData.getHandle(neutralMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(neutralMove + 1179648 + 16777216);
                                     return;
                                 }
@@ -1631,7 +1631,7 @@ public final class Difficulty
                             int altMove;
                             if ((altMove = this.actor.animIds[36]) != 0) {
                                 final int entry = FrameData.getHandle(altMove);
-                                if (this.actor.energy > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
+                                if (this.actor.ticksToLanding > FrameData.read(entry, FrameData.findIndex(entry, 2) + 2)) {
                                     this.actor.setCommand(altMove + 17956864);
                                     return;
                                 }
@@ -1802,11 +1802,11 @@ public final class Difficulty
     }
     
     /**
-     * The pounce needs the target's flags bit 0x8000, plus either bit 0x8 clear or energy 0.
+     * The pounce needs the target's flags bit 0x8000, plus either bit 0x8 clear or ticksToLanding 0.
      * pendingButton is cleared whether or not the pounce fires.
      */
     private void queuePounce(final int move) {
-        if ((this.target.flags & 0x8000) != 0x0 && ((this.target.flags & 0x8) == 0x0 || this.target.energy == 0)) {
+        if ((this.target.flags & 0x8000) != 0x0 && ((this.target.flags & 0x8) == 0x0 || this.target.ticksToLanding == 0)) {
             this.actor.setCommand(move + 68354048);
         }
         this.actor.pendingButton = 0;
@@ -1825,7 +1825,7 @@ public final class Difficulty
             this.actor.pendingButton = 0;
             return;
         }
-        if ((this.target.flags & 0x8) != 0x0 && this.target.energy != 0) {
+        if ((this.target.flags & 0x8) != 0x0 && this.target.ticksToLanding != 0) {
             this.actor.pendingButton = 0;
             return;
         }

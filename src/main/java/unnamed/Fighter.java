@@ -37,7 +37,7 @@ public class Fighter {
 	// Flag words: flags from the move script, stateFlags the fighter's state,
 	// abilityFlags the opponent relation rebuilt every tick.
 	public int flags;
-	public int prevStateFlags;
+	public int prevFlags;
 	public int stateFlags;
 	public int abilityFlags;
 	public int frameFlags;
@@ -53,12 +53,12 @@ public class Fighter {
 	public int windowEnd;
 	public int eventPos;
 	public int phase;
-	public int bitsA;
-	public int bitsB;
-	public int bitsC;
-	public byte lowBits;
-	public byte midBits;
-	public byte highBits;
+	public int scriptFlags;
+	public int nextAnim;
+	public int landHeight;
+	public byte blendCurrent;
+	public byte blendTarget;
+	public byte blendLength;
 	public int holdFrames;
 	public int strikeStart;
 	public int strikeEnd;
@@ -82,7 +82,7 @@ public class Fighter {
 	public int yawStep;
 	public int kickX;
 	public int kickZ;
-	public int maxSpeed;
+	public int flightTicks;
 	public int gate;
 	public int fadeStart;
 	public int fadeFrame;
@@ -94,10 +94,10 @@ public class Fighter {
 	public int chainFrame;
 	public int stanceCode;
 	public int attackOffset;
-	public int aimPitchAlt;
-	public int[] frameLimits = new int[31];
-	public int[] inputEnabled = new int[31];
-	public int[] closePartLimit = new int[31];
+	public int aimAngle;
+	public int[] chainFrames = new int[31];
+	public int[] chainAnims = new int[31];
+	public int[] closeChainAnims = new int[31];
 	public int[] animIds = new int[160];
 
 	// Position and motion, 16.16 world units and 16-bit angles.
@@ -130,10 +130,10 @@ public class Fighter {
 	public int groundMask;
 	public int wallMask;
 	public int edgeMask;
-	public boolean textured;
-	public int energy;
+	public boolean ringedOut;
+	public int ticksToLanding;
 	public int distance;
-	public int distanceZ;
+	public int heightGap;
 	public int wallDistanceFront;
 	public int wallDistanceBack;
 	public int throwKind;
@@ -147,7 +147,7 @@ public class Fighter {
 	public int rootX;
 	public int rootY;
 	public int rootZ;
-	public AnimationPlayer figures;
+	public AnimationPlayer skeleton;
 	private int[] worldMatrix = new int[12];
 
 	// Input state kept by Difficulty.
@@ -207,14 +207,14 @@ public class Fighter {
 	public int[] shadowPlacement = new int[7];
 
 	public Fighter() {
-		figures = new AnimationPlayer(this);
+		skeleton = new AnimationPlayer(this);
 	}
 
 	// Makes the fighter character id (0..7): its move table and its skeleton.
 	public void setCharacter(int id) {
 		characterId = id;
 		System.arraycopy(FrameData.moveTables[id], 0, animIds, 0, animIds.length);
-		figures.selectPoseTable(id);
+		skeleton.selectPoseTable(id);
 	}
 
 	public void setCommand(int command) {
@@ -238,8 +238,8 @@ public class Fighter {
 	 * their root translation (tracks 0..2) is the root offset of the bones.
 	 */
 	public void updateFrame() {
-		figures.advanceFrame();
-		figures.applyBlend();
+		skeleton.advanceFrame();
+		skeleton.applyBlend();
 		rootX = offsetX = poseValues[0];
 		rootY = poseValues[1];
 		rootZ = offsetZ = poseValues[2];
@@ -260,7 +260,7 @@ public class Fighter {
 		worldMatrix[8] = sin;
 		worldMatrix[10] = cos;
 		worldMatrix[11] = worldZ;
-		figures.applyBoneTransforms(worldMatrix);
+		skeleton.applyBoneTransforms(worldMatrix);
 		placeShadows();
 	}
 
