@@ -709,7 +709,7 @@ public class GameScreen3
             }
             else
                 inputs[i].applyInput(f, live ? GameScreen2.pollKeyHistory() : 0, controlType);
-            inputs[i].assignSides(i);
+            inputs[i].update(i);
         }
         if (live && mode == 4)
             trainMove(players[0]);

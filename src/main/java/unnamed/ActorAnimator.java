@@ -2814,11 +2814,11 @@ public final class ActorAnimator{
         int[][] previous;
         int[][] current;
         if(index == 0){
-            previous = TrackData.trackA;
-            current = TrackData.trackC;
+            previous = TrackData.previousPoints0;
+            current = TrackData.points0;
         } else{
-            previous = TrackData.trackB;
-            current = TrackData.trackD;
+            previous = TrackData.previousPoints1;
+            current = TrackData.points1;
         }
         // The previous contact points are saved before the pose is recomputed.
         for(int part = 0; part < 13; part++){

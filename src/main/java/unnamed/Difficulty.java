@@ -3,7 +3,7 @@ package unnamed;
 import common.GameScreen3;
 
 /**
- * Turns each fighter's key input into commands. applyInput sets the input bits. assignSides then
+ * Turns each fighter's key input into commands. applyInput sets the input bits. update then
  * tracks press timers and runs a fixed chain of checks, and the first matching rule or fallback
  * issues the command through setCommand.
  */
@@ -223,7 +223,7 @@ public final class Difficulty
      * then runs the rule chain from checkCooldown onward. Side 0 drives players[0] against
      * players[1]; any other value drives players[1] against players[0].
      */
-    public final void assignSides(final int side) {
+    public final void update(final int side) {
         if (side == 0) {
             this.actor = GameScreen3.getInstance().players[0];
             this.target = GameScreen3.getInstance().players[1];

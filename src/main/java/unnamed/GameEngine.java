@@ -57,7 +57,7 @@ public final class GameEngine {
 		if ((attacker.stateFlags & 0x80) == 0 || (attacker.frameFlags & 2) == 0 || attacker.frame != attacker.strikeStart
 				|| (attacker.stateFlags & 0x8000000) != 0 || (defender.stateFlags & 0x8000000) != 0)
 			return 0;
-		int[][] points = attacker.playerIndex == 0 ? TrackData.trackC : TrackData.trackD;
+		int[][] points = attacker.playerIndex == 0 ? TrackData.points0 : TrackData.points1;
 		long reach = (long) attacker.actionTimer2 * attacker.actionTimer2;
 		boolean inReach = false;
 		for (int i = 0; i < LIMBS.length && !inReach; i++) {

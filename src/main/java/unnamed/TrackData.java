@@ -2,17 +2,18 @@ package unnamed;
 
 /**
  * The 13 contact points of each fighter (bones ActorAnimator.contactBones), world x, y, z in 16.16:
- * trackC / trackD this tick's points of fighter 0 / 1, trackA / trackB the previous tick's.
+ * points0 / points1 this tick's points of fighter 0 / 1, previousPoints0 / previousPoints1 the
+ * previous tick's.
  */
 public final class TrackData {
 
-	public static int[][] trackA = new int[13][3];
+	public static int[][] previousPoints0 = new int[13][3];
 
-	public static int[][] trackB = new int[13][3];
+	public static int[][] previousPoints1 = new int[13][3];
 
-	public static int[][] trackC = new int[13][3];
+	public static int[][] points0 = new int[13][3];
 
-	public static int[][] trackD = new int[13][3];
+	public static int[][] points1 = new int[13][3];
 
 	/** Per contact point, the height taken off its y before the floor tests. */
 	public static int[] trackOffsets = new int[13];
@@ -25,11 +26,11 @@ public final class TrackData {
 		int[][] previous;
 		int[][] current;
 		if (playerIndex == 0) {
-			previous = trackA;
-			current = trackC;
+			previous = previousPoints0;
+			current = points0;
 		} else {
-			previous = trackB;
-			current = trackD;
+			previous = previousPoints1;
+			current = points1;
 		}
 		for (int part = 0; part < 13; part++) {
 			previous[part][0] = current[part][0];

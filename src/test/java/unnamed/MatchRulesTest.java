@@ -27,7 +27,7 @@ public class MatchRulesTest {
 		attacker.hitPush = 65536;
 		attacker.distance = 98304;
 		attacker.animHandle = FrameData.HOOK;
-		TrackData.trackC[4][0] = 117965;
+		TrackData.points0[4][0] = 117965;
 		GameEngine.roundTime = 900;
 	}
 
@@ -44,7 +44,7 @@ public class MatchRulesTest {
 
 	@Test
 	public void aStrikeOutOfReachMisses() {
-		TrackData.trackC[4][0] = 0;
+		TrackData.points0[4][0] = 0;
 		assertEquals(0, GameEngine.checkStrike(attacker, defender));
 		assertEquals(200, defender.health);
 	}

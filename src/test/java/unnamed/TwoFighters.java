@@ -40,9 +40,9 @@ public abstract class TwoFighters {
 
 	void tick(int keysOne) {
 		inputOne.applyInput(one, keysOne, 0);
-		inputOne.assignSides(0);
+		inputOne.update(0);
 		inputTwo.applyInput(two, keysTwo, 0);
-		inputTwo.assignSides(1);
+		inputTwo.update(1);
 		animator.processActions(0);
 		animator.processActions(1);
 		animator.updateMotion(0);
