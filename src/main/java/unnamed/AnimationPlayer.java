@@ -548,7 +548,7 @@ public final class AnimationPlayer {
 	}
 
 	/**
-	 * Replays the track data one frame at a time from lastFrame up to frameCounter - 1.
+	 * Replays the track data one frame at a time from lastFrame up to frame - 1.
 	 * Interpolated values come from adding deltas each step, so frames cannot be skipped.
 	 */
 	public final boolean advanceFrame() {
@@ -590,7 +590,7 @@ public final class AnimationPlayer {
 			// is byte 1, bit 3.
 			int maskByte = lastFrame >> 3;
 			int maskBit = lastFrame & 7;
-			// Bytes per track bitmask, rounded up. For example, frameCount 20 gives (19 >> 3) + 1
+			// Bytes per track bitmask, rounded up. For example, windowEnd 20 gives (19 >> 3) + 1
 			// = 3.
 			int maskBytes = (target.windowEnd - 1 >> 3) + 1;
 			// One header byte per track precedes the key-frame bitmasks.
@@ -605,7 +605,7 @@ public final class AnimationPlayer {
 				}
 				int keyCount = frameData[dataOffset + headerIndex];
 				keySpans[track] = 0;
-				// A header of 0 also makes the value section frameCount keys long in the second
+				// A header of 0 also makes the value section windowEnd keys long in the second
 				// loop, so a key is read on every frame.
 				if (keyCount == 0) {
 					/* Empty track. */
@@ -701,7 +701,7 @@ public final class AnimationPlayer {
 				} else {
 					trackValues[track] += trackSteps[track];
 				}
-				// The header byte is the track's key count, and 0 means frameCount. Tracks 0 to 2
+				// The header byte is the track's key count, and 0 means windowEnd. Tracks 0 to 2
 				// use two bytes per key.
 				int keyCount = frameData[dataOffset + countIndex];
 				if (keyCount == 0) {
@@ -736,7 +736,7 @@ public final class AnimationPlayer {
 		}
 
 		int blendEnd;
-		// blendEnd is the frame where the blend window ends, capped at frameCount.
+		// blendEnd is the frame where the blend window ends, capped at windowEnd.
 		if ((target.moveFlags & 0x80000) != 0) {
 			blendEnd = target.frameStart;
 			blendEnd += window;

@@ -191,7 +191,7 @@ public final class FigureRenderer {
     int sinYaw = Trig.sin(Camera.getYaw()) >> 4;
     int cosYaw = Trig.cos(Camera.getYaw()) >> 4;
 
-    // Матрица вида
+    // view matrix
     viewTrans.set(
         cosYaw >> 1, 0, -sinYaw >> 1,
         ((cameraZ >> 4) * (sinYaw >> 4) >> 4) - ((cameraX >> 4) * (cosYaw >> 4) >> 4),
