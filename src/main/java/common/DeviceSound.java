@@ -20,15 +20,6 @@ public final class DeviceSound {
 		0, 1, 2, 3, 4
 	};
 
-	static {
-		int[] soundQueue = {
-			-1, -1, -1, -1
-		};
-		int[] rankTable = {
-			0, 1, 2, 3
-		};
-	}
-
 	public static void playIntro() {
 		int n = trackIndexes[0];
 		stop();

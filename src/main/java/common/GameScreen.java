@@ -7,10 +7,6 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public class GameScreen extends GameCanvas {
 
-	static {
-		String[] keys = { "2", "8", "4", "6", "1", "3", "7", "9" };
-	}
-
     public GameScreen() {
         super(false);
 		setFullScreenMode(true);

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -145,7 +144,6 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
 
     static
     {
-        new Random();
         cursorPixels = null;
         gameState = -1;
         ingameMenuOpen = false;
@@ -155,7 +153,7 @@ public final class GameScreen2 extends GameScreen implements Runnable, CommandLi
         idleTimeout = 8000L;
         menuCursor = 0;
         itemTextIds = new int[] {-1, -1, 151, 152, 153, 154, 155, 156, 157, 158, 159, 160, 161, 162, 163, 164};
-        cheatMessage = new String("Cheat Activated");
+        cheatMessage = "Cheat Activated";
         cursorOrder = new int[] {0, 2, 1, 7, 6, 3, 4, 5};
         portraitOrder = new int[] {0, 2, 1, 5, 6, 7, 4, 3};
         keyHistory = new int[10];

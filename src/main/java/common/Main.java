@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Main extends MIDlet {
 	public static Main instance;
-	private GameScreen2 gameEngine;
+	private GameScreen2 canvas;
 	static Hashtable configHashTable;
 	static MIDlet vservMidlet;
 	static boolean isStartInstanceRunning = false;
@@ -15,7 +15,7 @@ public class Main extends MIDlet {
 	}
 
 	protected void pauseMainApp() {
-		if(this.gameEngine != null) {
+		if(this.canvas != null) {
 		GameScreen2.stateChangePending = true;
 	}
 }
@@ -36,7 +36,7 @@ public class Main extends MIDlet {
 
 	public void constructorMainApp() {
 		instance = this;
-		this.gameEngine = new GameScreen2(this);
+		this.canvas = new GameScreen2(this);
 	}
 
 	/**
