@@ -53,8 +53,7 @@ public final class PakLoader {
                     pakStream = new DataInputStream(GameScreen2.midlet.getClass().getResourceAsStream(new StringBuffer().append("/").append(pak).append(".pak").toString()));
                     pakStream.skipBytes(offset);
                 } else if (streamPosition <= offset) {
-                    byte[] waste = null;
-                    waste = new byte[offset - streamPosition];
+                    byte[] waste = new byte[offset - streamPosition];
                     pakStream.readFully(waste, 0, offset - streamPosition);
                 }
 

@@ -2809,7 +2809,6 @@ public final class ActorAnimator{
         }
         // Bit 0x4000000 is cleared before animate.
         activeActor.stateFlags &= 0xfbffffff;
-        System.currentTimeMillis();
         this.activeActor.animate();
         int[][] previous;
         int[][] current;

@@ -194,10 +194,10 @@ public final class Camera {
             	// turning the view 180 degrees.
             	if((GameScreen3.getInstance().players[0].stateFlags & 0x100000) == 0 || needsInit) {
             		yawGoal = 49152 - ActorAnimator.computeAngle(boundsA[0] + boundsA[1] >> 1, boundsA[4] + boundsA[5] >> 1,
-            				boundsB[0] + boundsB[1] >> 1, boundsB[4] + boundsB[5] >> 1) & '\uffff';
+            				boundsB[0] + boundsB[1] >> 1, boundsB[4] + boundsB[5] >> 1) & 0xffff;
             	} else {
             	    yawGoal = 49152 - ActorAnimator.computeAngle(boundsB[0] + boundsB[1] >> 1, boundsB[4] + boundsB[5] >> 1,
-            			  boundsA[0] + boundsA[1] >> 1, boundsA[4] + boundsA[5] >> 1) & '\uffff';
+            			  boundsA[0] + boundsA[1] >> 1, boundsA[4] + boundsA[5] >> 1) & 0xffff;
             	}
         	}
 
@@ -378,10 +378,10 @@ public final class Camera {
             int yawDelta;
             // Wraps the difference into -32767..32768 so yaw turns the short way; e.g. from 65000
             // to 500 the delta is +1036.
-            if((yawDelta = yawTarget - yaw & '\uffff') > 32768) yawDelta -= 65536;
+            if((yawDelta = yawTarget - yaw & 0xffff) > 32768) yawDelta -= 65536;
             // Each frame covers 3/2^yawShift of the remaining angle, e.g. 3/32 with shift 5.
             yawDelta = yaw + (3 * yawDelta >> yawShift);
-            yaw = yawDelta & '\uffff';
+            yaw = yawDelta & 0xffff;
         }
 		
         frame++;      

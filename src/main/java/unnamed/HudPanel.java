@@ -343,8 +343,6 @@ public final class HudPanel {
             return;
         }
 
-        g.getClipWidth();
-
         // Everything is redrawn on each call. The flags are forced on here and cleared at the end,
         // so bits set by updateGauges never carry past a render.
         dirtyFlags = 0xFFFFFF;
