@@ -26,8 +26,8 @@ public final class PakLoader {
         }
         // Resource ID layout: high 16 bits pak number, low 16 bits file index. Example: 0x10003 is
         // file 3 of pak 1.
-        int id = resourceID & '\uFFFF';
-        int pak = resourceID >> 16 & '\uFFFF';
+        int id = resourceID & 0xffff;
+        int pak = resourceID >> 16 & 0xffff;
         byte[] data = null;
         
         try {
