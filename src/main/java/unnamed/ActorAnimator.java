@@ -2961,7 +2961,6 @@ public final class ActorAnimator{
         } else{
             activeActor.stateFlags |= 0x40000;
         }
-        int landHeight = activeActor.landHeight;
         code = 0;
         int remaining;
         if((activeActor.stateFlags & 0x20000000) == 0){
@@ -2970,7 +2969,7 @@ public final class ActorAnimator{
             // frames left until the fighter lands at its landing height
             value = GameEngine.gravity - activeActor.velocityY2;
             work = mulFixed(32768, value) - activeActor.velocityY;
-            delta = activeActor.baseY[0] - landHeight;
+            delta = activeActor.baseY[0] - activeActor.landHeight;
             delta = mulFixed(value, delta);
             delta = mulFixed(131072, delta);
             position = mulFixed(work, work);

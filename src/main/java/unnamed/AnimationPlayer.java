@@ -750,19 +750,18 @@ public final class AnimationPlayer {
 		// shorter than the window.
 		int fadeInStart = blendEnd;
 		fadeInStart -= window;
-		int blendLength = target.blendLength;
 		byte blendSet = 0;
 		if (((target.stateFlags & 0x1) != 0)
-				&& ((target.stateFlags & 0x2) != 0) && (blendLength != 0)) {
-			if (target.frame == blendLength) {
+				&& ((target.stateFlags & 0x2) != 0) && (target.blendLength != 0)) {
+			if (target.frame == target.blendLength) {
 				target.blendWeight = 0;
 				return;
 			}
 			// Before blendLength, or when blendTarget is 7, the weight fades out of blendCurrent.
 			// Otherwise it fades into blendTarget.
-			if ((target.frame < blendLength) || (target.blendTarget == 7)) {
+			if ((target.frame < target.blendLength) || (target.blendTarget == 7)) {
 				blendSet = target.blendCurrent;
-				if (blendLength < window) {
+				if (target.blendLength < window) {
 					target.blendWeight -= target.blendWeight / (target.frame + 1);
 				} else if (target.frame > window) {
 					target.blendWeight = 0;
@@ -772,7 +771,7 @@ public final class AnimationPlayer {
 				}
 			} else {
 				blendSet = target.blendTarget;
-				if (blendLength > fadeInStart) {
+				if (target.blendLength > fadeInStart) {
 					target.blendWeight += (65536 - target.blendWeight) / (blendEnd - target.frame + 1);
 				} else if (target.frame > fadeInStart) {
 					target.blendWeight += blendAmount;
